@@ -1,0 +1,5 @@
+package com.syrozo.DetectorFrame.Listener;
+
+public interface IDataQueryListener {
+	public void onPoiDataUpdated();
+}

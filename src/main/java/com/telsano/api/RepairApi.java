@@ -1,0 +1,78 @@
+package com.telsano.api;
+
+import com.e.a.c.a_2;
+import com.telsano.data.FlagResponse;
+import com.telsano.data.TimedRecord;
+import com.telsano.http.ApiRequest;
+import com.telsano.http.BatchResponse;
+import com.telsano.http.RequestBody;
+import com.telsano.http.RequestCallback;
+import com.telsano.http.RequestFuture;
+import com.telsano.util.DateUtils2;
+
+import java.util.Date;
+
+import org.apache.http.client.config.RequestConfig;
+
+/**
+ * Repair appointments per vehicle. The paths match MaintenanceApi except for the "repairs"
+ * segment.
+ */
+public final class RepairApi {
+
+    private static final ApiClient client() {
+        return ApiClient.getInstance();
+    }
+
+    /**
+     * status is a path segment: vid "v1" with status 3 gives vehicles/v1/repairs/appointments/3.
+     * offset, limit, start and end go in the query, with the dates formatted by
+     * DateUtils2.formatDate.
+     */
+    private static final ApiRequest<Void> buildAppointmentsRequest(String vid,
+            int status, int offset, int limit, Date start, Date end) {
+        RequestConfig requestConfig = client().copyRequestConfig().build();
+        return ApiRequest.get().setRequestConfig(requestConfig)
+                .setPath(client().basePath, "vehicles", vid, "repairs",
+                        "appointments", String.valueOf(status))
+                .addQueryParam("offset", String.valueOf(offset))
+                .addQueryParam("limit", String.valueOf(limit))
+                .addQueryParam("start", DateUtils2.formatDate(start))
+                .addQueryParam("end", DateUtils2.formatDate(end));
+    }
+
+    public static final RequestFuture<Void, BatchResponse<FlagResponse>> listRepairAppointments(
+            String vid, int status, int offset, int limit, Date start, Date end,
+            RequestCallback<Void, BatchResponse<FlagResponse>> callback) {
+        return client().execute(
+                buildAppointmentsRequest(vid, status, offset, limit, start,
+                        end),
+                new a_2<BatchResponse<FlagResponse>>() {
+                }, callback);
+    }
+
+    /**
+     * This is the same path as the list request for that vid and status. Only POST versus GET
+     * differs.
+     */
+    private static final ApiRequest<TimedRecord> buildAppointmentRequest(
+            String vid, int status, TimedRecord appointment) {
+        RequestConfig requestConfig = client().copyRequestConfig().build();
+        return ApiRequest.post(RequestBody.createBinary(appointment))
+                .setRequestConfig(requestConfig)
+                .setPath(client().basePath, "vehicles", vid, "repairs",
+                        "appointments", String.valueOf(status));
+    }
+
+    /**
+     * null is passed in place of a typed instance, which matches the Void result type.
+     */
+    public static final RequestFuture<TimedRecord, Void> createRepairAppointment(
+            String vid, int status, TimedRecord appointment,
+            RequestCallback<TimedRecord, Void> callback) {
+        return client().execute(
+                buildAppointmentRequest(vid, status, appointment), null,
+                callback);
+    }
+
+}

@@ -1,0 +1,155 @@
+package com.telsano.http;
+
+import java.util.Date;
+
+import org.apache.http.RequestLine;
+import org.apache.http.StatusLine;
+import org.apache.http.entity.ContentType;
+
+/**
+ * Result of one request. Only com.telsano.http can fill it, through the package-private
+ * setters; outside callers can only read it.
+ */
+public final class HttpResult<TIn, TOut> {
+	private RequestLine requestLine = null;
+	private TIn request = null;
+	private String url = null;
+	private ContentType contentType = null;
+	private long startTime = 0;
+	/**
+	 * Boxed, so it stays null until setFromCache is called, and unboxing it before then throws
+	 * NullPointerException.
+	 */
+	private Boolean fromCache;
+	private StatusLine statusLine;
+	private long duration = 0;
+	private Date date;
+	private String encoding;
+	private ContentType responseType;
+	private byte[] body;
+	private String text;
+	private ApiError headers;
+	private TOut data;
+	private Error error;
+
+	/**
+	 * RequestFuture sets this just before calling the listener: true before cancelled(), false
+	 * before completed().
+	 */
+	private boolean cancelled = false;
+
+	/**
+	 * Package-private, so results are created only inside this package.
+	 */
+	HttpResult() {
+	}
+
+	public final TIn getRequest() {
+		return request;
+	}
+
+	public final ContentType getContentType() {
+		return contentType;
+	}
+
+	public final Boolean getFromCache() {
+		return fromCache;
+	}
+
+	public final StatusLine getStatusLine() {
+		return statusLine;
+	}
+
+	public final long getDuration() {
+		return duration;
+	}
+
+	public final byte[] getBody() {
+		return body;
+	}
+
+	public final String getText() {
+		return text;
+	}
+
+	public final ApiError getHeaders() {
+		return headers;
+	}
+
+	public final TOut getData() {
+		return data;
+	}
+
+	public final Error getError() {
+		return error;
+	}
+
+	final void setRequestLine(RequestLine requestLine) {
+		this.requestLine = requestLine;
+	}
+
+	final void setRequest(TIn request) {
+		this.request = request;
+	}
+
+	final void setUrl(String url) {
+		this.url = url;
+	}
+
+	final void setContentType(ContentType contentType) {
+		this.contentType = contentType;
+	}
+
+	final void setStartTime(long startTime) {
+		this.startTime = startTime;
+	}
+
+	final void setFromCache(Boolean fromCache) {
+		this.fromCache = fromCache;
+	}
+
+	final void setStatusLine(StatusLine statusLine) {
+		this.statusLine = statusLine;
+	}
+
+	final void setDate(Date date) {
+		this.date = date;
+	}
+
+	final void setEncoding(String encoding) {
+		this.encoding = encoding;
+	}
+
+	final void setResponseType(ContentType responseType) {
+		this.responseType = responseType;
+	}
+
+	final void setDuration(long duration) {
+		this.duration = duration;
+	}
+
+	final void setBody(byte[] body) {
+		this.body = body;
+	}
+
+	final void setText(String text) {
+		this.text = text;
+	}
+
+	final void setHeaders(ApiError headers) {
+		this.headers = headers;
+	}
+
+	final void setData(TOut data) {
+		this.data = data;
+	}
+
+	final void setError(Error error) {
+		this.error = error;
+	}
+
+	final void setCancelled(boolean cancelled) {
+		this.cancelled = cancelled;
+	}
+
+}
