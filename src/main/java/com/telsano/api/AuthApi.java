@@ -1,6 +1,6 @@
 package com.telsano.api;
 
-import com.e.a.c.a_2;
+import com.google.gson.reflect.TypeToken;
 import com.telsano.data.Contact;
 import com.telsano.data.EncodedEntry;
 import com.telsano.data.Message2;
@@ -29,7 +29,7 @@ public final class AuthApi {
 
     private static final ApiRequest<SecureValue> buildAuthRequest(SecureValue credentials) {
         // A fresh request config is built for each request from the client's builder.
-        final RequestConfig requestConfig = client().requestConfigBuilder().build();
+        final RequestConfig requestConfig = client().copyRequestConfig().build();
         // The credentials travel as a binary body in a PUT to basePath/auth.
         return ApiRequest.<SecureValue>put(RequestBody.createBinary(credentials))
                 .setRequestConfig(requestConfig)
@@ -41,7 +41,7 @@ public final class AuthApi {
 
         return client().execute(
                 buildAuthRequest(author),
-                new a_2<ResultBundle>() {},
+                new TypeToken<ResultBundle>() {},
                 callback);
     }
 
@@ -50,7 +50,7 @@ public final class AuthApi {
     //region External login
 
     private static final ApiRequest<RequestSignature> buildExtAccountRequest(RequestSignature credentials) {
-        final RequestConfig requestConfig = client().requestConfigBuilder().build();
+        final RequestConfig requestConfig = client().copyRequestConfig().build();
         // Same as basic login but to auth/ext_account and with a RequestSignature body.
         return ApiRequest.<RequestSignature>put(RequestBody.createBinary(credentials))
                 .setRequestConfig(requestConfig)
@@ -62,7 +62,7 @@ public final class AuthApi {
 
         return client().execute(
                 buildExtAccountRequest(credentials),
-                new a_2<ResultBundle>() {},
+                new TypeToken<ResultBundle>() {},
                 callback);
     }
 
@@ -82,7 +82,7 @@ public final class AuthApi {
 
         return client().execute(
                 buildYunJingRequest(credentials),
-                new a_2<ResultBundle>() {},
+                new TypeToken<ResultBundle>() {},
                 callback);
     }
 
@@ -91,7 +91,7 @@ public final class AuthApi {
     //region Change password
 
     private static final ApiRequest<Contact> buildPasswordRequest(Contact contact) {
-        final RequestConfig requestConfig = client().requestConfigBuilder().build();
+        final RequestConfig requestConfig = client().copyRequestConfig().build();
         // POST changes the password; resetPassword sends PUT to the same auth/password path, so
         // the method alone tells them apart.
         return ApiRequest.<Contact>post(RequestBody.createBinary(contact))
@@ -104,7 +104,7 @@ public final class AuthApi {
 
         return client().execute(
                 buildPasswordRequest(contact),
-                new a_2<Message2>() {},
+                new TypeToken<Message2>() {},
                 callback);
     }
 
@@ -113,7 +113,7 @@ public final class AuthApi {
     //region Reset password
 
     private static final ApiRequest<EncodedEntry> buildResetRequest(EncodedEntry entry) {
-        final RequestConfig requestConfig = client().requestConfigBuilder().build();
+        final RequestConfig requestConfig = client().copyRequestConfig().build();
         return ApiRequest.<EncodedEntry>put(RequestBody.createBinary(entry))
                 .setRequestConfig(requestConfig)
                 .setPath(client().basePath, "auth", "password");

@@ -1,6 +1,6 @@
 package com.telsano.api;
 
-import com.e.a.c.a_2;
+import com.google.gson.reflect.TypeToken;
 import com.telsano.data.Identifier;
 import com.telsano.http.ApiRequest;
 import com.telsano.http.RequestBody;
@@ -34,7 +34,7 @@ public final class ExternalAccountApi {
     public static final RequestFuture<Void, List<Identifier>> listExternalAccounts(
             RequestCallback<Void, List<Identifier>> callback) {
         return client().execute(buildListRequest(),
-                new a_2<List<Identifier>>() {
+                new TypeToken<List<Identifier>>() {
                 }, callback);
     }
 

@@ -1,6 +1,6 @@
 package com.telsano.api;
 
-import com.e.a.c.a_2;
+import com.google.gson.reflect.TypeToken;
 import com.telsano.data.MediaItem;
 import com.telsano.http.ApiRequest;
 import com.telsano.http.BatchResponse;
@@ -24,7 +24,7 @@ public final class InspectionApi {
     //region Upload report
 
     private static final ApiRequest<MediaItem> buildReportRequest(String vehicleId, MediaItem report) {
-        final RequestConfig requestConfig = client().requestConfigBuilder().build();
+        final RequestConfig requestConfig = client().copyRequestConfig().build();
         // PUT to vehicles/{vehicleId}/inspectionreports with the report as a binary body.
         return ApiRequest.<MediaItem>put(RequestBody.createBinary(report))
                 .setRequestConfig(requestConfig)
@@ -49,7 +49,7 @@ public final class InspectionApi {
     private static final ApiRequest<Void> buildReportListRequest(
             String vehicleId, String method, int offset, int limit, Date start, Date end) {
 
-        final RequestConfig requestConfig = client().requestConfigBuilder().build();
+        final RequestConfig requestConfig = client().copyRequestConfig().build();
         // method is inserted as a raw path segment after inspectionreports; start and end are
         // formatted by DateUtils2 before being added.
         return ApiRequest.<Void>get()
@@ -67,7 +67,7 @@ public final class InspectionApi {
 
         return client().execute(
                 buildReportListRequest(vehicleId, method, offset, limit, start, end),
-                new a_2<BatchResponse<MediaItem>>() {},
+                new TypeToken<BatchResponse<MediaItem>>() {},
                 callback);
     }
 
@@ -76,7 +76,7 @@ public final class InspectionApi {
     //region Report data
 
     private static final ApiRequest<Void> buildReportDataRequest(String reportId) {
-        final RequestConfig requestConfig = client().requestConfigBuilder().build();
+        final RequestConfig requestConfig = client().copyRequestConfig().build();
         // No vehicle id in this path; the report id alone selects the report, under
         // vehicles/inspectionreports.
         return ApiRequest.<Void>get()

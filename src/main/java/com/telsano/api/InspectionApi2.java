@@ -1,6 +1,6 @@
 package com.telsano.api;
 
-import com.e.a.c.a_2;
+import com.google.gson.reflect.TypeToken;
 import com.telsano.data.ItemDetail;
 import com.telsano.data.OrderNumber;
 import com.telsano.http.ApiRequest;
@@ -71,7 +71,7 @@ public final class InspectionApi2 {
             RequestCallback<Void, BatchResponse<OrderNumber>> callback) {
         return client().execute(
                 buildListRequest(type, offset, limit),
-                new a_2<BatchResponse<OrderNumber>>() {
+                new TypeToken<BatchResponse<OrderNumber>>() {
                 }, callback);
     }
 
@@ -117,7 +117,7 @@ public final class InspectionApi2 {
     public static final RequestFuture<Void, Date> getLastUpdateTime(
             RequestCallback<Void, Date> callback) {
         return client().execute(buildLastUpdateTimeRequest(),
-                new a_2<Date>() {
+                new TypeToken<Date>() {
                 }, callback);
     }
 
@@ -134,7 +134,7 @@ public final class InspectionApi2 {
     public static final RequestFuture<Void, List<ItemDetail>> listAllInspections(
             RequestCallback<Void, List<ItemDetail>> callback) {
         return client().execute(buildInspectionsRequest(),
-                new a_2<List<ItemDetail>>() {
+                new TypeToken<List<ItemDetail>>() {
                 }, callback);
     }
 
@@ -153,7 +153,7 @@ public final class InspectionApi2 {
             List<ItemDetail> details,
             RequestCallback<List<ItemDetail>, Date> callback) {
         return client().execute(buildUploadRequest(details),
-                new a_2<Date>() {
+                new TypeToken<Date>() {
                 }, callback);
     }
 
@@ -176,7 +176,7 @@ public final class InspectionApi2 {
             String id, String path, ContentType type,
             RequestCallback<Map<String, ContentBody>, String> callback) {
         return client().execute(buildImageUploadRequest(id, path, type),
-                new a_2<String>() {
+                new TypeToken<String>() {
                 }, callback);
     }
 

@@ -1,6 +1,6 @@
 package com.telsano.api;
 
-import com.e.a.c.a_2;
+import com.google.gson.reflect.TypeToken;
 import com.telsano.data.Credentials;
 import com.telsano.data.DataSection;
 import com.telsano.data.ItemsPayload;
@@ -43,7 +43,7 @@ public final class OwnerApi {
     public static final RequestFuture<ServiceResult, Section> getOwner(
             ServiceResult result, RequestCallback<ServiceResult, Section> callback) {
         return client().execute(buildOwnerRequest(result),
-                new a_2<Section>() {
+                new TypeToken<Section>() {
                 }, callback);
     }
 
@@ -62,7 +62,7 @@ public final class OwnerApi {
             UserProfile owner,
             RequestCallback<UserProfile, Section> callback) {
         return client().execute(buildUpdateOwnerRequest(owner),
-                new a_2<Section>() {
+                new TypeToken<Section>() {
                 }, callback);
     }
 
@@ -81,7 +81,7 @@ public final class OwnerApi {
             ItemsPayload payload,
             RequestCallback<ItemsPayload, Section> callback) {
         return client().execute(buildSyncRequest(payload),
-                new a_2<Section>() {
+                new TypeToken<Section>() {
                 }, callback);
     }
 
@@ -140,7 +140,7 @@ public final class OwnerApi {
             String path, ContentType type,
             RequestCallback<Map<String, ContentBody>, DataSection<String>> callback) {
         return client().execute(buildAvatarUploadRequest(path, type),
-                new a_2<DataSection<String>>() {
+                new TypeToken<DataSection<String>>() {
                 }, callback);
     }
 

@@ -1,6 +1,6 @@
 package com.telsano.api;
 
-import com.e.a.c.a_2;
+import com.google.gson.reflect.TypeToken;
 import com.telsano.data.ApiResponse;
 import com.telsano.data.FuelPriceResponse;
 import com.telsano.data.WeatherResponse;
@@ -36,7 +36,7 @@ public class PublicApi {
             double lat, double lon,
             RequestCallback<Void, WeatherResponse> callback) {
         return client().execute(buildWeatherRequest(lat, lon),
-                new a_2<WeatherResponse>() {
+                new TypeToken<WeatherResponse>() {
                 }, callback);
     }
 
@@ -57,7 +57,7 @@ public class PublicApi {
             double lat, double lon, int radius,
             RequestCallback<Void, ApiResponse> callback) {
         return client().execute(buildTrafficControlRequest(lat, lon, radius),
-                new a_2<ApiResponse>() {
+                new TypeToken<ApiResponse>() {
                 }, callback);
     }
 
@@ -78,7 +78,7 @@ public class PublicApi {
             int radius,
             RequestCallback<Void, FuelPriceResponse> callback) {
         return client().execute(buildFuelPriceRequest(lat, lon, radius),
-                new a_2<FuelPriceResponse>() {
+                new TypeToken<FuelPriceResponse>() {
                 }, callback);
     }
 

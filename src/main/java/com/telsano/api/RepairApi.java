@@ -1,6 +1,6 @@
 package com.telsano.api;
 
-import com.e.a.c.a_2;
+import com.google.gson.reflect.TypeToken;
 import com.telsano.data.FlagResponse;
 import com.telsano.data.TimedRecord;
 import com.telsano.http.ApiRequest;
@@ -47,7 +47,7 @@ public final class RepairApi {
         return client().execute(
                 buildAppointmentsRequest(vid, status, offset, limit, start,
                         end),
-                new a_2<BatchResponse<FlagResponse>>() {
+                new TypeToken<BatchResponse<FlagResponse>>() {
                 }, callback);
     }
 

@@ -1,6 +1,6 @@
 package com.telsano.api;
 
-import com.e.a.c.a_2;
+import com.google.gson.reflect.TypeToken;
 import com.telsano.data.CheckedRecord;
 import com.telsano.data.MeasuredRecord;
 import com.telsano.http.ApiRequest;
@@ -47,7 +47,7 @@ public final class RescueApi {
             RequestCallback<Void, BatchResponse<CheckedRecord>> callback) {
         return client().execute(
                 buildRescueListRequest(vid, status, offset, limit, start, end),
-                new a_2<BatchResponse<CheckedRecord>>() {
+                new TypeToken<BatchResponse<CheckedRecord>>() {
                 }, callback);
     }
 

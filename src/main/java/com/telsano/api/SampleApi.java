@@ -1,6 +1,6 @@
 package com.telsano.api;
 
-import com.e.a.c.a_2;
+import com.google.gson.reflect.TypeToken;
 import com.telsano.data.DriveRecord;
 import com.telsano.http.ApiRequest;
 import com.telsano.http.BatchResponse;
@@ -77,7 +77,7 @@ public final class SampleApi {
             RequestCallback<Void, BatchResponse<DriveRecord>> callback) {
         return client().execute(
                 buildSamplesRequest(vid, offset, limit, start, end),
-                new a_2<BatchResponse<DriveRecord>>() {
+                new TypeToken<BatchResponse<DriveRecord>>() {
                 }, callback);
     }
 

@@ -1,6 +1,6 @@
 package com.telsano.api;
 
-import com.e.a.c.a_2;
+import com.google.gson.reflect.TypeToken;
 import com.telsano.data.ProductInfo;
 import com.telsano.data.Notice;
 import com.telsano.http.ApiRequest;
@@ -39,7 +39,7 @@ public final class ServiceProviderApi {
             String serviceProviderId,
             RequestCallback<Void, List<ProductInfo>> callback) {
         return client().execute(buildProviderRequest(serviceProviderId),
-                new a_2<List<ProductInfo>>() {
+                new TypeToken<List<ProductInfo>>() {
                 }, callback);
     }
 
@@ -108,7 +108,7 @@ public final class ServiceProviderApi {
             RequestCallback<Void, BatchResponse<Notice>> callback) {
         return client().execute(
                 buildProclamationsRequest(id, offset, limit, start, end),
-                new a_2<BatchResponse<Notice>>() {
+                new TypeToken<BatchResponse<Notice>>() {
                 }, callback);
     }
 

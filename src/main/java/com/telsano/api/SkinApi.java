@@ -1,6 +1,6 @@
 package com.telsano.api;
 
-import com.e.a.c.a_2;
+import com.google.gson.reflect.TypeToken;
 import com.telsano.data.AppUpdate;
 import com.telsano.http.ApiRequest;
 import com.telsano.http.BatchResponse;
@@ -37,7 +37,7 @@ public final class SkinApi {
                 throw new IllegalArgumentException("Invalid type: " + String.valueOf(type) + ".");
         }
 
-        final RequestConfig requestConfig = client().requestConfigBuilder().build();
+        final RequestConfig requestConfig = client().copyRequestConfig().build();
         // offset and limit are sent as query parameters as given, with no range check.
         return ApiRequest.<Void>get()
                 .setRequestConfig(requestConfig)
@@ -52,7 +52,7 @@ public final class SkinApi {
 
         return client().execute(
                 buildSkinListRequest(type, offset, limit),
-                new a_2<BatchResponse<AppUpdate>>() {},
+                new TypeToken<BatchResponse<AppUpdate>>() {},
                 callback);
     }
 
@@ -61,7 +61,7 @@ public final class SkinApi {
     //region Skin preview
 
     private static final ApiRequest<Void> buildSkinImageRequest(String skinId) {
-        final RequestConfig requestConfig = client().requestConfigBuilder().build();
+        final RequestConfig requestConfig = client().copyRequestConfig().build();
         // The image path is skins/dashboards/image/{skinId}, while data is
         // skins/dashboards/{skinId}/data; the segment order differs.
         return ApiRequest.<Void>get()
@@ -84,7 +84,7 @@ public final class SkinApi {
     //region Skin data
 
     private static final ApiRequest<Void> buildSkinDataRequest(String skinId) {
-        final RequestConfig requestConfig = client().requestConfigBuilder().build();
+        final RequestConfig requestConfig = client().copyRequestConfig().build();
         return ApiRequest.<Void>get()
                 .setRequestConfig(requestConfig)
                 .setPath(client().basePath, "skins/dashboards", skinId, "data");

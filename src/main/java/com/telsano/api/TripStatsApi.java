@@ -21,7 +21,7 @@ public class TripStatsApi {
 		int endTime,
 		int timespan,
 		String type){
-		RequestConfig requestConfig= getClient().createRequestConfigBuilder().build();
+		RequestConfig requestConfig= getClient().copyRequestConfig().build();
 		
 		return ApiRequest.get().setRequestConfig(requestConfig).setPath(getClient().basePath,"vehicles",vehicleId,"stats",type)
 			   .addQueryParam("startTime",String.valueOf(startTime))

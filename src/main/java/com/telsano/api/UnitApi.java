@@ -1,6 +1,6 @@
 package com.telsano.api;
 
-import com.e.a.c.a_2;
+import com.google.gson.reflect.TypeToken;
 import com.telsano.data.ItemDetail;
 import com.telsano.data.OrderNumber;
 import com.telsano.http.ApiRequest;
@@ -51,7 +51,7 @@ public final class UnitApi {
                 throw new IllegalArgumentException("Invalid type: " + String.valueOf(type) + ".");
         }
 
-        final RequestConfig requestConfig = client().requestConfigBuilder().build();
+        final RequestConfig requestConfig = client().copyRequestConfig().build();
         // offset and limit are passed through as query parameters without a range check.
         return ApiRequest.<Void>get()
                 .setRequestConfig(requestConfig)
@@ -66,7 +66,7 @@ public final class UnitApi {
 
         return client().execute(
                 buildUnitListRequest(type, offset, limit),
-                new a_2<BatchResponse<OrderNumber>>() {},
+                new TypeToken<BatchResponse<OrderNumber>>() {},
                 callback);
     }
 
@@ -75,7 +75,7 @@ public final class UnitApi {
     //region Unit icon
 
     private static final ApiRequest<Void> buildUnitImageRequest(String unitId) {
-        final RequestConfig requestConfig = client().requestConfigBuilder().build();
+        final RequestConfig requestConfig = client().copyRequestConfig().build();
         // The id comes after "image" here, but before "image" in the upload path below.
         return ApiRequest.<Void>get()
                 .setRequestConfig(requestConfig)
@@ -95,7 +95,7 @@ public final class UnitApi {
     private static final ApiRequest<Map<String, ContentBody>> buildUnitImageUploadRequest(
             String unitId, String imagePath, ContentType contentType) {
 
-        final RequestConfig requestConfig = client().requestConfigBuilder().build();
+        final RequestConfig requestConfig = client().copyRequestConfig().build();
         // Capacity 1 because the payload holds exactly one part, named "image".
         final Map<String, ContentBody> payload = new HashMap<>(1);
         final File image = new File(imagePath);
@@ -114,7 +114,7 @@ public final class UnitApi {
 
         return client().execute(
                 buildUnitImageUploadRequest(unitId, imagePath, contentType),
-                new a_2<String>() {},
+                new TypeToken<String>() {},
                 callback);
     }
 
@@ -123,7 +123,7 @@ public final class UnitApi {
     //region Unit data
 
     private static final ApiRequest<Void> buildUnitDataRequest(String unitId) {
-        final RequestConfig requestConfig = client().requestConfigBuilder().build();
+        final RequestConfig requestConfig = client().copyRequestConfig().build();
         return ApiRequest.<Void>get()
                 .setRequestConfig(requestConfig)
                 .setPath(client().basePath, "units/dashboards", unitId, "data");
@@ -143,7 +143,7 @@ public final class UnitApi {
     //region Last modification time
 
     private static final ApiRequest<Void> buildLastUpdateRequest() {
-        final RequestConfig requestConfig = client().requestConfigBuilder().build();
+        final RequestConfig requestConfig = client().copyRequestConfig().build();
         // The response is parsed as a Date.
         return ApiRequest.<Void>get()
                 .setRequestConfig(requestConfig)
@@ -155,7 +155,7 @@ public final class UnitApi {
 
         return client().execute(
                 buildLastUpdateRequest(),
-                new a_2<Date>() {},
+                new TypeToken<Date>() {},
                 callback);
     }
 
@@ -164,7 +164,7 @@ public final class UnitApi {
     //region My units
 
     private static final ApiRequest<Void> buildUnitsRequest() {
-        final RequestConfig requestConfig = client().requestConfigBuilder().build();
+        final RequestConfig requestConfig = client().copyRequestConfig().build();
         // Same path as updateUnits; GET reads the list and PUT sends it.
         return ApiRequest.<Void>get()
                 .setRequestConfig(requestConfig)
@@ -176,7 +176,7 @@ public final class UnitApi {
 
         return client().execute(
                 buildUnitsRequest(),
-                new a_2<List<ItemDetail>>() {},
+                new TypeToken<List<ItemDetail>>() {},
                 callback);
     }
 
@@ -185,7 +185,7 @@ public final class UnitApi {
     //region Sync
 
     private static final ApiRequest<List<ItemDetail>> buildUnitsUpdateRequest(List<ItemDetail> units) {
-        final RequestConfig requestConfig = client().requestConfigBuilder().build();
+        final RequestConfig requestConfig = client().copyRequestConfig().build();
         // Sends the whole list as one binary body; the response is a Date.
         return ApiRequest.<List<ItemDetail>>put(RequestBody.createBinary(units))
                 .setRequestConfig(requestConfig)
@@ -197,7 +197,7 @@ public final class UnitApi {
 
         return client().execute(
                 buildUnitsUpdateRequest(units),
-                new a_2<Date>() {},
+                new TypeToken<Date>() {},
                 callback);
     }
 

@@ -1,6 +1,6 @@
 package com.telsano.api;
 
-import com.e.a.c.a_2;
+import com.google.gson.reflect.TypeToken;
 import com.telsano.data.DataSection;
 import com.telsano.data.DriveSnapshot;
 import com.telsano.data.Section;
@@ -31,7 +31,7 @@ public final class VehicleApi {
 	 * POSTs the binary-encoded snapshot to basePath/vehicles. The reply is parsed as a Section.
 	 */
 	private static final ApiRequest<DriveSnapshot> buildVehiclesRequest(DriveSnapshot snapshot){
-		RequestConfig requestConfig= getClient().createRequestConfigBuilder().build();
+		RequestConfig requestConfig= getClient().copyRequestConfig().build();
 		
 		return ApiRequest.post(RequestBody.createBinary(snapshot)).setRequestConfig(requestConfig).setPath(getClient().basePath,"vehicles");
 	}
@@ -47,7 +47,7 @@ public final class VehicleApi {
 			return 
 				getClient().execute(
 				    buildVehiclesRequest(snapshot),
-				    new a_2<Section>(){},
+				    new TypeToken<Section>(){},
 				    callback);
 		}
 	
@@ -55,7 +55,7 @@ public final class VehicleApi {
 	 * The path carries no vehicle id, unlike the maintenance and dynamic uploads.
 	 */
 	private static final ApiRequest<VehicleInfo> buildFundamentalRequest(VehicleInfo vehicle){
-		RequestConfig requestConfig= getClient().createRequestConfigBuilder().build();
+		RequestConfig requestConfig= getClient().copyRequestConfig().build();
 		
 		return ApiRequest.put(RequestBody.createBinary(vehicle)).setRequestConfig(requestConfig).setPath(getClient().basePath,"vehicles","fundamental");
 	}
@@ -65,14 +65,14 @@ public final class VehicleApi {
 			return 
 				getClient().execute(
 				    buildFundamentalRequest(vehicle),
-				    new a_2<Section>(){},
+				    new TypeToken<Section>(){},
 				    callback);
 		}
 	
 	private static final ApiRequest<Statistics> buildMaintenanceRequest(
 			String vehicleId,
 			Statistics statistics){
-		RequestConfig requestConfig= getClient().createRequestConfigBuilder().build();
+		RequestConfig requestConfig= getClient().copyRequestConfig().build();
 		
 		return ApiRequest.put(RequestBody.createBinary(statistics)).setRequestConfig(requestConfig).setPath(getClient().basePath,"vehicles",vehicleId,"maintenance");
 	}
@@ -83,14 +83,14 @@ public final class VehicleApi {
 			return 
 				getClient().execute(
 				    buildMaintenanceRequest(vehicleId,statistics),
-				    new a_2<Section>(){},
+				    new TypeToken<Section>(){},
 				    callback);
 		}
 	
 	private static final ApiRequest<Trace> buildDynamicRequest(
 			String vehicleId,
 			Trace trace){
-		RequestConfig requestConfig= getClient().createRequestConfigBuilder().build();
+		RequestConfig requestConfig= getClient().copyRequestConfig().build();
 		
 		return ApiRequest.put(RequestBody.createBinary(trace)).setRequestConfig(requestConfig).setPath(getClient().basePath,"vehicles",vehicleId,"dynamic");
 	}
@@ -101,12 +101,12 @@ public final class VehicleApi {
 			return 
 				getClient().execute(
 				    buildDynamicRequest(vehicleId,trace),
-				    new a_2<Section>(){},
+				    new TypeToken<Section>(){},
 				    callback);
 		}
 	
 	private static final ApiRequest<Void> buildTimeRequest(String vehicleId){
-		RequestConfig requestConfig= getClient().createRequestConfigBuilder().build();
+		RequestConfig requestConfig= getClient().copyRequestConfig().build();
 		
 		return ApiRequest.delete().setRequestConfig(requestConfig).setPath(getClient().basePath,"vehicles",vehicleId);
 	}
@@ -114,7 +114,7 @@ public final class VehicleApi {
 		return 
 			getClient().execute(
 			    buildTimeRequest(vehicleId),
-			    new a_2<Date>(){},
+			    new TypeToken<Date>(){},
 			    callback);
 	}
 	
@@ -123,7 +123,7 @@ public final class VehicleApi {
 	 * (PUT vehicles/{id}/avatar). Keep the two orders distinct.
 	 */
 	private static final ApiRequest<Void> buildAvatarRequest(String vehicleId){
-		RequestConfig requestConfig= getClient().createRequestConfigBuilder().build();
+		RequestConfig requestConfig= getClient().copyRequestConfig().build();
 		
 		return ApiRequest.get().setRequestConfig(requestConfig).setPath(getClient().basePath,"vehicles","avatar",vehicleId);
 	}
@@ -146,7 +146,7 @@ public final class VehicleApi {
 		final Map<String,ContentBody> map=new HashMap<String,ContentBody>(1);
 		File f=new File(path);
 		map.put("avatar", new FileBody(f,contentType,f.getName()));
-		RequestConfig requestConfig= getClient().createRequestConfigBuilder().build();
+		RequestConfig requestConfig= getClient().copyRequestConfig().build();
 		
 		return ApiRequest.put(RequestBody.createBinary(map)).setRequestConfig(requestConfig).setPath(getClient().basePath,"vehicles",vehicleId,"avatar");
 	}
@@ -160,7 +160,7 @@ public final class VehicleApi {
 			return 
 				getClient().execute(
 				    buildAvatarUploadRequest(vehicleId,path,contentType),
-				    new a_2<DataSection<String>>(){},
+				    new TypeToken<DataSection<String>>(){},
 				    callback);
 		}
 }

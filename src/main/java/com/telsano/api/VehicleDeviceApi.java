@@ -1,6 +1,6 @@
 package com.telsano.api;
 
-import com.e.a.c.a_2;
+import com.google.gson.reflect.TypeToken;
 import com.telsano.data.Endpoint;
 import com.telsano.data.Section;
 import com.telsano.http.ApiRequest;
@@ -18,7 +18,7 @@ public final class VehicleDeviceApi {
     //region Bind device to vehicle
 
     private static final ApiRequest<Endpoint> buildDeviceRequest(String vehicleId, Endpoint device) {
-        final RequestConfig requestConfig = client().requestConfigBuilder().build();
+        final RequestConfig requestConfig = client().copyRequestConfig().build();
         // Binding is a PUT to vehicles/{vehicleId}/device; the vehicle is named only in the path
         // and the device is the binary body.
         return ApiRequest.<Endpoint>put(RequestBody.createBinary(device))
@@ -32,7 +32,7 @@ public final class VehicleDeviceApi {
         // The response is a Section.
         return client().execute(
                 buildDeviceRequest(vehicleId, device),
-                new a_2<Section>() {},
+                new TypeToken<Section>() {},
                 callback);
     }
 

@@ -1,6 +1,6 @@
 package com.telsano.api;
 
-import com.e.a.c.a_2;
+import com.google.gson.reflect.TypeToken;
 import com.telsano.data.ItemDetail;
 import com.telsano.data.OrderNumber;
 import com.telsano.http.ApiRequest;
@@ -33,7 +33,7 @@ public final class WarningApi {
 			int type,
 			int offset,
 			int limit){
-		RequestConfig requestConfig= getClient().createRequestConfigBuilder().build();
+		RequestConfig requestConfig= getClient().copyRequestConfig().build();
 		String path;
 		switch(type){
 		case 2:
@@ -61,7 +61,7 @@ public final class WarningApi {
 		return 
 			getClient().execute(
 				buildWarningsRequest(type,offset,limit),
-			    new a_2<BatchResponse<OrderNumber>>(){},
+			    new TypeToken<BatchResponse<OrderNumber>>(){},
 			    callback);
 	}
 	
@@ -70,7 +70,7 @@ public final class WarningApi {
 	 * before their suffix.
 	 */
 	private static final ApiRequest<Void> buildWarningImageRequest(String warning){
-		RequestConfig requestConfig= getClient().createRequestConfigBuilder().build();
+		RequestConfig requestConfig= getClient().copyRequestConfig().build();
 		
 		return ApiRequest.get().setRequestConfig(requestConfig).setPath(getClient().basePath,"units/warnings","image",warning);
 	}
@@ -88,7 +88,7 @@ public final class WarningApi {
 	}
 	
 	private static final ApiRequest<Void> buildWarningDataRequest(String warning){
-		RequestConfig requestConfig= getClient().createRequestConfigBuilder().build();
+		RequestConfig requestConfig= getClient().copyRequestConfig().build();
 		
 		return ApiRequest.get().setRequestConfig(requestConfig).setPath(getClient().basePath,"units/warnings",warning,"data");
 	}
@@ -103,7 +103,7 @@ public final class WarningApi {
 	}
 	
 	private static final ApiRequest<Void> buildLastUpdateRequest(){
-		RequestConfig requestConfig= getClient().createRequestConfigBuilder().build();
+		RequestConfig requestConfig= getClient().copyRequestConfig().build();
 		
 		return ApiRequest.get().setRequestConfig(requestConfig).setPath(getClient().basePath,"units/warnings","lastupdatetime");
 	}
@@ -111,7 +111,7 @@ public final class WarningApi {
 		return 
 			getClient().execute(
 				buildLastUpdateRequest(),
-			    new a_2<Date>(){},
+			    new TypeToken<Date>(){},
 			    callback);
 	}
 	
@@ -120,7 +120,7 @@ public final class WarningApi {
 	 * reply is a Date.
 	 */
 	private static final ApiRequest<Void> buildWarningsListRequest(){
-		RequestConfig requestConfig= getClient().createRequestConfigBuilder().build();
+		RequestConfig requestConfig= getClient().copyRequestConfig().build();
 		
 		return ApiRequest.get().setRequestConfig(requestConfig).setPath(getClient().basePath,"units/warnings");
 	}
@@ -128,12 +128,12 @@ public final class WarningApi {
 		return 
 			getClient().execute(
 				buildWarningsListRequest(),
-			    new a_2<List<ItemDetail>>(){},
+			    new TypeToken<List<ItemDetail>>(){},
 			    callback);
 	}
 		
 	private static final ApiRequest<List<ItemDetail>> buildWarningsUploadRequest(List<ItemDetail> details){
-		RequestConfig requestConfig= getClient().createRequestConfigBuilder().build();
+		RequestConfig requestConfig= getClient().copyRequestConfig().build();
 		
 		return ApiRequest.put(RequestBody.createBinary(details)).setRequestConfig(requestConfig).setPath(getClient().basePath,"units/warnings");
 	}
@@ -141,7 +141,7 @@ public final class WarningApi {
 		return 
 			getClient().execute(
 				buildWarningsUploadRequest(details),
-			    new a_2<Date>(){},
+			    new TypeToken<Date>(){},
 			    callback);
 	}
 	
@@ -151,7 +151,7 @@ public final class WarningApi {
 	private static final ApiRequest<Map<String,ContentBody>> buildWarningImageUploadRequest(
 			String warning,
 			String path,ContentType contentType){
-		RequestConfig requestConfig= getClient().createRequestConfigBuilder().build();
+		RequestConfig requestConfig= getClient().copyRequestConfig().build();
 		
 		final Map<String, ContentBody> map = new HashMap<String,ContentBody>(1);
 		File file = new File(path);
@@ -168,7 +168,7 @@ public final class WarningApi {
 		return 
 			getClient().execute(
 				buildWarningImageUploadRequest(warning,path,contentType),
-			    new a_2<String>(){},
+			    new TypeToken<String>(){},
 			    callback);
 	}
 }

@@ -2,21 +2,21 @@ package com.telsano.data;
 
 import java.io.Serializable;
 
-import com.e.a.a.a_2;
-import com.e.a.a.b_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class ApiResponse implements Serializable {
 
-	@a_2
-	@b_2(a = "returncode")
+	@Expose
+	@SerializedName("returncode")
 	public String returnCode;
 
-	@a_2
-	@b_2(a = "errorContent")
+	@Expose
+	@SerializedName("errorContent")
 	public String errorMessage;
 
-	@a_2
-	@b_2(a = "information")
+	@Expose
+	@SerializedName("information")
 	public CityInfo info;
 
 	/**

@@ -2,50 +2,50 @@ package com.telsano.data;
 
 import java.io.Serializable;
 
-import com.e.a.a.a_2;
-import com.e.a.a.b_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Every field has a setter except downloadSize, which can only be read.
  */
 public class AppUpdate implements Serializable {
-	@a_2
-	@b_2(a = "id")
+	@Expose
+	@SerializedName("id")
 	private String appId;
 
-	@a_2
-	@b_2(a = "t")
+	@Expose
+	@SerializedName("t")
 	private String title;
 
-	@a_2
-	@b_2(a = "d")
+	@Expose
+	@SerializedName("d")
 	private String description;
 
 	/**
 	 * versionType and versionNumber are separate boxed Integers, and either may be null.
 	 */
-	@a_2
-	@b_2(a = "vt")
+	@Expose
+	@SerializedName("vt")
 	private Integer versionType;
 
-	@a_2
-	@b_2(a = "vn")
+	@Expose
+	@SerializedName("vn")
 	private Integer versionNumber;
 
-	@a_2
-	@b_2(a = "pid")
+	@Expose
+	@SerializedName("pid")
 	private String parentId;
 
-	@a_2
-	@b_2(a = "pvn")
+	@Expose
+	@SerializedName("pvn")
 	private Integer parentVersionNumber;
 
-	@a_2
-	@b_2(a = "i")
+	@Expose
+	@SerializedName("i")
 	private String iconUrl;
 
-	@a_2
-	@b_2(a = "ds")
+	@Expose
+	@SerializedName("ds")
 	private Integer downloadSize;
 
 	public final String getAppId() {

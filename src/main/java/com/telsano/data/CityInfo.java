@@ -2,24 +2,24 @@ package com.telsano.data;
 
 import java.io.Serializable;
 
-import com.e.a.a.a_2;
-import com.e.a.a.b_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Public fields are read and written directly; there are no accessors.
  */
 public class CityInfo implements Serializable {
 
-	@a_2
-	@b_2(a = "cityname")
+	@Expose
+	@SerializedName("cityname")
 	public String cityName;
 
-	@a_2
-	@b_2(a = "isxianxing")
+	@Expose
+	@SerializedName("isxianxing")
 	public Integer isXianxing;
 
-	@a_2
-	@b_2(a = "weihao")
+	@Expose
+	@SerializedName("weihao")
 	public String code;
 
 }

@@ -2,91 +2,91 @@ package com.telsano.data;
 
 import java.io.Serializable;
 
-import com.e.a.a.a_2;
-import com.e.a.a.b_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 import com.telsano.http.BinaryPayload;
 
 /**
  * Trip summary that also carries raw bytes through BinaryPayload.
  */
 public class DriveRecord implements BinaryPayload, Serializable {
-	@a_2
-	@b_2(a = "id")
+	@Expose
+	@SerializedName("id")
 	private String id;
 
-	@a_2
-	@b_2(a = "dr")
+	@Expose
+	@SerializedName("dr")
 	private DateRange driver;
 
 	/**
 	 * start, end, lowest and highest all share the Measurement type.
 	 */
-	@a_2
-	@b_2(a = "sl")
+	@Expose
+	@SerializedName("sl")
 	private Measurement start;
 
-	@a_2
-	@b_2(a = "el")
+	@Expose
+	@SerializedName("el")
 	private Measurement end;
 
-	@a_2
-	@b_2(a = "ll")
+	@Expose
+	@SerializedName("ll")
 	private Measurement lowest;
 
-	@a_2
-	@b_2(a = "hl")
+	@Expose
+	@SerializedName("hl")
 	private Measurement highest;
 
 	/**
 	 * Counts and scores are boxed, so an unset one is null and unboxing it throws
 	 * NullPointerException.
 	 */
-	@a_2
-	@b_2(a = "tm")
+	@Expose
+	@SerializedName("tm")
 	private Integer tripMinutes;
 
-	@a_2
-	@b_2(a = "tt")
+	@Expose
+	@SerializedName("tt")
 	private Integer tripTimes;
 
-	@a_2
-	@b_2(a = "it")
+	@Expose
+	@SerializedName("it")
 	private Integer idleTime;
 
-	@a_2
-	@b_2(a = "ht")
+	@Expose
+	@SerializedName("ht")
 	private Integer hardTurns;
 
-	@a_2
-	@b_2(a = "if")
+	@Expose
+	@SerializedName("if")
 	private Float idleFuel;
 
-	@a_2
-	@b_2(a = "tf")
+	@Expose
+	@SerializedName("tf")
 	private Float totalFuel;
 
-	@a_2
-	@b_2(a = "ac")
+	@Expose
+	@SerializedName("ac")
 	private Integer accelerations;
 
-	@a_2
-	@b_2(a = "dc")
+	@Expose
+	@SerializedName("dc")
 	private Integer decelerations;
 
-	@a_2
-	@b_2(a = "cc")
+	@Expose
+	@SerializedName("cc")
 	private Integer corners;
 
-	@a_2
-	@b_2(a = "fn")
+	@Expose
+	@SerializedName("fn")
 	private Integer fatigueCount;
 
-	@a_2
-	@b_2(a = "fp")
+	@Expose
+	@SerializedName("fp")
 	private Float fatigueScore;
 
-	@a_2
-	@b_2(a = "d")
+	@Expose
+	@SerializedName("d")
 	private Float score;
 
 	private byte[] signature;

@@ -2,27 +2,27 @@ package com.telsano.data;
 
 import java.io.Serializable;
 
-import com.e.a.a.a_2;
-import com.e.a.a.b_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Bundles four parts under the keys "f", "m", "d" and "b"; any part may be null until set.
  */
 public class DriveSnapshot implements Serializable {
-	@a_2
-	@b_2(a = "f")
+	@Expose
+	@SerializedName("f")
 	private VehicleInfo vehicleInfo;
 
-	@a_2
-	@b_2(a = "m")
+	@Expose
+	@SerializedName("m")
 	private Statistics statistics;
 
-	@a_2
-	@b_2(a = "d")
+	@Expose
+	@SerializedName("d")
 	private Trace trace;
 
-	@a_2
-	@b_2(a = "b")
+	@Expose
+	@SerializedName("b")
 	private Endpoint endpoint;
 
 	public final VehicleInfo getVehicleInfo() {

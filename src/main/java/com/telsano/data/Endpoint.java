@@ -2,23 +2,23 @@ package com.telsano.data;
 
 import java.io.Serializable;
 
-import com.e.a.a.a_2;
-import com.e.a.a.b_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * type can be set but has no getter here; path and name have both.
  */
 public class Endpoint implements Serializable {
-	@a_2
-	@b_2(a = "t")
+	@Expose
+	@SerializedName("t")
 	private Integer type;
 
-	@a_2
-	@b_2(a = "p")
+	@Expose
+	@SerializedName("p")
 	private String path;
 
-	@a_2
-	@b_2(a = "n")
+	@Expose
+	@SerializedName("n")
 	private String name;
 
 	public final String getPath() {

@@ -1,15 +1,15 @@
 package com.telsano.data;
 
-import com.e.a.a.a_2;
-import com.e.a.a.b_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class FlagResponse extends TimedRecord {
 
 	/**
 	 * Boxed, so an unassigned value is null rather than false.
 	 */
-	@a_2
-	@b_2(a = "c")
+	@Expose
+	@SerializedName("c")
 	private Boolean success;
 
 	public final Boolean getSuccess() {

@@ -2,27 +2,27 @@ package com.telsano.data;
 
 import java.io.Serializable;
 
-import com.e.a.a.a_2;
-import com.e.a.a.b_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Four text fields with getters only; each is null until assigned.
  */
 public class Location2 implements Serializable {
-	@a_2
-	@b_2(a = "n")
+	@Expose
+	@SerializedName("n")
 	private String name;
 
-	@a_2
-	@b_2(a = "p")
+	@Expose
+	@SerializedName("p")
 	private String phone;
 
-	@a_2
-	@b_2(a = "d")
+	@Expose
+	@SerializedName("d")
 	private String description;
 
-	@a_2
-	@b_2(a = "a")
+	@Expose
+	@SerializedName("a")
 	private String address;
 
 	public final String getName() {

@@ -2,23 +2,23 @@ package com.telsano.data;
 
 import java.io.Serializable;
 
-import com.e.a.a.a_2;
-import com.e.a.a.b_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class Message2 implements Serializable {
-	@a_2
-	@b_2(a = "c")
+	@Expose
+	@SerializedName("c")
 	private String code;
 
 	/**
 	 * A boxed Long that may be null; its unit is not fixed here.
 	 */
-	@a_2
-	@b_2(a = "e")
+	@Expose
+	@SerializedName("e")
 	private Long expireTime;
 
-	@a_2
-	@b_2(a = "n")
+	@Expose
+	@SerializedName("n")
 	private String name;
 
 	public final String getCode() {

@@ -2,19 +2,19 @@ package com.telsano.data;
 
 import java.io.Serializable;
 
-import com.e.a.a.a_2;
-import com.e.a.a.b_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Both values are boxed Longs and may be null when unset.
  */
 public class Mileage implements Serializable {
-	@a_2
-	@b_2(a = "m")
+	@Expose
+	@SerializedName("m")
 	private Long mileage;
 
-	@a_2
-	@b_2(a = "t")
+	@Expose
+	@SerializedName("t")
 	private Long time;
 
 	public final Long getMileage() {

@@ -2,19 +2,19 @@ package com.telsano.data;
 
 import java.io.Serializable;
 
-import com.e.a.a.a_2;
-import com.e.a.a.b_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class NamedPoints implements Serializable {
-	@a_2
-	@b_2(a = "n")
+	@Expose
+	@SerializedName("n")
 	private String name;
 
 	/**
 	 * Boxed Integer that is null when unset, so check it before unboxing.
 	 */
-	@a_2
-	@b_2(a = "p")
+	@Expose
+	@SerializedName("p")
 	private Integer points;
 
 	public final String getName() {

@@ -3,24 +3,24 @@ package com.telsano.data;
 import java.io.Serializable;
 import java.util.Date;
 
-import com.e.a.a.a_2;
-import com.e.a.a.b_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class Notice implements Serializable {
-	@a_2
-	@b_2(a = "ts")
+	@Expose
+	@SerializedName("ts")
 	private Date timestamp;
 
-	@a_2
-	@b_2(a = "t")
+	@Expose
+	@SerializedName("t")
 	private String title;
 
-	@a_2
-	@b_2(a = "c")
+	@Expose
+	@SerializedName("c")
 	private String content;
 
-	@a_2
-	@b_2(a = "is")
+	@Expose
+	@SerializedName("is")
 	private String[] tags;
 
 	public final Date getTimestamp() {

@@ -3,57 +3,57 @@ package com.telsano.data;
 import java.io.Serializable;
 import java.util.List;
 
-import com.e.a.a.a_2;
-import com.e.a.a.b_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Has only getters. Every field is boxed or a reference, so any of them may be null.
  */
 public class ProductInfo implements Serializable {
-	@a_2
-	@b_2(a = "t")
+	@Expose
+	@SerializedName("t")
 	private Integer type;
 
-	@a_2
-	@b_2(a = "i")
+	@Expose
+	@SerializedName("i")
 	private Integer id;
 
-	@a_2
-	@b_2(a = "n")
+	@Expose
+	@SerializedName("n")
 	private String name;
 
-	@a_2
-	@b_2(a = "a")
+	@Expose
+	@SerializedName("a")
 	private String address;
 
 	/**
 	 * latitude and longitude are boxed Floats; check for null before unboxing.
 	 */
-	@a_2
-	@b_2(a = "h")
+	@Expose
+	@SerializedName("h")
 	private Float latitude;
 
-	@a_2
-	@b_2(a = "v")
+	@Expose
+	@SerializedName("v")
 	private Float longitude;
 
-	@a_2
-	@b_2(a = "s")
+	@Expose
+	@SerializedName("s")
 	private Integer status;
 
-	@a_2
-	@b_2(a = "l")
+	@Expose
+	@SerializedName("l")
 	private String label;
 
 	/**
 	 * stops holds Region entries and locations holds Location2 entries.
 	 */
-	@a_2
-	@b_2(a = "o")
+	@Expose
+	@SerializedName("o")
 	private List<Region> stops;
 
-	@a_2
-	@b_2(a = "w")
+	@Expose
+	@SerializedName("w")
 	private List<Location2> locations;
 
 	public final Integer getType() {

@@ -2,19 +2,19 @@ package com.telsano.data;
 
 import java.io.Serializable;
 
-import com.e.a.a.a_2;
-import com.e.a.a.b_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Nothing here keeps min at or below max, and both may be null.
  */
 public class Range implements Serializable {
-	@a_2
-	@b_2(a = "m")
+	@Expose
+	@SerializedName("m")
 	private Integer min;
 
-	@a_2
-	@b_2(a = "t")
+	@Expose
+	@SerializedName("t")
 	private Integer max;
 
 	public final Integer getMin() {

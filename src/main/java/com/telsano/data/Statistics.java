@@ -3,34 +3,34 @@ package com.telsano.data;
 import java.io.Serializable;
 import java.util.Date;
 
-import com.e.a.a.a_2;
-import com.e.a.a.b_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class Statistics implements Serializable {
 	/**
 	 * All values are boxed and may be null until set.
 	 */
-	@a_2
-	@b_2(a = "d")
+	@Expose
+	@SerializedName("d")
 	private Date date;
 
-	@a_2
-	@b_2(a = "m")
+	@Expose
+	@SerializedName("m")
 	private Integer minutes;
 
 	/**
 	 * maxSpeed and minSpeed are independent, and nothing here keeps minSpeed at or below maxSpeed.
 	 */
-	@a_2
-	@b_2(a = "mt")
+	@Expose
+	@SerializedName("mt")
 	private Integer maxSpeed;
 
-	@a_2
-	@b_2(a = "mm")
+	@Expose
+	@SerializedName("mm")
 	private Integer minSpeed;
 
-	@a_2
-	@b_2(a = "r")
+	@Expose
+	@SerializedName("r")
 	private Boolean recorded;
 
 	public final Date getDate() {

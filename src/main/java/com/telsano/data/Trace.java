@@ -2,23 +2,23 @@ package com.telsano.data;
 
 import java.io.Serializable;
 
-import com.e.a.a.a_2;
-import com.e.a.a.b_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * time is a Range and location is a Segment, which is itself a Measurement.
  */
 public class Trace implements Serializable {
-	@a_2
-	@b_2(a = "m")
+	@Expose
+	@SerializedName("m")
 	private Integer mode;
 
-	@a_2
-	@b_2(a = "t")
+	@Expose
+	@SerializedName("t")
 	private Range time;
 
-	@a_2
-	@b_2(a = "l")
+	@Expose
+	@SerializedName("l")
 	private Segment location;
 
 	public final Integer getMode() {

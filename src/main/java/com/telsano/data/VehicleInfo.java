@@ -3,8 +3,8 @@ package com.telsano.data;
 import java.io.Serializable;
 import java.util.Date;
 
-import com.e.a.a.a_2;
-import com.e.a.a.b_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Every field has a getter and a setter, and all start as null.
@@ -13,47 +13,47 @@ public class VehicleInfo implements Serializable {
 	/**
 	 * The key is "id" while the field is recordId, so renaming one does not rename the other.
 	 */
-	@a_2
-	@b_2(a = "id")
+	@Expose
+	@SerializedName("id")
 	private String recordId;
 
-	@a_2
-	@b_2(a = "t")
+	@Expose
+	@SerializedName("t")
 	private Integer type;
 
-	@a_2
-	@b_2(a = "vn")
+	@Expose
+	@SerializedName("vn")
 	private String versionName;
 
-	@a_2
-	@b_2(a = "en")
+	@Expose
+	@SerializedName("en")
 	private String enName;
 
-	@a_2
-	@b_2(a = "pd")
+	@Expose
+	@SerializedName("pd")
 	private Date publishDate;
 
-	@a_2
-	@b_2(a = "fn")
+	@Expose
+	@SerializedName("fn")
 	private Integer fileCount;
 
 	/**
 	 * filePercent and density are boxed Floats; check for null before unboxing.
 	 */
-	@a_2
-	@b_2(a = "fp")
+	@Expose
+	@SerializedName("fp")
 	private Float filePercent;
 
-	@a_2
-	@b_2(a = "dm")
+	@Expose
+	@SerializedName("dm")
 	private Float density;
 
-	@a_2
-	@b_2(a = "tt")
+	@Expose
+	@SerializedName("tt")
 	private Integer totalTimes;
 
-	@a_2
-	@b_2(a = "a")
+	@Expose
+	@SerializedName("a")
 	private String address;
 
 	public final String getRecordId() {

@@ -2,25 +2,25 @@ package com.telsano.data;
 
 import java.io.Serializable;
 
-import com.e.a.a.a_2;
-import com.e.a.a.b_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class WeatherDay implements Serializable {
 
-	@a_2
-	@b_2(a = "date")
+	@Expose
+	@SerializedName("date")
 	public String date;
 
-	@a_2
-	@b_2(a = "weather")
+	@Expose
+	@SerializedName("weather")
 	public String weather;
 
-	@a_2
-	@b_2(a = "wind")
+	@Expose
+	@SerializedName("wind")
 	public String wind;
 
-	@a_2
-	@b_2(a = "temperature")
+	@Expose
+	@SerializedName("temperature")
 	public String temperature;
 
 	/**

@@ -2,15 +2,15 @@ package com.telsano.data;
 
 import java.io.Serializable;
 
-import com.e.a.a.a_2;
-import com.e.a.a.b_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds one public zone name and has no accessors.
  */
 public class ZoneInfo implements Serializable {
 
-	@a_2
-	@b_2(a = "zs")
+	@Expose
+	@SerializedName("zs")
 	public String zoneName;
 }

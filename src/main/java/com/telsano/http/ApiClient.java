@@ -11,7 +11,8 @@ import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
-import org.apache.http.annotation.ThreadSafe;
+import org.apache.http.annotation.Contract;
+import org.apache.http.annotation.ThreadingBehavior;
 import org.apache.http.client.HttpRequestRetryHandler;
 import org.apache.http.client.ResponseHandler;
 import org.apache.http.client.config.RequestConfig;
@@ -30,13 +31,13 @@ import org.apache.http.util.EntityUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.e.a.c.a_2;
+import com.google.gson.reflect.TypeToken;
 import com.telsano.util.TaskExecutor;
 
 /**
  * Represents an API client.
  */
-@ThreadSafe
+@Contract(threading = ThreadingBehavior.SAFE)
 public class ApiClient {
 
 	/**
@@ -99,7 +100,7 @@ public class ApiClient {
 	 * @param <TOut> Type of the output value.
 	 * @return An instance of {@link HttpResult}.
 	 */
-	public final <TIn, TOut> HttpResult<TIn, TOut> execute(ApiRequest<TIn> request, a_2<TOut> typeToken) {
+	public final <TIn, TOut> HttpResult<TIn, TOut> execute(ApiRequest<TIn> request, TypeToken<TOut> typeToken) {
 		// The synchronous form passes no callback and no cancel flag. A null flag never counts as
 		// cancelled, so the request runs to the end on the calling thread.
 		return execute(request, typeToken, null, null);
@@ -114,7 +115,7 @@ public class ApiClient {
 	 * @param <TOut> Type of the output value.
 	 * @return An instance of {@link RequestFuture}.
 	 */
-	public final <TIn, TOut> RequestFuture<TIn, TOut> execute(ApiRequest<TIn> request, a_2<TOut> typeToken, RequestCallback<TIn, TOut> callback) {
+	public final <TIn, TOut> RequestFuture<TIn, TOut> execute(ApiRequest<TIn> request, TypeToken<TOut> typeToken, RequestCallback<TIn, TOut> callback) {
 		// onPreExecute runs on the calling thread before the task is handed to the executor. The
 		// outcome arrives through the returned future and the callback.
 		return getDispatcher().submit(this, request, typeToken, callback);
@@ -130,7 +131,7 @@ public class ApiClient {
 	 * @param <TOut> Type of the output value.
 	 * @return An instance of {@link HttpResult}.
 	 */
-	final <TIn, TOut> HttpResult<TIn, TOut> execute(ApiRequest<TIn> request, a_2<TOut> typeToken, RequestCallback<TIn, TOut> callback, AtomicBoolean cancelled) {
+	final <TIn, TOut> HttpResult<TIn, TOut> execute(ApiRequest<TIn> request, TypeToken<TOut> typeToken, RequestCallback<TIn, TOut> callback, AtomicBoolean cancelled) {
 		// Failures and cancellation are recorded on the result rather than thrown, so callers must
 		// check its error.
 		HttpResult<TIn, TOut> result = new HttpResult<TIn, TOut>();
@@ -199,7 +200,7 @@ public class ApiClient {
 	 * @param callback Callback method of the request.
 	 * @param <TOut> Type of the output value.
 	 */
-	private static final <TOut> void performRequest(AtomicBoolean cancelled, HttpResult<?, TOut> result, CloseableHttpClient httpClient, HttpUriRequest httpRequest, a_2<TOut> typeToken, RequestCallback<?, TOut> callback) {
+	private static final <TOut> void performRequest(AtomicBoolean cancelled, HttpResult<?, TOut> result, CloseableHttpClient httpClient, HttpUriRequest httpRequest, TypeToken<TOut> typeToken, RequestCallback<?, TOut> callback) {
 		try {
 			// Checked again just before sending, so a cancel that arrives after building still
 			// stops the send.
@@ -222,7 +223,7 @@ public class ApiClient {
 	 * @param <TOut> Type of the output value.
 	 * @return An instance of {@link org.apache.http.client.ResponseHandler}.
 	 */
-	private static final <TOut> ResponseHandler<Void> createResponseHandler(AtomicBoolean cancelled, HttpResult<?, TOut> result, HttpUriRequest httpRequest, a_2<TOut> typeToken, RequestCallback<?, TOut> callback) {
+	private static final <TOut> ResponseHandler<Void> createResponseHandler(AtomicBoolean cancelled, HttpResult<?, TOut> result, HttpUriRequest httpRequest, TypeToken<TOut> typeToken, RequestCallback<?, TOut> callback) {
 		// The handler returns null and puts every outcome into result. Each exception is caught
 		// inside, so a parse failure is recorded instead of escaping from httpClient.execute.
 		return new ResponseHandler<Void>() {
@@ -283,7 +284,7 @@ public class ApiClient {
 												// When the token's a() is JSONObject, the body is
 												// kept as an org.json object instead of going
 												// through RequestBody.fromJsonString.
-												if (typeToken.a() == JSONObject.class) {
+												if (typeToken.getRawType() == JSONObject.class) {
 													try {
 														TOut data = (TOut) new JSONObject(json);
 														result.setData(data);

@@ -3,19 +3,19 @@ package com.telsano.http;
 import java.io.Serializable;
 import java.util.List;
 
-import com.e.a.a.a_2;
-import com.e.a.a.b_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * count is a field of its own and is not derived from items.size().
  */
 public class BatchResponse<T extends Serializable> implements Serializable {
-	@a_2
-	@b_2(a = "c")
+	@Expose
+	@SerializedName("c")
 	private int count;
 
-	@a_2
-	@b_2(a = "i")
+	@Expose
+	@SerializedName("i")
 	private List<T> items;
 
 	public final int getCount() {

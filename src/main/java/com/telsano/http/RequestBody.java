@@ -18,7 +18,7 @@ import org.apache.http.entity.mime.MultipartEntityBuilder;
 import org.apache.http.entity.mime.content.ContentBody;
 import org.apache.http.util.Args;
 
-import com.e.a.c.a_2;
+import com.google.gson.reflect.TypeToken;
 import com.telsano.util.ByteUtils;
 import com.telsano.util.DateUtils2;
 
@@ -133,7 +133,7 @@ public abstract class RequestBody<T> {
      * @return A string JSON.
      */
     private static final String toJsonString(Object object) {
-        return DateUtils2.createGson().a(object);
+        return DateUtils2.createGson().toJson(object);
     }
 
     /**
@@ -144,8 +144,8 @@ public abstract class RequestBody<T> {
      * @param <T>       Type of the object.
      * @return An object.
      */
-    static final <T> T fromJsonString(String json, a_2<T> typeToken) {
-        return DateUtils2.createGson().a(json, typeToken.b());
+    static final <T> T fromJsonString(String json, TypeToken<T> typeToken) {
+        return DateUtils2.createGson().fromJson(json, typeToken.getType());
     }
 
     /**
@@ -208,7 +208,7 @@ public abstract class RequestBody<T> {
      * @param <T>         Type of the object.
      * @return An object.
      */
-    static final <T> T decodeBinary(byte[] bytes, String charsetName, a_2<T> typeToken) {
+    static final <T> T decodeBinary(byte[] bytes, String charsetName, TypeToken<T> typeToken) {
         T value = null;
         // Returns null for null or short input, a missing token, or any truncated or inconsistent
         // section. The caller treats null as bad format.

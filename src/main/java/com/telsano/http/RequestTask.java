@@ -11,7 +11,7 @@ final class RequestTask<TIn, TOut> implements Callable {
 	private final AtomicBoolean interruptOnCancel = new AtomicBoolean(false);
 	private final ApiClient engine;
 	private final ApiRequest<TIn> request;
-	private final com.e.a.c.a_2<TOut> parser;
+	private final com.google.gson.reflect.TypeToken<TOut> parser;
 	private final RequestCallback<TIn, TOut> listener;
 	private final ClientStats stats;
 	private final long createdAt = System.currentTimeMillis();
@@ -26,7 +26,7 @@ final class RequestTask<TIn, TOut> implements Callable {
 		return execute();
 	}
 
-	public RequestTask(ApiClient engine, ApiRequest<TIn> request, com.e.a.c.a_2<TOut> parser,
+	public RequestTask(ApiClient engine, ApiRequest<TIn> request, com.google.gson.reflect.TypeToken<TOut> parser,
 	            RequestCallback<TIn, TOut> listener, ClientStats stats) {
 		this.engine = engine;
 		this.request = request;

@@ -4,7 +4,7 @@ import java.util.concurrent.Executor;
 
 import org.apache.http.util.Args;
 
-import com.e.a.c.a_2;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Allows the submission of tasks to a task executor.
@@ -41,7 +41,7 @@ public final class TaskDispatcher {
 	 * @param <TOut> Type of the output value.
 	 * @return An instance of {@link RequestFuture}.
 	 */
-	<TIn, TOut> RequestFuture<TIn, TOut> submit(ApiClient client, ApiRequest<TIn> request, a_2<TOut> typeToken, RequestCallback<TIn, TOut> callback) {
+	<TIn, TOut> RequestFuture<TIn, TOut> submit(ApiClient client, ApiRequest<TIn> request, TypeToken<TOut> typeToken, RequestCallback<TIn, TOut> callback) {
 		// Counted before the task exists, so the scheduled figure includes tasks that have not
 		// started yet.
 		stats.getScheduledConnections().incrementAndGet();

@@ -1,9 +1,9 @@
 package com.telsano.tile;
 
-import a.a.a.a.q;
-import a.a.a.a.s;
-import a.a.a.a.w;
-import a.a.a.a.x;
+import ar.com.hjg.pngj.ImageInfo;
+import ar.com.hjg.pngj.ImageLineInt;
+import ar.com.hjg.pngj.PngReader;
+import ar.com.hjg.pngj.PngWriter;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -174,49 +174,49 @@ public class TileMerger {
                     int total = this.countTiles(this.tilePaths);
                     // The first file supplies the format; every later file must match it in
                     // sameFormat.
-                    w header = new w(new File(this.tilePaths[0]));
-                    q info = header.a_5;
+                    PngReader header = new PngReader(new File(this.tilePaths[0]));
+                    ImageInfo info = header.imgInfo;
                     // The output header reuses the first file's header values together with the
                     // combined count.
-                    q h = new q(info.a, total, info.c, info.e, info.f, info.g);
-                    x oStream = new x(new File(this.outputPath), h, true);
-                    oStream.a(header.b(), 65);
-                    header.c();
-                    header.d();
-                    s g = new s(h);
+                    ImageInfo h = new ImageInfo(info.cols, total, info.bitDepth, info.alpha, info.greyscale, info.indexed);
+                    PngWriter oStream = new PngWriter(new File(this.outputPath), h, true);
+                    oStream.copyChunksFrom(header.getChunksList(), 65);
+                    header.readSkippingAllRows();
+                    header.end();
+                    ImageLineInt g = new ImageLineInt(h);
                     int globalIndex = 0;
 
                     for (int i = 0; i < this.tilePaths.length && !this.cancelled; ++i) {
                         // Cleared once per source file; each copy below overwrites only the first
-                        // og.c().length entries.
-                        Arrays.fill(g.c(), 0);
-                        w other = new w(new File(this.tilePaths[i]));
-                        other.a(a.a.a.a.a.d_2.LOAD_CHUNK_NEVER);
-                        if (this.sameFormat(other.a_5, info)) {
-                            int n = other.a_5.b;
+                        // og.getScanline().length entries.
+                        Arrays.fill(g.getScanline(), 0);
+                        PngReader other = new PngReader(new File(this.tilePaths[i]));
+                        other.setChunkLoadBehaviour(ar.com.hjg.pngj.chunks.ChunkLoadBehaviour.LOAD_CHUNK_NEVER);
+                        if (this.sameFormat(other.imgInfo, info)) {
+                            int n = other.imgInfo.rows;
 
                             for (int j = 0; j < n && !this.cancelled; ++j) {
-                                s og = (s) other.a(j);
-                                System.arraycopy(og.c(), 0, g.c(), 0, og.c().length);
+                                ImageLineInt og = (ImageLineInt) other.readRow(j);
+                                System.arraycopy(og.getScanline(), 0, g.getScanline(), 0, og.getScanline().length);
                                 // globalIndex numbers tiles continuously across all source files.
-                                oStream.a(g, globalIndex);
+                                oStream.writeRow(g, globalIndex);
                                 // With total 200 and globalIndex 100, this reports 90 * 100 / 200
                                 // + 10 = 55.
                                 this.postProgress((100 - offset) * globalIndex / total + offset);
                                 ++globalIndex;
                             }
 
-                            other.d();
+                            other.end();
                         } else {
                             // Caught below, so a format mismatch ends the run with code -1.
-                            throw new RuntimeException("different tile ? " + other.a_5 + " other:" + info);
+                            throw new RuntimeException("different tile ? " + other.imgInfo + " other:" + info);
                         }
                     }
 
                     // The output is finalized only when not cancelled; a run cancelled during the
                     // copy still posts code 0.
                     if (!this.cancelled) {
-                        oStream.a();
+                        oStream.end();
                     }
 
                     this.finished = true;
@@ -233,19 +233,19 @@ public class TileMerger {
             int size = 0;
 
             for (int i = 0; i < paths.length; ++i) {
-                w reader = new w(new File(paths[i]));
-                size += reader.a_5.b;
+                PngReader reader = new PngReader(new File(paths[i]));
+                size += reader.imgInfo.rows;
             }
 
             return size;
         }
 
         /**
-         * Compares every field the output header copies from the first file; the per-file count b
+         * Compares every field the output header copies from the first file; the per-file count rows
          * is not compared.
          */
-        private boolean sameFormat(q thisHeader, q other) {
-            return thisHeader.e == other.e && thisHeader.c == other.c && thisHeader.a == other.a && thisHeader.f == other.f && thisHeader.g == other.g;
+        private boolean sameFormat(ImageInfo thisHeader, ImageInfo other) {
+            return thisHeader.alpha == other.alpha && thisHeader.bitDepth == other.bitDepth && thisHeader.cols == other.cols && thisHeader.greyscale == other.greyscale && thisHeader.indexed == other.indexed;
         }
 
         private void postProgress(int percent) {

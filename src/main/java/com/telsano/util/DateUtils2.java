@@ -1,13 +1,13 @@
 package com.telsano.util;
 
-import com.e.a.f;
-import com.e.a.g;
-import com.e.a.j;
-import com.e.a.k;
-import com.e.a.l;
-import com.e.a.q;
-import com.e.a.r;
-import com.e.a.s;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
 
 import java.lang.ref.SoftReference;
 import java.lang.reflect.Type;
@@ -37,28 +37,22 @@ public final class DateUtils2 {
 	return p.getIndex() != 0 ? v : null;
   }
   
-  public static final f createGson() {
+  public static final Gson createGson() {
     return 
-      new g()
-        .a()
-        .a(Date.class, new DateTypeAdapter())
-        .b();
+      new GsonBuilder()
+        .excludeFieldsWithoutExposeAnnotation()
+        .registerTypeAdapter(Date.class, new DateTypeAdapter())
+        .create();
   }
   
-  private static final class DateTypeAdapter implements k, s<Date> {
-	// deserializer entry point, delegates to deserialize
-	@Override
-	public Object b(l json, Type typeOfT, j context) {
-	  return deserialize(json, typeOfT, context);
-	}
-	
+  private static final class DateTypeAdapter implements JsonDeserializer<Date>, JsonSerializer<Date> {
 	// serializer entry point
-	public l a(Date src, Type typeOfSrc, r context) {
-	  return new q(DateUtils2.formatDate(src));
+	public JsonElement serialize(Date src, Type typeOfSrc, JsonSerializationContext context) {
+	  return new JsonPrimitive(DateUtils2.formatDate(src));
 	}
 	
-	public Date deserialize(l json, Type typeOfT, j context) {
-	  return DateUtils2.parseDate(json.b());
+	public Date deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
+	  return DateUtils2.parseDate(json.getAsString());
 	}
   }
   
