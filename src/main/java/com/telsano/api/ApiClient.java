@@ -1,5 +1,7 @@
 package com.telsano.api;
 
+import android.content.Context;
+
 /**
  * Process-wide client holder. getInstance returns null until one of the init methods has run.
  */
@@ -43,6 +45,13 @@ public final class ApiClient extends com.telsano.http.ApiClient {
         // The static field baseUrl is passed as the basePath argument here, not as the service
         // URL.
         init(baseUrl, ApiClient.baseUrl);
+    }
+
+    /**
+     * Initializes the singleton instance with the app's package name as User-Agent.
+     */
+    public static final void init(Context context) {
+        init(context.getPackageName());
     }
 
     /**

@@ -31,7 +31,7 @@ public final class AuthApi {
         // A fresh request config is built for each request from the client's builder.
         final RequestConfig requestConfig = client().copyRequestConfig().build();
         // The credentials travel as a binary body in a PUT to basePath/auth.
-        return ApiRequest.<SecureValue>put(RequestBody.createBinary(credentials))
+        return ApiRequest.<SecureValue>put(RequestBody.createJson(credentials))
                 .setRequestConfig(requestConfig)
                 .setPath(client().basePath, "auth");
     }
@@ -52,7 +52,7 @@ public final class AuthApi {
     private static final ApiRequest<RequestSignature> buildExtAccountRequest(RequestSignature credentials) {
         final RequestConfig requestConfig = client().copyRequestConfig().build();
         // Same as basic login but to auth/ext_account and with a RequestSignature body.
-        return ApiRequest.<RequestSignature>put(RequestBody.createBinary(credentials))
+        return ApiRequest.<RequestSignature>put(RequestBody.createJson(credentials))
                 .setRequestConfig(requestConfig)
                 .setPath(client().basePath, "auth", "ext_account");
     }
@@ -73,7 +73,7 @@ public final class AuthApi {
     private static final ApiRequest<SecureValue> buildYunJingRequest(SecureValue credentials) {
         // Unlike the other requests here, no RequestConfig is set, and the path is passed as the
         // single segment "auth/yun_jing".
-        return ApiRequest.<SecureValue>put(RequestBody.createBinary(credentials))
+        return ApiRequest.<SecureValue>put(RequestBody.createJson(credentials))
                 .setPath(client().basePath, "auth/yun_jing");
     }
 
@@ -88,18 +88,18 @@ public final class AuthApi {
 
     //endregion
 
-    //region Change password
+    //region Retrieve password
 
     private static final ApiRequest<Contact> buildPasswordRequest(Contact contact) {
         final RequestConfig requestConfig = client().copyRequestConfig().build();
         // POST changes the password; resetPassword sends PUT to the same auth/password path, so
         // the method alone tells them apart.
-        return ApiRequest.<Contact>post(RequestBody.createBinary(contact))
+        return ApiRequest.<Contact>post(RequestBody.createJson(contact))
                 .setRequestConfig(requestConfig)
                 .setPath(client().basePath, "auth", "password");
     }
 
-    public static final RequestFuture<Contact, Message2> changePassword(
+    public static final RequestFuture<Contact, Message2> retrievePassword(
             Contact contact, RequestCallback<Contact, Message2> callback) {
 
         return client().execute(
@@ -114,7 +114,7 @@ public final class AuthApi {
 
     private static final ApiRequest<EncodedEntry> buildResetRequest(EncodedEntry entry) {
         final RequestConfig requestConfig = client().copyRequestConfig().build();
-        return ApiRequest.<EncodedEntry>put(RequestBody.createBinary(entry))
+        return ApiRequest.<EncodedEntry>put(RequestBody.createJson(entry))
                 .setRequestConfig(requestConfig)
                 .setPath(client().basePath, "auth", "password");
     }

@@ -41,7 +41,7 @@ public final class ExternalAccountApi {
     private static final ApiRequest<Identifier> buildCreateRequest(
             Identifier account) {
         RequestConfig requestConfig = client().copyRequestConfig().build();
-        return ApiRequest.post(RequestBody.createBinary(account))
+        return ApiRequest.post(RequestBody.createJson(account))
                 .setRequestConfig(requestConfig)
                 .setPath(client().basePath, "ext_accounts");
     }

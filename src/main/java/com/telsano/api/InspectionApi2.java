@@ -144,7 +144,7 @@ public final class InspectionApi2 {
     private static final ApiRequest<List<ItemDetail>> buildUploadRequest(
             List<ItemDetail> details) {
         RequestConfig requestConfig = client().copyRequestConfig().build();
-        return ApiRequest.put(RequestBody.createBinary(details))
+        return ApiRequest.put(RequestBody.createBinaryList(details))
                 .setRequestConfig(requestConfig)
                 .setPath(client().basePath, "units/inspections");
     }
@@ -167,7 +167,7 @@ public final class InspectionApi2 {
         File file = new File(path);
         parts.put("image", new FileBody(file, type, file.getName()));
         RequestConfig requestConfig = client().copyRequestConfig().build();
-        return ApiRequest.put(RequestBody.createBinary(parts))
+        return ApiRequest.put(RequestBody.createMultipart(parts))
                 .setRequestConfig(requestConfig)
                 .setPath(client().basePath, "units/inspections", id, "image");
     }

@@ -24,7 +24,7 @@ public final class LiveInspectionApi {
      */
     private static final ApiRequest<Notice2> buildCreateRequest(Notice2 notice) {
         RequestConfig requestConfig = client().copyRequestConfig().build();
-        return ApiRequest.put(RequestBody.createBinary(notice))
+        return ApiRequest.put(RequestBody.createJson(notice))
                 .setRequestConfig(requestConfig)
                 .setPath(client().basePath, "liveinspections");
     }
@@ -41,7 +41,7 @@ public final class LiveInspectionApi {
     private static final ApiRequest<List<MediaItem>> buildReportsRequest(
             String id, List<MediaItem> reports) {
         RequestConfig requestConfig = client().copyRequestConfig().build();
-        return ApiRequest.put(RequestBody.createBinary(reports))
+        return ApiRequest.put(RequestBody.createBinaryList(reports))
                 .setRequestConfig(requestConfig)
                 .setPath(client().basePath, "liveinspections", id, "reports");
     }

@@ -58,7 +58,7 @@ public final class MaintenanceApi {
     private static final ApiRequest<TimedRecord> buildAppointmentRequest(
             String vid, int status, TimedRecord appointment) {
         RequestConfig requestConfig = client().copyRequestConfig().build();
-        return ApiRequest.post(RequestBody.createBinary(appointment))
+        return ApiRequest.post(RequestBody.createJson(appointment))
                 .setRequestConfig(requestConfig)
                 .setPath(client().basePath, "vehicles", vid, "maintenances",
                         "appointments", String.valueOf(status));

@@ -36,7 +36,7 @@ public final class OwnerApi {
      */
     private static final ApiRequest<ServiceResult> buildOwnerRequest(
             ServiceResult previous) {
-        return ApiRequest.post(RequestBody.createBinary(previous))
+        return ApiRequest.post(RequestBody.createJson(previous))
                 .setPath(client().basePath, "owner");
     }
 
@@ -53,7 +53,7 @@ public final class OwnerApi {
     private static final ApiRequest<UserProfile> buildUpdateOwnerRequest(
             UserProfile owner) {
         RequestConfig requestConfig = client().copyRequestConfig().build();
-        return ApiRequest.put(RequestBody.createBinary(owner))
+        return ApiRequest.put(RequestBody.createJson(owner))
                 .setRequestConfig(requestConfig)
                 .setPath(client().basePath, "owner");
     }
@@ -72,7 +72,7 @@ public final class OwnerApi {
     private static final ApiRequest<ItemsPayload> buildSyncRequest(
             ItemsPayload payload) {
         RequestConfig requestConfig = client().copyRequestConfig().build();
-        return ApiRequest.put(RequestBody.createBinary(payload))
+        return ApiRequest.put(RequestBody.createJson(payload))
                 .setRequestConfig(requestConfig)
                 .setPath(client().basePath, "owner", "sync");
     }
@@ -91,7 +91,7 @@ public final class OwnerApi {
     private static final ApiRequest<Credentials> buildPasswordRequest(
             Credentials credentials) {
         RequestConfig requestConfig = client().copyRequestConfig().build();
-        return ApiRequest.put(RequestBody.createBinary(credentials))
+        return ApiRequest.put(RequestBody.createJson(credentials))
                 .setRequestConfig(requestConfig)
                 .setPath(client().basePath, "owner", "password");
     }
@@ -128,7 +128,7 @@ public final class OwnerApi {
         File file = new File(path);
         parts.put("avatar", new FileBody(file, type, file.getName()));
         RequestConfig requestConfig = client().copyRequestConfig().build();
-        return ApiRequest.put(RequestBody.createBinary(parts))
+        return ApiRequest.put(RequestBody.createMultipart(parts))
                 .setRequestConfig(requestConfig)
                 .setPath(client().basePath, "owner", "avatar");
     }

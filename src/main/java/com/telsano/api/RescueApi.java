@@ -58,7 +58,7 @@ public final class RescueApi {
     private static final ApiRequest<MeasuredRecord> buildRescueRequest(
             String vid, int status, MeasuredRecord request) {
         RequestConfig requestConfig = client().copyRequestConfig().build();
-        return ApiRequest.post(RequestBody.createBinary(request))
+        return ApiRequest.post(RequestBody.createJson(request))
                 .setRequestConfig(requestConfig)
                 .setPath(client().basePath, "vehicles", vid, "rescues",
                         "requests", String.valueOf(status));

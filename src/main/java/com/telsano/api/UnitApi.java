@@ -103,7 +103,7 @@ public final class UnitApi {
         payload.put("image", new FileBody(image, contentType, image.getName()));
 
         // Uploaded with PUT to units/dashboards/{unitId}/image; the response is a String.
-        return ApiRequest.<Map<String, ContentBody>>put(RequestBody.createBinary(payload))
+        return ApiRequest.<Map<String, ContentBody>>put(RequestBody.createMultipart(payload))
                 .setRequestConfig(requestConfig)
                 .setPath(client().basePath, "units/dashboards", unitId, "image");
     }
@@ -187,7 +187,7 @@ public final class UnitApi {
     private static final ApiRequest<List<ItemDetail>> buildUnitsUpdateRequest(List<ItemDetail> units) {
         final RequestConfig requestConfig = client().copyRequestConfig().build();
         // Sends the whole list as one binary body; the response is a Date.
-        return ApiRequest.<List<ItemDetail>>put(RequestBody.createBinary(units))
+        return ApiRequest.<List<ItemDetail>>put(RequestBody.createBinaryList(units))
                 .setRequestConfig(requestConfig)
                 .setPath(client().basePath, "units/dashboards");
     }

@@ -33,7 +33,7 @@ public final class VehicleApi {
 	private static final ApiRequest<DriveSnapshot> buildVehiclesRequest(DriveSnapshot snapshot){
 		RequestConfig requestConfig= getClient().copyRequestConfig().build();
 		
-		return ApiRequest.post(RequestBody.createBinary(snapshot)).setRequestConfig(requestConfig).setPath(getClient().basePath,"vehicles");
+		return ApiRequest.post(RequestBody.createJson(snapshot)).setRequestConfig(requestConfig).setPath(getClient().basePath,"vehicles");
 	}
 	/**
 	 * Every public call builds a fresh request config from the shared client, so a change to the
@@ -57,7 +57,7 @@ public final class VehicleApi {
 	private static final ApiRequest<VehicleInfo> buildFundamentalRequest(VehicleInfo vehicle){
 		RequestConfig requestConfig= getClient().copyRequestConfig().build();
 		
-		return ApiRequest.put(RequestBody.createBinary(vehicle)).setRequestConfig(requestConfig).setPath(getClient().basePath,"vehicles","fundamental");
+		return ApiRequest.put(RequestBody.createJson(vehicle)).setRequestConfig(requestConfig).setPath(getClient().basePath,"vehicles","fundamental");
 	}
 	public static final RequestFuture<VehicleInfo,Section> uploadFundamental(
 			VehicleInfo vehicle,
@@ -74,7 +74,7 @@ public final class VehicleApi {
 			Statistics statistics){
 		RequestConfig requestConfig= getClient().copyRequestConfig().build();
 		
-		return ApiRequest.put(RequestBody.createBinary(statistics)).setRequestConfig(requestConfig).setPath(getClient().basePath,"vehicles",vehicleId,"maintenance");
+		return ApiRequest.put(RequestBody.createJson(statistics)).setRequestConfig(requestConfig).setPath(getClient().basePath,"vehicles",vehicleId,"maintenance");
 	}
 	public static final RequestFuture<Statistics,Section> uploadMaintenance(
 			String vehicleId,
@@ -92,7 +92,7 @@ public final class VehicleApi {
 			Trace trace){
 		RequestConfig requestConfig= getClient().copyRequestConfig().build();
 		
-		return ApiRequest.put(RequestBody.createBinary(trace)).setRequestConfig(requestConfig).setPath(getClient().basePath,"vehicles",vehicleId,"dynamic");
+		return ApiRequest.put(RequestBody.createJson(trace)).setRequestConfig(requestConfig).setPath(getClient().basePath,"vehicles",vehicleId,"dynamic");
 	}
 	public static final RequestFuture<Trace,Section> uploadDynamic(
 			String vehicleId,
@@ -148,7 +148,7 @@ public final class VehicleApi {
 		map.put("avatar", new FileBody(f,contentType,f.getName()));
 		RequestConfig requestConfig= getClient().copyRequestConfig().build();
 		
-		return ApiRequest.put(RequestBody.createBinary(map)).setRequestConfig(requestConfig).setPath(getClient().basePath,"vehicles",vehicleId,"avatar");
+		return ApiRequest.put(RequestBody.createMultipart(map)).setRequestConfig(requestConfig).setPath(getClient().basePath,"vehicles",vehicleId,"avatar");
 	}
 	/**
 	 * Unlike the other uploads, this reply is parsed as DataSection<String>, not Section.

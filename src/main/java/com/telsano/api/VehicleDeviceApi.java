@@ -21,7 +21,7 @@ public final class VehicleDeviceApi {
         final RequestConfig requestConfig = client().copyRequestConfig().build();
         // Binding is a PUT to vehicles/{vehicleId}/device; the vehicle is named only in the path
         // and the device is the binary body.
-        return ApiRequest.<Endpoint>put(RequestBody.createBinary(device))
+        return ApiRequest.<Endpoint>put(RequestBody.createJson(device))
                 .setRequestConfig(requestConfig)
                 .setPath(client().basePath, "vehicles", vehicleId, "device");
     }

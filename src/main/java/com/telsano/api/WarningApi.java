@@ -135,7 +135,7 @@ public final class WarningApi {
 	private static final ApiRequest<List<ItemDetail>> buildWarningsUploadRequest(List<ItemDetail> details){
 		RequestConfig requestConfig= getClient().copyRequestConfig().build();
 		
-		return ApiRequest.put(RequestBody.createBinary(details)).setRequestConfig(requestConfig).setPath(getClient().basePath,"units/warnings");
+		return ApiRequest.put(RequestBody.createBinaryList(details)).setRequestConfig(requestConfig).setPath(getClient().basePath,"units/warnings");
 	}
 	public static final RequestFuture<List<ItemDetail>,Date> uploadWarnings(List<ItemDetail> details,RequestCallback<List<ItemDetail>,Date> callback){
 		return 
@@ -156,7 +156,7 @@ public final class WarningApi {
 		final Map<String, ContentBody> map = new HashMap<String,ContentBody>(1);
 		File file = new File(path);
 		map.put("image", new FileBody(file, contentType, file.getName()));
-		return ApiRequest.put(RequestBody.createBinary(map)).setRequestConfig(requestConfig).setPath(getClient().basePath,"units/warnings",warning,"image");
+		return ApiRequest.put(RequestBody.createMultipart(map)).setRequestConfig(requestConfig).setPath(getClient().basePath,"units/warnings",warning,"image");
 	}
 	/**
 	 * The reply is parsed as a plain String.

@@ -117,7 +117,7 @@ public final class ClientStats {
 		 * The argument is a start time in milliseconds, not a duration. Start 1000 with now at
 		 * 1250 adds 250.
 		 */
-		public void recordDuration(long duration) {
+		public void record(long duration) {
 			this.count.incrementAndGet();
 			// Count and total are updated separately, so a reading taken between the two updates
 			// may pair the new count with the old total.
