@@ -98,6 +98,9 @@ public class SpeakController {
                 this.worker = new SystemSpeaker();
                 this.worker.initialize(this.playerCache, this.settings);
             }
+            if (result) {
+                this.engineState = state;
+            }
         }
         return result;
     }

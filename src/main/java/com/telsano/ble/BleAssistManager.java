@@ -8,7 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import com.telsano.playtour.PlayTourUtils;
+import com.telsano.playtour.ToastUtil;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -106,7 +106,7 @@ public class BleAssistManager {
 
         getSavedDeviceName();
         String dAddress = getSavedDeviceAddress();
-        boolean bEnabled = PlayTourUtils.isCsbConnectEnabled(this.context);
+        boolean bEnabled = ToastUtil.isCsbConnectEnabled(this.context);
 
         if((dAddress != null) && (dAddress.length() > 0) && (bEnabled == true)) {
             connect(new GattUuids(), dAddress);

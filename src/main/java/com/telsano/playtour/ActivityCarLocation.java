@@ -203,12 +203,12 @@ public class ActivityCarLocation extends ActivityChildBase implements
 				// another attempt through the handler.
 				if (status == 1) {
 					mapImage.setImageBitmap(mBitmap);
-					if (PlayTourUtils.isNetworkConnected(ActivityCarLocation.this)) {
+					if (ToastUtil.isNetworkConnected(ActivityCarLocation.this)) {
 
-						SpeakController.getInstance().speakText(PlayTourUtils.getStringRes(ActivityCarLocation.this, R.string.SaveScreenOk));
+						SpeakController.getInstance().speakText(ToastUtil.getStringRes(ActivityCarLocation.this, R.string.SaveScreenOk));
 						mapImage.setVisibility(View.GONE);
 					} else {
-						SpeakController.getInstance().speakText(PlayTourUtils.getStringRes(ActivityCarLocation.this, R.string.SaveScreenFailed1));
+						SpeakController.getInstance().speakText(ToastUtil.getStringRes(ActivityCarLocation.this, R.string.SaveScreenFailed1));
 						mapImage.setVisibility(View.GONE);
 					}
 				} else {
@@ -393,7 +393,7 @@ public class ActivityCarLocation extends ActivityChildBase implements
 
 			OLTourSample TourSample1 = OLMgrCtrl.GetCtrl().mMgrDR.mNearestTourSample;
 			if((TourSample1.endPos.y == 0 )|| (TourSample1.endPos.x == 0)){
-				PlayTourUtils.showToastText("当前没有车辆信息", 0);
+				ToastUtil.showToastText("当前没有车辆信息", 0);
 				return;
 			}
 
@@ -420,14 +420,14 @@ public class ActivityCarLocation extends ActivityChildBase implements
 					carMarker.showInfoWindow();
 				}
 			}else {
-				PlayTourUtils.showToastText("请登录", 0);
+				ToastUtil.showToastText("请登录", 0);
 			}
 		}else{
 			OLVehicleInfo vi = new OLVehicleInfo();
 			if(OLMgrCtrl.GetCtrl().mMgrUser.GetVehicleInfoById(OLMgrCtrl.GetCtrl().mMgrUser.GetCurSelVehicle(), vi) == true){
 
 				if((vi.dynaInfo.lastPos.y == 0 )|| (vi.dynaInfo.lastPos.x == 0)){
-					PlayTourUtils.showToastText("当前没有车辆信息", 0);
+					ToastUtil.showToastText("当前没有车辆信息", 0);
 					return;
 				}
 
@@ -446,7 +446,7 @@ public class ActivityCarLocation extends ActivityChildBase implements
 						carMarker.showInfoWindow();
 					}
 				}else {
-					PlayTourUtils.showToastText("请登录", 0);
+					ToastUtil.showToastText("请登录", 0);
 				}
 			}
 		}

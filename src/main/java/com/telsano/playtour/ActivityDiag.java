@@ -246,7 +246,7 @@ public class ActivityDiag extends ActivityChildBase {
 
     protected OLMgrDiag mgrDiag;
     /**
-     * Identifies the report to show. onCreate takes it from PlayTourUtils, and OnAutoDiagFinish
+     * Identifies the report to show. onCreate takes it from ToastUtil, and OnAutoDiagFinish
      * replaces it after each auto check.
      */
     OLUuid reqReportUuid;
@@ -266,7 +266,7 @@ public class ActivityDiag extends ActivityChildBase {
         // Registered here and removed in onDestroy, so auto-diagnosis callbacks only reach a live
         // activity.
         OLMgrCtrl.GetCtrl().AddListener(autoDiagListener);
-        reqReportUuid = PlayTourUtils.getReportUuid(this);
+        reqReportUuid = ToastUtil.getReportUuid(this);
 
         final RippleView clearUpFaultCodeButton = (RippleView) findViewById(R.id.rv_ClearUpFaultCode);
         final RippleView detectionAgainButton = (RippleView) findViewById(R.id.rv_DetectionAgain);
@@ -444,11 +444,11 @@ public class ActivityDiag extends ActivityChildBase {
                     break;
                 }
                 default: {
-                    PlayTourUtils.showToastResId(R.string.VMDiagCheckNoVehicle, 0);
+                    ToastUtil.showToastResId(R.string.VMDiagCheckNoVehicle, 0);
                 }
             }
         } else {
-            PlayTourUtils.showToastResId(R.string.NoOperator_DemoUser, 0);
+            ToastUtil.showToastResId(R.string.NoOperator_DemoUser, 0);
         }
     }
 
@@ -464,7 +464,7 @@ public class ActivityDiag extends ActivityChildBase {
                 case 3: {
                     boolean ret = OLMgrCtrl.GetCtrl().mMgrDiag.BeginClearTC(clearTCDelegate);
                     if (!ret) {
-                        PlayTourUtils.showToastResId(R.string.VMDiagClearTCFailed, 0);
+                        ToastUtil.showToastResId(R.string.VMDiagClearTCFailed, 0);
                     } else {
                         showProgress(R.string.cleanUphitching);
                     }
@@ -472,12 +472,12 @@ public class ActivityDiag extends ActivityChildBase {
                     break;
                 }
                 default: {
-                    PlayTourUtils.showToastResId(R.string.VMDiagCheckNoVehicle, 0);
+                    ToastUtil.showToastResId(R.string.VMDiagCheckNoVehicle, 0);
                     break;
                 }
             }
         } else {
-            PlayTourUtils.showToastResId(R.string.NoOperator_DemoUser, 0);
+            ToastUtil.showToastResId(R.string.NoOperator_DemoUser, 0);
         }
     }
 
@@ -540,10 +540,10 @@ public class ActivityDiag extends ActivityChildBase {
             // 0 means success. The report is reloaded so the rows show what the vehicle still
             // reports.
             if (diagRet == 0) {
-                PlayTourUtils.showToastResId(R.string.VMDiagClearTCSuccess, 0);
+                ToastUtil.showToastResId(R.string.VMDiagClearTCSuccess, 0);
                 loadReport();
             } else {
-                PlayTourUtils.showToastResId(R.string.VMDiagClearTCErrorTishi, 0);
+                ToastUtil.showToastResId(R.string.VMDiagClearTCErrorTishi, 0);
             }
             hideProgress();
         }
@@ -593,7 +593,7 @@ public class ActivityDiag extends ActivityChildBase {
                     mgrDiag.BeginDownloadReport(reqReportUuid, OLMgrCtrl.GetCtrl().mMgrUser.GetCurSelVehicle(), autoDiagUuid, searchDelegate);
                 }
             } else {
-                PlayTourUtils.showToastResId(R.string.OLI_Ret_failed, 1);
+                ToastUtil.showToastResId(R.string.OLI_Ret_failed, 1);
             }
             hideProgress();
         }
@@ -632,7 +632,7 @@ public class ActivityDiag extends ActivityChildBase {
             switch (searchRet) {
                 // -21: network error
                 case -21: {
-                    PlayTourUtils.showToastResId(R.string.OLI_Ret_net_error, 0);
+                    ToastUtil.showToastResId(R.string.OLI_Ret_net_error, 0);
                     break;
                 }
                 case 0: {
@@ -642,12 +642,12 @@ public class ActivityDiag extends ActivityChildBase {
                     if (beginRet) {
                         loadReport();
                     } else {
-                        PlayTourUtils.showToastResId(R.string.OLI_Ret_error, 0);
+                        ToastUtil.showToastResId(R.string.OLI_Ret_error, 0);
                     }
                     break;
                 }
                 default: {
-                    PlayTourUtils.showToastResId(R.string.OLI_Ret_failed, 0);
+                    ToastUtil.showToastResId(R.string.OLI_Ret_failed, 0);
                     break;
                 }
             }

@@ -111,10 +111,10 @@ public class ActivityNaviSetting extends ActivityChildBase {
      * white and the unselected style.
      */
     public void refreshSettings() {
-        avoidJam = NaviManager.getInstance().isAvoidJam();
-        avoidFee = NaviManager.getInstance().isAvoidFee();
-        avoidHighway = NaviManager.getInstance().isAvoidHighway();
-        highwayPreferred = NaviManager.getInstance().isHighwayPreferred();
+        avoidJam = NaviManager.getInstance().isCongestion();
+        avoidFee = NaviManager.getInstance().isCost();
+        avoidHighway = NaviManager.getInstance().isAvoidHighSpeed();
+        highwayPreferred = NaviManager.getInstance().isHighSpeed();
         if (avoidJam) {
             jamImage.setImageDrawable(getResources().getDrawable(R.drawable.ns_route_preference_avoid_jam_checked));
         } else {
@@ -151,8 +151,8 @@ public class ActivityNaviSetting extends ActivityChildBase {
             easyModeText.setBackgroundColor(getResources().getColor(R.color.white));
         }
 
-        headMode = NaviManager.getInstance().getMapHeadMode();
-        angleMode = NaviManager.getInstance().getMapAngleMode();
+        headMode = NaviManager.getInstance().getCarHeadFace();
+        angleMode = NaviManager.getInstance().getVisualAngle();
         dayNightMode = NaviManager.getInstance().getDayNightMode();
         // Any head mode other than 0 is shown as north up.
         if (headMode == 0) {
@@ -245,7 +245,7 @@ public class ActivityNaviSetting extends ActivityChildBase {
                     // is flipped only afterwards. Moving the flip earlier would store and draw the
                     // opposite of what the user tapped. The same order holds for every toggle
                     // case.
-                    NaviManager.getInstance().setAvoidJam(!avoidJam);
+                    NaviManager.getInstance().setCongestion(!avoidJam);
                     avoidJam = !avoidJam;
                     break;
                 // Turning avoid-fee on forces highway-preferred off, because the two are kept
@@ -256,12 +256,12 @@ public class ActivityNaviSetting extends ActivityChildBase {
                     if (!avoidFee) {
                         feeImage.setImageDrawable(getResources().getDrawable(R.drawable.ns_route_preference_avoid_fee_checked));
                         preferredImage.setImageDrawable(getResources().getDrawable(R.drawable.ns_route_preference_highway_preferred_normal));
-                        NaviManager.getInstance().setHighwayPreferred(false);
+                        NaviManager.getInstance().setHighSpeed(false);
                         highwayPreferred = false;
                     } else {
                         feeImage.setImageDrawable(getResources().getDrawable(R.drawable.ns_route_preference_avoid_fee_normal));
                     }
-                    NaviManager.getInstance().setAvoidFee(!avoidFee);
+                    NaviManager.getInstance().setCost(!avoidFee);
                     avoidFee = !avoidFee;
                     break;
                 // Same rule as avoid-fee: turning avoid-highway on clears highway-preferred, and
@@ -271,12 +271,12 @@ public class ActivityNaviSetting extends ActivityChildBase {
                     if (!avoidHighway) {
                         highwayImage.setImageDrawable(getResources().getDrawable(R.drawable.ns_route_preference_avoid_highway_checked));
                         preferredImage.setImageDrawable(getResources().getDrawable(R.drawable.ns_route_preference_highway_preferred_normal));
-                        NaviManager.getInstance().setHighwayPreferred(false);
+                        NaviManager.getInstance().setHighSpeed(false);
                         highwayPreferred = false;
                     } else {
                         highwayImage.setImageDrawable(getResources().getDrawable(R.drawable.ns_route_preference_avoid_highway_normal));
                     }
-                    NaviManager.getInstance().setAvoidHighway(!avoidHighway);
+                    NaviManager.getInstance().setAvoidHighSpeed(!avoidHighway);
                     avoidHighway = !avoidHighway;
                     break;
                 // Turning highway-preferred on clears both avoid-fee and avoid-highway, in the
@@ -288,14 +288,14 @@ public class ActivityNaviSetting extends ActivityChildBase {
                         preferredImage.setImageDrawable(getResources().getDrawable(R.drawable.ns_route_preference_highway_preferred_checked));
                         feeImage.setImageDrawable(getResources().getDrawable(R.drawable.ns_route_preference_avoid_fee_normal));
                         highwayImage.setImageDrawable(getResources().getDrawable(R.drawable.ns_route_preference_avoid_highway_normal));
-                        NaviManager.getInstance().setAvoidFee(false);
+                        NaviManager.getInstance().setCost(false);
                         avoidFee = false;
-                        NaviManager.getInstance().setAvoidHighway(false);
+                        NaviManager.getInstance().setAvoidHighSpeed(false);
                         avoidHighway = false;
                     } else {
                         preferredImage.setImageDrawable(getResources().getDrawable(R.drawable.ns_route_preference_highway_preferred_normal));
                     }
-                    NaviManager.getInstance().setHighwayPreferred(!highwayPreferred);
+                    NaviManager.getInstance().setHighSpeed(!highwayPreferred);
                     highwayPreferred = !highwayPreferred;
                     break;
                 // Display-mode items behave as radio buttons: the tapped one is styled selected,
@@ -306,7 +306,7 @@ public class ActivityNaviSetting extends ActivityChildBase {
                     northUpText.setBackgroundColor(getResources().getColor(R.color.white));
                     northUpText.setTextAppearance(ActivityNaviSetting.this, R.style.NaviSettingItemUnSelect);
 
-                    NaviManager.getInstance().setMapHeadMode(0);
+                    NaviManager.getInstance().setCarHeadFace(0);
                     headMode = 0;
                     break;
                 case R.id.TVCarHeadFaceNorthUp:
@@ -315,7 +315,7 @@ public class ActivityNaviSetting extends ActivityChildBase {
                     headUpText.setBackgroundColor(getResources().getColor(R.color.white));
                     headUpText.setTextAppearance(ActivityNaviSetting.this, R.style.NaviSettingItemUnSelect);
 
-                    NaviManager.getInstance().setMapHeadMode(1);
+                    NaviManager.getInstance().setCarHeadFace(1);
                     headMode = 1;
                     break;
                 // 3D is stored as 1 and 2D as 0, matching the angle-mode check in refreshSettings.
@@ -325,7 +325,7 @@ public class ActivityNaviSetting extends ActivityChildBase {
                     angle2DText.setBackgroundColor(getResources().getColor(R.color.white));
                     angle2DText.setTextAppearance(ActivityNaviSetting.this, R.style.NaviSettingItemUnSelect);
 
-                    NaviManager.getInstance().setMapAngleMode(1);
+                    NaviManager.getInstance().setVisualAngle(1);
                     angleMode = 1;
                     break;
                 case R.id.TVNaviVisualAngle2D:
@@ -334,7 +334,7 @@ public class ActivityNaviSetting extends ActivityChildBase {
                     angle3DText.setBackgroundColor(getResources().getColor(R.color.white));
                     angle3DText.setTextAppearance(ActivityNaviSetting.this, R.style.NaviSettingItemUnSelect);
 
-                    NaviManager.getInstance().setMapAngleMode(0);
+                    NaviManager.getInstance().setVisualAngle(0);
                     angleMode = 0;
                     break;
                 // Day/night codes are 0 auto, 1 day and 2 night. Both siblings are reset on every

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
-import com.telsano.recognize.XunfeiHelper;
+import com.telsano.speech.XunfeiHelper;
 import com.zhy.android.percent.support.PercentRelativeLayout;
 import com.syrozo.obd_logic_frame.OLMgrCtrl;
 

@@ -59,7 +59,7 @@ import com.github.mikephil.charting.data.PieData;
 import com.github.mikephil.charting.data.PieDataSet;
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import com.telsano.audio.SpeakController;
-import com.telsano.common.BitmapCache;
+import com.telsano.diag.net.BitmapCache;
 import com.telsano.diag.net.VehicleManager;
 import com.telsano.playtour.chartstyle.ChartStyle;
 import com.telsano.playtour.chartstyle.LineChartStyle;
@@ -362,7 +362,7 @@ public class ActivityTour extends ActivityChildBase implements IOLSearchDelegate
             // Sharing needs all four charts that LoadInfoThread builds. Any other count means
             // loading failed or hasn't finished.
             if(statChartItems!=null && statChartItems.size()!=4){
-                PlayTourUtils.showToastResId(R.string.TourNoDeta,Toast.LENGTH_SHORT);
+                ToastUtil.showToastResId(R.string.TourNoDeta,Toast.LENGTH_SHORT);
             }else{
                 showProgressDialog("Loading......");
                 shareTour();
@@ -411,7 +411,7 @@ public class ActivityTour extends ActivityChildBase implements IOLSearchDelegate
                 showProgressDialog("正在加载数据……");
                 Log.v("ActivityTour", "relTour() BeginDownloadTour");
             } else {
-                PlayTourUtils.showToastResId(R.string.OLI_download_failed, Toast.LENGTH_LONG);
+                ToastUtil.showToastResId(R.string.OLI_download_failed, Toast.LENGTH_LONG);
                 dismissProgressDialog();
             }
         } else {
@@ -424,7 +424,7 @@ public class ActivityTour extends ActivityChildBase implements IOLSearchDelegate
                 showProgressDialog("正在加载数据……");
                 Log.v("ActivityTour", "relTour() BeginDownloadTour");
             } else {
-                PlayTourUtils.showToastResId(R.string.OLI_download_failed, Toast.LENGTH_LONG);
+                ToastUtil.showToastResId(R.string.OLI_download_failed, Toast.LENGTH_LONG);
                 dismissProgressDialog();
             }
         }
@@ -754,7 +754,7 @@ public class ActivityTour extends ActivityChildBase implements IOLSearchDelegate
      */
     private void loadTourFromServer() {
         if (OLMgrCtrl.GetCtrl().IsLogined() == false) {
-            PlayTourUtils.showToastResId(R.string.NoOperator_DemoUser, Toast.LENGTH_LONG);
+            ToastUtil.showToastResId(R.string.NoOperator_DemoUser, Toast.LENGTH_LONG);
         } else {
             tourSample = new OLTourSample();
             tourSample.Clear();
@@ -776,7 +776,7 @@ public class ActivityTour extends ActivityChildBase implements IOLSearchDelegate
 
                 loadTourData();
             } else {
-                PlayTourUtils.showToastResId(R.string.OLI_Ret_failed, Toast.LENGTH_LONG);
+                ToastUtil.showToastResId(R.string.OLI_Ret_failed, Toast.LENGTH_LONG);
                 dismissProgressDialog();
             }
         }
@@ -831,7 +831,7 @@ public class ActivityTour extends ActivityChildBase implements IOLSearchDelegate
             new LoadInfoThread(this).start();
         } else {
             dismissProgressDialog();
-            PlayTourUtils.showToastResId(R.string.OLI_download_failed, Toast.LENGTH_LONG);
+            ToastUtil.showToastResId(R.string.OLI_download_failed, Toast.LENGTH_LONG);
         }
     }
 
@@ -855,12 +855,12 @@ public class ActivityTour extends ActivityChildBase implements IOLSearchDelegate
                 if (i == 1) { // 高德地图截屏成功
                     mapPanel.screenshotView.setImageBitmap(bitmap);
 
-                    boolean res = PlayTourUtils.saveActivityScreenshot(ActivityTour.this);
+                    boolean res = ToastUtil.saveActivityScreenshot(ActivityTour.this);
                     if (res) {
-                        SpeakController.getInstance().speakText(PlayTourUtils.getStringRes(ActivityTour.this, R.string.SaveScreenOk));
+                        SpeakController.getInstance().speakText(ToastUtil.getStringRes(ActivityTour.this, R.string.SaveScreenOk));
                         mapPanel.screenshotView.setVisibility(View.GONE);
                     } else {
-                        SpeakController.getInstance().speakText(PlayTourUtils.getStringRes(ActivityTour.this, R.string.SaveScreenFailed1));
+                        SpeakController.getInstance().speakText(ToastUtil.getStringRes(ActivityTour.this, R.string.SaveScreenFailed1));
                         mapPanel.screenshotView.setVisibility(View.GONE);
                     }
                 } else { // 高德地图截屏失败
@@ -1160,7 +1160,7 @@ public class ActivityTour extends ActivityChildBase implements IOLSearchDelegate
         // Shares of driving and idling time, rounded to two decimals. With 2700 and 900 the total
         // is 3600, giving 0.75 and 0.25, labelled 75% and 25%.
         int totalTimes = tourSample.driveTime + tourSample.idlingTime;
-        String str2 = PlayTourUtils.formatDurationLocalized(totalTimes);
+        String str2 = ToastUtil.formatDurationLocalized(totalTimes);
         timeDescText = str2;
         // "hh" is a 12-hour clock with no AM/PM marker, so 14:05 prints as 02:05. refreshView uses
         // "HH:mm:ss".
@@ -1176,12 +1176,12 @@ public class ActivityTour extends ActivityChildBase implements IOLSearchDelegate
         java.util.List<Integer> colors = new ArrayList<>();
         colors.add(Color.argb(255, 227, 97, 11));
 
-        speedRangeList.add(0, "行驶：" + (int) (speedDrive * 100) + "%" + "\n" + PlayTourUtils.formatDurationLocalized(
+        speedRangeList.add(0, "行驶：" + (int) (speedDrive * 100) + "%" + "\n" + ToastUtil.formatDurationLocalized(
                 tourSample.driveTime));
         // The idling slice and its label are added only when its rounded share is above zero.
         if (speedslowly > 0) {
             colors.add(Color.argb(255, 245, 170, 51));
-            speedRangeList.add(1, "怠速：" + (int) (speedslowly * 100) + "%" + "\n" + PlayTourUtils.formatDurationLocalized(
+            speedRangeList.add(1, "怠速：" + (int) (speedslowly * 100) + "%" + "\n" + ToastUtil.formatDurationLocalized(
                     tourSample.idlingTime));
         }
 
@@ -1844,7 +1844,7 @@ public class ActivityTour extends ActivityChildBase implements IOLSearchDelegate
             SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss");//定义起始日期
 
             String timeRange = formatter.format(tourSample.beginTime) + "-" + formatter.format(tourSample.endTime);
-            String timeSpan = PlayTourUtils.formatDurationLocalized(tourSample.driveTime + tourSample.idlingTime);
+            String timeSpan = ToastUtil.formatDurationLocalized(tourSample.driveTime + tourSample.idlingTime);
             String str0 = String.format(getResources().getString(R.string.tourOrigin), timeRange);
             String str1 = String.format(getResources().getString(R.string.tourRoute), beginAddr, endAddr);
             // Distance is driveDistance / 1000 rounded to two decimals, so 12340 shows as 12.34.
@@ -1858,14 +1858,14 @@ public class ActivityTour extends ActivityChildBase implements IOLSearchDelegate
             // format has to keep those texts verbatim.
             Spannable spannable = new SpannableString(str2);
             StringBuffer buffer = new StringBuffer(str2);
-            AbsoluteSizeSpan span1 = new AbsoluteSizeSpan(PlayTourUtils.spToPx(ActivityTour.this, 18));
+            AbsoluteSizeSpan span1 = new AbsoluteSizeSpan(ToastUtil.spToPx(ActivityTour.this, 18));
             spannable.setSpan(span1, buffer.indexOf(timeSpan), buffer.indexOf(timeSpan) + timeSpan.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             double tmpDriveMileage = Math.round(tourSample.driveDistance / 1000. * 100.) / 100.;
 
-            AbsoluteSizeSpan span2 = new AbsoluteSizeSpan(PlayTourUtils.spToPx(ActivityTour.this, 18));
+            AbsoluteSizeSpan span2 = new AbsoluteSizeSpan(ToastUtil.spToPx(ActivityTour.this, 18));
             spannable.setSpan(span2, buffer.indexOf(tmpDriveMileage + ""), buffer.indexOf(tmpDriveMileage + "") + (tmpDriveMileage + "").length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-            AbsoluteSizeSpan span3 = new AbsoluteSizeSpan(PlayTourUtils.spToPx(ActivityTour.this, 18));
+            AbsoluteSizeSpan span3 = new AbsoluteSizeSpan(ToastUtil.spToPx(ActivityTour.this, 18));
             spannable.setSpan(span3, buffer.indexOf(averageSpeedText()), buffer.indexOf(averageSpeedText()) + averageSpeedText().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             destText.setText(spannable);

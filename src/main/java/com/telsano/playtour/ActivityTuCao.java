@@ -69,7 +69,7 @@ import com.github.mikephil.charting.components.Legend;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.PieData;
 import com.github.mikephil.charting.data.PieDataSet;
-import com.telsano.core.BitmapCache;
+import com.telsano.diag.net.BitmapCache;
 import com.telsano.diag.net.VehicleManager;
 import com.telsano.tile.TileMerger;
 import com.telsano.playtour.chartstyle.PieChartStyle;
@@ -956,7 +956,7 @@ public class ActivityTuCao extends ActivityChildBase implements TileMerger.TileL
 					showLoadingMessage("正在加载数据……");
 				}else{
 					Log.v("ActivityTuCao", "BeginDownloadTour false");
-					PlayTourUtils.showToastResId(R.string.OLI_Ret_failed, 1);
+					ToastUtil.showToastResId(R.string.OLI_Ret_failed, 1);
 					Message msg3 = mainHandler.obtainMessage(3, null);
 					mainHandler.sendMessage(msg3);
 					Message msg2 = mainHandler.obtainMessage(2, null);
@@ -979,7 +979,7 @@ public class ActivityTuCao extends ActivityChildBase implements TileMerger.TileL
 					Log.v("ActivityTuCao", "BeginDownloadTour success");
 				else {
 					Log.v("ActivityTuCao", "BeginDownloadTour false");
-					PlayTourUtils.showToastResId(R.string.OLI_Ret_failed, 1);
+					ToastUtil.showToastResId(R.string.OLI_Ret_failed, 1);
 					Message msg3 = mainHandler.obtainMessage(3, null);
 					mainHandler.sendMessage(msg3);
 					Message msg2 = mainHandler.obtainMessage(2, null);
@@ -1016,7 +1016,7 @@ public class ActivityTuCao extends ActivityChildBase implements TileMerger.TileL
 		drMgr.initTourAddrMgr();
 
 		if(!OLMgrCtrl.GetCtrl().IsLogined()){
-			PlayTourUtils.showToastResId(R.string.NoOperator_DemoUser, 1);
+			ToastUtil.showToastResId(R.string.NoOperator_DemoUser, 1);
 			Message msg3 = mainHandler.obtainMessage(3, null);
 			mainHandler.sendMessage(msg3);
 			Message msg2 = mainHandler.obtainMessage(2, null);
@@ -1031,7 +1031,7 @@ public class ActivityTuCao extends ActivityChildBase implements TileMerger.TileL
 						tourSample = new OLTourSample();
 						tourSample.Clear();
 						if (!OLMgrCtrl.GetCtrl().mMgrDR.GetSearchTours(OLMgrCtrl.GetCtrl().mMgrUser.GetCurSelVehicle(), tourSample)) {
-							PlayTourUtils.showToastResId(R.string.OLI_Ret_failed, 1);
+							ToastUtil.showToastResId(R.string.OLI_Ret_failed, 1);
 						} else {
 							startTourDownload();
 						}
@@ -1048,10 +1048,10 @@ public class ActivityTuCao extends ActivityChildBase implements TileMerger.TileL
 						}
 					} else {
 						drMgr.EndSearchTours(vehicleUuid);
-						if(PlayTourUtils.isNetworkConnected(this))
+						if(ToastUtil.isNetworkConnected(this))
 						{
 							if (!drMgr.BeginSearchTours(vehicleUuid, beginDate, endDate, 20, searchListener)) {
-								PlayTourUtils.showToastResId(R.string.OLI_Ret_failed, 1);
+								ToastUtil.showToastResId(R.string.OLI_Ret_failed, 1);
 								Message msg3 = mainHandler.obtainMessage(3, null);
 								mainHandler.sendMessage(msg3);
 								Message msg2 = mainHandler.obtainMessage(2, null);
@@ -1059,7 +1059,7 @@ public class ActivityTuCao extends ActivityChildBase implements TileMerger.TileL
 							}
 						}
 						else{
-							PlayTourUtils.showToastText("请联网后重试！",
+							ToastUtil.showToastText("请联网后重试！",
 									Toast.LENGTH_SHORT);
 							Message msg3 = mainHandler.obtainMessage(3, null);
 							mainHandler.sendMessage(msg3);
@@ -1180,36 +1180,36 @@ public class ActivityTuCao extends ActivityChildBase implements TileMerger.TileL
 		String timeFrameStatStr = format1.format(tourSample.beginTime) + "-" + format1.format(tourSample.endTime);
 		timeFrameStatText.setText(timeFrameStatStr);
 
-		String timeFrameStr = PlayTourUtils.formatDurationHms(tourSample.driveTime+tourSample.idlingTime);
+		String timeFrameStr = ToastUtil.formatDurationHms(tourSample.driveTime+tourSample.idlingTime);
 		// Distance goes from metres to km, rounded to two places: 12345 m becomes
 		// Math.round(1234.5) / 100.0 = 12.35. Each 18 sp span is placed at the first occurrence of
 		// the formatted value's text in the final string.
 		String temp = String.format(getResources().getString(R.string.DistanceAndSpendTime), Math.round(tourSample.driveDistance/1000.0*100)/100.0, timeFrameStr);
 		SpannableString tempString = new SpannableString(temp);
 		StringBuffer tempBuffer = new StringBuffer(temp);
-		AbsoluteSizeSpan distanceTimeSpan = new AbsoluteSizeSpan(PlayTourUtils.spToPx(this, 18));
+		AbsoluteSizeSpan distanceTimeSpan = new AbsoluteSizeSpan(ToastUtil.spToPx(this, 18));
 		int distanceAndTime = tempBuffer.indexOf(String.valueOf(timeFrameStr));
 		tempString.setSpan(distanceTimeSpan, tempBuffer.indexOf(String.valueOf(timeFrameStr)), distanceAndTime+String.valueOf(timeFrameStr).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		AbsoluteSizeSpan mileageSpan = new AbsoluteSizeSpan(PlayTourUtils.spToPx(this, 18));
+		AbsoluteSizeSpan mileageSpan = new AbsoluteSizeSpan(ToastUtil.spToPx(this, 18));
 		tempString.setSpan(mileageSpan, tempBuffer.indexOf(""+Math.round(tourSample.driveDistance/1000.0*100)/100.0), tempBuffer.indexOf(""+Math.round(tourSample.driveDistance/1000.0*100)/100.0)+(""+Math.round(tourSample.driveDistance/1000.0*100)/100.0).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		distanceText.setText(tempString);
 
 		String temp1 = String.format(getResources().getString(R.string.avgSpeedAndmaxSpeed), avgSpeedText, maxSpeed);
 		SpannableString tempString1 = new SpannableString(temp1);
-		AbsoluteSizeSpan timeFrameAvgSpeed = new AbsoluteSizeSpan(PlayTourUtils.spToPx(this, 18));
+		AbsoluteSizeSpan timeFrameAvgSpeed = new AbsoluteSizeSpan(ToastUtil.spToPx(this, 18));
 		tempString1.setSpan(timeFrameAvgSpeed, temp1.indexOf(String.valueOf(avgSpeedText)), temp1.indexOf(String.valueOf(avgSpeedText))+String.valueOf(avgSpeedText).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		AbsoluteSizeSpan maxSpeedSpan = new AbsoluteSizeSpan(PlayTourUtils.spToPx(this, 18));
+		AbsoluteSizeSpan maxSpeedSpan = new AbsoluteSizeSpan(ToastUtil.spToPx(this, 18));
 		tempString1.setSpan(maxSpeedSpan, temp1.indexOf(String.valueOf(maxSpeed)), temp1.indexOf(String.valueOf(maxSpeed))+String.valueOf(maxSpeed).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		avgMaxSpeedText.setText(tempString1);
 
-		String stopTimeStr = PlayTourUtils.formatDurationHmsPadded(tourSample.idlingTime);
+		String stopTimeStr = ToastUtil.formatDurationHmsPadded(tourSample.idlingTime);
 		String temp2 = String.format(getResources().getString(R.string.stopTimeAndstopCount), stopTimeStr, stopCount);
 		SpannableString tempString2 = new SpannableString(temp2);
 		StringBuffer tempBuffer2 = new StringBuffer(temp2);
-		AbsoluteSizeSpan stopCountSpan = new AbsoluteSizeSpan(PlayTourUtils.spToPx(this, 18));
+		AbsoluteSizeSpan stopCountSpan = new AbsoluteSizeSpan(ToastUtil.spToPx(this, 18));
 		int stopTimeAndCount = tempBuffer2.indexOf(String.valueOf(stopTimeStr));
 		tempString2.setSpan(stopCountSpan, temp2.indexOf(String.valueOf(stopTimeStr)), stopTimeAndCount+String.valueOf(stopTimeStr).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		AbsoluteSizeSpan stopCcountSpan = new AbsoluteSizeSpan(PlayTourUtils.spToPx(this, 18));
+		AbsoluteSizeSpan stopCcountSpan = new AbsoluteSizeSpan(ToastUtil.spToPx(this, 18));
 		// lastIndexOf is used because the digits of stopCount can also occur inside stopTimeStr.
 		// With "00:02:10" and a count of 2, indexOf would find the 2 in the time instead.
 		tempString2.setSpan(stopCcountSpan, temp2.lastIndexOf(String.valueOf(stopCount)), temp2.lastIndexOf(String.valueOf(stopCount))+String.valueOf(stopCount).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -1402,15 +1402,15 @@ public class ActivityTuCao extends ActivityChildBase implements TileMerger.TileL
 			SimpleDateFormat format1 = new SimpleDateFormat("HH:mm");
 			String timeFrameStr = format1.format(tourSample.beginTime) + "-" + format1.format(tourSample.endTime);
 			timeFrameText.setText(timeFrameStr);
-			String timeFrameStr2 = PlayTourUtils.formatDurationHms(tourSample.driveTime+tourSample.idlingTime);
+			String timeFrameStr2 = ToastUtil.formatDurationHms(tourSample.driveTime+tourSample.idlingTime);
 			Double mileage = Math.round(tourSample.driveDistance/1000.0*100)/100.0;
 			String temp = String.format(getResources().getString(R.string.ShareRoute), mileage, timeFrameStr2);
 			SpannableString tempString = new SpannableString(temp);
 			StringBuffer tempBuffer = new StringBuffer(temp);
-			AbsoluteSizeSpan timeFrameStr2Span = new AbsoluteSizeSpan(PlayTourUtils.spToPx(this, 18));
+			AbsoluteSizeSpan timeFrameStr2Span = new AbsoluteSizeSpan(ToastUtil.spToPx(this, 18));
 			int mileageAndtimeFrameStr = tempBuffer.indexOf(String.valueOf(timeFrameStr2));
 			tempString.setSpan(timeFrameStr2Span, tempBuffer.indexOf(String.valueOf(timeFrameStr2)), mileageAndtimeFrameStr+String.valueOf(timeFrameStr2).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-			AbsoluteSizeSpan mileageSpan = new AbsoluteSizeSpan(PlayTourUtils.spToPx(this, 18));
+			AbsoluteSizeSpan mileageSpan = new AbsoluteSizeSpan(ToastUtil.spToPx(this, 18));
 			tempString.setSpan(mileageSpan, tempBuffer.indexOf(""+mileage), tempBuffer.indexOf(""+mileage)+(""+mileage).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			routeMileageText.setText(tempString);
 
@@ -1781,7 +1781,7 @@ public class ActivityTuCao extends ActivityChildBase implements TileMerger.TileL
 			Looper.prepare();
 			try {
 				if(stopped) return;
-				PlayTourUtils.copyExpressionAssets(ActivityTuCao.this);
+				ToastUtil.copyExpressionAssets(ActivityTuCao.this);
 				galleryPicList = loadGalleryPaths(ActivityTuCao.this);
 				uiHandler.obtainMessage(0, null).sendToTarget();
 			} catch (Exception ignored) {
@@ -1825,7 +1825,7 @@ public class ActivityTuCao extends ActivityChildBase implements TileMerger.TileL
 					mainHandler.sendMessage(msg3);
 					Message msg2 = mainHandler.obtainMessage(2, null);
 					mainHandler.sendMessage(msg2);
-					PlayTourUtils.showToastResId(R.string.OLI_Ret_net_error, 1);
+					ToastUtil.showToastResId(R.string.OLI_Ret_net_error, 1);
 				}
 				break;
 				case 0:
@@ -1860,7 +1860,7 @@ public class ActivityTuCao extends ActivityChildBase implements TileMerger.TileL
 					mainHandler.sendMessage(msg3);
 					Message msg2 = mainHandler.obtainMessage(2, null);
 					mainHandler.sendMessage(msg2);
-					PlayTourUtils.showToastResId(R.string.OLI_Ret_failed, 1);
+					ToastUtil.showToastResId(R.string.OLI_Ret_failed, 1);
 				}
 				break;
 			}
@@ -1899,7 +1899,7 @@ public class ActivityTuCao extends ActivityChildBase implements TileMerger.TileL
 				mainHandler.sendMessage(msg3);
 				Message msg2 = mainHandler.obtainMessage(2, null);
 				mainHandler.sendMessage(msg2);
-				PlayTourUtils.showToastResId(R.string.OLI_Ret_failed, 1);
+				ToastUtil.showToastResId(R.string.OLI_Ret_failed, 1);
 			}
 		}
 
@@ -2100,7 +2100,7 @@ public class ActivityTuCao extends ActivityChildBase implements TileMerger.TileL
 		public void bindItem(final int position) {
 			String showPic = showPicList.get(position);
 			Uri uri = Uri.parse(showPic);
-			BitmapFactory.Options option = PlayTourUtils.readBitmapBounds(showPic.substring(showPic.indexOf("file://") + 7, showPic.length()));
+			BitmapFactory.Options option = ToastUtil.readBitmapBounds(showPic.substring(showPic.indexOf("file://") + 7, showPic.length()));
 			double ratio = option.outWidth / (option.outHeight * 1.0);
 			int screenWidth = getResources().getDisplayMetrics().widthPixels;
 			ImageRequestBuilder imageRequestBuilder = ImageRequestBuilder.newBuilderWithSource(uri);
@@ -2311,7 +2311,7 @@ public class ActivityTuCao extends ActivityChildBase implements TileMerger.TileL
 						if (lastIndex != 0) {
 							String photoFilePath = picSrcList.get(holder.f()).substring(6, picSrcList.get(holder.f()).length());
 
-							Bitmap sticker = PlayTourUtils.loadBitmapFromFile(photoFilePath);
+							Bitmap sticker = ToastUtil.loadBitmapFromFile(photoFilePath);
 							// Position 0 is the header, so when it is first on screen the sticker
 							// goes to item 1.
 							if (firstIndex == 0) {
@@ -2633,11 +2633,11 @@ public class ActivityTuCao extends ActivityChildBase implements TileMerger.TileL
 			// A cancelled merge still finishes, but then nothing is shared. The flag is reset for
 			// the next run.
 			if(!shareCancelled) {
-				PlayTourUtils.showToastResId(R.string.shareSuccess, 1);
+				ToastUtil.showToastResId(R.string.shareSuccess, 1);
 				shareFile(StaticUtil.GetWorkPath(this) + "/sharepage/sharePage.png");
 			}
 		} else {
-			PlayTourUtils.showToastResId(R.string.OLI_Ret_failed, 1);
+			ToastUtil.showToastResId(R.string.OLI_Ret_failed, 1);
 		}
 		shareCancelled = false;
 		dismissLoadingDialog();

@@ -59,8 +59,8 @@ public class ActivityUserLogin extends  ActivityChildBase implements IOLGobalDel
         resetPasswordText = (TextView) findViewById(R.id.tv_reset_pw);
 
         // 用户名和密码初始值，先读取已保存的
-        accountInput.setText(PlayTourUtils.getSavedUsername(this));
-        passwordInput.setText(PlayTourUtils.getSavedPassword(this));
+        accountInput.setText(ToastUtil.getSavedUsername(this));
+        passwordInput.setText(ToastUtil.getSavedPassword(this));
 
         // 读取临时保存的
         if (savedInstanceState != null) {
@@ -171,7 +171,7 @@ public class ActivityUserLogin extends  ActivityChildBase implements IOLGobalDel
         if (accountStr == null || accountStr.length() == 0) {
             err = getResources().getString(R.string.UserLoginInputError_AccountNull);
         }
-        else if (!PlayTourUtils.isValidUsername(accountStr)) {
+        else if (!ToastUtil.isValidUsername(accountStr)) {
             err = getResources().getString(R.string.UserLoginInputError_AccountRegule);
         }
         else {
@@ -179,7 +179,7 @@ public class ActivityUserLogin extends  ActivityChildBase implements IOLGobalDel
             if (passwordStr == null || passwordStr.length() == 0) {
                 err = getResources().getString(R.string.UserLoginInputError_PWNull);
             }
-            else if (!PlayTourUtils.isValidPassword(passwordStr)) {
+            else if (!ToastUtil.isValidPassword(passwordStr)) {
                 err = getResources().getString(R.string.UserLoginInputError_PWRegule);
             }
         }
@@ -209,7 +209,7 @@ public class ActivityUserLogin extends  ActivityChildBase implements IOLGobalDel
         public void onClick(View arg0) {
             String err = validateInput();
             if (err != null) {
-                PlayTourUtils.showToastText(err, Toast.LENGTH_LONG);
+                ToastUtil.showToastText(err, Toast.LENGTH_LONG);
 
             }
             else {
@@ -233,7 +233,7 @@ public class ActivityUserLogin extends  ActivityChildBase implements IOLGobalDel
             dismissWaitDialog();
             // Credentials are stored only after the login succeeds, so a failed attempt never
             // overwrites the saved pair.
-            PlayTourUtils.saveLoginCredentials(ActivityUserLogin.this, accountInput.getText().toString(), passwordInput.getText().toString());
+            ToastUtil.saveLoginCredentials(ActivityUserLogin.this, accountInput.getText().toString(), passwordInput.getText().toString());
             // 检查车辆信息是否完整
             OLVehicleInfo vehicleInfo = new OLVehicleInfo();
             // Only the vehicle at index 0 is checked. If any of the five base fields below is
@@ -254,7 +254,7 @@ public class ActivityUserLogin extends  ActivityChildBase implements IOLGobalDel
             }
             else {
                 // 提示补充完车辆信息
-                PlayTourUtils.showToastResId(R.string.ImproveVehicleVnformation, 1);
+                ToastUtil.showToastResId(R.string.ImproveVehicleVnformation, 1);
                 // 打开车辆注册
                 Intent intent = new Intent();
                 intent.setClass(ActivityUserLogin.this, ActivityVehicleReg.class);
@@ -273,22 +273,22 @@ public class ActivityUserLogin extends  ActivityChildBase implements IOLGobalDel
         if (loginState == 1) {
             switch (errCode) {
                 case -25: {
-                    PlayTourUtils.showToastResId(R.string.OLI_Ret_Repeat_User_error, 1);
+                    ToastUtil.showToastResId(R.string.OLI_Ret_Repeat_User_error, 1);
                 }
                 break;
 
                 case -24: {
-                    PlayTourUtils.showToastResId(R.string.OLI_Ret_PW_error, 1);
+                    ToastUtil.showToastResId(R.string.OLI_Ret_PW_error, 1);
                 }
                 break;
 
                 case -21: {
-                    PlayTourUtils.showToastResId(R.string.OLI_Ret_net_error, 1);
+                    ToastUtil.showToastResId(R.string.OLI_Ret_net_error, 1);
                 }
                 break;
 
                 default: {
-                    PlayTourUtils.showToastResId(R.string.OLI_Ret_failed, 1);
+                    ToastUtil.showToastResId(R.string.OLI_Ret_failed, 1);
                 }
                 break;
             }

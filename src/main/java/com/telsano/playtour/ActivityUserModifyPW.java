@@ -136,7 +136,7 @@ public class ActivityUserModifyPW extends ActivityChildBase implements IOLDelega
         if (accountStr == null || accountStr.length() == 0) {
             err = getResources().getString(R.string.ModifyPWInputError_PWNull);
         }
-        else if (!PlayTourUtils.isValidUsername(accountStr)) {
+        else if (!ToastUtil.isValidUsername(accountStr)) {
             err = getResources().getString(R.string.ModifyPWInputError_PWRegule);
         }
         else {
@@ -144,7 +144,7 @@ public class ActivityUserModifyPW extends ActivityChildBase implements IOLDelega
             if (passwordStr == null || passwordStr.length() == 0) {
                 err = getResources().getString(R.string.ModifyPWOldPWInputError_PWNull);
             }
-            else if (!PlayTourUtils.isValidPassword(passwordStr)) {
+            else if (!ToastUtil.isValidPassword(passwordStr)) {
                 err = getResources().getString(R.string.ModifyPWOldPWInputError_PWRegule);
             }
         }
@@ -156,7 +156,7 @@ public class ActivityUserModifyPW extends ActivityChildBase implements IOLDelega
         public void onClick(View arg0) {
             String err = validateInput();
             if (err != null) {
-                PlayTourUtils.showToastText(err, Toast.LENGTH_LONG);
+                ToastUtil.showToastText(err, Toast.LENGTH_LONG);
             }
             else {
                 // This activity is passed as the delegate, so OnFinished is called on it directly;
@@ -175,12 +175,12 @@ public class ActivityUserModifyPW extends ActivityChildBase implements IOLDelega
                     break;
 
                     case -24: {// 旧密码不正确
-                        PlayTourUtils.showToastResId(R.string.VMUserModifyOldPWError, Toast.LENGTH_SHORT);
+                        ToastUtil.showToastResId(R.string.VMUserModifyOldPWError, Toast.LENGTH_SHORT);
                     }
                     break;
 
                     default: {// 其他错误
-                        PlayTourUtils.showToastResId(R.string.VMUserModifyNetError, Toast.LENGTH_SHORT);
+                        ToastUtil.showToastResId(R.string.VMUserModifyNetError, Toast.LENGTH_SHORT);
                     }
                     break;
                 }
@@ -204,12 +204,12 @@ public class ActivityUserModifyPW extends ActivityChildBase implements IOLDelega
             break;
 
             case -21: {// 网络错误
-                PlayTourUtils.showToastResId(R.string.OLI_Ret_net_error, 1);
+                ToastUtil.showToastResId(R.string.OLI_Ret_net_error, 1);
             }
             break;
 
             default: {// 失败
-                PlayTourUtils.showToastResId(R.string.OLI_Ret_failed, 1);
+                ToastUtil.showToastResId(R.string.OLI_Ret_failed, 1);
             }
             break;
         };

@@ -218,7 +218,7 @@ public class ActivityUserReg extends  ActivityChildBase implements IOLGobalDeleg
         if (accountStr == null || accountStr.length() == 0) {
             err = getResources().getString(R.string.UserLoginInputError_AccountNull);
         }
-        else if (!PlayTourUtils.isValidUsername(accountStr)) {
+        else if (!ToastUtil.isValidUsername(accountStr)) {
             err = getResources().getString(R.string.UserLoginInputError_AccountRegule);
         }
         else {
@@ -226,7 +226,7 @@ public class ActivityUserReg extends  ActivityChildBase implements IOLGobalDeleg
             if (passwordStr == null || passwordStr.length() == 0) {
                 err = getResources().getString(R.string.UserLoginInputError_PWNull);
             }
-            else if (!PlayTourUtils.isValidPassword(passwordStr)) {
+            else if (!ToastUtil.isValidPassword(passwordStr)) {
                 err = getResources().getString(R.string.UserLoginInputError_PWRegule);
             }
             else {
@@ -247,7 +247,7 @@ public class ActivityUserReg extends  ActivityChildBase implements IOLGobalDeleg
         public void onClick(View arg0) {
             String err = validateInput();
             if (err != null) {
-                PlayTourUtils.showToastText(err, Toast.LENGTH_LONG);
+                ToastUtil.showToastText(err, Toast.LENGTH_LONG);
             }
             else {
                 // 执行注册
@@ -288,31 +288,31 @@ public class ActivityUserReg extends  ActivityChildBase implements IOLGobalDeleg
             // generic failure message is shown. Toast duration 1 is Toast.LENGTH_LONG.
             switch (errCode) {
                 case -25: {
-                    PlayTourUtils.showToastResId(R.string.OLI_Ret_Repeat_User_error, 1);
+                    ToastUtil.showToastResId(R.string.OLI_Ret_Repeat_User_error, 1);
                 }
                 break;
 
                 case -24: {
-                    PlayTourUtils.showToastResId(R.string.OLI_Ret_PW_error, 1);
+                    ToastUtil.showToastResId(R.string.OLI_Ret_PW_error, 1);
                 }
                 break;
 
                 case -21: {
                     if (OLMgrNet.LastErrorReg != null && OLMgrNet.LastErrorReg.length() > 0) {
-                        PlayTourUtils.showToastText(OLMgrNet.LastErrorReg, 1);
+                        ToastUtil.showToastText(OLMgrNet.LastErrorReg, 1);
                     }
                     else {
-                        PlayTourUtils.showToastResId(R.string.OLI_Ret_net_error, 1);
+                        ToastUtil.showToastResId(R.string.OLI_Ret_net_error, 1);
                     }
                 }
                 break;
 
                 default: {
                     if (OLMgrNet.LastErrorReg != null && OLMgrNet.LastErrorReg.length() > 0) {
-                        PlayTourUtils.showToastText(OLMgrNet.LastErrorReg, 1);
+                        ToastUtil.showToastText(OLMgrNet.LastErrorReg, 1);
                     }
                     else {
-                        PlayTourUtils.showToastResId(R.string.OLI_Ret_failed, 1);
+                        ToastUtil.showToastResId(R.string.OLI_Ret_failed, 1);
                     }
                 }
                 break;

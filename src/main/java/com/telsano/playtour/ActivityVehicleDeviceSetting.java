@@ -155,7 +155,7 @@ public class ActivityVehicleDeviceSetting extends ActivityChildBase {
                         // the case.
                         if (!OLMgrCtrl.GetCtrl().mMgrUser.IsVehicleLimited(vehicleUuid)) {
                             if (!OLMgrCtrl.GetCtrl().mMgrUser.IsVehicleMOBD(vehicleUuid)){
-                                PlayTourUtils.showBuyDialog(ActivityVehicleDeviceSetting.this,R.string.VMVehicleDeviceNoMyMOBDTishi1);
+                                ToastUtil.showBuyDialog(ActivityVehicleDeviceSetting.this,R.string.VMVehicleDeviceNoMyMOBDTishi1);
                             }
                             else {
                                 Intent intent = new Intent();
@@ -163,18 +163,18 @@ public class ActivityVehicleDeviceSetting extends ActivityChildBase {
                                 startActivity(intent);
                             }
                         } else {
-                            PlayTourUtils.showBuyDialog(ActivityVehicleDeviceSetting.this,R.string.VMVehicleDeviceNoMyDeviceTishi2);
+                            ToastUtil.showBuyDialog(ActivityVehicleDeviceSetting.this,R.string.VMVehicleDeviceNoMyDeviceTishi2);
                         }
                     }
                     break;
 
                     case 0: {
-                        PlayTourUtils.showToastResId(R.string.VMVehicleDeviceNoSeledNoVersionCheck, Toast.LENGTH_LONG);
+                        ToastUtil.showToastResId(R.string.VMVehicleDeviceNoSeledNoVersionCheck, Toast.LENGTH_LONG);
                     }
                     break;
 
                     default: {
-                        PlayTourUtils.showToastResId(R.string.VMVehicleDeviceNoConnectedNoVersionCheck, Toast.LENGTH_LONG);
+                        ToastUtil.showToastResId(R.string.VMVehicleDeviceNoConnectedNoVersionCheck, Toast.LENGTH_LONG);
                     }
                     break;
                 }
@@ -192,7 +192,7 @@ public class ActivityVehicleDeviceSetting extends ActivityChildBase {
                 OLMgrCtrl.GetCtrl().mMgrUser.GetVehicleInfoById(vehicleUuid, vehicleInfo);
 
                 if (!ActivityVehicleDeviceSearch.isMyDevice(vehicleInfo.deviceInfo.btName)) {
-                    PlayTourUtils.showToastResId(R.string.Distinguish_isNotOfficialEquipment, Toast.LENGTH_LONG);
+                    ToastUtil.showToastResId(R.string.Distinguish_isNotOfficialEquipment, Toast.LENGTH_LONG);
                 } else {
                     OLMgrCtrl.GetCtrl().mMgrUser.DeviceSelfCheck(vehicleInfo.deviceInfo);
                 }
@@ -205,7 +205,7 @@ public class ActivityVehicleDeviceSetting extends ActivityChildBase {
             public void onRippleComplete(RippleView rippleView) {
                 // 如果不是当前车辆，直接弹窗警告
                 if (!OLMgrCtrl.GetCtrl().mMgrUser.GetCurSelVehicle().IsEqual(vehicleUuid)) {
-                    PlayTourUtils.showToastText(getString(R.string.no_sel_cur_vehicle), Toast.LENGTH_LONG);
+                    ToastUtil.showToastText(getString(R.string.no_sel_cur_vehicle), Toast.LENGTH_LONG);
                     return;
                 }
 
@@ -213,7 +213,7 @@ public class ActivityVehicleDeviceSetting extends ActivityChildBase {
                 OLMgrCtrl.GetCtrl().mMgrUser.GetVehicleInfoById(vehicleUuid, vehicleInfo);
 
                 if (!ActivityVehicleDeviceSearch.isMyDevice(vehicleInfo.deviceInfo.btName)) {
-                    PlayTourUtils.showToastResId(R.string.Distinguish_isNotOfficialEquipment, Toast.LENGTH_LONG);
+                    ToastUtil.showToastResId(R.string.Distinguish_isNotOfficialEquipment, Toast.LENGTH_LONG);
                 }
 
                 // When not connected, the user must confirm before entering the update screen.
@@ -247,7 +247,7 @@ public class ActivityVehicleDeviceSetting extends ActivityChildBase {
                     // A connected device whose version string has no "B" is refused, and the
                     // update screen is not opened.
                     if (!version.contains("B")) {
-                        PlayTourUtils.showToastText(String.format("当前升级及适用与MOBD二代设备"), Toast.LENGTH_LONG);
+                        ToastUtil.showToastText(String.format("当前升级及适用与MOBD二代设备"), Toast.LENGTH_LONG);
                         return;
                     }
 
@@ -273,8 +273,8 @@ public class ActivityVehicleDeviceSetting extends ActivityChildBase {
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.cancel();
 
-                                progressDialog.setTitle(PlayTourUtils.getStringRes(ActivityVehicleDeviceSetting.this, R.string.VehicleDeviceDelProgressTitle));
-                                progressDialog.setMessage(PlayTourUtils.getStringRes(ActivityVehicleDeviceSetting.this, R.string.VehicleDeviceDelProgressContent));
+                                progressDialog.setTitle(ToastUtil.getStringRes(ActivityVehicleDeviceSetting.this, R.string.VehicleDeviceDelProgressTitle));
+                                progressDialog.setMessage(ToastUtil.getStringRes(ActivityVehicleDeviceSetting.this, R.string.VehicleDeviceDelProgressContent));
                                 progressDialog.show();
                                 new ActionThread(0).start();
                             }
@@ -301,7 +301,7 @@ public class ActivityVehicleDeviceSetting extends ActivityChildBase {
                     OLMgrCtrl.GetCtrl().mMgrUser.GetVehicleInfoById(vehicleUuid, vehicleInfo);
 
                     if (!ActivityVehicleDeviceSearch.isMyDevice(vehicleInfo.deviceInfo.btName)) {
-                        PlayTourUtils.showToastText("该功能仅支持MOBD2代带GPS的版本", Toast.LENGTH_LONG);
+                        ToastUtil.showToastText("该功能仅支持MOBD2代带GPS的版本", Toast.LENGTH_LONG);
                     } else if (OLMgrCtrl.GetCtrl().mMgrUser.GetCurVehicleConnectStatus() == 3) {
 
                         String version = OLMgrCtrl.GetCtrl().mMgrUser.DeviceGetVersion(vehicleInfo.deviceInfo);
@@ -310,11 +310,11 @@ public class ActivityVehicleDeviceSetting extends ActivityChildBase {
                             intent.setClass(ActivityVehicleDeviceSetting.this, ActivityVehicleDeviceGpsWatch.class);
                             startActivity(intent);
                         } else {
-                            PlayTourUtils.showToastText("该功能仅支持MOBD2代带GPS的版本", Toast.LENGTH_LONG);
+                            ToastUtil.showToastText("该功能仅支持MOBD2代带GPS的版本", Toast.LENGTH_LONG);
                         }
                     }
                 } else {
-                    PlayTourUtils.showToastText("您还没有连接该设备，不能进行GPS监控", Toast.LENGTH_LONG);
+                    ToastUtil.showToastText("您还没有连接该设备，不能进行GPS监控", Toast.LENGTH_LONG);
                 }
             }
         });
@@ -324,7 +324,7 @@ public class ActivityVehicleDeviceSetting extends ActivityChildBase {
             public void onRippleComplete(RippleView rippleView) {
                 // 如果不是当前车辆，直接弹窗警告
                 if (!OLMgrCtrl.GetCtrl().mMgrUser.GetCurSelVehicle().IsEqual(vehicleUuid)) {
-                    PlayTourUtils.showToastText(getString(R.string.no_sel_cur_vehicle), Toast.LENGTH_LONG);
+                    ToastUtil.showToastText(getString(R.string.no_sel_cur_vehicle), Toast.LENGTH_LONG);
                     return;
                 }
 
@@ -336,7 +336,7 @@ public class ActivityVehicleDeviceSetting extends ActivityChildBase {
                     Intent intent = new Intent(ActivityVehicleDeviceSetting.this, ActivityVehicleDeviceDebugTest.class);
                     startActivity(intent);
                 } else {
-                    PlayTourUtils.showToastText(getString(R.string.this_func_only_mobd), Toast.LENGTH_LONG);
+                    ToastUtil.showToastText(getString(R.string.this_func_only_mobd), Toast.LENGTH_LONG);
                 }
             }
         });
@@ -346,13 +346,13 @@ public class ActivityVehicleDeviceSetting extends ActivityChildBase {
             @Override
             public void onStateChanged(boolean checkState) {
                 if (checkState) {
-                    progressDialog.setTitle(PlayTourUtils.getStringRes(ActivityVehicleDeviceSetting.this, R.string.VehicleDeviceConnectProgressTitle));
-                    progressDialog.setMessage(PlayTourUtils.getStringRes(ActivityVehicleDeviceSetting.this, R.string.VehicleDeviceConnectProgressContent));
+                    progressDialog.setTitle(ToastUtil.getStringRes(ActivityVehicleDeviceSetting.this, R.string.VehicleDeviceConnectProgressTitle));
+                    progressDialog.setMessage(ToastUtil.getStringRes(ActivityVehicleDeviceSetting.this, R.string.VehicleDeviceConnectProgressContent));
                     progressDialog.show();
                     new ActionThread(1).start();
                 } else {
-                    progressDialog.setTitle(PlayTourUtils.getStringRes(ActivityVehicleDeviceSetting.this, R.string.VehicleDeviceDisConnectProgressTitle));
-                    progressDialog.setMessage(PlayTourUtils.getStringRes(ActivityVehicleDeviceSetting.this, R.string.VehicleDeviceDisConnectProgressContent));
+                    progressDialog.setTitle(ToastUtil.getStringRes(ActivityVehicleDeviceSetting.this, R.string.VehicleDeviceDisConnectProgressTitle));
+                    progressDialog.setMessage(ToastUtil.getStringRes(ActivityVehicleDeviceSetting.this, R.string.VehicleDeviceDisConnectProgressContent));
                     progressDialog.show();
                     new ActionThread(2).start();
                 }

@@ -125,13 +125,13 @@ public class ActivityVehicleDeviceSoftwareInfo extends ActivityChildBase impleme
 		if (version_num >= 33){
 			// 获取TF卡信息
 			if (OLMgrCtrl.GetCtrl().mMgrUser.GetTFCardIsVaild()){
-				tfCardText.setText(PlayTourUtils.getStringRes(this, R.string.VMActivityVehicleDeviceSoftwareInfoTFCardVaild));
+				tfCardText.setText(ToastUtil.getStringRes(this, R.string.VMActivityVehicleDeviceSoftwareInfoTFCardVaild));
 			}
 			else {
-				tfCardText.setText(PlayTourUtils.getStringRes(this, R.string.VMActivityVehicleDeviceSoftwareInfoTFcardinVaild));
+				tfCardText.setText(ToastUtil.getStringRes(this, R.string.VMActivityVehicleDeviceSoftwareInfoTFcardinVaild));
 			}
 		}else {
-			tfCardText.setText(PlayTourUtils.getStringRes(this, R.string.VMActivityVehicleDeviceSoftwareInfoTFCardTestFail));
+			tfCardText.setText(ToastUtil.getStringRes(this, R.string.VMActivityVehicleDeviceSoftwareInfoTFCardTestFail));
 		}
 
 

@@ -338,7 +338,7 @@ public class ActivityVehicleType extends ActivityChildBase {
          */
         Bitmap loadIcon() {
             if (this.icon == null) {
-                this.icon = PlayTourUtils.loadBitmapFromFile(this.vehicle.picFilePath);
+                this.icon = ToastUtil.loadBitmapFromFile(this.vehicle.picFilePath);
             }
             return this.icon;
         }

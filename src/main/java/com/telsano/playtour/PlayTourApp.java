@@ -13,7 +13,7 @@ import android.support.multidex.MultiDexApplication;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.telsano.manager.BitmapCache;
+import com.telsano.diag.net.BitmapCache;
 import com.telsano.diag.net.DetectorManager;
 import com.telsano.diag.net.NaviManager;
 import com.telsano.diag.net.SpeechManager;
@@ -450,7 +450,7 @@ public class PlayTourApp extends MultiDexApplication implements VehicleManager.V
 		public void onDoubleClick(BleAssistManager bleAssistManager) {
 			switch(BleAssistManager.getInstance().getDoubleClickType()) {
 				case 0:
-					SpeakController.getInstance().stopSpeaking();
+					SpeakController.getInstance().clearQueue();
 					break;
 				case 1:
 					// ActivityChildBase is checked before ActivityNaviView, so an instance of both

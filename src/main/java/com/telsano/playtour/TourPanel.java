@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.telsano.cache.BitmapCache;
+import com.telsano.diag.net.BitmapCache;
 import com.syrozo.obd_logic_frame.OLMgrCtrl;
 import com.syrozo.obd_logic_frame.OLShapePoint;
 import com.syrozo.obd_logic_frame.mgr_dr.VMDRToursMgr;
@@ -1583,7 +1583,7 @@ public abstract class TourPanel {
                     beginAddr.setText(tourMgr.getTourEndAddr(index, activity));
                     distanceValue.setText(tourMgr.getTourDistance(index));
                     spendMoneyValue.setText(tourMgr.getTourGasSpend(index, activity));
-                    spendTimeValue.setText(PlayTourUtils.formatDurationHmsPadded(tourMgr.getTourTimeSpend(index, activity)) + "");
+                    spendTimeValue.setText(ToastUtil.formatDurationHmsPadded(tourMgr.getTourTimeSpend(index, activity)) + "");
                     avgSpeedValue.setText(tourMgr.getTourAvgSpeed(index));
                     avgFuelValue.setText(tourMgr.getTourAvgFuel(index, activity));
                 }

@@ -33,7 +33,7 @@ import com.autonavi.tbt.TrafficFacilityInfo;
 import com.telsano.playtour.PlayTourApp;
 import com.telsano.playtour.R;
 import com.telsano.playtour.navi.ActivityNaviView;
-import com.telsano.playtour.PlayTourUtils;
+import com.telsano.playtour.ToastUtil;
 import com.syrozo.obd_logic_frame.OLMgrCtrl;
 import com.syrozo.obd_logic_frame.mgr_location.OLMgrLocation;
 
@@ -348,32 +348,32 @@ public class NaviManager extends ManagerBase  {
 			
 			}
 			if (rcode == 1103) {
-				PlayTourUtils.showToastResId(R.string.netTimeout, Toast.LENGTH_SHORT);
+				ToastUtil.showToastResId(R.string.netTimeout, Toast.LENGTH_SHORT);
 				return;
 			}
 			if (rcode == 3000) {
-				PlayTourUtils.showToastResId(R.string.error_file_outof_range, Toast.LENGTH_SHORT);
+				ToastUtil.showToastResId(R.string.error_file_outof_range, Toast.LENGTH_SHORT);
 				return;
 			}
 			if (rcode == 3001) {
-				PlayTourUtils.showToastResId(R.string.error_file_around_nosearch_road, Toast.LENGTH_SHORT);
+				ToastUtil.showToastResId(R.string.error_file_around_nosearch_road, Toast.LENGTH_SHORT);
 				return;
 			}
 			if (rcode == 3002) {
-				PlayTourUtils.showToastResId(R.string.error_file_Road_no_connected, Toast.LENGTH_SHORT);
+				ToastUtil.showToastResId(R.string.error_file_Road_no_connected, Toast.LENGTH_SHORT);
 				return;
 			}
 			if (rcode == 3003) {
-				PlayTourUtils.showToastResId(R.string.error_file_Road_long_road, Toast.LENGTH_SHORT);
+				ToastUtil.showToastResId(R.string.error_file_Road_long_road, Toast.LENGTH_SHORT);
 				return;
 			}
 			if (rcode != 1000) {
-                PlayTourUtils.showToastResId(R.string.OLI_Ret_net_error, Toast.LENGTH_SHORT);
+                ToastUtil.showToastResId(R.string.OLI_Ret_net_error, Toast.LENGTH_SHORT);
                 return;
             }
 			ArrayList<PoiItem> pois = result.getPois();
 			if (pois.size() == 0) {
-				PlayTourUtils.showToastResId(R.string.NoSearchResult, Toast.LENGTH_SHORT);
+				ToastUtil.showToastResId(R.string.NoSearchResult, Toast.LENGTH_SHORT);
 				return;
 			}
 			// Only the first POI becomes the destination.
@@ -383,7 +383,7 @@ public class NaviManager extends ManagerBase  {
 			if (getInstance().calculateDriveRoute(naviEndLatLng, 13)) {			
 				getInstance().addListener(routeListener);
 			}else{
-				PlayTourUtils.showToastResId(R.string.TiShi_Null_NaviPath, Toast.LENGTH_SHORT);
+				ToastUtil.showToastResId(R.string.TiShi_Null_NaviPath, Toast.LENGTH_SHORT);
 			}
 		}
 
@@ -559,7 +559,7 @@ public class NaviManager extends ManagerBase  {
 		if (result) {
 			NaviManager.getInstance().addListener(routeListener);
 		} else {
-			PlayTourUtils.showToastResId(R.string.TiShi_Null_NaviPath,  Toast.LENGTH_SHORT);
+			ToastUtil.showToastResId(R.string.TiShi_Null_NaviPath,  Toast.LENGTH_SHORT);
 		}
 	}
 	
@@ -591,7 +591,7 @@ public class NaviManager extends ManagerBase  {
 		
 		@Override
 		public void onCalculateRouteFailure(int error) {
-			PlayTourUtils.showToastText(context.getResources().getString(R.string.navi_calc_route_failed), Toast.LENGTH_SHORT);
+			ToastUtil.showToastText(context.getResources().getString(R.string.navi_calc_route_failed), Toast.LENGTH_SHORT);
 		}
 	}
 	private RouteResultListener routeListener;

@@ -16,7 +16,7 @@ import com.telsano.playtour.R;
 import com.telsano.playtour.ToastUtil;
 import com.telsano.recognize.net.IntentDefinition;
 import com.telsano.recognize.net.SpeechRecognitionManager;
-import com.telsano.recognize.XunfeiHelper;
+import com.telsano.speech.XunfeiHelper;
 import com.syrozo.obd_logic_frame.OLEnvWarnInfo;
 import com.syrozo.obd_logic_frame.OLMgrCtrl;
 import com.syrozo.obd_logic_frame.OLUuid;

@@ -8,7 +8,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import com.telsano.playtour.ActivityChildBase;
-import com.telsano.playtour.PlayTourUtils;
+import com.telsano.playtour.ToastUtil;
 import com.telsano.playtour.R;
 import com.telsano.playtour.RippleView;
 import com.mobclick.android.MobclickAgent;
@@ -48,7 +48,7 @@ public class ActivityBleAssistBind extends ActivityChildBase {
                 MobclickAgent.onEvent(ActivityBleAssistBind.this,"ZhiDianBuy1");
                 Intent intent = new Intent();
                 intent.setAction("android.intent.action.VIEW");
-                Uri content_url = Uri.parse("http://" + PlayTourUtils.getStringRes( ActivityBleAssistBind.this,R.string.BleBuyUrl));
+                Uri content_url = Uri.parse("http://" + ToastUtil.getStringRes( ActivityBleAssistBind.this,R.string.BleBuyUrl));
                 intent.setData(content_url);
                 startActivity(intent);
             }

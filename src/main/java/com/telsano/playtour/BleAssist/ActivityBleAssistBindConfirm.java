@@ -13,7 +13,7 @@ import com.telsano.ble.BleDevice;
 import com.telsano.ble.GattUuids;
 import com.telsano.playtour.ActivityChildBase;
 import com.telsano.playtour.PlayTourApp;
-import com.telsano.playtour.PlayTourUtils;
+import com.telsano.playtour.ToastUtil;
 import com.telsano.playtour.R;
 import com.telsano.playtour.RippleView;
 
@@ -131,7 +131,7 @@ public class ActivityBleAssistBindConfirm extends ActivityChildBase implements B
         BleAssistManager mgr = BleAssistManager.getInstance();
 
         if ( connected ) {
-            mgr.completeConnect();
+            mgr.disableAntiLost();
             // Two seconds after connecting, the alarm sounds so the user can tell which device was
             // picked.
             new Handler().postDelayed( new Runnable() {
@@ -150,7 +150,7 @@ public class ActivityBleAssistBindConfirm extends ActivityChildBase implements B
                     connectLayout.setVisibility( View.INVISIBLE );
                     recognizeFinished = true;
                     BleAssistManager.getInstance().setAlarm( false );
-                    toolbar.setTitle(PlayTourUtils.getStringRes( ActivityBleAssistBindConfirm.this,R.string.VMActivityBleBindConfirm1));
+                    toolbar.setTitle(ToastUtil.getStringRes( ActivityBleAssistBindConfirm.this,R.string.VMActivityBleBindConfirm1));
                 }
             }, 5000 );
         } else {

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.telsano.ble.BleAssistManager;
 import com.telsano.ble.BleDevice;
 import com.telsano.playtour.ActivityChildBase;
-import com.telsano.playtour.PlayTourUtils;
+import com.telsano.playtour.ToastUtil;
 import com.telsano.playtour.R;
 import com.telsano.playtour.RippleView;
 
@@ -210,12 +210,12 @@ public class ActivityBleAssistMain extends ActivityChildBase implements BleAssis
 
             settingIcon.setImageResource( R.drawable.ble_btn_setting_on_normal );
 
-            signalTitle.setText( PlayTourUtils.getStringRes( this, R.string.BleSignalV ) );
+            signalTitle.setText( ToastUtil.getStringRes( this, R.string.BleSignalV ) );
 
             if ( warningEnabled ) {
-                callText.setText( PlayTourUtils.getStringRes( this, R.string.BleStopCall ) );
+                callText.setText( ToastUtil.getStringRes( this, R.string.BleStopCall ) );
             } else {
-                callText.setText( PlayTourUtils.getStringRes( this, R.string.BleStartCall ) );
+                callText.setText( ToastUtil.getStringRes( this, R.string.BleStartCall ) );
             }
         } else {
 
@@ -223,12 +223,12 @@ public class ActivityBleAssistMain extends ActivityChildBase implements BleAssis
             if ( mgr.isActive() ) {
                 // 已激活，但未连接成功
                 settingIcon.setImageResource( R.drawable.ble_btn_setting_off_normal );
-                signalTitle.setText( PlayTourUtils.getStringRes( this, R.string.BleAssistConnecting ) );
+                signalTitle.setText( ToastUtil.getStringRes( this, R.string.BleAssistConnecting ) );
                 callText.setText( R.string.BleAssistGoPosition );
             } else {
                 // 未激活
                 settingIcon.setImageResource( R.drawable.ble_btn_setting_off_normal );
-                signalTitle.setText( PlayTourUtils.getStringRes( this, R.string.BleAssistDisconnected ) );
+                signalTitle.setText( ToastUtil.getStringRes( this, R.string.BleAssistDisconnected ) );
                 callText.setText( R.string.BleAssistGoPosition );
             }
 

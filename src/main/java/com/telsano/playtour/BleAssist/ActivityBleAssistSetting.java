@@ -13,7 +13,7 @@ import com.telsano.ble.GattUuids;
 import com.telsano.playtour.ActivityChildBase;
 import com.telsano.playtour.ControlSlidButton;
 import com.telsano.playtour.PlayTourApp;
-import com.telsano.playtour.PlayTourUtils;
+import com.telsano.playtour.ToastUtil;
 import com.telsano.playtour.R;
 import com.telsano.playtour.RippleView;
 
@@ -143,7 +143,7 @@ public class ActivityBleAssistSetting extends ActivityChildBase implements BleAs
 
                     // The saved connect preference and the app-wide anti-lost flag are both
                     // cleared before the disconnect request goes out.
-                    PlayTourUtils.setCsbConnectEnabled(ActivityBleAssistSetting.this, false);
+                    ToastUtil.setCsbConnectEnabled(ActivityBleAssistSetting.this, false);
                     PlayTourApp.instance.antiLostActive = false;
                     mgr.disconnect();
                 }
@@ -151,7 +151,7 @@ public class ActivityBleAssistSetting extends ActivityChildBase implements BleAs
                     // Connecting shows no spinner. onConnectStateChanged closes the screen once
                     // the manager reports a change.
                     action = 1;
-                    PlayTourUtils.setCsbConnectEnabled(ActivityBleAssistSetting.this, true);
+                    ToastUtil.setCsbConnectEnabled(ActivityBleAssistSetting.this, true);
                     mgr.connect(new GattUuids(), mgr.getSavedDeviceAddress());
                 }
             }

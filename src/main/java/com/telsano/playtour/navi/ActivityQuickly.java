@@ -25,7 +25,7 @@ import com.telsano.diag.net.NaviManager;
 import com.telsano.model.RecognizeResult;
 import com.telsano.playtour.ActivityChildBase;
 import com.telsano.playtour.PlayTourApp;
-import com.telsano.playtour.PlayTourUtils;
+import com.telsano.playtour.ToastUtil;
 import com.telsano.playtour.R;
 import com.telsano.playtour.RippleView;
 import com.telsano.playtour.service.RecognizeService;
@@ -93,7 +93,7 @@ public class ActivityQuickly extends ActivityChildBase implements NaviManager.Na
                 // Known category ids map to 1 to 6. 0 remains for any other view id, and then no
                 // progress dialog or search starts. When offline, only a toast is shown.
                 int nPoiType = 0;
-                if( PlayTourUtils.isNetworkConnected(ActivityQuickly.this) ) {
+                if( ToastUtil.isNetworkConnected(ActivityQuickly.this) ) {
                     switch (rippleView.getId()) {
                         case R.id.Ry_gas_station:
                             nPoiType = 1;
@@ -119,7 +119,7 @@ public class ActivityQuickly extends ActivityChildBase implements NaviManager.Na
                         NaviManager.getInstance().searchPoiByType(1);
                     }
                 }else{
-                    PlayTourUtils.showToastText("请联网后重试！", Toast.LENGTH_SHORT);
+                    ToastUtil.showToastText("请联网后重试！", Toast.LENGTH_SHORT);
                 }
             }
         };
@@ -483,11 +483,11 @@ public class ActivityQuickly extends ActivityChildBase implements NaviManager.Na
         // A location is required first, then a network. Each failed check only shows a toast. The
         // keyword is passed unchanged and may be empty, with search kind 0.
         if (!NaviManager.getInstance().hasLocation()){
-            PlayTourUtils.showToastText(getResources().getString(R.string.navi_Quickly_location_wait), Toast.LENGTH_SHORT);
+            ToastUtil.showToastText(getResources().getString(R.string.navi_Quickly_location_wait), Toast.LENGTH_SHORT);
         } else{
-            if (!PlayTourUtils.isNetworkConnected(this)){
+            if (!ToastUtil.isNetworkConnected(this)){
                 dismissProgress();
-                PlayTourUtils.showToastText(getResources().getString(R.string.User_Info_Offline), Toast.LENGTH_SHORT);
+                ToastUtil.showToastText(getResources().getString(R.string.User_Info_Offline), Toast.LENGTH_SHORT);
             } else{
                 Intent intent = new Intent();
                 intent.setClass(this, ActivityLocationInMap.class);

@@ -27,7 +27,7 @@ import com.telsano.ble.BleAssistManager;
 import com.telsano.playtour.ActivityMain;
 import com.telsano.playtour.CameraManager;
 import com.telsano.playtour.PlayTourApp;
-import com.telsano.playtour.PlayTourUtils;
+import com.telsano.playtour.ToastUtil;
 import com.telsano.playtour.R;
 import com.telsano.playtour.RecognizeView;
 import com.telsano.playtour.SelItemsActivity;
@@ -238,7 +238,7 @@ public class RecognizeService extends Service
                 camera.autoFocus(autoFocusCallback);
                 takingPhoto = true;
             } else {
-                String info = PlayTourUtils.getStringRes(this, R.string.TakePhotoFailed);
+                String info = ToastUtil.getStringRes(this, R.string.TakePhotoFailed);
                 SpeakController.getInstance().speakText(info);
             }
         }
@@ -271,7 +271,7 @@ public class RecognizeService extends Service
                 // Releases the camera and clears the flag so a later double click can try again.
                 cameraHelper.releaseCamera();
                 takingPhoto = false;
-                String info = PlayTourUtils.getStringRes(RecognizeService.this, R.string.TakePhotoFailed);
+                String info = ToastUtil.getStringRes(RecognizeService.this, R.string.TakePhotoFailed);
                 SpeakController.getInstance().speakText(info);
             }
         }
@@ -517,7 +517,7 @@ public class RecognizeService extends Service
             return;
         }
         // 3 selects the back camera, 4 the front camera
-        int cameraId = manager.getDeviceType();
+        int cameraId = manager.getDoubleClickType();
         if (cameraId == 3) {
             takePhotoBackCamera();
         } else if (cameraId == 4) {
@@ -533,7 +533,7 @@ public class RecognizeService extends Service
             SpeakController.getInstance().playType(R.raw.take_camera);
             showPhoto(bitmap);
         } else {
-            String info = PlayTourUtils.getStringRes(this, R.string.TakePhotoFailed);
+            String info = ToastUtil.getStringRes(this, R.string.TakePhotoFailed);
             SpeakController.getInstance().speakText(info);
         }
 
