@@ -281,7 +281,7 @@ public class ApiClient {
 											// token then throws, and the outer catch records it.
 											if (successStatus) {
 												Args.notNull(typeToken, "typeToken");
-												// When the token's a() is JSONObject, the body is
+												// When the token's raw type is JSONObject, the body is
 												// kept as an org.json object instead of going
 												// through RequestBody.fromJsonString.
 												if (typeToken.getRawType() == JSONObject.class) {
