@@ -12,7 +12,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 
@@ -120,21 +120,24 @@ public class SemanticParserTest {
         assertEquals("com.example.maps", launch.apps.get(0).packageName);
     }
 
-    /** The address book: phone rows in an in-memory table queried with the caller's SQL. */
+    /** The address book: phone rows whose name matches the caller's "LIKE %name%" argument. */
     public static class Contacts extends ContentProvider {
-        private SQLiteDatabase db;
+        private static final String[][] PHONES = {{"张三", "13800000001"}, {"张三", "13800000002"}, {"李四", "13900000000"}};
 
         @Override
         public boolean onCreate() {
-            db = SQLiteDatabase.create(null);
-            db.execSQL("CREATE TABLE phone (display_name TEXT, data1 TEXT)");
-            db.execSQL("INSERT INTO phone VALUES ('张三', '13800000001'), ('张三', '13800000002'), ('李四', '13900000000')");
             return true;
         }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            return db.query("phone", projection, selection, args, null, null, sort);
+            MatrixCursor cursor = new MatrixCursor(projection);
+            for (String[] phone : PHONES) {
+                if (phone[0].contains(args[0].replace("%", ""))) {
+                    cursor.addRow(phone);
+                }
+            }
+            return cursor;
         }
 
         @Override
