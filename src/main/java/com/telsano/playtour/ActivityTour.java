@@ -1077,9 +1077,9 @@ public class ActivityTour extends ActivityChildBase implements IOLSearchDelegate
         }
 
         PieDataSet ds1 = new PieDataSet(yVals, "");
-        ds1.a(0f);
-        ds1.a(colors);
-        ds1.b(false);
+        ds1.setSliceSpace(0f);
+        ds1.setColors(colors);
+        ds1.setDrawValues(false);
 
         legendData.colors = colors;
         legendData.labels = speedRangeList;
@@ -1134,20 +1134,20 @@ public class ActivityTour extends ActivityChildBase implements IOLSearchDelegate
         }
 
         LineDataSet lineData = new LineDataSet(yVals1, "速度");
-        lineData.d(2.5f);
-        lineData.a(4.5f);
-        lineData.d(Color.rgb(28, 189, 211));
-        lineData.b(false);
-        lineData.j(Color.rgb(127, 127, 127));
-        lineData.c(0f);
-        lineData.d(1f);
-        lineData.b(Color.rgb(28, 189, 211));
+        lineData.setLineWidth(2.5f);
+        lineData.setCircleRadius(4.5f);
+        lineData.setHighLightColor(Color.rgb(28, 189, 211));
+        lineData.setDrawValues(false);
+        lineData.setCircleColor(Color.rgb(127, 127, 127));
+        lineData.setCubicIntensity(0f);
+        lineData.setLineWidth(1f);
+        lineData.setValueTextColor(Color.rgb(28, 189, 211));
 
         ArrayList<ILineDataSet> dataSets = new ArrayList<>();
         dataSets.add(lineData);
 
         LineData data = new LineData(timeLabels, dataSets);
-        data.b(Color.rgb(28, 189, 211));
+        data.setValueTextColor(Color.rgb(28, 189, 211));
 
         return data;
     }
@@ -1194,8 +1194,8 @@ public class ActivityTour extends ActivityChildBase implements IOLSearchDelegate
         }
 
         PieDataSet ds1 = new PieDataSet(yVals, "");
-        ds1.a(0f);
-        ds1.a(colors);
+        ds1.setSliceSpace(0f);
+        ds1.setColors(colors);
 
         legendData.colors = colors;
         legendData.labels = speedRangeList;
@@ -1203,7 +1203,7 @@ public class ActivityTour extends ActivityChildBase implements IOLSearchDelegate
         legendCache.put(2,legendData);
 
         // create a data object with the datasets
-        ds1.b(false);
+        ds1.setDrawValues(false);
         PieData data = new PieData(speedRangeList,  ds1);
         return data;
     }
@@ -1250,8 +1250,8 @@ public class ActivityTour extends ActivityChildBase implements IOLSearchDelegate
         }
 
         PieDataSet ds1 = new PieDataSet(yVals, "");
-        ds1.a(0f);
-        ds1.a(colors);
+        ds1.setSliceSpace(0f);
+        ds1.setColors(colors);
 
         legendData.colors = colors;
         legendData.labels = speedRangeList;
@@ -1259,7 +1259,7 @@ public class ActivityTour extends ActivityChildBase implements IOLSearchDelegate
         legendCache.put(3,legendData);
 
         // create a data object with the datasets
-        ds1.b(false);
+        ds1.setDrawValues(false);
         PieData data = new PieData(speedRangeList, ds1);
         return data;
     }
@@ -1492,24 +1492,24 @@ public class ActivityTour extends ActivityChildBase implements IOLSearchDelegate
             unitText = (TextView) itemView.findViewById(R.id.tv_selItemUnit);
 
             lineChart.setDrawGridBackground(true); // 网格背景
-            lineChart.getLegend().c(false);
+            lineChart.getLegend().setEnabled(false);
 
             Typeface mTfLight = Typeface.createFromAsset(getResources().getAssets(), "OpenSans-Regular.ttf");
             XAxis lineXAxis = lineChart.getXAxis();
             lineXAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
             lineXAxis.setTypeface(mTfLight);
-            lineXAxis.a(false);
-            lineXAxis.a(Color.argb(255, 0, 181, 207));
-            lineXAxis.b(true);
+            lineXAxis.setDrawGridLines(false);
+            lineXAxis.setTextColor(Color.argb(255, 0, 181, 207));
+            lineXAxis.setDrawAxisLine(true);
 
             YAxis lineYLeftAxis = lineChart.getAxisLeft();
             lineYLeftAxis.setTypeface(mTfLight);
             lineYLeftAxis.setLabelCount(5, false);
-            lineYLeftAxis.c(15.0f);
-            lineYLeftAxis.a(Color.argb(255, 0, 181, 207));
+            lineYLeftAxis.setSpaceTop(15.0f);
+            lineYLeftAxis.setTextColor(Color.argb(255, 0, 181, 207));
 
             YAxis lineYRightAxis = lineChart.getAxisRight();
-            lineYRightAxis.c(false);
+            lineYRightAxis.setEnabled(false);
         }
 
         /**

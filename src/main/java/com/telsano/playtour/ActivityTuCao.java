@@ -1367,11 +1367,11 @@ public class ActivityTuCao extends ActivityChildBase implements TileMerger.TileL
 				}
 			}
 			PieDataSet ds = new PieDataSet(yValues, "");
-			ds.a(0f);
-			ds.a(colors);
+			ds.setSliceSpace(0f);
+			ds.setColors(colors);
 			weightLegend.colors = colors;
 			weightLegend.labels = labels;
-			ds.b(false);
+			ds.setDrawValues(false);
 			data = new PieData(labels, ds);
 		}
 		return data;

@@ -312,28 +312,28 @@ public class TourStatPresenter {
         tripDuration = PlayTourUtils.formatDurationHms(tripTime);
         fuelTotal = "" + new DecimalFormat("##0.00").format(fuelSpend);
         BarDataSet dataset = new BarDataSet(entries, "");
-        dataset.a(20f);
-        dataset.b(false);
-        dataset.a(255);
-        dataset.d(Color.argb(255, 0, 181, 207));
-        dataset.a(false);
-        dataset.a(new ValueFormatter() {
+        dataset.setBarSpacePercent(20f);
+        dataset.setDrawValues(false);
+        dataset.setHighLightAlpha(255);
+        dataset.setHighLightColor(Color.argb(255, 0, 181, 207));
+        dataset.setHighlightEnabled(false);
+        dataset.setValueFormatter(new ValueFormatter() {
             @Override
             public String getFormattedValue(float v, Entry e, int i, ViewPortHandler viewPortHandler) {
                 if (e == null) {
                     return "";
                 } else {
                     // Entries beyond the label list get no text.
-                    if (e.e() < dailyLabels.size()) {
-                        return dailyLabels.get(e.e());
+                    if (e.getXIndex() < dailyLabels.size()) {
+                        return dailyLabels.get(e.getXIndex());
                     }
                     return "";
                 }
             }
         });
-        dataset.e(Color.argb(255, 0, 181, 207));
+        dataset.setColor(Color.argb(255, 0, 181, 207));
         BarData chartData = new BarData(labels, dataset);
-        chartData.a(12f);
+        chartData.setValueTextSize(12f);
         return chartData;
     }
 
@@ -424,27 +424,27 @@ public class TourStatPresenter {
         tripDuration = PlayTourUtils.formatDurationHms(tripTime);
         fuelTotal = "" + new DecimalFormat("##0.00").format(fuelSpend);
         BarDataSet dataset = new BarDataSet(entries, "");
-        dataset.a(20f);
-        dataset.b(true);
-        dataset.a(255);
-        dataset.d(Color.argb(255, 0, 181, 207));
-        dataset.a(false);
-        dataset.a(new ValueFormatter() {
+        dataset.setBarSpacePercent(20f);
+        dataset.setDrawValues(true);
+        dataset.setHighLightAlpha(255);
+        dataset.setHighLightColor(Color.argb(255, 0, 181, 207));
+        dataset.setHighlightEnabled(false);
+        dataset.setValueFormatter(new ValueFormatter() {
             @Override
             public String getFormattedValue(float v, Entry e, int i, ViewPortHandler viewPortHandler) {
                 if (e == null) {
                     return "";
                 } else {
-                    if (e.e() < dailyLabels.size()) {
-                        return dailyLabels.get(e.e());
+                    if (e.getXIndex() < dailyLabels.size()) {
+                        return dailyLabels.get(e.getXIndex());
                     }
                     return "";
                 }
             }
         });
-        dataset.e(Color.argb(255, 0, 181, 207));
+        dataset.setColor(Color.argb(255, 0, 181, 207));
         BarData chartData = new BarData(labels, dataset);
-        chartData.a(12f);
+        chartData.setValueTextSize(12f);
         return chartData;
     }
 
@@ -529,40 +529,40 @@ public class TourStatPresenter {
         // Replaces tripDistance with this chart's total over 1000, rounded to two decimals.
         tripDistance = Math.round((totaltime / 1000) * 100) / 100f + "Km";
         LineDataSet dataset = new LineDataSet(entries, "速度");
-        dataset.d(2.5f);
-        dataset.a(4.5f);
-        dataset.d(Color.argb(255, 0, 181, 207));
-        dataset.c(false);
-        dataset.b(false);
-        dataset.j(Color.argb(255, 0, 181, 207));
-        dataset.c(1.7f);
-        dataset.d(true);
-        dataset.d(1.75f);
-        dataset.a(false);
-        dataset.b(Color.argb(255, 0, 181, 207));
+        dataset.setLineWidth(2.5f);
+        dataset.setCircleRadius(4.5f);
+        dataset.setHighLightColor(Color.argb(255, 0, 181, 207));
+        dataset.setDrawCircleHole(false);
+        dataset.setDrawValues(false);
+        dataset.setCircleColor(Color.argb(255, 0, 181, 207));
+        dataset.setCubicIntensity(1.7f);
+        dataset.setDrawCubic(true);
+        dataset.setLineWidth(1.75f);
+        dataset.setHighlightEnabled(false);
+        dataset.setValueTextColor(Color.argb(255, 0, 181, 207));
 
 
-        dataset.a(new ValueFormatter() {
+        dataset.setValueFormatter(new ValueFormatter() {
             @Override
             public String getFormattedValue(float v, Entry e, int i, ViewPortHandler viewPortHandler) {
                 if (e == null) {
                     return "";
                 } else {
-                    if (e.e() < dailyLabels.size()) {
+                    if (e.getXIndex() < dailyLabels.size()) {
                         // Shows the computeDailyTotals running totals with a "￥" prefix.
-                        return "￥" + dailyLabels.get(e.e());
+                        return "￥" + dailyLabels.get(e.getXIndex());
                     }
                     return "";
 
                 }
             }
         });
-        dataset.e(Color.argb(255, 0, 181, 207));
+        dataset.setColor(Color.argb(255, 0, 181, 207));
         ArrayList<ILineDataSet> dataSets = new ArrayList<>();
         dataSets.add(dataset);
         LineData data = new LineData(labels, dataSets);
-        data.a(0, 100);
-        data.b(Color.argb(255, 0, 181, 207));
+        data.calcMinMax(0, 100);
+        data.setValueTextColor(Color.argb(255, 0, 181, 207));
         return data;
     }
 
@@ -645,9 +645,9 @@ public class TourStatPresenter {
         tripCountText = a + activity.getResources().getString(R.string.unit_cn_ci);
         PieDataSet dataset = new PieDataSet(entries, "");
 
-        dataset.a(0f);
-        dataset.b(false);
-        dataset.a(colors);
+        dataset.setSliceSpace(0f);
+        dataset.setDrawValues(false);
+        dataset.setColors(colors);
         chartLabels.colors = colors;
         chartLabels.labels = labels;
         // Key 1 is this pie's adapter position, read by bindType(1).
@@ -742,26 +742,26 @@ public class TourStatPresenter {
             }
         }
         BarDataSet dataset = new BarDataSet(entries, "");
-        dataset.a(20f);
-        dataset.a(255);
-        dataset.b(false);
-        dataset.d(Color.argb(255, 142, 145, 189));
-        dataset.a(false);
-        dataset.b(Color.argb(255, 142, 145, 189));
-        dataset.a(new ValueFormatter() {
+        dataset.setBarSpacePercent(20f);
+        dataset.setHighLightAlpha(255);
+        dataset.setDrawValues(false);
+        dataset.setHighLightColor(Color.argb(255, 142, 145, 189));
+        dataset.setHighlightEnabled(false);
+        dataset.setValueTextColor(Color.argb(255, 142, 145, 189));
+        dataset.setValueFormatter(new ValueFormatter() {
             @Override
             public String getFormattedValue(float value, Entry i, int i1, ViewPortHandler h) {
                 if (i == null)
                     return "";
                 else {
-                    return weekLabels.get(i.e());
+                    return weekLabels.get(i.getXIndex());
                 }
             }
         });
 
-        dataset.e(Color.argb(255, 142, 145, 189));
+        dataset.setColor(Color.argb(255, 142, 145, 189));
         BarData chartData = new BarData(labels, dataset);
-        chartData.a(12f);
+        chartData.setValueTextSize(12f);
 
         return chartData;
     }
@@ -817,26 +817,26 @@ public class TourStatPresenter {
             }
         }
         BarDataSet dataset = new BarDataSet(entries, "");
-        dataset.a(20f);
-        dataset.a(255);
-        dataset.b(false);
-        dataset.d(Color.argb(255, 142, 145, 189));
-        dataset.a(false);
-        dataset.b(Color.argb(255, 142, 145, 189));
-        dataset.a(new ValueFormatter() {
+        dataset.setBarSpacePercent(20f);
+        dataset.setHighLightAlpha(255);
+        dataset.setDrawValues(false);
+        dataset.setHighLightColor(Color.argb(255, 142, 145, 189));
+        dataset.setHighlightEnabled(false);
+        dataset.setValueTextColor(Color.argb(255, 142, 145, 189));
+        dataset.setValueFormatter(new ValueFormatter() {
             @Override
             public String getFormattedValue(float value, Entry i, int i1, ViewPortHandler h) {
                 if (i == null)
                     return "";
                 else {
-                    return weekLabels.get(i.e());
+                    return weekLabels.get(i.getXIndex());
                 }
             }
         });
-        dataset.e(Color.argb(255, 142, 145, 189));
+        dataset.setColor(Color.argb(255, 142, 145, 189));
         BarData chartData = new BarData(labels, dataset);
-        chartData.a(0, 100);
-        chartData.b(Color.argb(255, 142, 145, 189));
+        chartData.calcMinMax(0, 100);
+        chartData.setValueTextColor(Color.argb(255, 142, 145, 189));
         return chartData;
     }
 
@@ -858,18 +858,18 @@ public class TourStatPresenter {
             labels.add(i, s);
         }
         LineDataSet dataset = new LineDataSet(entries, "");
-        dataset.d(2.5f);
-        dataset.a(4.5f);
-        dataset.d(Color.argb(255, 142, 145, 189));
-        dataset.c(false);
-        dataset.b(false);
-        dataset.d(true);
-        dataset.j(Color.argb(255, 142, 145, 189));
-        dataset.c(1.7f);
-        dataset.d(1.75f);
-        dataset.a(false);
-        dataset.b(Color.argb(255, 142, 145, 189));
-        dataset.a(new ValueFormatter() {
+        dataset.setLineWidth(2.5f);
+        dataset.setCircleRadius(4.5f);
+        dataset.setHighLightColor(Color.argb(255, 142, 145, 189));
+        dataset.setDrawCircleHole(false);
+        dataset.setDrawValues(false);
+        dataset.setDrawCubic(true);
+        dataset.setCircleColor(Color.argb(255, 142, 145, 189));
+        dataset.setCubicIntensity(1.7f);
+        dataset.setLineWidth(1.75f);
+        dataset.setHighlightEnabled(false);
+        dataset.setValueTextColor(Color.argb(255, 142, 145, 189));
+        dataset.setValueFormatter(new ValueFormatter() {
             @Override
             public String getFormattedValue(float value, Entry i, int i1, ViewPortHandler h) {
                 // Same formatting rule as the weekly fuel labels, with a trailing "L".
@@ -881,12 +881,12 @@ public class TourStatPresenter {
                 return String.format(decimalFormat.format(value)) + "L";
             }
         });
-        dataset.e(Color.argb(255, 142, 145, 189));
+        dataset.setColor(Color.argb(255, 142, 145, 189));
         ArrayList<ILineDataSet> dataSets = new ArrayList<>();
         dataSets.add(dataset);
         LineData data = new LineData(labels, dataSets);
-        data.a(0, 100);
-        data.b(Color.argb(255, 142, 145, 189));
+        data.calcMinMax(0, 100);
+        data.setValueTextColor(Color.argb(255, 142, 145, 189));
         return data;
     }
 
@@ -977,9 +977,9 @@ public class TourStatPresenter {
             }
         }
         PieDataSet dataset = new PieDataSet(entries, "");
-        dataset.a(0f);
-        dataset.b(false);
-        dataset.a(colors);
+        dataset.setSliceSpace(0f);
+        dataset.setDrawValues(false);
+        dataset.setColors(colors);
         chartLabels.colors = colors;
         chartLabels.labels = labels;
         // Key 3 is this pie's adapter position, read by bindType(3).
@@ -1075,9 +1075,9 @@ public class TourStatPresenter {
             }
         }
         PieDataSet dataset = new PieDataSet(entries, "");
-        dataset.a(0f);
-        dataset.a(colors);
-        dataset.b(false);
+        dataset.setSliceSpace(0f);
+        dataset.setColors(colors);
+        dataset.setDrawValues(false);
         chartLabels.colors = colors;
         chartLabels.labels = labels;
         // Key 4 is this pie's adapter position, read by bindType(4).
@@ -1148,10 +1148,10 @@ public class TourStatPresenter {
         chart.setDescription("");
         chart.setDrawGridBackground(false);
         chart.setVisibleXRangeMaximum(6.5f);
-        chart.k();
+        chart.notifyDataSetChanged();
         chart.setVisibleXRangeMinimum(1f);
-        chart.getAxisRight().c(false);
-        chart.a(700, Easing.EasingOption.EaseInCubic);
+        chart.getAxisRight().setEnabled(false);
+        chart.animateX(700, Easing.EasingOption.EaseInCubic);
     }
 
     /**
@@ -1336,17 +1336,17 @@ public class TourStatPresenter {
             styleBarChart(barChart);
             Typeface mTf = Typeface.createFromAsset(activity.getResources().getAssets(), "OpenSans-Regular.ttf");
             XAxis xAxis = barChart.getXAxis();
-            xAxis.a(XAxis.XAxisPosition.BOTTOM);
-            xAxis.a(mTf);
-            xAxis.a(false);
-            xAxis.a(Color.argb(255, 0, 181, 207));
-            xAxis.b(true);
-            barChart.getLegend().c(false);
+            xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+            xAxis.setTypeface(mTf);
+            xAxis.setDrawGridLines(false);
+            xAxis.setTextColor(Color.argb(255, 0, 181, 207));
+            xAxis.setDrawAxisLine(true);
+            barChart.getLegend().setEnabled(false);
             YAxis leftAxis = barChart.getAxisLeft();
-            leftAxis.a(mTf);
-            leftAxis.a(5, false);
-            leftAxis.c(15f);
-            leftAxis.a(Color.argb(255, 0, 181, 207));
+            leftAxis.setTypeface(mTf);
+            leftAxis.setLabelCount(5, false);
+            leftAxis.setSpaceTop(15f);
+            leftAxis.setTextColor(Color.argb(255, 0, 181, 207));
         }
 
         public void bind() {
@@ -1406,20 +1406,20 @@ public class TourStatPresenter {
             timeView = (TextView) itemView.findViewById(R.id.tv_time);
             spendView = (TextView) itemView.findViewById(R.id.tv_spend_money);
             lineChart.setDrawGridBackground(true);
-            lineChart.getLegend().c(false);
+            lineChart.getLegend().setEnabled(false);
             Typeface mTf = Typeface.createFromAsset(activity.getResources().getAssets(), "OpenSans-Regular.ttf");
             XAxis xAxis = lineChart.getXAxis();
-            xAxis.a(XAxis.XAxisPosition.BOTTOM);
-            xAxis.a(mTf);
-            xAxis.a(true);
-            xAxis.a(Color.argb(255, 0, 181, 207));
-            xAxis.b(true);
+            xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+            xAxis.setTypeface(mTf);
+            xAxis.setDrawGridLines(true);
+            xAxis.setTextColor(Color.argb(255, 0, 181, 207));
+            xAxis.setDrawAxisLine(true);
             YAxis leftAxis = lineChart.getAxisLeft();
-            leftAxis.a(mTf);
-            leftAxis.a(5, false);
-            leftAxis.c(15f);
-            leftAxis.a(Color.argb(255, 0, 181, 207));
-            lineChart.getAxisRight().c(false);
+            leftAxis.setTypeface(mTf);
+            leftAxis.setLabelCount(5, false);
+            leftAxis.setSpaceTop(15f);
+            leftAxis.setTextColor(Color.argb(255, 0, 181, 207));
+            lineChart.getAxisRight().setEnabled(false);
         }
 
         public void bind() {
@@ -1449,17 +1449,17 @@ public class TourStatPresenter {
             styleBarChart(barChart);
             Typeface mTf = Typeface.createFromAsset(activity.getResources().getAssets(), "OpenSans-Regular.ttf");
             XAxis xAxis = barChart.getXAxis();
-            xAxis.a(XAxis.XAxisPosition.BOTTOM);
-            xAxis.a(mTf);
-            xAxis.a(false);
-            xAxis.a(Color.argb(255, 142, 145, 189));
-            xAxis.b(true);
-            barChart.getLegend().c(false);
+            xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+            xAxis.setTypeface(mTf);
+            xAxis.setDrawGridLines(false);
+            xAxis.setTextColor(Color.argb(255, 142, 145, 189));
+            xAxis.setDrawAxisLine(true);
+            barChart.getLegend().setEnabled(false);
             YAxis leftAxis = barChart.getAxisLeft();
-            leftAxis.a(mTf);
-            leftAxis.a(5, false);
-            leftAxis.c(15f);
-            leftAxis.a(Color.argb(255, 142, 145, 189));
+            leftAxis.setTypeface(mTf);
+            leftAxis.setLabelCount(5, false);
+            leftAxis.setSpaceTop(15f);
+            leftAxis.setTextColor(Color.argb(255, 142, 145, 189));
         }
     }
 
@@ -1471,20 +1471,20 @@ public class TourStatPresenter {
             lineChart = (LineChart) itemView.findViewById(R.id.chart);
             tourItemTitle = (TextView) itemView.findViewById(R.id.tv_tour_item_tittle);
             lineChart.setDrawGridBackground(true);
-            lineChart.getLegend().c(false);
+            lineChart.getLegend().setEnabled(false);
             Typeface mTf = Typeface.createFromAsset(activity.getResources().getAssets(), "OpenSans-Regular.ttf");
             XAxis xAxis = lineChart.getXAxis();
-            xAxis.a(XAxis.XAxisPosition.BOTTOM);
-            xAxis.a(mTf);
-            xAxis.a(false);
-            xAxis.a(Color.argb(255, 142, 145, 189));
-            xAxis.b(true);
+            xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+            xAxis.setTypeface(mTf);
+            xAxis.setDrawGridLines(false);
+            xAxis.setTextColor(Color.argb(255, 142, 145, 189));
+            xAxis.setDrawAxisLine(true);
             YAxis leftAxis = lineChart.getAxisLeft();
-            leftAxis.a(mTf);
-            leftAxis.a(5, false);
-            leftAxis.c(15f);
-            leftAxis.a(Color.argb(255, 142, 145, 189));
-            lineChart.getAxisRight().c(false);
+            leftAxis.setTypeface(mTf);
+            leftAxis.setLabelCount(5, false);
+            leftAxis.setSpaceTop(15f);
+            leftAxis.setTextColor(Color.argb(255, 142, 145, 189));
+            lineChart.getAxisRight().setEnabled(false);
         }
     }
 

@@ -3,19 +3,19 @@ package com.telsano.playtour.chartstyle;
 import android.content.Context;
 import android.graphics.Typeface;
 
-import com.github.mikephil.charting.c.f;
-import com.github.mikephil.charting.d.g;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.data.ChartData;
 import com.telsano.playtour.ChartViewHolder;
 
 /**
- * Chart style of type 0. The shared data must be non-null and castable to a_2, or applyStyle
+ * Chart style of type 0. The shared data must be non-null and castable to BarData, or applyStyle
  * throws.
  */
 public class BarChartStyle extends ChartStyle {
 
     private Typeface typeface;
 
-    public BarChartStyle(g<?> objInChartData,Context inContext) {
+    public BarChartStyle(ChartData<?> objInChartData,Context inContext) {
         super(objInChartData);
         // Each instance loads its own copy of the typeface. createFromAsset throws if the font
         // asset is missing.
@@ -37,25 +37,25 @@ public class BarChartStyle extends ChartStyle {
         holder.barChart.setDrawBarShadow(false);
         holder.barChart.setDrawValueAboveBar(true);
         holder.barChart.setDrawHighlightArrow(true);
-        f xAxis = holder.barChart.getXAxis();
-        xAxis.a(f.a_2.BOTTOM);
-        xAxis.a(typeface);
-        xAxis.a(false);
-        xAxis.b(true);
-        com.github.mikephil.charting.c.g leftAxis = holder.barChart.getAxisLeft();
-        leftAxis.a(typeface);
+        XAxis xAxis = holder.barChart.getXAxis();
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setTypeface(typeface);
+        xAxis.setDrawGridLines(false);
+        xAxis.setDrawAxisLine(true);
+        com.github.mikephil.charting.components.YAxis leftAxis = holder.barChart.getAxisLeft();
+        leftAxis.setTypeface(typeface);
         // The left and right axes get identical settings. Keep both blocks in step.
-        leftAxis.a(5, false);
-        leftAxis.c(20f);
-        leftAxis.b(0f);
-        com.github.mikephil.charting.c.g rightAxis = holder.barChart.getAxisRight();
-        rightAxis.a(typeface);
-        rightAxis.a(5, false);
-        rightAxis.c(20f);
-        rightAxis.b(0f);
-        data.a(typeface);
+        leftAxis.setLabelCount(5, false);
+        leftAxis.setSpaceTop(20f);
+        leftAxis.setAxisMinValue(0f);
+        com.github.mikephil.charting.components.YAxis rightAxis = holder.barChart.getAxisRight();
+        rightAxis.setTypeface(typeface);
+        rightAxis.setLabelCount(5, false);
+        rightAxis.setSpaceTop(20f);
+        rightAxis.setAxisMinValue(0f);
+        data.setValueTypeface(typeface);
         // The typeface is applied to the data before it is attached to the chart.
-        holder.barChart.setData((com.github.mikephil.charting.d.a_2) data);
-        holder.barChart.b(700);
+        holder.barChart.setData((com.github.mikephil.charting.data.BarData) data);
+        holder.barChart.animateY(700);
     }
 }

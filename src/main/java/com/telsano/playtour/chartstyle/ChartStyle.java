@@ -1,6 +1,6 @@
 package com.telsano.playtour.chartstyle;
 
-import com.github.mikephil.charting.d.g;
+import com.github.mikephil.charting.data.ChartData;
 import com.telsano.playtour.ChartViewHolder;
 
 /**
@@ -8,9 +8,9 @@ import com.telsano.playtour.ChartViewHolder;
  * its chart expects.
  */
 public abstract class ChartStyle {
-    protected g<?> data;
+    protected ChartData<?> data;
 
-    public ChartStyle(g<?> objInChartData) {
+    public ChartStyle(ChartData<?> objInChartData) {
         data = objInChartData;
     }
 

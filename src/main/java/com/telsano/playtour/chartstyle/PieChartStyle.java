@@ -8,9 +8,9 @@ import android.text.style.ForegroundColorSpan;
 import android.text.style.RelativeSizeSpan;
 
 import com.github.mikephil.charting.charts.PieChart;
-import com.github.mikephil.charting.d.g;
-import com.github.mikephil.charting.d.n;
-import com.github.mikephil.charting.e.f;
+import com.github.mikephil.charting.data.ChartData;
+import com.github.mikephil.charting.data.PieData;
+import com.github.mikephil.charting.formatter.PercentFormatter;
 import com.telsano.playtour.ChartViewHolder;
 
 /**
@@ -22,7 +22,7 @@ public class PieChartStyle extends ChartStyle {
     private Typeface typeface;
     private SpannableString centerText;
 
-    public PieChartStyle(g<?> objInChartData, Context inContext) {
+    public PieChartStyle(ChartData<?> objInChartData, Context inContext) {
         super(objInChartData);
         typeface = Typeface.createFromAsset(inContext.getResources()
                 .getAssets(), "OpenSans-Regular.ttf");
@@ -61,23 +61,23 @@ public class PieChartStyle extends ChartStyle {
         // With null data the chart is left without data, but the legend below is still styled.
         if(data != null){
 
-            data.a(new f());
-            data.a(typeface);
-            data.a(11f);
-            data.b(Color.WHITE);
+            data.setValueFormatter(new PercentFormatter());
+            data.setValueTypeface(typeface);
+            data.setValueTextSize(11f);
+            data.setValueTextColor(Color.WHITE);
 
-            // The cast requires the data to be of type n. The data is set up before it is
+            // The cast requires the data to be of type PieData. The data is set up before it is
             // attached.
-            holder.pieChart.setData((n) data);
+            holder.pieChart.setData((PieData) data);
         }
 
-        com.github.mikephil.charting.c.c_2 l = holder.pieChart.getLegend();
-        l.a(com.github.mikephil.charting.c.c_2.c_3.RIGHT_OF_CHART);
+        com.github.mikephil.charting.components.Legend l = holder.pieChart.getLegend();
+        l.setPosition(com.github.mikephil.charting.components.Legend.LegendPosition.RIGHT_OF_CHART);
         // Opaque grey with alpha 255 and RGB 141, 139, 139.
-        l.a(Color.argb(255, 141, 139, 139));
-        l.c(false);
-        l.c(0.f);
-        l.a(0.f);
+        l.setTextColor(Color.argb(255, 141, 139, 139));
+        l.setEnabled(false);
+        l.setYEntrySpace(0.f);
+        l.setYOffset(0.f);
     }
 
     /**
@@ -107,20 +107,20 @@ public class PieChartStyle extends ChartStyle {
 
         if(data != null){
 
-            data.a(new f());
-            data.a(typeface);
-            data.a(11f);
-            data.b(Color.WHITE);
+            data.setValueFormatter(new PercentFormatter());
+            data.setValueTypeface(typeface);
+            data.setValueTextSize(11f);
+            data.setValueTextColor(Color.WHITE);
 
-            inPieChart.setData((n) data);
+            inPieChart.setData((PieData) data);
         }
 
-        com.github.mikephil.charting.c.c_2 l = inPieChart.getLegend();
-        l.a(com.github.mikephil.charting.c.c_2.c_3.RIGHT_OF_CHART);
-        l.a(Color.argb(255, 141, 139, 139));
-        l.c(false);
-        l.c(0.f);
-        l.a(0.f);
+        com.github.mikephil.charting.components.Legend l = inPieChart.getLegend();
+        l.setPosition(com.github.mikephil.charting.components.Legend.LegendPosition.RIGHT_OF_CHART);
+        l.setTextColor(Color.argb(255, 141, 139, 139));
+        l.setEnabled(false);
+        l.setYEntrySpace(0.f);
+        l.setYOffset(0.f);
     }
 
     /**
@@ -131,11 +131,11 @@ public class PieChartStyle extends ChartStyle {
     private SpannableString buildCenterText() {
         SpannableString s = new SpannableString("MPAndroidChart\ncreated by\nAlex Sample");
         s.setSpan(new RelativeSizeSpan(1.6f), 0, 14, 0);
-        s.setSpan(new ForegroundColorSpan(com.github.mikephil.charting.j.a_2.e[0]), 0, 14, 0);
+        s.setSpan(new ForegroundColorSpan(com.github.mikephil.charting.utils.ColorTemplate.VORDIPLOM_COLORS[0]), 0, 14, 0);
         s.setSpan(new RelativeSizeSpan(.9f), 14, 25, 0);
         s.setSpan(new ForegroundColorSpan(Color.GRAY), 14, 25, 0);
         s.setSpan(new RelativeSizeSpan(1.4f), 25, s.length(), 0);
-        s.setSpan(new ForegroundColorSpan(com.github.mikephil.charting.j.a_2.a()), 25, s.length(), 0);
+        s.setSpan(new ForegroundColorSpan(com.github.mikephil.charting.utils.ColorTemplate.getHoloBlue()), 25, s.length(), 0);
         return s;
     }
 }
