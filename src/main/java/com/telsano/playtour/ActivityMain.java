@@ -697,8 +697,8 @@ public class ActivityMain extends ActivityBase
       case KeyEvent.KEYCODE_BACK:
       {
         if (action == KeyEvent.ACTION_DOWN && tourPanel.fabMenu != null) {
-          if (tourPanel.fabMenu.b()) {
-            tourPanel.fabMenu.c(true);
+          if (tourPanel.fabMenu.isOpened()) {
+            tourPanel.fabMenu.close(true);
             ret = true;
             break;
           }
@@ -913,7 +913,7 @@ public class ActivityMain extends ActivityBase
     ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
             this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
     drawer.setDrawerListener(toggle);
-    toggle.a();
+    toggle.syncState();
 
     tourPanel.setup(this);
     playbackCtrl.bind(this);
@@ -921,7 +921,7 @@ public class ActivityMain extends ActivityBase
     navView = (NavigationView) findViewById(R.id.nav_view);
     navView.setNavigationItemSelectedListener(this);
 
-    navHeader = navView.c(0);
+    navHeader = navView.getHeaderView(0);
     userPortrait = (ImageView)navHeader.findViewById(R.id.iv_user_portrait);
     onlineIcon = (ImageView)navHeader.findViewById(R.id.iv_line_State);
     welcomeText = (TextView)navHeader.findViewById(R.id.tv_welcome);
@@ -2526,18 +2526,18 @@ public class ActivityMain extends ActivityBase
     if (mgr.IsLogined()) {
       if (userMgr.IsConnectVehicle()) {
         new SweetAlertDialog(ActivityMain.this, 3)
-                .a(getResources().getString(R.string.app_name))
-                .b(getResources().getString(R.string.VMVehicleDisConnectTishi))
-                .c(getResources().getString(R.string.navi_Location_dialog_cancel))
-                .d(getResources().getString(R.string.btn_sure))
-                .a(true)
-                .a(new SweetAlertDialog.OnSweetClickListener() {
+                .setTitleText(getResources().getString(R.string.app_name))
+                .setContentText(getResources().getString(R.string.VMVehicleDisConnectTishi))
+                .setCancelText(getResources().getString(R.string.navi_Location_dialog_cancel))
+                .setConfirmText(getResources().getString(R.string.btn_sure))
+                .showCancelButton(true)
+                .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                   @Override
                   public void onClick(SweetAlertDialog sDialog) {
                     sDialog.cancel();
                   }
                 })
-                .b(new SweetAlertDialog.OnSweetClickListener() {
+                .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                   @Override
                   public void onClick(SweetAlertDialog sDialog) {
 
@@ -2558,18 +2558,18 @@ public class ActivityMain extends ActivityBase
         if (info.deviceInfo.btAddr==null || info.deviceInfo.btAddr.length() == 0) {
 
           new SweetAlertDialog(ActivityMain.this, 3)
-                  .a(getResources().getString(R.string.app_name))
-                  .b(getResources().getString(R.string.VMVehicleNoBindConnectTishi))
-                  .c(getResources().getString(R.string.navi_Location_dialog_cancel))
-                  .d(getResources().getString(R.string.btn_sure))
-                  .a(true)
-                  .a(new SweetAlertDialog.OnSweetClickListener() {
+                  .setTitleText(getResources().getString(R.string.app_name))
+                  .setContentText(getResources().getString(R.string.VMVehicleNoBindConnectTishi))
+                  .setCancelText(getResources().getString(R.string.navi_Location_dialog_cancel))
+                  .setConfirmText(getResources().getString(R.string.btn_sure))
+                  .showCancelButton(true)
+                  .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                     @Override
                     public void onClick(SweetAlertDialog sDialog) {
                       sDialog.cancel();
                     }
                   })
-                  .b(new SweetAlertDialog.OnSweetClickListener() {
+                  .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                     @Override
                     public void onClick(SweetAlertDialog sDialog) {
                       OLMgrUser mgr = OLMgrCtrl.GetCtrl().mMgrUser;

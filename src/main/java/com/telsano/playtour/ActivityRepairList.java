@@ -24,7 +24,7 @@ public class ActivityRepairList extends ActivityChildBase {
 
         Toolbar mToolBar = (Toolbar) findViewById(R.id.id_tool_bar);
         mToolBar.setTitle("洗车铺列表");
-        a(mToolBar);
+        setSupportActionBar(mToolBar);
 
 
         viewPager = (ViewPager) findViewById(R.id.viewpager);
@@ -55,8 +55,8 @@ public class ActivityRepairList extends ActivityChildBase {
         titles.add("地图");
         // Tab order follows the titles list the adapter also uses: index 0 is the list page and 1
         // the map page.
-        tabLayout.a(tabLayout.newTab().a(titles.get(0)));
-        tabLayout.a(tabLayout.newTab().a(titles.get(1)));
+        tabLayout.addTab(tabLayout.newTab().setText(titles.get(0)));
+        tabLayout.addTab(tabLayout.newTab().setText(titles.get(1)));
 
         List<Fragment> fragments = new ArrayList<Fragment>();
         fragments.add(new FragmentRepairList());

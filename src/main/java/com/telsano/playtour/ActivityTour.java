@@ -220,7 +220,7 @@ public class ActivityTour extends ActivityChildBase implements IOLSearchDelegate
         header = (RecyclerViewHeader) findViewById(R.id.header);
         recyclerView = (RecyclerView) findViewById(R.id.rv_list);
         LinearLayoutManager llm = new LinearLayoutManager(this);
-        llm.b(LinearLayoutManager.VERTICAL);
+        llm.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(llm);
 
         header.attachTo(recyclerView, true);
@@ -280,9 +280,9 @@ public class ActivityTour extends ActivityChildBase implements IOLSearchDelegate
                 // 改变了选项
                 selectMonitorItem();
                 // 更新界面
-				adapter.c(0);
-				adapter.c(1);
-				adapter.c(2);
+				adapter.notifyItemChanged(0);
+				adapter.notifyItemChanged(1);
+				adapter.notifyItemChanged(2);
                 mapPanel.refreshView();
             }
         }
@@ -513,7 +513,7 @@ public class ActivityTour extends ActivityChildBase implements IOLSearchDelegate
                         Log.i("DRTour", "message.what");
                         activity.dismissProgressDialog();
                         activity.mapPanel.refreshView();
-                        activity.adapter.e();
+                        activity.adapter.notifyDataSetChanged();
                         break;
                 }
             }

@@ -239,9 +239,9 @@ public class ActivityTuCao extends ActivityChildBase implements TileMerger.TileL
 		// Bitmaps are decoded as RGB_565, at 2 bytes per pixel instead of 4 for ARGB_8888.
 		if(activeCount == 0) {
 			ImagePipelineConfig config = ImagePipelineConfig.newBuilder(this)
-					.a(true)
+					.setDownsampleEnabled(true)
 					.setBitmapsConfig(Bitmap.Config.RGB_565)
-					.b();
+					.build();
 			Fresco.initialize(this, config);
 		}
 		activeCount++;
@@ -302,7 +302,7 @@ public class ActivityTuCao extends ActivityChildBase implements TileMerger.TileL
 		listRecycler = (RecyclerView) findViewById(R.id.id_recyclerview_horizontal);
 		listRecycler.setHasFixedSize(true);
 		LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-		layoutManager.b(LinearLayoutManager.HORIZONTAL);
+		layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 		listRecycler.setLayoutManager(layoutManager);
 		picAdapter = new PicAdapter(this, this);
 		listRecycler.setAdapter(picAdapter);
@@ -314,7 +314,7 @@ public class ActivityTuCao extends ActivityChildBase implements TileMerger.TileL
 		picRecycler.setHasFixedSize(true);
 		picRecycler.setAdapter(listAdapter);
 		listLayoutManager = new LinearLayoutManager(this);
-		listLayoutManager.b(LinearLayoutManager.VERTICAL);
+		listLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 		picRecycler.setLayoutManager(listLayoutManager);
 		// Only the share list can be reordered by dragging.
 		DragCallback callback = new DragCallback(listAdapter);
@@ -539,7 +539,7 @@ public class ActivityTuCao extends ActivityChildBase implements TileMerger.TileL
 		// destroyed is still false on the first call, so the shutdown happens at most once per
 		// instance.
 		if(!destroyed && activeCount == 0){
-			Fresco.d();
+			Fresco.shutDown();
 		}
 		if(tourDataThread != null) {
 			tourDataThread.stopped = true;
@@ -720,9 +720,9 @@ public class ActivityTuCao extends ActivityChildBase implements TileMerger.TileL
 
 		Legend legend = pieChart.getLegend();
 		legend.setPosition(Legend.LegendPosition.RIGHT_OF_CHART);
-		legend.c(true);
-		legend.b(7.0f);
-		legend.c(5.0f);
+		legend.setEnabled(true);
+		legend.setXEntrySpace(7.0f);
+		legend.setYEntrySpace(5.0f);
 	}
 
 	private void fillDefaultPics() {
@@ -780,7 +780,7 @@ public class ActivityTuCao extends ActivityChildBase implements TileMerger.TileL
 								}
 								fillDefaultPics();
 								if(shareMode == 1001)
-									picAdapter.c(0);
+									picAdapter.notifyItemChanged(0);
 							} catch (FileNotFoundException e) {
 								e.printStackTrace();
 							} catch (IOException e) {
@@ -845,7 +845,7 @@ public class ActivityTuCao extends ActivityChildBase implements TileMerger.TileL
 								}
 								fillDefaultPics();
 								if(shareMode == 1001)
-									picAdapter.c(1);
+									picAdapter.notifyItemChanged(1);
 							} catch (FileNotFoundException e) {
 								e.printStackTrace();
 							} catch (IOException e) {
@@ -897,7 +897,7 @@ public class ActivityTuCao extends ActivityChildBase implements TileMerger.TileL
 			fillDefaultPics();
 			if (shareMode == 1001) {
 				// 通知页面数据更新
-				picAdapter.c(2);
+				picAdapter.notifyItemChanged(2);
 			}
 		}
 	}
@@ -1544,10 +1544,10 @@ public class ActivityTuCao extends ActivityChildBase implements TileMerger.TileL
 				&& !uri.getPath().equals(routePicPath)
 				&& !uri.getPath().equals(statsPicPath))
 			return;
-		ImagePipeline cache = Fresco.c();
-		cache.a(uri);
-		cache.b(uri);
-		cache.c(uri);
+		ImagePipeline cache = Fresco.getImagePipeline();
+		cache.evictFromMemoryCache(uri);
+		cache.evictFromDiskCache(uri);
+		cache.evictFromCache(uri);
 	}
 
 	/**
@@ -2104,19 +2104,19 @@ public class ActivityTuCao extends ActivityChildBase implements TileMerger.TileL
 			double ratio = option.outWidth / (option.outHeight * 1.0);
 			int screenWidth = getResources().getDisplayMetrics().widthPixels;
 			ImageRequestBuilder imageRequestBuilder = ImageRequestBuilder.newBuilderWithSource(uri);
-			imageRequestBuilder.a(true);
+			imageRequestBuilder.setAutoRotateEnabled(true);
 			int pictureWidth = DimenUtils.dpToPx(ActivityTuCao.this, screenWidth);
 			int pictureHeight = DimenUtils.dpToPx(ActivityTuCao.this, (int) (screenWidth / ratio));
 			ResizeOptions resizeOptions = new ResizeOptions(pictureWidth, pictureHeight);
 			imageRequestBuilder.setResizeOptions(resizeOptions);
-			ImageRequest request = imageRequestBuilder.l();
-			PipelineDraweeControllerBuilder draweeControllerBuilder = Fresco.a()
-					.b(request)
-					.a(true)
+			ImageRequest request = imageRequestBuilder.build();
+			PipelineDraweeControllerBuilder draweeControllerBuilder = Fresco.newDraweeControllerBuilder()
+					.setImageRequest(request)
+					.setTapToRetryEnabled(true)
 					.setOldController(photoView.getController());
 			BaseControllerListener infoListener = new BaseControllerListener();
 			draweeControllerBuilder.setControllerListener(infoListener);
-			AbstractDraweeController controller = draweeControllerBuilder.k();
+			AbstractDraweeController controller = draweeControllerBuilder.build();
 			photoView.setAspectRatio((float) ratio);
 			photoView.setController(controller);
 			stickerView.setWaterMark(picWaterMarks.get(position));
@@ -2138,19 +2138,19 @@ public class ActivityTuCao extends ActivityChildBase implements TileMerger.TileL
 				@Override
 				public void onClick(View v) {
 					SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(ActivityTuCao.this, 3);
-					sweetAlertDialog.a(getResources().getString(R.string.sure));
-					sweetAlertDialog.b(getResources().getString(R.string.delShareItem));
-					sweetAlertDialog.c(getResources().getString(R.string.isNo));
-					sweetAlertDialog.d(getResources().getString(R.string.isok));
-					sweetAlertDialog.a(true);
+					sweetAlertDialog.setTitleText(getResources().getString(R.string.sure));
+					sweetAlertDialog.setContentText(getResources().getString(R.string.delShareItem));
+					sweetAlertDialog.setCancelText(getResources().getString(R.string.isNo));
+					sweetAlertDialog.setConfirmText(getResources().getString(R.string.isok));
+					sweetAlertDialog.showCancelButton(true);
 
-					sweetAlertDialog.a(new SweetAlertDialog.OnSweetClickListener() {
+					sweetAlertDialog.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
 						@Override
 						public void onClick(SweetAlertDialog sweetAlertDialog) {
 							sweetAlertDialog.dismiss();
 						}
 					});
-					sweetAlertDialog.b(new SweetAlertDialog.OnSweetClickListener() {
+					sweetAlertDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
 						@Override
 						public void onClick(SweetAlertDialog sweetAlertDialog) {
 							// The same index is removed from all three lists to keep them
@@ -2217,28 +2217,28 @@ public class ActivityTuCao extends ActivityChildBase implements TileMerger.TileL
 				}
 				String imgUri = "file://" + sb.toString();
 				ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(imgUri))
-						.setResizeOptions(new ResizeOptions(DimenUtils.dpToPx(ActivityTuCao.this, 50), DimenUtils.dpToPx(ActivityTuCao.this, 50))).l();
-				PipelineDraweeControllerBuilder draweeControllerBuilder = Fresco.a()
-						.b(request)
-						.a(true)
+						.setResizeOptions(new ResizeOptions(DimenUtils.dpToPx(ActivityTuCao.this, 50), DimenUtils.dpToPx(ActivityTuCao.this, 50))).build();
+				PipelineDraweeControllerBuilder draweeControllerBuilder = Fresco.newDraweeControllerBuilder()
+						.setImageRequest(request)
+						.setTapToRetryEnabled(true)
 						.setOldController(avatarView.getController());
 				// Both branches build the same 50 dp controller and only the source uri differs.
 				BaseControllerListener infoListener = new BaseControllerListener();
 				draweeControllerBuilder.setControllerListener(infoListener);
-				AbstractDraweeController controller = draweeControllerBuilder.k();
+				AbstractDraweeController controller = draweeControllerBuilder.build();
 				avatarView.setController(controller);
 			} else {
 				ImageRequest request = ImageRequestBuilder
 						.newBuilderWithSource(Uri.parse("res://" + getPackageName() + "/" + R.drawable.ico_settings_photo_defult))
-						.a(true).setResizeOptions(new ResizeOptions(DimenUtils.dpToPx(ActivityTuCao.this, 50), DimenUtils.dpToPx(ActivityTuCao.this, 50)))
-						.l();
-				PipelineDraweeControllerBuilder draweeControllerBuilder = Fresco.a()
-						.b(request)
-						.a(true)
+						.setAutoRotateEnabled(true).setResizeOptions(new ResizeOptions(DimenUtils.dpToPx(ActivityTuCao.this, 50), DimenUtils.dpToPx(ActivityTuCao.this, 50)))
+						.build();
+				PipelineDraweeControllerBuilder draweeControllerBuilder = Fresco.newDraweeControllerBuilder()
+						.setImageRequest(request)
+						.setTapToRetryEnabled(true)
 						.setOldController(avatarView.getController());
 				BaseControllerListener infoListener = new BaseControllerListener();
 				draweeControllerBuilder.setControllerListener(infoListener);
-				AbstractDraweeController controller = draweeControllerBuilder.k();
+				AbstractDraweeController controller = draweeControllerBuilder.build();
 
 				avatarView.setController(controller);
 			}
@@ -2267,14 +2267,14 @@ public class ActivityTuCao extends ActivityChildBase implements TileMerger.TileL
 			// are loaded again.
 			evictImageCache(uri);
 			ImageRequestBuilder imageRequestBuilder = ImageRequestBuilder.newBuilderWithSource(uri);
-			imageRequestBuilder.a(true);
+			imageRequestBuilder.setAutoRotateEnabled(true);
 			ResizeOptions resizeOptions = new ResizeOptions(DimenUtils.dpToPx(ActivityTuCao.this, 130), DimenUtils.dpToPx(ActivityTuCao.this, 120));
 			imageRequestBuilder.setResizeOptions(resizeOptions);
-			ImageRequest request = imageRequestBuilder.l();
-			PipelineDraweeControllerBuilder draweeControllerBuilder = Fresco.a()
-					.b(request)
-					.a(true);
-			AbstractDraweeController controller = draweeControllerBuilder.k();
+			ImageRequest request = imageRequestBuilder.build();
+			PipelineDraweeControllerBuilder draweeControllerBuilder = Fresco.newDraweeControllerBuilder()
+					.setImageRequest(request)
+					.setTapToRetryEnabled(true);
+			AbstractDraweeController controller = draweeControllerBuilder.build();
 
 			// In place mode the spinner shows on slot 0, and on every slot when logged in. It is
 			// hidden again once that slot's done flag has been cleared. Other modes never show it.
@@ -2304,12 +2304,12 @@ public class ActivityTuCao extends ActivityChildBase implements TileMerger.TileL
 					// In expression mode a tap adds the image as a sticker on a visible share
 					// item. In the other modes it appends the picture to the share list.
 					if (shareMode == 1002) {
-						int lastIndex = listLayoutManager.n();
-						int firstIndex = listLayoutManager.m();
-						int index = listLayoutManager.l();
+						int lastIndex = listLayoutManager.findLastVisibleItemPosition();
+						int firstIndex = listLayoutManager.findFirstCompletelyVisibleItemPosition();
+						int index = listLayoutManager.findFirstVisibleItemPosition();
 
 						if (lastIndex != 0) {
-							String photoFilePath = picSrcList.get(holder.f()).substring(6, picSrcList.get(holder.f()).length());
+							String photoFilePath = picSrcList.get(holder.getAdapterPosition()).substring(6, picSrcList.get(holder.getAdapterPosition()).length());
 
 							Bitmap sticker = PlayTourUtils.loadBitmapFromFile(photoFilePath);
 							// Position 0 is the header, so when it is first on screen the sticker
@@ -2321,7 +2321,7 @@ public class ActivityTuCao extends ActivityChildBase implements TileMerger.TileL
 							} else {
 								index = firstIndex;
 							}
-							ShareItemViewHolder i = (ShareItemViewHolder) picRecycler.a(listLayoutManager.c(index));
+							ShareItemViewHolder i = (ShareItemViewHolder) picRecycler.getChildViewHolder(listLayoutManager.findViewByPosition(index));
 							i.stickerView.addSticker(sticker, null);
 							// index - 1 maps the adapter position back to the list index, so the
 							// stickers survive rebinding.
@@ -2331,13 +2331,13 @@ public class ActivityTuCao extends ActivityChildBase implements TileMerger.TileL
 							Toast.makeText(ActivityTuCao.this, "当前没有添加分享内容", Toast.LENGTH_SHORT).show();
 						}
 					} else {
-						showPicList.add(picSrcList.get(holder.f()));
+						showPicList.add(picSrcList.get(holder.getAdapterPosition()));
 						picWaterMarks.add(new ArrayList<StickerItem>());
 						picTexts.add("");
 						listAdapter.notifyDataSetChanged();
 						// showPicList.size() equals the adapter position of the item just added,
 						// because the header takes position 0.
-						picRecycler.b(showPicList.size());
+						picRecycler.scrollToPosition(showPicList.size());
 						System.gc();
 					}
 				}
@@ -2426,7 +2426,7 @@ public class ActivityTuCao extends ActivityChildBase implements TileMerger.TileL
 					Collections.swap(picWaterMarks, fromPos - 1, toPos - 1);
 					Collections.swap(picTexts, fromPos - 1, toPos - 1);
 				}
-				b(fromPos, toPos);
+				notifyItemMoved(fromPos, toPos);
 				ret = true;
 			}
 			return ret;
@@ -2452,31 +2452,31 @@ public class ActivityTuCao extends ActivityChildBase implements TileMerger.TileL
 		public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
 			int flags = 0;
 			// The header at position 0 gets no movement flags, so it can't be dragged.
-			if(viewHolder.f() == 0)
+			if(viewHolder.getAdapterPosition() == 0)
 				return flags;
-			return b(ItemTouchHelper.UP|ItemTouchHelper.DOWN, (ItemTouchHelper.START|ItemTouchHelper.END));
+			return makeMovementFlags(ItemTouchHelper.UP|ItemTouchHelper.DOWN, (ItemTouchHelper.START|ItemTouchHelper.END));
 		}
 
 		@Override
-		public boolean a() {
+		public boolean isLongPressDragEnabled() {
 			return true;
 		}
 
 		@Override
-		public boolean b() {
+		public boolean isItemViewSwipeEnabled() {
 			return false;
 		}
 
 		@Override
-		public void a(RecyclerView.ViewHolder viewHolder, int direction) {
+		public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
 		}
 
 		@Override
-		public boolean b(RecyclerView recyclerView, RecyclerView.ViewHolder srcHolder, RecyclerView.ViewHolder targetHolder) {
+		public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder srcHolder, RecyclerView.ViewHolder targetHolder) {
 			boolean ret = false;
 			// A drag onto the header is ignored.
-			if (srcHolder.f() != 0 && targetHolder.f() != 0) {
-				moveListener.check(srcHolder.f(), targetHolder.f());
+			if (srcHolder.getAdapterPosition() != 0 && targetHolder.getAdapterPosition() != 0) {
+				moveListener.check(srcHolder.getAdapterPosition(), targetHolder.getAdapterPosition());
 				ret = true;
 			}
 			return ret;

@@ -92,7 +92,7 @@ public class ActivityVehicleDeviceDebugTest extends ActivityChildBase {
             @Override
             public void onClick(View v) {
                 progressDialog =new SweetAlertDialog(ActivityVehicleDeviceDebugTest.this, SweetAlertDialog.PROGRESS_TYPE)
-                        .a(getString(R.string.debug_test_title));
+                        .setTitleText(getString(R.string.debug_test_title));
                 progressDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                     @Override
                     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
@@ -122,7 +122,7 @@ public class ActivityVehicleDeviceDebugTest extends ActivityChildBase {
                 {
                     case 0:
                         OLMgrCtrl.GetCtrl().mMgrUser.ConnectVehicle();
-                        progressDialog.b("开始连接适配器");
+                        progressDialog.setContentText("开始连接适配器");
                         break;
                     case 1:
                         break;
@@ -346,13 +346,13 @@ public class ActivityVehicleDeviceDebugTest extends ActivityChildBase {
                             failReson = getString(R.string.debug_test_recv_debug_file);
                             break;
                     }
-                    progressDialog.b(failReson);
+                    progressDialog.setContentText(failReson);
                     break;
                 case 1: {
                     // Only a zero finish code produces a report and an upload. The dialog stays
                     // open until message 2 or 3.
                     if (msg.arg1 == 0) {
-                        progressDialog.b(getString(R.string.debug_log_upload_oss));
+                        progressDialog.setContentText(getString(R.string.debug_log_upload_oss));
                             String fileName = createDebugLogFile();
                             uploadDebugLog(fileName);
                     } else {

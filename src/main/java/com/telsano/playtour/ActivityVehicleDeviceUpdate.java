@@ -65,7 +65,7 @@ public class ActivityVehicleDeviceUpdate extends ActivityChildBase {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.id_tool_bar);
         toolbar.setTitle(R.string.VMVehicleDeviceSoftwareUpdate_title);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         appContext = this.getBaseContext();
 
@@ -143,7 +143,7 @@ public class ActivityVehicleDeviceUpdate extends ActivityChildBase {
         if(file.length()!=0&&ToastUtil.isFirmwareDownloadSuccess(this)) {
             OLMgrCtrl.GetCtrl().mMgrUser.deviceSoftwareUpdate(di, file);
             // 5: progress-style alert
-            updateAlert=new SweetAlertDialog(this, 5).a(getString(R.string.firmware_updateing));
+            updateAlert=new SweetAlertDialog(this, 5).setTitleText(getString(R.string.firmware_updateing));
             updateAlert.setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
                 public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
@@ -306,7 +306,7 @@ public class ActivityVehicleDeviceUpdate extends ActivityChildBase {
         public void OnStepSteped(int step,String desc) {
             String title = appContext.getResources().getString(R.string.update_firmware_title);
 
-            updateAlert.b(title+step+"%");
+            updateAlert.setContentText(title+step+"%");
 
 
         }
@@ -347,7 +347,7 @@ public class ActivityVehicleDeviceUpdate extends ActivityChildBase {
                         String lastFile=ToastUtil.getLastFirmwarePath(ActivityVehicleDeviceUpdate.this);
                         if (lastFile.length() != 0 && ToastUtil.isFirmwareDownloadSuccess(ActivityVehicleDeviceUpdate.this)) {
                             OLMgrCtrl.GetCtrl().mMgrUser.deviceSoftwareUpdate(di,lastFile);
-                            updateAlert= new SweetAlertDialog(ActivityVehicleDeviceUpdate.this, 5).a(getString(R.string.firmware_updateing));
+                            updateAlert= new SweetAlertDialog(ActivityVehicleDeviceUpdate.this, 5).setTitleText(getString(R.string.firmware_updateing));
                             updateAlert.setOnKeyListener(new DialogInterface.OnKeyListener() {
                                 @Override
                                 public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
@@ -374,7 +374,7 @@ public class ActivityVehicleDeviceUpdate extends ActivityChildBase {
                 String lastFile = ToastUtil.getLastFirmwarePath(ActivityVehicleDeviceUpdate.this);
                 if (lastFile.length() != 0 && ToastUtil.isFirmwareDownloadSuccess(ActivityVehicleDeviceUpdate.this)) {
                     OLMgrCtrl.GetCtrl().mMgrUser.deviceSoftwareUpdate(di, lastFile);
-                    updateAlert = new SweetAlertDialog(ActivityVehicleDeviceUpdate.this, 5).a(getString(R.string.firmware_updateing));
+                    updateAlert = new SweetAlertDialog(ActivityVehicleDeviceUpdate.this, 5).setTitleText(getString(R.string.firmware_updateing));
                     updateAlert.setOnKeyListener(new DialogInterface.OnKeyListener() {
                         @Override
                         public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {

@@ -75,14 +75,14 @@ public class ActivityVehicleMgr extends ActivityChildBase implements ActivityMar
 	        {
 	        	// Both callbacks rebuild the list from the manager before notifying the adapter.
 	        	refreshVehicleList();
-	        	adapter.e();
+	        	adapter.notifyDataSetChanged();
 	        }
 	        
 	        @Override
 	        public void OnVehicleStatusUpdated(OLUuid vehicleUuid, OLConnectStatusContent vehicleConnectStatus)
 	    	{
 	        	refreshVehicleList();
-	        	adapter.e();
+	        	adapter.notifyDataSetChanged();
 	    	}
 	};
 
@@ -143,12 +143,12 @@ public class ActivityVehicleMgr extends ActivityChildBase implements ActivityMar
 		 }
 
 		 @Override 
-		 public void a(RecyclerView recyclerView) {
+		 public void onAttachedToRecyclerView(RecyclerView recyclerView) {
 	         // Keeps the attached view in the activity field and hooks a SwipeItemListener to it,
 	         // with this adapter as the callback for swipe width and child lookup.
-	         super.a(recyclerView);
+	         super.onAttachedToRecyclerView(recyclerView);
 	         ActivityVehicleMgr.this.recyclerView = recyclerView;
-	         ActivityVehicleMgr.this.recyclerView.a(new SwipeItemListener(
+	         ActivityVehicleMgr.this.recyclerView.addOnItemTouchListener(new SwipeItemListener(
 	        		 ActivityVehicleMgr.this.recyclerView.getContext(), this));
 	     }
 		 
@@ -170,7 +170,7 @@ public class ActivityVehicleMgr extends ActivityChildBase implements ActivityMar
 			
 		    @Override
 			public RecyclerView.ViewHolder getViewHolder(View view) {
-		        return recyclerView.a(view);
+		        return recyclerView.getChildViewHolder(view);
 		    }
 		
 		    @Override
@@ -414,7 +414,7 @@ public class ActivityVehicleMgr extends ActivityChildBase implements ActivityMar
 	    										vehicles.remove(position);
 	    										dialog.cancel();
 	    										refreshVehicleList();
-	    										adapter.d(position);
+	    										adapter.notifyItemRemoved(position);
 	    									}
 	    								}
 	    						)
@@ -426,13 +426,13 @@ public class ActivityVehicleMgr extends ActivityChildBase implements ActivityMar
 	    											DialogInterface dialog, int whichButton) {
 	    										dialog.cancel();
 	    								    	refreshVehicleList();
-	    								    	adapter.e();
+	    								    	adapter.notifyDataSetChanged();
 	    									}
 	    								}
 	    						)
 	    						.show();
 	    							    					
-	    						adapter.e();
+	    						adapter.notifyDataSetChanged();
 	    					}
 	    				}
 	    			    break;
@@ -463,13 +463,13 @@ public class ActivityVehicleMgr extends ActivityChildBase implements ActivityMar
 		 // init recycler view
 		 recyclerView = (RecyclerView)findViewById(R.id.list_vehicle);
 		 LinearLayoutManager manager = new LinearLayoutManager(this);
-		 manager.b(LinearLayoutManager.VERTICAL);
+		 manager.setOrientation(LinearLayoutManager.VERTICAL);
 		 recyclerView.setLayoutManager(manager);
 		 
 		 // The list is filled before the adapter exists, so the first count is already correct.
 		 refreshVehicleList();
 		 adapter = new VehicleListAdapter();
-		 recyclerView.a(new LineDivider(getResources().getColor(R.color.ry_botoom_line)));
+		 recyclerView.addItemDecoration(new LineDivider(getResources().getColor(R.color.ry_botoom_line)));
 		 recyclerView.setAdapter(adapter);
 			
 		 // Registered only after the adapter is created, because the callbacks use it. It is
@@ -489,7 +489,7 @@ public class ActivityVehicleMgr extends ActivityChildBase implements ActivityMar
 			{
 				getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 			}
-	        adapter.e();
+	        adapter.notifyDataSetChanged();
 	    }
 	    
 	    @Override
@@ -528,7 +528,7 @@ public class ActivityVehicleMgr extends ActivityChildBase implements ActivityMar
 	    protected void onActivityResult(int requestCode, int resultCode, Intent data) 
 	    {	
 	    	refreshVehicleList();
-	    	adapter.e();
+	    	adapter.notifyDataSetChanged();
 	    }
 
 	    private void refreshVehicleList()

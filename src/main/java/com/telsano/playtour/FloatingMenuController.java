@@ -72,8 +72,8 @@ public class FloatingMenuController {
 
         fabMenu = (FloatingActionMenu) hostActivity.findViewById(R.id.fam_menu);
         this.progressDialog = new SweetAlertDialog(this.activity, SweetAlertDialog.PROGRESS_TYPE);
-        this.progressDialog.b().a(Color.parseColor("#A5DC86"));
-        this.progressDialog.a("Loading");
+        this.progressDialog.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"));
+        this.progressDialog.setTitleText("Loading");
         this.progressDialog.setCanceledOnTouchOutside(true);
         this.progressDialog.setCancelable(true);
 
@@ -85,9 +85,9 @@ public class FloatingMenuController {
             @Override
             public void onClick(View v) {
 
-                fabMenu.a(!fabMenu.b());
+                fabMenu.toggle(!fabMenu.isOpened());
 
-                if (!fabMenu.b()) {
+                if (!fabMenu.isOpened()) {
                     fabMenu.getMenuIconView().setImageResource(R.drawable.ico_open_voice);
                 }
                 else {
@@ -213,7 +213,7 @@ public class FloatingMenuController {
 
         @Override
         public void onClick(View clickedView) {
-            fabMenu.a(true);
+            fabMenu.toggle(true);
 
             long curTime = Calendar.getInstance().getTimeInMillis();
             // Clicks within one second of the last accepted click are dropped. Dropped clicks do
@@ -278,7 +278,7 @@ public class FloatingMenuController {
         // Both the offset and the animation flag are reset, so a previous list's accumulated
         // scroll does not carry over.
         if (recyclerView != null) {
-            recyclerView.a(scrollListener);
+            recyclerView.addOnScrollListener(scrollListener);
         }
     }
 
@@ -286,7 +286,7 @@ public class FloatingMenuController {
         this.scrollOffset = 0;
         animating = false;
         if (recyclerView != null) {
-            recyclerView.b(scrollListener);
+            recyclerView.removeOnScrollListener(scrollListener);
         }
     }
 
@@ -408,14 +408,14 @@ public class FloatingMenuController {
     }
 
     void planFuelRoute() {
-        this.progressDialog.a(this.activity.getResources().getString(R.string.navi_Quickly_Planning_Route));
+        this.progressDialog.setTitleText(this.activity.getResources().getString(R.string.navi_Quickly_Planning_Route));
         this.progressDialog.show();
         // The progress dialog closes in onPoiSearched on any result, whatever rCode says.
         NaviManager.getInstance().searchPoiByType(1);
     }
 
     void planParkingRoute() {
-        this.progressDialog.a(this.activity.getResources().getString(R.string.navi_Quickly_Planning_Route));
+        this.progressDialog.setTitleText(this.activity.getResources().getString(R.string.navi_Quickly_Planning_Route));
         this.progressDialog.show();
         NaviManager.getInstance().searchPoiByType(2);
     }

@@ -96,10 +96,10 @@ public abstract class TourPanel {
         refreshViews();
 
         // adapter中的item个数发生了变化，全量更新一下
-        adapter.e();
+        adapter.notifyDataSetChanged();
 
         // 回到顶端
-        tourList.b(0);
+        tourList.scrollToPosition(0);
 
         // 布局刷新之后，重新定位车辆图标
         TimerTask task = new TimerTask() {
@@ -155,7 +155,7 @@ public abstract class TourPanel {
                 return false;
             }
         });
-        tourList.a(new RecyclerView.OnScrollListener() {
+        tourList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // 重新布局车辆标识图标
@@ -645,7 +645,7 @@ public abstract class TourPanel {
          * whose viewType is ITEM_TYPE_HEADER for onHeaderReady to run.
          */
         @Override
-        public void a(TourViewHolder holder) {
+        public void onViewAttachedToWindow(TourViewHolder holder) {
             if (holder.viewType == TourItem.ITEM_TYPE_HEADER) {
                 onHeaderReady();
             }

@@ -155,8 +155,8 @@ public class TourStatPresenter {
         recyclerView.setHasFixedSize(true);
         // One progress dialog is reused by shareTourStat and ShareBitmapTask.
         progressDialog = new SweetAlertDialog(this.activity, 5);
-        progressDialog.b().a(Color.parseColor("#A5DC86"));
-        progressDialog.a("Loading");
+        progressDialog.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"));
+        progressDialog.setTitleText("Loading");
         progressDialog.setCanceledOnTouchOutside(true);
         progressDialog.setCancelable(true);
         panelState = initialPanelState;
@@ -215,7 +215,7 @@ public class TourStatPresenter {
         urgentDeceText = urgentDececnttemp + "";
         idlingLongText = idlingLongcnttemp + "";
         tiredDriveText = tiredDrivecnttemp + "";
-        adapter.e();
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -1164,7 +1164,7 @@ public class TourStatPresenter {
             PlayTourUtils.showToastResId(R.string.TourStatNoDeta, 0);
         } else {
             Bitmap b = ((ActivityMain) activity).getNavBitmap();
-            progressDialog.a("Loading");
+            progressDialog.setTitleText("Loading");
             progressDialog.show();
             ShareBitmapTask task = new ShareBitmapTask(activity, b);
             task.execute();
@@ -1233,8 +1233,8 @@ public class TourStatPresenter {
                         // refilled.
                         act.chartItems.set(2, new BarChartStyle(act.buildHourlyFuelChart(), act.activity));
 
-                        act.adapter.c(0);
-                        act.adapter.c(2);
+                        act.adapter.notifyItemChanged(0);
+                        act.adapter.notifyItemChanged(2);
                         break;
                 }
             }
@@ -2137,7 +2137,7 @@ public class TourStatPresenter {
         private void scheduleRedraw() {
             try {
                 progressPercent++;
-                progressDialog.a(activity.getResources()
+                progressDialog.setTitleText(activity.getResources()
                         .getString(R.string.creatShareBitmaping) + progressPercent + "%");
                 int delay = 0;
                 int per = (int) (Math.random() * 100);

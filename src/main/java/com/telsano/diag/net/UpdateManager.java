@@ -60,7 +60,7 @@ public class UpdateManager {
 			switch (msg.what) {
 			case 291: {// 更新下载进度
 				String uploadText = mContext.getResources().getString(R.string.update_app_download_title);
-				progressDialog.b(uploadText + downloadProgress + "%");
+				progressDialog.setContentText(uploadText + downloadProgress + "%");
 				break;
 			}
 			case 292: {// 安装APP
@@ -238,9 +238,9 @@ public class UpdateManager {
 	private void startDownload(String url, int requestCode) {
 		downloadFile(url, requestCode);
 		downloading = true;
-		progressDialog = new SweetAlertDialog(mContext, SweetAlertDialog.PROGRESS_TYPE).a(mContext.getResources().getString(R.string.app_name))
-				.c(mContext.getResources().getString(R.string.dr_delete_sample_cannel)).a(true)
-				.a(new SweetAlertDialog.OnSweetClickListener() {
+		progressDialog = new SweetAlertDialog(mContext, SweetAlertDialog.PROGRESS_TYPE).setTitleText(mContext.getResources().getString(R.string.app_name))
+				.setCancelText(mContext.getResources().getString(R.string.dr_delete_sample_cannel)).showCancelButton(true)
+				.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
 					@Override
 					public void onClick(SweetAlertDialog sweetAlertDialog) {
 						downloading = false;

@@ -132,7 +132,7 @@ public class ActivityLocationInMap extends ActivityChildBase implements AMap.OnM
         
         //把当前View设为LinearLayoutManager,待命LinearLayoutManager到ListView上
         layoutManager = new LinearLayoutManager(this);
-        layoutManager.b(1);
+        layoutManager.setOrientation(1);
         poiListView.setLayoutManager(layoutManager);
         //把PoiAdapter赋给ListView作适配数据,待命
         poiAdapter = new PoiAdapter();
@@ -143,20 +143,20 @@ public class ActivityLocationInMap extends ActivityChildBase implements AMap.OnM
         poiListView.setLoadingMoreProgressStyle(4);
         poiListView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
-            public void a() {
-                // Page 0 has no earlier page, so no request is sent and t() is called at once
+            public void onRefresh() {
+                // Page 0 has no earlier page, so no request is sent and refreshComplete() is called at once
                 // instead.
                 if (loadedPage > 0){
                     requestPage = loadedPage - 1;
                     requestPoi();
                 }else {
-                    poiListView.t();
+                    poiListView.refreshComplete();
                 }
             }
 
 
             @Override
-            public void b() {
+            public void onLoadMore() {
                 // The next page is always loadedPage + 1, even while an earlier request is still
                 // pending.
                 requestPage = loadedPage + 1;
@@ -474,10 +474,10 @@ public class ActivityLocationInMap extends ActivityChildBase implements AMap.OnM
         //列表加载更少或更多完成
         if (requestPage > loadedPage){
             //向上加载完成
-            poiListView.s();
+            poiListView.loadMoreComplete();
         }else if (requestPage < loadedPage){
             //向下加载完成
-            poiListView.t();
+            poiListView.refreshComplete();
         }
 
         hideLoading();
@@ -706,8 +706,8 @@ public class ActivityLocationInMap extends ActivityChildBase implements AMap.OnM
         //刷新listview
         poiAdapter.notifyDataSetChanged();
         // List positions are one more than poiItems indexes; the holder code subtracts one from
-        // d() to map back.
-        poiListView.b(index + 1);
+        // getPosition() to map back.
+        poiListView.scrollToPosition(index + 1);
     }
 
     class PoiAdapter extends RecyclerView.Adapter {
@@ -789,8 +789,8 @@ public class ActivityLocationInMap extends ActivityChildBase implements AMap.OnM
                     //显示路线规划
                     Intent temp = new Intent();
                     temp.setClass(ActivityLocationInMap.this, ActivityNaviRoadPlanning.class);
-                    temp.putExtra("endLat", poiItems.get(d() - 1).getLatLonPoint().getLatitude());
-                    temp.putExtra("endLong", poiItems.get(d() - 1).getLatLonPoint().getLongitude());
+                    temp.putExtra("endLat", poiItems.get(getPosition() - 1).getLatLonPoint().getLatitude());
+                    temp.putExtra("endLong", poiItems.get(getPosition() - 1).getLatLonPoint().getLongitude());
                     startActivityForResult(temp, 1001);
                 }
             });
@@ -798,7 +798,7 @@ public class ActivityLocationInMap extends ActivityChildBase implements AMap.OnM
             naviButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    naviStartPoint = new NaviLatLng(poiItems.get(d() - 1).getLatLonPoint().getLatitude(), poiItems.get(d() - 1).getLatLonPoint().getLongitude());
+                    naviStartPoint = new NaviLatLng(poiItems.get(getPosition() - 1).getLatLonPoint().getLatitude(), poiItems.get(getPosition() - 1).getLatLonPoint().getLongitude());
                     // Registered before the call, so it stays registered when calculateDriveRoute
                     // returns false, until finish or onDestroy removes it.
                     NaviManager.getInstance().addListener(naviRouteListener);
@@ -819,12 +819,12 @@ public class ActivityLocationInMap extends ActivityChildBase implements AMap.OnM
         @Override
         public void onClick(View view) {
             //设置选择项
-            selectPoi(d() - 1);
+            selectPoi(getPosition() - 1);
             //刷新地图标记
-            refreshMarkers(d() - 1);
+            refreshMarkers(getPosition() - 1);
             //更新地图标记
-            highlightMarker(d()-1);
-            moveCameraTo(d() - 1);
+            highlightMarker(getPosition()-1);
+            moveCameraTo(getPosition() - 1);
         }
     }
     

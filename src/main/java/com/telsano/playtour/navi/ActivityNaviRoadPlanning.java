@@ -324,13 +324,13 @@ public class ActivityNaviRoadPlanning extends ActivityChildBase implements Gestu
     class RouteCalcCallback extends NaviManager.NaviListenerAdapter {
         @Override
         public void onCalculateRouteFailure(int i) {
-            progressView.a();
+            progressView.startAnimation();
                    ToastUtil.showToastText((getResources().getString(R.string.navi_Location_suanlu_fail_errorCoad) + i), 0);
         }
 
         @Override
         public void onCalculateRouteSuccess() {
-            progressView.a();
+            progressView.startAnimation();
             ToastUtil.showToastText(getResources().getString(R.string.navi_Location_suanlu_success_oneRoad), 0);
             AMapNaviPath path = NaviManager.getInstance().getNaviPath();
             if (path == null) {
@@ -359,7 +359,7 @@ public class ActivityNaviRoadPlanning extends ActivityChildBase implements Gestu
 
         @Override
         public void onCalculateMultipleRoutesSuccess(int[] ids) {
-            progressView.a();
+            progressView.startAnimation();
             // ids must be non-empty, because ids[0] is treated as the main route.
             routeIds = ids;
             clearRouteOverlays();
@@ -434,19 +434,19 @@ public class ActivityNaviRoadPlanning extends ActivityChildBase implements Gestu
         // other activities. The other stops the current navigation and then calculates.
         if (NaviManager.getInstance().getState() == 1) {
             new SweetAlertDialog(this, 3)
-                    .a(getResources().getString(R.string.navi_Location_dialog_tittle))
-                    .b(getResources().getString(R.string.navi_Location_dialog_content))
-                    .c(getResources().getString(R.string.navi_Location_dialog_cancel))
-                    .d(getResources().getString(R.string.navi_Location_dialog_ok))
-                    .a(true)
-                    .a(new SweetAlertDialog.OnSweetClickListener() {
+                    .setTitleText(getResources().getString(R.string.navi_Location_dialog_tittle))
+                    .setContentText(getResources().getString(R.string.navi_Location_dialog_content))
+                    .setCancelText(getResources().getString(R.string.navi_Location_dialog_cancel))
+                    .setConfirmText(getResources().getString(R.string.navi_Location_dialog_ok))
+                    .showCancelButton(true)
+                    .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         @Override
                         public void onClick(SweetAlertDialog sweetAlertDialog) {
                             PlayTourApp.instance.finishOtherActivities();
 
                         }
                     })
-                    .b(new SweetAlertDialog.OnSweetClickListener() {
+                    .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         @Override
                         public void onClick(SweetAlertDialog sweetAlertDialog) {
                             NaviManager.getInstance().stopNavi(false);
@@ -457,7 +457,7 @@ public class ActivityNaviRoadPlanning extends ActivityChildBase implements Gestu
                                 ToastUtil.showToastText(getResources().getString(R.string.navi_Planning_Route_fail), 0);
                             }else {
                                 NaviManager.getInstance().addListener(routeCallback);
-                                progressView.a();
+                                progressView.startAnimation();
                             }
                         }
                     })
@@ -468,7 +468,7 @@ public class ActivityNaviRoadPlanning extends ActivityChildBase implements Gestu
                 ToastUtil.showToastText(getResources().getString(R.string.navi_Planning_Route_fail), 0);
             }else {
                 NaviManager.getInstance().addListener(routeCallback);
-                progressView.a();
+                progressView.startAnimation();
             }
         }
     }
@@ -477,7 +477,7 @@ public class ActivityNaviRoadPlanning extends ActivityChildBase implements Gestu
     public void selectRoute(int index) {
         if (!routesReady) {
             new SweetAlertDialog(ActivityNaviRoadPlanning.this)
-                    .b(getResources().getString(R.string.navi_Location_suanlu))
+                    .setContentText(getResources().getString(R.string.navi_Location_suanlu))
                     .show();
             return;
         }

@@ -304,19 +304,19 @@ public class ActivityNaviView extends Activity implements AMapNaviViewListener {
     public boolean onNaviBackClick() {
         //重写点击实体导航键实现弹窗点击确认退出弹窗
         new SweetAlertDialog(this, 3)
-                .a(getResources().getString(R.string.app_name))
-                .b(getResources().getString(R.string.ExitNavi))
-                .c(getResources().getString(R.string.navi_Location_dialog_cancel))
-                .d(getResources().getString(R.string.btn_sure))
-                .a(true)
-                .a(new SweetAlertDialog.OnSweetClickListener() {
+                .setTitleText(getResources().getString(R.string.app_name))
+                .setContentText(getResources().getString(R.string.ExitNavi))
+                .setCancelText(getResources().getString(R.string.navi_Location_dialog_cancel))
+                .setConfirmText(getResources().getString(R.string.btn_sure))
+                .showCancelButton(true)
+                .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                     @Override
                     public void onClick(SweetAlertDialog aSweetAlertDialog) {
                         // 点击取消按钮
                         aSweetAlertDialog.cancel();
                     }
                 })
-                .b(new SweetAlertDialog.OnSweetClickListener() {
+                .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                     @Override
                     public void onClick(SweetAlertDialog aSweetAlertDialog) {
                         // 点击确定按钮
