@@ -11,6 +11,7 @@ public class Legend extends ComponentBase {
     }
 
     private LegendPosition mPosition = LegendPosition.BELOW_CHART_LEFT;
+    private float mXEntrySpace = 6f;
     private float mYEntrySpace = 0f;
 
     public void setPosition(LegendPosition newValue) {
@@ -19,6 +20,10 @@ public class Legend extends ComponentBase {
 
     public LegendPosition getPosition() {
         return mPosition;
+    }
+
+    public void setXEntrySpace(float space) {
+        mXEntrySpace = Utils.convertDpToPixel(space);
     }
 
     public void setYEntrySpace(float space) {
