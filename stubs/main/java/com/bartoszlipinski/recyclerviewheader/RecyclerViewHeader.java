@@ -10,7 +10,6 @@ import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewTreeObserver;
 import android.widget.RelativeLayout;
 
 public class RecyclerViewHeader extends RelativeLayout {
@@ -58,11 +57,12 @@ public class RecyclerViewHeader extends RelativeLayout {
                 onScrollChanged();
             }
         });
-        getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        addOnLayoutChangeListener(new OnLayoutChangeListener() {
             @Override
-            public void onGlobalLayout() {
-                if (getHeight() != mHeaderHeight) {
-                    mHeaderHeight = getHeight();
+            public void onLayoutChange(View v, int left, int top, int right, int bottom,
+                                       int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                if (bottom - top != mHeaderHeight) {
+                    mHeaderHeight = bottom - top;
                     mRecycler.invalidateItemDecorations();
                 }
             }
