@@ -84,7 +84,7 @@ public class ActivityCarLocation extends ActivityChildBase implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		mAutoInit = false;
+		enableDefaultBehavior = false;
 
 		setContentView(R.layout.activity_car_location);
 
@@ -645,9 +645,9 @@ public class ActivityCarLocation extends ActivityChildBase implements
 	}
 
 	@Override
-	protected void onCommand(int id)
+	protected void handleExitKey(int id)
 	{
-		super.onCommand(id);
+		super.handleExitKey(id);
 		// Commands 35 to 38 mirror the zoom in, zoom out, follow and locate buttons.
 		if (id == 35) {
 			map.moveCamera(CameraUpdateFactory.zoomIn());

@@ -414,7 +414,7 @@ public class ActivityDiag extends ActivityChildBase {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        hideProgress();
+        hideLoading();
 
         OLMgrCtrl.GetCtrl().RemoveListener(autoDiagListener);
         mgrDiag.EndRelReport();
@@ -439,7 +439,7 @@ public class ActivityDiag extends ActivityChildBase {
                 case 3: {
                     boolean ret = mgrDiag.BeginAutoCheck();
                     if (ret) {
-                        showProgress(R.string.checking);
+                        showLoading(R.string.checking);
                     }
                     break;
                 }
@@ -466,7 +466,7 @@ public class ActivityDiag extends ActivityChildBase {
                     if (!ret) {
                         PlayTourUtils.showToastResId(R.string.VMDiagClearTCFailed, 0);
                     } else {
-                        showProgress(R.string.cleanUphitching);
+                        showLoading(R.string.cleanUphitching);
                     }
 
                     break;
@@ -501,8 +501,8 @@ public class ActivityDiag extends ActivityChildBase {
     }
 
     @Override
-    protected void onRemoteKey(int key) {
-        super.onRemoteKey(key);
+    protected void handleExitKey(int key) {
+        super.handleExitKey(key);
         // Remote key 39 does what the re-check button does, and 40 what the clear button does.
         if (key == 39) {
             startAutoCheck();
@@ -545,7 +545,7 @@ public class ActivityDiag extends ActivityChildBase {
             } else {
                 PlayTourUtils.showToastResId(R.string.VMDiagClearTCErrorTishi, 0);
             }
-            hideProgress();
+            hideLoading();
         }
 
 
@@ -556,7 +556,7 @@ public class ActivityDiag extends ActivityChildBase {
 
         @Override
         public void OnDiagTraceDiagBegin() {
-            showProgress(R.string.cleanUphitching);
+            showLoading(R.string.cleanUphitching);
         }
 
 
@@ -595,7 +595,7 @@ public class ActivityDiag extends ActivityChildBase {
             } else {
                 PlayTourUtils.showToastResId(R.string.OLI_Ret_failed, 1);
             }
-            hideProgress();
+            hideLoading();
         }
 
 
@@ -604,7 +604,7 @@ public class ActivityDiag extends ActivityChildBase {
             super.OnAutoDiagStep(token, step);
             // Token and step are joined with no separator. For example, token "abc" and step 40
             // show "abc40%".
-            updateProgressMessage("正在检测:" + token + step + "%");
+            updateLoading("正在检测:" + token + step + "%");
         }
 
 

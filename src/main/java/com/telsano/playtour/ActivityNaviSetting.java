@@ -37,7 +37,7 @@ public class ActivityNaviSetting extends ActivityChildBase {
         setContentView(R.layout.activity_navi_setting);
         Toolbar toolbar = (Toolbar) findViewById(R.id.id_tool_bar);
         toolbar.setTitle(R.string.OBD_protocol_navi_setting);
-        initToolbar(toolbar);
+        setupToolbar(toolbar);
 
         jamImage = (ImageView) findViewById(R.id.iv_jam);
         feeImage = (ImageView) findViewById(R.id.iv_fee);

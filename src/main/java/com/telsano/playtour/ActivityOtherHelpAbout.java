@@ -55,7 +55,7 @@ public class ActivityOtherHelpAbout extends ActivityChildBase
 
 		final Toolbar toolbar = (Toolbar) findViewById(R.id.id_tool_bar);
 		toolbar.setTitle(R.string.RootMenuItemHelpAbout);
-		initToolbar(toolbar);
+		setupToolbar(toolbar);
 
 		devButton = (Button) findViewById(R.id.btn_dev);
 		devButton.setOnClickListener(new DevModeClickListener());

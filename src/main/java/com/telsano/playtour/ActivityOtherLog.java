@@ -273,7 +273,7 @@ public class ActivityOtherLog extends ActivityChildBase
 		// 初始化控件
 		final Toolbar toolbar = (Toolbar) findViewById(R.id.id_tool_bar);
 		toolbar.setTitle(R.string.activity_log_tittle);
-		initToolbar(toolbar);
+		setupToolbar(toolbar);
 
 		View switchView = findViewById(R.id.include_switch);
 		switchButton = (ControlSlidButton) switchView.findViewById(R.id.switch_id);

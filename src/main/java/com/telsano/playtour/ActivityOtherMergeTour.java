@@ -15,11 +15,11 @@ public class ActivityOtherMergeTour extends ActivityChildBase  implements SeekBa
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		baseStyleEnabled = false;
+		enableDefaultBehavior = false;
 		setContentView(R.layout.activity_other_merge_tour);
 		final Toolbar toolbar = (Toolbar) findViewById(R.id.id_tool_bar);
 		toolbar.setTitle(R.string.other_setting_merge_tour_desc);
-		initToolbar(toolbar);
+		setupToolbar(toolbar);
 		interval = ToastUtil.getMergeTourIntervalTime(ActivityOtherMergeTour.this);
 		seekBar = (SeekBar) findViewById(R.id.seekbar);
 		intervalText = (TextView) findViewById(R.id.Timeinterval);

@@ -25,7 +25,7 @@ public class ActivityRepair extends ActivityChildBase {
 
         Toolbar mToolBar = (Toolbar) findViewById(R.id.id_tool_bar);
         mToolBar.setTitle("去修车");
-        a(mToolBar);
+        setupToolbar(mToolBar);
 
 
         // Each item view must be a RippleView that contains iv_item and tv_title. Otherwise the

@@ -24,7 +24,7 @@ public class ActivityRepairList extends ActivityChildBase {
 
         Toolbar mToolBar = (Toolbar) findViewById(R.id.id_tool_bar);
         mToolBar.setTitle("洗车铺列表");
-        a(mToolBar);
+        setupToolbar(mToolBar);
 
 
         viewPager = (ViewPager) findViewById(R.id.viewpager);

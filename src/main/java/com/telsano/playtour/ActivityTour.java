@@ -205,7 +205,7 @@ public class ActivityTour extends ActivityChildBase implements IOLSearchDelegate
 		SDKVehicleMgr.AddListener(eventListener);
 		OLMgrCtrl.GetCtrl().AddListener(eventListener);
 
-        useDefaultSetup = false;
+        enableDefaultBehavior = false;
 
         setContentView(R.layout.activity_tour);
 		// Set up the toolbar
@@ -364,7 +364,7 @@ public class ActivityTour extends ActivityChildBase implements IOLSearchDelegate
             if(statChartItems!=null && statChartItems.size()!=4){
                 PlayTourUtils.showToastResId(R.string.TourNoDeta,Toast.LENGTH_SHORT);
             }else{
-                showProgressDialog("Loading......");
+                showLoading("Loading......");
                 shareTour();
             }
         } else {
@@ -405,27 +405,27 @@ public class ActivityTour extends ActivityChildBase implements IOLSearchDelegate
             OLMgrCtrl.GetCtrl().mMgrDR.EndDownloadTours();
             if (OLMgrCtrl.GetCtrl().mMgrDR.BeginRelTours(OLMgrCtrl.GetCtrl().mMgrUser.GetCurSelVehicle(), tourSample.ListToArray()) == true) {
                 Log.v("ActivityTour", "relTour() BeginRelTour");
-                showProgressDialog("正在加载数据……");
+                showLoading("正在加载数据……");
                 new LoadInfoThread(this).start();
             } else if (OLMgrCtrl.GetCtrl().mMgrDR.BeginDownloadTours(OLMgrCtrl.GetCtrl().mMgrUser.GetCurSelVehicle(), tourSample.ListToArray(), tourSample.ListToArray().length, this) != -1) {
-                showProgressDialog("正在加载数据……");
+                showLoading("正在加载数据……");
                 Log.v("ActivityTour", "relTour() BeginDownloadTour");
             } else {
                 PlayTourUtils.showToastResId(R.string.OLI_download_failed, Toast.LENGTH_LONG);
-                dismissProgressDialog();
+                hideLoading();
             }
         } else {
             OLMgrCtrl.GetCtrl().mMgrDR.EndDownloadTour();
             if (OLMgrCtrl.GetCtrl().mMgrDR.BeginRelTour(OLMgrCtrl.GetCtrl().mMgrUser.GetCurSelVehicle(), tourSample.tourId) == true) {
                 Log.v("ActivityTour", "relTour() BeginRelTour");
-                showProgressDialog("正在加载数据……");
+                showLoading("正在加载数据……");
                 new LoadInfoThread(this).start();
             } else if (OLMgrCtrl.GetCtrl().mMgrDR.BeginDownloadTour(OLMgrCtrl.GetCtrl().mMgrUser.GetCurSelVehicle(), tourSample.tourId, this) == true) {
-                showProgressDialog("正在加载数据……");
+                showLoading("正在加载数据……");
                 Log.v("ActivityTour", "relTour() BeginDownloadTour");
             } else {
                 PlayTourUtils.showToastResId(R.string.OLI_download_failed, Toast.LENGTH_LONG);
-                dismissProgressDialog();
+                hideLoading();
             }
         }
     }
@@ -511,7 +511,7 @@ public class ActivityTour extends ActivityChildBase implements IOLSearchDelegate
                 switch (msg.what) {
                     case 0: // 加载数据完毕
                         Log.i("DRTour", "message.what");
-                        activity.dismissProgressDialog();
+                        activity.hideLoading();
                         activity.mapPanel.refreshView();
                         activity.adapter.e();
                         break;
@@ -760,7 +760,7 @@ public class ActivityTour extends ActivityChildBase implements IOLSearchDelegate
             tourSample.Clear();
             if (OLMgrCtrl.GetCtrl().mMgrDR.GetSearchTours(
                     OLMgrCtrl.GetCtrl().mMgrUser.GetCurSelVehicle(), tourSample)) {
-                showProgressDialog("正在加载数据……");
+                showLoading("正在加载数据……");
 
                 // 显示首页的加速和减速次数
                 urgentAcceCntText = tourSample.urgentAcceCnt + "";
@@ -777,7 +777,7 @@ public class ActivityTour extends ActivityChildBase implements IOLSearchDelegate
                 loadTourData();
             } else {
                 PlayTourUtils.showToastResId(R.string.OLI_Ret_failed, Toast.LENGTH_LONG);
-                dismissProgressDialog();
+                hideLoading();
             }
         }
     }
@@ -830,7 +830,7 @@ public class ActivityTour extends ActivityChildBase implements IOLSearchDelegate
             Log.i(logTag, "BeginRelTour");
             new LoadInfoThread(this).start();
         } else {
-            dismissProgressDialog();
+            hideLoading();
             PlayTourUtils.showToastResId(R.string.OLI_download_failed, Toast.LENGTH_LONG);
         }
     }
@@ -2491,7 +2491,7 @@ public class ActivityTour extends ActivityChildBase implements IOLSearchDelegate
             // Counts up by 1 every 200, 400 or 600 ms, picked at random. It stops at 100, or once
             // onBitmapSaved sets cancelled.
             progressCount++;//每次+1：
-            updateProgressDialog(getResources().getString(R.string.creatShareBitmaping) + progressCount + "%");
+            updateLoading(getResources().getString(R.string.creatShareBitmaping) + progressCount + "%");
             int delay = 0;
             int mod = (int) (Math.random() * 100) % 3;
             if (mod == 0)
@@ -2571,7 +2571,7 @@ public class ActivityTour extends ActivityChildBase implements IOLSearchDelegate
          * Stops the progress timer and passes the saved file on.
          */
         protected void onBitmapSaved(Boolean res) {
-            dismissProgressDialog();
+            hideLoading();
             cancelled = true;
             if (res) {
                 shareImage(savedPath);

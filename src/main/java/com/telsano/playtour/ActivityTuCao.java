@@ -232,7 +232,7 @@ public class ActivityTuCao extends ActivityChildBase implements TileMerger.TileL
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		baseSetupEnabled = false;
+		enableDefaultBehavior = false;
 		System.gc();
 		setContentView(R.layout.activity_tucao);
 
@@ -372,7 +372,7 @@ public class ActivityTuCao extends ActivityChildBase implements TileMerger.TileL
 		if(item.getItemId() == R.id.action_share) {
 			// 启动分享
 			if(shareManager.start(sharePageSource, StaticUtil.GetWorkPath(this) + "/sharepage/sharePage.png", this)) {
-				showLoadingDialog(R.string.listview_loading);
+				showLoading(R.string.listview_loading);
 				loadingDialog.setCanceledOnTouchOutside(false);
 				loadingDialog.setCancelListener(this);
 			}
@@ -407,7 +407,7 @@ public class ActivityTuCao extends ActivityChildBase implements TileMerger.TileL
 		// A return of 0 means nothing is running, so the dialog is closed at once. Otherwise
 		// shareCancelled stops onDone from opening the share sheet.
 		if(shareManager.cancel() == 0) {
-			dismissLoadingDialog();
+			hideLoading();
 		} else {
 			shareCancelled = true;
 		}
@@ -953,7 +953,7 @@ public class ActivityTuCao extends ActivityChildBase implements TileMerger.TileL
 				tourDataThread.start();
 			} else {
 				if(OLMgrCtrl.GetCtrl().mMgrDR.BeginDownloadTours(OLMgrCtrl.GetCtrl().mMgrUser.GetCurSelVehicle(), tourSample.ListToArray(), tourSample.ListToArray().length, downloadListener) != -1){
-					showLoadingMessage("正在加载数据……");
+					showLoading("正在加载数据……");
 				}else{
 					Log.v("ActivityTuCao", "BeginDownloadTour false");
 					PlayTourUtils.showToastResId(R.string.OLI_Ret_failed, 1);
@@ -2526,7 +2526,7 @@ public class ActivityTuCao extends ActivityChildBase implements TileMerger.TileL
 	@Override
 	public void onCancel2() {
 		if(shareManager.cancel() == 0) {
-			dismissLoadingDialog();
+			hideLoading();
 		} else {
 			shareCancelled = true;
 		}
@@ -2620,7 +2620,7 @@ public class ActivityTuCao extends ActivityChildBase implements TileMerger.TileL
 	 */
 	@Override
 	public void onProgress(int progress) {
-		updateLoadingMessage(getResources().getString(R.string.creatShareBitmaping) + progress + "%");
+		updateLoading(getResources().getString(R.string.creatShareBitmaping) + progress + "%");
 	}
 
 	/**
@@ -2640,6 +2640,6 @@ public class ActivityTuCao extends ActivityChildBase implements TileMerger.TileL
 			PlayTourUtils.showToastResId(R.string.OLI_Ret_failed, 1);
 		}
 		shareCancelled = false;
-		dismissLoadingDialog();
+		hideLoading();
 	}
 }

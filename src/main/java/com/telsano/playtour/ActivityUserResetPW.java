@@ -40,7 +40,7 @@ public class ActivityUserResetPW
 		// 设置ToolBar
 		Toolbar toolbar = (Toolbar) findViewById(R.id.id_tool_bar);
 		toolbar.setTitle(R.string.activity_user_change_pw);
-		initToolbar(toolbar);
+		setupToolbar(toolbar);
 
 	
 		oldPasswordInput = (EditText) findViewById(R.id.et_oldpw);

@@ -47,7 +47,7 @@ public class ActivityUserVerCode
 		// 设置ToolBar
 		Toolbar toolbar = (Toolbar) findViewById(R.id.id_tool_bar);
 		toolbar.setTitle(R.string.activity_user_ver_code);
-		initToolbar(toolbar);
+		setupToolbar(toolbar);
 
 		usernameInput = (EditText) findViewById(R.id.et_username);
 		mobileInput   = (EditText) findViewById(R.id.et_mobile);

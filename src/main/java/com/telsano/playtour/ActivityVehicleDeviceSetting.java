@@ -103,7 +103,7 @@ public class ActivityVehicleDeviceSetting extends ActivityChildBase {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.id_tool_bar);
         toolbar.setTitle(R.string.VMVehicleDeviceMgrController);
-        initToolbar(toolbar);
+        setupToolbar(toolbar);
 
         // On first creation the uuid comes from the launching intent; after recreation it comes
         // from saved state. Both use the key written in onSaveInstanceState.

@@ -46,7 +46,7 @@ public class ActivityVehicleDeviceSoftwareInfo extends ActivityChildBase impleme
 
 		Toolbar toolbar = (Toolbar) findViewById(R.id.id_tool_bar);// Attaching the layout to the toolbar object
 		toolbar.setTitle(R.string.activity_user_dervice_sync);  // Setting title of the toolbar
-		initToolbar(toolbar);
+		setupToolbar(toolbar);
 
 		curVersionText = (TextView)findViewById(R.id.tv_curversion);
 		lastWarnText = (TextView)findViewById(R.id.tv_lastwarn);

@@ -63,7 +63,7 @@ public class ActivityVehicleDeviceSync extends ActivityChildBase implements
         PlayTourApp.instance.addActivity(this);
         Toolbar toolbar = (Toolbar) findViewById(R.id.id_tool_bar);
         toolbar.setTitle(R.string.activity_user_dervice_software_info);
-        initToolbar(toolbar);
+        setupToolbar(toolbar);
         /** 同步 */
         syncButton = (Button) this.findViewById(R.id.btn_sync);
         /** 删除 */
@@ -617,24 +617,24 @@ public class ActivityVehicleDeviceSync extends ActivityChildBase implements
     }
 
     @Override
-    public void showBusyDialog() {
+    public void showWaitDialog() {
         try {
             if ( progressDialog != null) {
                 if ( progressDialog.isShowing())
                     return;
             }
-            super.showBusyDialog();
+            super.showWaitDialog();
         } catch (Exception e) {}
     }
 
     @Override
-    protected void showBusyDialog(int delay) {
+    protected void showWaitDialog(int delay) {
         try {
             if ( progressDialog != null) {
                 if ( progressDialog.isShowing())
                     return;
             }
-            super.showBusyDialog(delay);
+            super.showWaitDialog(delay);
         } catch (Exception e) {}
     }
 }

@@ -65,7 +65,7 @@ public class ActivityVehicleDeviceUpdate extends ActivityChildBase {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.id_tool_bar);
         toolbar.setTitle(R.string.VMVehicleDeviceSoftwareUpdate_title);
-        a(toolbar);
+        setupToolbar(toolbar);
 
         appContext = this.getBaseContext();
 

@@ -451,7 +451,7 @@ public class ActivityVehicleMgr extends ActivityChildBase implements ActivityMar
 	 {  
 		 super.onCreate(savedInstanceState);  
 		
-		 baseOptionEnabled = false;
+		 enableDefaultBehavior = false;
 		 setContentView(R.layout.activity_user_vehicle_mgr);
 		 
 		 Toolbar toolbar = (Toolbar)findViewById(R.id.id_tool_bar);

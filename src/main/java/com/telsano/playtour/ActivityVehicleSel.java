@@ -502,11 +502,11 @@ public class ActivityVehicleSel extends ActivityChildBase {
      * as not showing, and any exception is swallowed.
      */
     @Override
-    public void showSafely() {
+    public void showWaitDialog() {
         try {
             if ((changeDialog != null && !changeDialog.isShowing()) || changeDialog == null) {
                 if ((disconnectDialog != null && !disconnectDialog.isShowing()) || disconnectDialog == null) {
-                    super.showSafely();
+                    super.showWaitDialog();
                 }
             }
         } catch (Exception ex) {
@@ -517,11 +517,11 @@ public class ActivityVehicleSel extends ActivityChildBase {
      * Same gating as showSafely, for the variant that takes a code.
      */
     @Override
-    protected void showSafelyWithCode(int code) {
+    protected void showWaitDialog(int code) {
         try {
             if ((changeDialog != null && !changeDialog.isShowing()) || changeDialog == null) {
                 if ((disconnectDialog != null && !disconnectDialog.isShowing()) || disconnectDialog == null) {
-                    super.showSafelyWithCode(code);
+                    super.showWaitDialog(code);
                 }
             }
         } catch (Exception ex) {

@@ -91,20 +91,20 @@ public class SelItemsActivity extends ActivityChildBase {
     }
 
     @Override
-    public void onRecognizeResult(RecognizeResult result){
+    public void handleMessage2(RecognizeResult result){
         // Only action 1 carries a command. Other results are ignored.
         if( result.action == 1){
             CmdInfo cmd = result.getCmdInfo();
             if( cmd != null){
-                onCommand(cmd.cmdId);
+                handleExitKey(cmd.cmdId);
             }
         }
     }
 
     // Commands 10..15 select the first to sixth item
     @Override
-    protected void onCommand(int commandID){
-        super.onCommand(commandID);
+    protected void handleExitKey(int commandID){
+        super.handleExitKey(commandID);
 
         switch (commandID){
             case 10:

@@ -365,9 +365,9 @@ public class ActivityBleAssistSetting extends ActivityChildBase implements BleAs
      * spinner is not hidden by it.
      */
     @Override
-    public void hideLoadingIfIdle() {
+    public void showWaitDialog() {
         if ((progressDialog==null) || (progressDialog.isShowing()==false)) {
-            super.hideLoadingIfIdle();
+            super.showWaitDialog();
         }
     }
 
@@ -375,9 +375,9 @@ public class ActivityBleAssistSetting extends ActivityChildBase implements BleAs
      * Base dialogs are held back while the BLE spinner is up, so they do not stack over it.
      */
     @Override
-    protected void showDialogIfIdle(int nDialogId) {
+    protected void showWaitDialog(int nDialogId) {
         if ((progressDialog == null) || (progressDialog.isShowing() == false)) {
-            super.showDialogIfIdle(nDialogId);
+            super.showWaitDialog(nDialogId);
         }
     }
 }

@@ -197,8 +197,8 @@ public class ActivityLocationInMap extends ActivityChildBase implements AMap.OnM
     }
 
     @Override
-    public void onEventMessage(RecognizeResult rr){
-        super.onEventMessage(rr);
+    public void handleMessage2(RecognizeResult rr){
+        super.handleMessage2(rr);
     }
 
     @Override
@@ -258,9 +258,9 @@ public class ActivityLocationInMap extends ActivityChildBase implements AMap.OnM
      * 接收OBD 通知 按键消息
      */
     @Override
-    protected void onRemoteKey(int nKeyValue) {
+    protected void handleExitKey(int nKeyValue) {
         //处理默认事件
-        super.onRemoteKey(nKeyValue);
+        super.handleExitKey(nKeyValue);
 
         // Remote keys are ignored until the vehicle SDK is initialized, and while it is shutting
         // down.

@@ -87,7 +87,7 @@ public class ActivityNaviRoadPlanning extends ActivityChildBase implements Gestu
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_navi_road_planning);
         initViews(savedInstanceState);
-        baseFlag = false;
+        enableDefaultBehavior = false;
 
         routeColor = getResources().getColor(R.color.color_route);
         selectedRouteColor = getResources().getColor(R.color.color_route_cur);
@@ -129,8 +129,8 @@ public class ActivityNaviRoadPlanning extends ActivityChildBase implements Gestu
     }
 
     @Override
-    protected void handleRemoteCommand(int what) {
-        super.handleRemoteCommand(what);
+    protected void handleExitKey(int what) {
+        super.handleExitKey(what);
         // Remote commands are ignored while the vehicle SDK is not initialised or is shutting
         // down.
         if( SDKVehicleMgr.isInited() && !SDKVehicleMgr.isUniniting() ) {

@@ -115,7 +115,7 @@ public class ActivityQuickly extends ActivityChildBase implements NaviManager.Na
                             break;
                     }
                     if( nPoiType != 0 ) {
-                        showProgress(R.string.navi_Quickly_Planning_Route);
+                        showLoading(R.string.navi_Quickly_Planning_Route);
                         NaviManager.getInstance().searchPoiByType(1);
                     }
                 }else{
@@ -427,7 +427,7 @@ public class ActivityQuickly extends ActivityChildBase implements NaviManager.Na
         super.onStop();
         // Dismissed on stop, so a progress dialog opened by a category tap or ensureLocated does
         // not remain when the screen is hidden.
-        dismissProgress();
+        hideLoading();
     }
 
     @Override
@@ -456,7 +456,7 @@ public class ActivityQuickly extends ActivityChildBase implements NaviManager.Na
     private void ensureLocated() {
         if (!NaviManager.getInstance().hasLocation()){
             NaviManager.getInstance().setUiCallback(this);
-            showProgress(R.string.navi_Quickly_locationing);
+            showLoading(R.string.navi_Quickly_locationing);
         }
     }
 
@@ -486,7 +486,7 @@ public class ActivityQuickly extends ActivityChildBase implements NaviManager.Na
             PlayTourUtils.showToastText(getResources().getString(R.string.navi_Quickly_location_wait), Toast.LENGTH_SHORT);
         } else{
             if (!PlayTourUtils.isNetworkConnected(this)){
-                dismissProgress();
+                hideLoading();
                 PlayTourUtils.showToastText(getResources().getString(R.string.User_Info_Offline), Toast.LENGTH_SHORT);
             } else{
                 Intent intent = new Intent();
@@ -515,7 +515,7 @@ public class ActivityQuickly extends ActivityChildBase implements NaviManager.Na
         @Override
         public void onPoiSearched(PoiResult poiResult, int i) {
             // Dismisses the progress dialog whatever the result code.
-            dismissProgress();
+            hideLoading();
         }
 
         @Override
