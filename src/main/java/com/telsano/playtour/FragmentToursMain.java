@@ -39,7 +39,7 @@ public class FragmentToursMain extends Fragment {
     private final int stateReady = 2;
     private String logTag = "FragmentToursMain";
     public RecyclerView recyclerView;
-    public TourListPresenter tourListPresenter;
+    public TourPanel tourListPresenter;
     public TourStatPresenter statPresenter;
     public Date startDate;
     public Date endDate;
@@ -378,7 +378,7 @@ public class FragmentToursMain extends Fragment {
         }
         // Needs tourListPresenter, which is null after onDestroy.
         if (pendingStatRefresh && visible) {
-            tourListPresenter.listAdapter.refresh();
+            tourListPresenter.adapter.refreshHolders();
             pendingStatRefresh = false;
         }
     }
@@ -594,7 +594,7 @@ public class FragmentToursMain extends Fragment {
             if (visible && resumed) {
                 // A null presenter after onDestroy lands in the empty catch.
                 try {
-                    tourListPresenter.listAdapter.refresh();
+                    tourListPresenter.adapter.refreshHolders();
                     pendingStatRefresh = false;
                 } catch (Exception e) {
                 }

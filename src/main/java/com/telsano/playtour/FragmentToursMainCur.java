@@ -17,7 +17,7 @@ public class FragmentToursMainCur extends FragmentToursMain {
         Bundle args = getArguments();
         // Presenters are built from the fragment arguments. The host activity must be
         // ActivityMain.
-        tourListPresenter = new CurTourListPresenter(args);
+        tourListPresenter = new TourMapPage(args);
         statPresenter = new TourStatPresenter();
 
         tourListPresenter.init((AppCompatActivity) getActivity(), view.findViewById(R.id.id_fragment_tours_list), args);
@@ -28,7 +28,7 @@ public class FragmentToursMainCur extends FragmentToursMain {
     public void onResume() {
         Log.v("FragmentToursMainCur", " onResume()");
 
-        ((CurTourListPresenter) tourListPresenter).onResumePage();
+        ((TourMapPage) tourListPresenter).onResume();
 
         super.onResume();
     }
@@ -38,7 +38,7 @@ public class FragmentToursMainCur extends FragmentToursMain {
         Log.v("FragmentToursMainCur", " onSaveInstanceState()");
         // Presenter state is written before the base class saves.
         if (tourListPresenter != null)
-            ((CurTourListPresenter) tourListPresenter).saveState(outState);
+            ((TourMapPage) tourListPresenter).onSaveInstanceState(outState);
         super.onSaveInstanceState(outState);
     }
 
@@ -47,7 +47,7 @@ public class FragmentToursMainCur extends FragmentToursMain {
         Log.v("FragmentToursMainCur", " onPause()");
 
         if (tourListPresenter != null)
-            ((CurTourListPresenter) tourListPresenter).onPausePage();
+            ((TourMapPage) tourListPresenter).onPause();
 
         super.onPause();
     }
@@ -55,7 +55,7 @@ public class FragmentToursMainCur extends FragmentToursMain {
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        ((CurTourListPresenter) tourListPresenter).onHide();
+        ((TourMapPage) tourListPresenter).onHide();
     }
 
     @Override
@@ -64,7 +64,8 @@ public class FragmentToursMainCur extends FragmentToursMain {
         // Release and null the presenters here, so the base onDestroy skips its own release and
         // nothing is released twice.
         if (tourListPresenter != null) {
-            ((CurTourListPresenter) tourListPresenter).onDestroyPage();
+            ((TourMapPage) tourListPresenter).onDestroy();
+            ((TourMapPage) tourListPresenter).closeActivity();
             tourListPresenter.reset();
             statPresenter.release();
             tourListPresenter = null;

@@ -399,9 +399,9 @@ public class TourMapPage extends TourPanel {
             tourItem.tag = OLMgrCtrl.GetCtrl().GetUuidToString(tourMgr.getTourUuid(i));
             tourItems.add(tourItem);
             // Each tour adds a type 2 row and a type 3 row. The type 3 row takes the shorter
-            // tour_item1_No_height only when isNearby(1, i + 1) holds, so the last tour always
+            // tour_item1_No_height only when isNearby(i, i + 1) holds, so the last tour always
             // gets the full height.
-            if (i < (tourMgr.getTourCount() - 1) && isNearby(1, i + 1)) {
+            if (i < (tourMgr.getTourCount() - 1) && isNearby(i, i + 1)) {
                 tourItem = new TourItem();
                 tourItem.height = (int) activity.getResources().getDimension(R.dimen.tour_item1_No_height);
                 tourItem.itemType = 3;
@@ -689,7 +689,7 @@ public class TourMapPage extends TourPanel {
                     // The idle and drive times are summed and divided by 3600, so 1800 becomes
                     // 0.5. A zero total is replaced by one second so the division never sees zero.
                     // A use of 0.5 over 1800 gives 1.0. The result is capped at 2, and despite its
-                    // name driveTime holds this rate, stored as tourInfo.fuelRate.
+                    // name driveTime holds this rate, stored as tourInfo.avgFuel.
                     double driveTimeF = curInfo2.idlingTime + curInfo2.driveTime;
                     double driveTimeFT = (driveTimeF / 3600.0);
                     if (driveTimeFT == 0)
@@ -712,20 +712,20 @@ public class TourMapPage extends TourPanel {
                     timeText.setText(driveTimeTstr);
                     tourInfo.distance = driveDistance;
                     tourInfo.gasSpend = driveMoney;
-                    tourInfo.fuelRate = driveTime;
-                    tourInfo.avgValue = driveOilMax;
-                    tourInfo.duration = PlayTourUtils.formatDurationHmsPadded(driveTimeT);
+                    tourInfo.avgFuel = driveTime;
+                    tourInfo.avgSpeed = driveOilMax;
+                    tourInfo.timeSpend = PlayTourUtils.formatDurationHmsPadded(driveTimeT);
                     tourInfo.beginDate = yearAndMonth;
-                    tourInfo.beginClock = hourAndSecond;
-                    // The start address is requested only while tourInfo.address is empty. Every
+                    tourInfo.beginTime = hourAndSecond;
+                    // The start address is requested only while tourInfo.title is empty. Every
                     // reply writes a non-empty value, either the formatted address or the fixed
                     // fallback text, so no further request starts from here once a reply has come
                     // in.
-                    if (tourInfo.address.equals("")) {
+                    if (tourInfo.title.equals("")) {
                         VehicleManager
                                 .getInstance()
-                                .reverseGeocodeAt(st.beginPos.x,
-                                        st.beginPos.y, curTourGeocodeListener);
+                                .reverseGeocodeAt(st.beginPos.y / 100000.0,
+                                        st.beginPos.x / 100000.0, curTourGeocodeListener);
                     }
                     // This redraws index 1, the running-tour row that refreshViews adds while the
                     // tour status is 1.
@@ -942,9 +942,9 @@ public class TourMapPage extends TourPanel {
                     && !regeocodeResult.getRegeocodeAddress().getFormatAddress().equals("")) {
                 // A reply counts only with code 1000 and a non-empty formatted address. Anything
                 // else stores the fallback text.
-                tourInfo.address = regeocodeResult.getRegeocodeAddress().getFormatAddress();
+                tourInfo.title = regeocodeResult.getRegeocodeAddress().getFormatAddress();
             } else {
-                tourInfo.address = "没有地址";
+                tourInfo.title = "没有地址";
             }
             // When the page is paused, the redraw is deferred and replayed by onResume or
             // bindHeaderHolder.

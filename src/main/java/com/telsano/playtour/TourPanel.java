@@ -348,6 +348,13 @@ public abstract class TourPanel {
     }
 
     /**
+     * Called when the page goes away; subclasses remove the listeners they registered in init.
+     */
+    public void closeActivity() {
+
+    }
+
+    /**
      * Finds the item whose span [start, start+height] contains offset. Both ends are inclusive, so
      * an offset exactly on a border goes to the upper item. An offset past the end, or a negative
      * one, matches nothing and yields the last index. An empty list yields -1.
