@@ -1307,7 +1307,7 @@ public class ActivityTour extends ActivityChildBase implements IOLSearchDelegate
         }
     }
 
-    public class BarChartHolder extends StatHolder {
+    public class BarChartHolder extends ChartViewHolder {
 
         public BarChartHolder(View itemView) {
             super(itemView);
@@ -1315,7 +1315,7 @@ public class ActivityTour extends ActivityChildBase implements IOLSearchDelegate
         }
     }
 
-    public class PieChartHolder extends StatHolder {
+    public class PieChartHolder extends ChartViewHolder {
 
         private TextView titleText;
         private ImageView describeIcon;
@@ -1482,7 +1482,7 @@ public class ActivityTour extends ActivityChildBase implements IOLSearchDelegate
         }
     }
 
-    public class SpeedChartHolder extends StatHolder {
+    public class SpeedChartHolder extends ChartViewHolder {
 
         private TextView unitText;
 

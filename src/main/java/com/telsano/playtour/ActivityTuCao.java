@@ -1943,7 +1943,7 @@ public class ActivityTuCao extends ActivityChildBase implements TileMerger.TileL
 	 */
 	private class TabClickListener implements RippleView.OnRippleCompleteListener {
 		@Override
-		public void onComplete(RippleView rippleView) {
+		public void onRippleComplete(RippleView rippleView) {
 			// All three tab icons are reset first, so only the chosen one ends up highlighted.
 			pictureIcon.setImageDrawable(getResources().getDrawable(R.drawable.page_check_picture));
 			placeIcon.setImageDrawable(getResources().getDrawable(R.drawable.page_check_place));
@@ -1978,7 +1978,7 @@ public class ActivityTuCao extends ActivityChildBase implements TileMerger.TileL
 	 */
 	class CameraClickListener implements RippleView.OnRippleCompleteListener {
 		@Override
-		public void onComplete(RippleView rippleView) {
+		public void onRippleComplete(RippleView rippleView) {
 			// Looks for the first unused name: image1.png, image2.png, and so on under the work
 			// path's pic folder. The path is kept in savePhotoPath for onActivityResult.
 			File outputImage = new File(Environment.getExternalStorageDirectory(), "image.jpg");

@@ -52,7 +52,7 @@ public class ActivityVehicleDeviceBind extends ActivityChildBase {
         addrText.setText(deviceInfo.btAddr);
         rippleView.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
             @Override
-            public void onComplete(RippleView rippleView) {
+            public void onRippleComplete(RippleView rippleView) {
                 // Order matters. The device is stored on the vehicle, the vehicle is made current,
                 // and then ConnectVehicle, which takes no vehicle argument, is called.
                 OLMgrCtrl.GetCtrl().mMgrUser.ModifyVehicleDeviceInfo(vehicleUuid,deviceInfo);

@@ -114,7 +114,7 @@ public class ActivityVehicleDeviceMobdBind extends ActivityChildBase
         bindButton.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener()
         {
             @Override
-            public void onComplete(RippleView view)
+            public void onRippleComplete(RippleView view)
             {
                 // Stores the device on the vehicle, makes that vehicle current and connects, then
                 // returns 100.

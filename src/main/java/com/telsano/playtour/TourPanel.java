@@ -572,7 +572,7 @@ public abstract class TourPanel {
                     RippleView rippleView = (RippleView) curHolder.itemView;
                     rippleView.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
                         @Override
-                        public void onComplete(RippleView rippleView) {
+                        public void onRippleComplete(RippleView rippleView) {
                             String uuidTag = (String) curHolder.itemView.getTag();
                             int tourIndex = indexOfUuid(uuidTag);
                             // 跳转到行程点地图界面
@@ -626,7 +626,7 @@ public abstract class TourPanel {
                     RippleView rippleView = ((RippleView) curHolder2.itemView);
                     rippleView.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
                         @Override
-                        public void onComplete(RippleView rippleView) {
+                        public void onRippleComplete(RippleView rippleView) {
                             // 跳转到行程点地图界面
                             Intent intent = new Intent();
                             intent.putExtra("ReqParamTourBeginAddr", tourInfo.title);

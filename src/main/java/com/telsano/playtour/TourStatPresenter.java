@@ -1316,7 +1316,7 @@ public class TourStatPresenter {
     /**
      * Top summary row for the bar variant: distance, time and fuel totals above the bar chart.
      */
-    public class MileageBarHolder extends StatHolder {
+    public class MileageBarHolder extends ChartViewHolder {
         private TextView mileageView;
         private TextView timeView;
         private TextView spendView;
@@ -1381,7 +1381,7 @@ public class TourStatPresenter {
      * Top summary row for the line variant. The progress bar's visibility is read from searching
      * only when the holder is constructed.
      */
-    public class MileageLineHolder extends StatHolder {
+    public class MileageLineHolder extends ChartViewHolder {
         private TextView mileageView;
         private TextView timeView;
         private TextView spendView;
@@ -1432,7 +1432,7 @@ public class TourStatPresenter {
     /**
      * Fuel bar row. The loading bar reflects searching at construction time only.
      */
-    public class FuelBarHolder extends StatHolder {
+    public class FuelBarHolder extends ChartViewHolder {
         private TextView tourItemTitle;
         private ProgressBar LoadingPg;
 
@@ -1463,7 +1463,7 @@ public class TourStatPresenter {
         }
     }
 
-    public class FuelLineHolder extends StatHolder {
+    public class FuelLineHolder extends ChartViewHolder {
         private TextView tourItemTitle;
 
         public FuelLineHolder(View itemView) {
@@ -1558,7 +1558,7 @@ public class TourStatPresenter {
      * One holder serves all three pie rows. bindType takes the adapter position (1, 3 or 4), which
      * selects the colours, texts and labelCache entry. Other values change nothing.
      */
-    public class SpeedPieHolder extends StatHolder {
+    public class SpeedPieHolder extends ChartViewHolder {
         private TextView titleView;
         private ImageView iconView;
         private TextView descView;
@@ -1825,13 +1825,13 @@ public class TourStatPresenter {
                 case 1001:
                     //柱状图，最上面的统计图
                     if ((chartItems != null) && (chartItems.size() != 0) && (chartItems.get(position).getType() == 0))
-                        chartItems.get(position).applyStyle((StatHolder) holder, position);
+                        chartItems.get(position).applyStyle((ChartViewHolder) holder, position);
                     ((MileageBarHolder) holder).bind();
                     break;
                 case 1006:
                     //线状图，最上面的统计图
                     if ((chartItems != null) && (chartItems.size() != 0) && (chartItems.get(position).getType() == 1))
-                        chartItems.get(position).applyStyle((StatHolder) holder, position);
+                        chartItems.get(position).applyStyle((ChartViewHolder) holder, position);
                     ((MileageLineHolder) holder).bind();
                     break;
                 case 1002:

@@ -122,7 +122,7 @@ public class TourStatsPanel {
         returnButton.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
 
             @Override
-            public void onComplete(RippleView rv) {
+            public void onRippleComplete(RippleView rv) {
                 switchRange(0);
                 if (callback != null) {
                     callback.onReset();

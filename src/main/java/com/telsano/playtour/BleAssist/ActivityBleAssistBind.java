@@ -34,7 +34,7 @@ public class ActivityBleAssistBind extends ActivityChildBase {
         buyButton = (RippleView)findViewById( R.id.rv_buy );
         bindButton.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
             @Override
-            public void onComplete(RippleView rippleView) {
+            public void onRippleComplete(RippleView rippleView) {
                 Intent intent = new Intent();
                 intent.setClass( ActivityBleAssistBind.this,ActivityBleAssistSearch.class);
                 // Request code 1 is the one onActivityResult checks. The search page returns
@@ -44,7 +44,7 @@ public class ActivityBleAssistBind extends ActivityChildBase {
         });
         buyButton.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
             @Override
-            public void onComplete(RippleView rippleView) {
+            public void onRippleComplete(RippleView rippleView) {
                 MobclickAgent.onEvent(ActivityBleAssistBind.this,"ZhiDianBuy1");
                 Intent intent = new Intent();
                 intent.setAction("android.intent.action.VIEW");

@@ -72,7 +72,7 @@ public class ActivityBleAssistMain extends ActivityChildBase implements BleAssis
 
         settingButton.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
             @Override
-            public void onComplete(RippleView rippleView) {
+            public void onRippleComplete(RippleView rippleView) {
                 Intent intent = new Intent();
                 intent.setClass(ActivityBleAssistMain.this, ActivityBleAssistSetting.class );
                 startActivityForResult(intent, 1 );
@@ -82,7 +82,7 @@ public class ActivityBleAssistMain extends ActivityChildBase implements BleAssis
 
         callButton.setOnRippleCompleteListener( new RippleView.OnRippleCompleteListener() {
             @Override
-            public void onComplete(RippleView rippleView) {
+            public void onRippleComplete(RippleView rippleView) {
                 BleAssistManager mgr = BleAssistManager.getInstance();
                 // The alarm toggles only while the manager is ready. Otherwise the tap is ignored
                 // and the flag stays unchanged.

@@ -159,7 +159,7 @@ public class ActivityBleAssistSetting extends ActivityChildBase implements BleAs
 
         deleteRipple.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
             @Override
-            public void onComplete(RippleView rippleView) {
+            public void onRippleComplete(RippleView rippleView) {
                 new AlertDialog.Builder(ActivityBleAssistSetting.this).setTitle(R.string.app_name)
                     .setMessage(getResources().getString(R.string.BleDeviceDelTishi))
                     .setIcon(R.drawable.ic_launcher)

@@ -89,7 +89,7 @@ public class ActivityQuickly extends ActivityChildBase implements NaviManager.Na
 
         categoryClickListener = new RippleView.OnRippleCompleteListener() {
             @Override
-            public void onComplete(RippleView rippleView) {
+            public void onRippleComplete(RippleView rippleView) {
                 // Known category ids map to 1 to 6. 0 remains for any other view id, and then no
                 // progress dialog or search starts. When offline, only a toast is shown.
                 int nPoiType = 0;
@@ -178,7 +178,7 @@ public class ActivityQuickly extends ActivityChildBase implements NaviManager.Na
 
         microphoneButton.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
             @Override
-            public void onComplete(RippleView rippleView) {
+            public void onRippleComplete(RippleView rippleView) {
                 // This flag pairs the tap with the next recognition result. onNaviMessage acts
                 // only while it is set and clears it, so one tap leads to at most one search.
                 PlayTourApp.paused = true;
@@ -192,7 +192,7 @@ public class ActivityQuickly extends ActivityChildBase implements NaviManager.Na
         backButton.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
 
             @Override
-            public void onComplete(RippleView rippleView) {
+            public void onRippleComplete(RippleView rippleView) {
                 finish();
             }
         });
@@ -200,7 +200,7 @@ public class ActivityQuickly extends ActivityChildBase implements NaviManager.Na
         searchButton.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
 
             @Override
-            public void onComplete(RippleView rippleView) {
+            public void onRippleComplete(RippleView rippleView) {
                 startSearch(searchInput.getText().toString());
             }
         });
