@@ -284,7 +284,7 @@ public class ActivityMain extends ActivityBase
       }
       case 3:
       {
-        PlayTourUtils.showToastResId(R.string.AppExiting, Toast.LENGTH_LONG);
+        ToastUtil.showToastResId(R.string.AppExiting, Toast.LENGTH_LONG);
         initStartup(savedInstanceState);
         tipText.setText(R.string.AppExiting);
         break;
@@ -316,8 +316,8 @@ public class ActivityMain extends ActivityBase
     }
 
     // A changed setting value reloads the pager the same way a pending ad update does.
-    if (pendingAdUpdate || lastSettingValue!=PlayTourUtils.getSettingValue(this)) {
-      lastSettingValue = PlayTourUtils.getSettingValue(this);
+    if (pendingAdUpdate || lastSettingValue!=ToastUtil.getMergeTourIntervalTime(this)) {
+      lastSettingValue = ToastUtil.getMergeTourIntervalTime(this);
       adHandler.sendEmptyMessageDelayed(0,0);
       pendingAdUpdate = false;
     }
@@ -395,7 +395,7 @@ public class ActivityMain extends ActivityBase
         }
         else
         {
-          PlayTourUtils.showToastResId(R.string.VMDiagCheckNoVehicle,Toast.LENGTH_SHORT);
+          ToastUtil.showToastResId(R.string.VMDiagCheckNoVehicle,Toast.LENGTH_SHORT);
         }
       }
       else
@@ -501,7 +501,7 @@ public class ActivityMain extends ActivityBase
           // A future date only shows a toast, and the page stays where it is.
           if (cal.getTimeInMillis() > nowCal.getTimeInMillis())
           {
-            PlayTourUtils.showToastResId(R.string.VMSearchselectTime, Toast.LENGTH_SHORT);
+            ToastUtil.showToastResId(R.string.VMSearchselectTime, Toast.LENGTH_SHORT);
             return;
           }
           // defaultSlot picks the length of range one page covers: 1 for a day, 7 for a week, 30
@@ -671,7 +671,7 @@ public class ActivityMain extends ActivityBase
         if (resultCode == Activity.RESULT_OK) {
           long beginDate = data.getLongExtra("ReqParamBeginDate", 0);
           long endDate = data.getLongExtra("ReqParamEndDate", 0);
-          playbackCtrl.setDateRange(beginDate, endDate);
+          playbackCtrl.setCustomRange(beginDate, endDate);
           int off = viewPager.getCurrentItem();
           tourFragments.get(off).setDateRange(beginDate, endDate);
         }
@@ -720,7 +720,7 @@ public class ActivityMain extends ActivityBase
             this.finish();
           } else {
             exitPressCount = 1;
-            PlayTourUtils.showToastResId(R.string.AppFinishComTishi, Toast.LENGTH_SHORT);
+            ToastUtil.showToastResId(R.string.AppFinishComTishi, Toast.LENGTH_SHORT);
             lastBackTime = System.currentTimeMillis();
           }
           ret = true;
@@ -743,8 +743,8 @@ public class ActivityMain extends ActivityBase
     versionText = (TextView)findViewById(R.id.tv_version);
     versionNameText = (TextView)findViewById(R.id.tv_version_name);
     tipText = (TextView)findViewById(R.id.tv_tishi);
-    versionText.setText(""+PlayTourUtils.getVersionCode(this));
-    versionNameText.setText(PlayTourUtils.getVersionName(this));
+    versionText.setText(""+ToastUtil.getVersionCode(this));
+    versionNameText.setText(ToastUtil.getVersionName(this));
 
 
     // Rotates through cached ads, one per launch. idx wraps to 0 once it passes count, and idx+1
@@ -775,7 +775,7 @@ public class ActivityMain extends ActivityBase
       }
       adCache.put("idx", idx+1);
       TextView versionName = (TextView)findViewById(R.id.tv_version);
-      versionName.setText(PlayTourUtils.getVersionName(this));
+      versionName.setText(ToastUtil.getVersionName(this));
       ImageView image = (ImageView)findViewById(R.id.iv_startup);
       // The ad is shown only in portrait and while the SDK is not uninitialising.
       if (bitmap!=null && !SDKVehicleMgr.isUniniting() && getResources().getConfiguration().orientation!= Configuration.ORIENTATION_LANDSCAPE) {
@@ -897,7 +897,7 @@ public class ActivityMain extends ActivityBase
     editMode = 0;
 
     diagMgr = OLMgrCtrl.GetCtrl().mMgrDiag;
-    lastSettingValue = PlayTourUtils.getSettingValue(this);
+    lastSettingValue = ToastUtil.getMergeTourIntervalTime(this);
     if (OLMgrCtrl.GetCtrl()!=null && OLMgrCtrl.GetCtrl().SettingIsScreenLongLight()) {
       getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
@@ -947,21 +947,21 @@ public class ActivityMain extends ActivityBase
           OLVehicleInfo info = new OLVehicleInfo();
           OLMgrCtrl.GetCtrl().mMgrUser.GetVehicleInfoById(vehicleUuid, info);
           if (info.deviceInfo.btAddr==null || info.deviceInfo.btAddr.length() == 0) {
-            PlayTourUtils.showToastResId(R.string.VMVehicleDeviceNoSyncFile, Toast.LENGTH_LONG);
+            ToastUtil.showToastResId(R.string.VMVehicleDeviceNoSyncFile, Toast.LENGTH_LONG);
             return;
           }
           String vUuidString = OLMgrCtrl.GetCtrl().GetUuidToString(mgr.GetCurSelVehicle());
           String cUuidString = OLMgrCtrl.GetCtrl().GetUuidToString(info.uuid);
           if (mgr.IsVehicleLimited(info.uuid)){
-            PlayTourUtils.showMessage(ActivityMain.this, R.string.VMVehicleDeviceNoMyDeviceTishi2);
+            ToastUtil.showBuyDialog(ActivityMain.this, R.string.VMVehicleDeviceNoMyDeviceTishi2);
           }
           else {
             if (!mgr.IsVehicleMOBD(info.uuid)) {
-              PlayTourUtils.showMessage(ActivityMain.this, R.string.VMVehicleDeviceNoMyMOBDTishi1);
+              ToastUtil.showBuyDialog(ActivityMain.this, R.string.VMVehicleDeviceNoMyMOBDTishi1);
               return;
             }
             if (!vUuidString.equals(cUuidString)) {
-              PlayTourUtils.showToastResId(R.string.syncTiShi, Toast.LENGTH_LONG);
+              ToastUtil.showToastResId(R.string.syncTiShi, Toast.LENGTH_LONG);
               return;
             }else{
               Bundle b = new Bundle();
@@ -973,7 +973,7 @@ public class ActivityMain extends ActivityBase
             }
           }
         } else {
-          PlayTourUtils.showToastResId(R.string.NoOperator_DemoUser, Toast.LENGTH_LONG);
+          ToastUtil.showToastResId(R.string.NoOperator_DemoUser, Toast.LENGTH_LONG);
         }
       }
     });
@@ -1107,7 +1107,7 @@ public class ActivityMain extends ActivityBase
         intent.setClass(ActivityMain.this, ActivityVehicleMgr.class);
         startActivity(intent);
       } else {
-        PlayTourUtils.showToastResId(R.string.NoOperator_DemoUser, Toast.LENGTH_LONG);
+        ToastUtil.showToastResId(R.string.NoOperator_DemoUser, Toast.LENGTH_LONG);
       }
     }
     DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
@@ -1198,9 +1198,9 @@ public class ActivityMain extends ActivityBase
   public void openLocationMap(String key)
   {
     if (!NaviManager.getInstance().hasLocation()) {
-      PlayTourUtils.showToastText(getResources().getString(R.string.navi_Quickly_location_wait), Toast.LENGTH_SHORT);
-    }else if (!PlayTourUtils.isNetworkConnected(ActivityMain.this)){
-      PlayTourUtils.showToastText(getResources().getString(R.string.User_Info_Offline), Toast.LENGTH_SHORT);
+      ToastUtil.showToastText(getResources().getString(R.string.navi_Quickly_location_wait), Toast.LENGTH_SHORT);
+    }else if (!ToastUtil.isNetworkConnected(ActivityMain.this)){
+      ToastUtil.showToastText(getResources().getString(R.string.User_Info_Offline), Toast.LENGTH_SHORT);
     }else {
       Intent intent = new Intent();
       intent.setClass(ActivityMain.this, ActivityLocationInMap.class);
@@ -1243,11 +1243,11 @@ public class ActivityMain extends ActivityBase
           showLoading(R.string.checking);
         }
       } else {
-        PlayTourUtils.showToastResId(R.string.VMDiagCheckNoVehicle, Toast.LENGTH_SHORT);
+        ToastUtil.showToastResId(R.string.VMDiagCheckNoVehicle, Toast.LENGTH_SHORT);
       }
     }
     else {
-      PlayTourUtils.showToastResId(R.string.NoOperator_DemoUser, Toast.LENGTH_SHORT);
+      ToastUtil.showToastResId(R.string.NoOperator_DemoUser, Toast.LENGTH_SHORT);
     }
   }
   /**
@@ -1478,7 +1478,7 @@ public class ActivityMain extends ActivityBase
         intent.setClass(ActivityMain.this, ActivityVehicleSel.class);
         ActivityMain.this.startActivityForResult(intent, requestVehicleSel);
       }else {
-        PlayTourUtils.showToastResId(R.string.NoOperator_DemoUser, Toast.LENGTH_LONG);
+        ToastUtil.showToastResId(R.string.NoOperator_DemoUser, Toast.LENGTH_LONG);
       }
     }
 
@@ -1656,7 +1656,7 @@ public class ActivityMain extends ActivityBase
         reportUuid = reportId;
         String id = OLMgrCtrl.GetCtrl().GetUuidToString(reportId);
 
-        PlayTourUtils.saveSelectedVehicleUuid(ActivityMain.this, reportId);
+        ToastUtil.saveSelectedVehicleUuid(ActivityMain.this, reportId);
         if (diagMgr.BeginRelReport(OLMgrCtrl.GetCtrl().mMgrUser.GetCurSelVehicle(), downloadUuid, reportUuid))
         {
           if (resumed2){
@@ -1684,7 +1684,7 @@ public class ActivityMain extends ActivityBase
       }
       else
       {
-        PlayTourUtils.showToastResId(R.string.OLI_Ret_failed, Toast.LENGTH_LONG);
+        ToastUtil.showToastResId(R.string.OLI_Ret_failed, Toast.LENGTH_LONG);
       }
       diagMgr.EndAutoCheck();
     }
@@ -1697,7 +1697,7 @@ public class ActivityMain extends ActivityBase
       super.OnVehicleSelChanged();
       // Reopens the saved report for the newly selected vehicle, downloading it when it cannot be
       // opened locally.
-      reportUuid = PlayTourUtils.loadSelectedVehicleUuid(ActivityMain.this);
+      reportUuid = ToastUtil.getReportVehicleUuid(ActivityMain.this);
       if (reportUuid != null) {
         if (diagMgr.BeginRelReport(OLMgrCtrl.GetCtrl().mMgrUser.GetCurSelVehicle(), downloadUuid, reportUuid)) {
           if (resumed2) {
@@ -1914,20 +1914,20 @@ public class ActivityMain extends ActivityBase
         }
 
         if (userSecondaryInfo.portraitFilePath != null && userSecondaryInfo.portraitFilePath.length() > 0) {
-          Bitmap portraitBitmap = PlayTourUtils.loadBitmapFromFile(userSecondaryInfo.portraitFilePath);
+          Bitmap portraitBitmap = ToastUtil.loadBitmapFromFile(userSecondaryInfo.portraitFilePath);
 
-          Bitmap bmp = PlayTourUtils.toCircleBitmap(portraitBitmap);
+          Bitmap bmp = ToastUtil.toCircleBitmap(portraitBitmap);
           userPortrait.setImageBitmap(bmp);
           portraitBitmap.recycle();
         } else {
-          Bitmap bitmapA = PlayTourUtils.decodeRawBitmap(this, R.drawable.user_photo);
-          Bitmap bmp = PlayTourUtils.toCircleBitmap(bitmapA);
+          Bitmap bitmapA = ToastUtil.decodeRawBitmap(this, R.drawable.user_photo);
+          Bitmap bmp = ToastUtil.toCircleBitmap(bitmapA);
           userPortrait.setImageBitmap(bmp);
         }
       }
       else {
-        Bitmap bitmapA = PlayTourUtils.decodeRawBitmap(this,R.drawable.user_photo);
-        Bitmap bmp = PlayTourUtils.toCircleBitmap(bitmapA);
+        Bitmap bitmapA = ToastUtil.decodeRawBitmap(this,R.drawable.user_photo);
+        Bitmap bmp = ToastUtil.toCircleBitmap(bitmapA);
         userPortrait.setImageBitmap(bmp);
         onlineIcon.setVisibility(View.INVISIBLE);
         welcomeText.setText(getResources().getString(R.string.RootMenuUser_RegLogin));
@@ -2230,7 +2230,7 @@ public class ActivityMain extends ActivityBase
       }
     }
     else {
-      PlayTourUtils.showToastResId(R.string.NoOperator_DemoUser, Toast.LENGTH_SHORT);
+      ToastUtil.showToastResId(R.string.NoOperator_DemoUser, Toast.LENGTH_SHORT);
     }
   }
 
@@ -2247,7 +2247,7 @@ public class ActivityMain extends ActivityBase
       }
     }
     else {
-      PlayTourUtils.showToastResId(R.string.NoOperator_DemoUser, Toast.LENGTH_SHORT);
+      ToastUtil.showToastResId(R.string.NoOperator_DemoUser, Toast.LENGTH_SHORT);
     }
   }
 
@@ -2362,7 +2362,7 @@ public class ActivityMain extends ActivityBase
           e.printStackTrace();
         }
       } else {
-        PlayTourUtils.showToastResId(R.string.NoOperator_DemoUser, Toast.LENGTH_SHORT);
+        ToastUtil.showToastResId(R.string.NoOperator_DemoUser, Toast.LENGTH_SHORT);
       }
     }
   }
@@ -2389,7 +2389,7 @@ public class ActivityMain extends ActivityBase
     nowCal.setTime(date);
     if (calendar.getTimeInMillis() > nowCal.getTimeInMillis())
     {
-      PlayTourUtils.showToastResId(R.string.VMSearchselectTime, Toast.LENGTH_SHORT);
+      ToastUtil.showToastResId(R.string.VMSearchselectTime, Toast.LENGTH_SHORT);
     }
     else {
       switch (slot) {
@@ -2591,13 +2591,13 @@ public class ActivityMain extends ActivityBase
         }
       }
     } else {
-      PlayTourUtils.showToastResId(R.string.NoOperator_DemoUser, Toast.LENGTH_LONG);
+      ToastUtil.showToastResId(R.string.NoOperator_DemoUser, Toast.LENGTH_LONG);
     }
   }
 
   private  void checkOverlayPermission(){
-    if (!PlayTourUtils.hasSystemAlertWindowOp(this)){
-      PlayTourUtils.showToastResId(R.string.SuspensionWindowPermissionAlert,Toast.LENGTH_LONG);
+    if (!ToastUtil.hasSystemAlertWindowOp(this)){
+      ToastUtil.showToastResId(R.string.SuspensionWindowPermissionAlert,Toast.LENGTH_LONG);
       SpeechManager.getInstance().showPrompt(1,getResources().getString(R.string.SuspensionWindowPermissionAlert));
     }
   }
@@ -2639,7 +2639,7 @@ public class ActivityMain extends ActivityBase
               return;
             }
           }
-          reportUuid = PlayTourUtils.loadSelectedVehicleUuid(ActivityMain.this);
+          reportUuid = ToastUtil.getReportVehicleUuid(ActivityMain.this);
           if (reportUuid!=null) {
             // Any previous report is closed before a new one begins, and a failed open also ends
             // any running download first.

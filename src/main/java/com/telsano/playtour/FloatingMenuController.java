@@ -233,20 +233,20 @@ public class FloatingMenuController {
                         break;
                     case R.id.fab_go_gas_station:
                         MobclickAgent.onEvent(activity, "addFuel");
-                        if (PlayTourUtils.isNetworkConnected(activity)) {
+                        if (ToastUtil.isNetworkConnected(activity)) {
                             planFuelRoute();
                         }
                         else {
-                            PlayTourUtils.showToastText("请联网后重试！", Toast.LENGTH_SHORT);
+                            ToastUtil.showToastText("请联网后重试！", Toast.LENGTH_SHORT);
                         }
                         break;
                     case R.id.fab_go_parking:
                         MobclickAgent.onEvent(activity, "pack");
-                        if (PlayTourUtils.isNetworkConnected(activity)) {
+                        if (ToastUtil.isNetworkConnected(activity)) {
                             planParkingRoute();
                         }
                         else {
-                            PlayTourUtils.showToastText("请联网后重试！", Toast.LENGTH_SHORT);
+                            ToastUtil.showToastText("请联网后重试！", Toast.LENGTH_SHORT);
                         }
                         break;
                     case R.id.fab_go_navi:

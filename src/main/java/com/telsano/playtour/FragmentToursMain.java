@@ -128,12 +128,12 @@ public class FragmentToursMain extends Fragment {
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                if (PlayTourUtils.isNetworkConnected(getActivity())) {
+                if (ToastUtil.isNetworkConnected(getActivity())) {
                     loadingBar.setVisibility(View.VISIBLE);
                     rebuildTours(true);
                 } else {
                     swipeRefresh.setRefreshing(false);
-                    PlayTourUtils.showToastText("请联网后重试！", Toast.LENGTH_SHORT);
+                    ToastUtil.showToastText("请联网后重试！", Toast.LENGTH_SHORT);
                 }
             }
         });
@@ -240,10 +240,10 @@ public class FragmentToursMain extends Fragment {
                         addressResolver.resolveNextAddress();
                     break;
                 case -21:
-                    PlayTourUtils.showToastResId(R.string.OLI_Ret_net_error, Toast.LENGTH_LONG);
+                    ToastUtil.showToastResId(R.string.OLI_Ret_net_error, Toast.LENGTH_LONG);
                     break;
                 default:
-                    PlayTourUtils.showToastResId(R.string.OLI_Ret_failed, Toast.LENGTH_LONG);
+                    ToastUtil.showToastResId(R.string.OLI_Ret_failed, Toast.LENGTH_LONG);
                     break;
             }
 

@@ -73,7 +73,7 @@ public class PlayTourApp extends MultiDexApplication implements VehicleManager.V
         Intent intent = new Intent(this,RecognizeService.class);
         startService(intent);
         
-		if(ToastUtil.shouldSkipCrashCapture()){
+		if(ToastUtil.isDebugBuild()){
             OLMgrCtrl.IsNeedCaptureCrash(false);
         }
 		
@@ -99,7 +99,7 @@ public class PlayTourApp extends MultiDexApplication implements VehicleManager.V
 		NaviManager.getInstance().start(this);
 		BitmapCache.getInstance().init(this);
 		SpeechManager.getInstance().init(this, commandListener);
-		XunfeiHelper.setNaviPrefix(ToastUtil.getString(this, R.string.RecognizeNaviPrefix));
+		XunfeiHelper.setNaviPrefix(ToastUtil.getStringRes(this, R.string.RecognizeNaviPrefix));
 		VehicleManager.getInstance().init(this);
 		StatusManager.getInstance().init(this);
 		DetectorManager.getInstance().init(this);
@@ -239,7 +239,7 @@ public class PlayTourApp extends MultiDexApplication implements VehicleManager.V
 							}
 						} else if(cmdInfo.cmdId == 20) {
 							if(!SpeechManager.getInstance().announceTrafficRestriction()) {
-								SpeechManager.getInstance().speak(ToastUtil.getString(PlayTourApp.instance, R.string.LimitDriveSpeakFailed));
+								SpeechManager.getInstance().speak(ToastUtil.getStringRes(PlayTourApp.instance, R.string.LimitDriveSpeakFailed));
 							}
 						} else if(cmdInfo.cmdId == 4) {
 							// 关闭仪表盘
@@ -482,20 +482,20 @@ public class PlayTourApp extends MultiDexApplication implements VehicleManager.V
 						}  else if(ActivityNaviRoadPlanning.class.isInstance((Activity)(activityStack.peek()))) {
 							((ActivityNaviRoadPlanning)(activityStack.peek())).captureMapScreenshot();
 						} else {
-							boolean ok = ToastUtil.saveScreenshot(getTopActivity());
+							boolean ok = ToastUtil.saveActivityScreenshot(getTopActivity());
 							if(ok) {
 								ToastUtil.showToastResId(R.string.SaveScreenOk, Toast.LENGTH_LONG);
-								SpeakController.getInstance().speakText(ToastUtil.getString(instance, R.string.SaveScreenOk));	
+								SpeakController.getInstance().speakText(ToastUtil.getStringRes(instance, R.string.SaveScreenOk));	
 							} else {
 								ToastUtil.showToastResId(R.string.SaveScreenFailed0, Toast.LENGTH_LONG);
-								SpeakController.getInstance().speakText(ToastUtil.getString(instance, R.string.SaveScreenFailed0));	
+								SpeakController.getInstance().speakText(ToastUtil.getStringRes(instance, R.string.SaveScreenFailed0));	
 							}
 						}
 					} else {
-						if(ToastUtil.captureScreen(instance)) {
-							SpeakController.getInstance().speakText(ToastUtil.getString(instance, R.string.SaveScreenOk));
+						if(ToastUtil.captureScreenWithRoot(instance)) {
+							SpeakController.getInstance().speakText(ToastUtil.getStringRes(instance, R.string.SaveScreenOk));
 						} else {
-							SpeakController.getInstance().speakText(ToastUtil.getString(instance, R.string.SaveScreenFailed1));
+							SpeakController.getInstance().speakText(ToastUtil.getStringRes(instance, R.string.SaveScreenFailed1));
 						}
 					}
 					break;

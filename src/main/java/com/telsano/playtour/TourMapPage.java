@@ -702,7 +702,7 @@ public class TourMapPage extends TourPanel {
                     String driveOilMax = value.stringValue;
                     int driveTimeT = curInfo2.idlingTime
                             + curInfo2.driveTime;
-                    String driveTimeTstr = PlayTourUtils.formatDurationHmsPadded(driveTimeT);
+                    String driveTimeTstr = ToastUtil.formatDurationHmsPadded(driveTimeT);
                     String yearAndMonth = dataFormat
                             .format(curInfo2.beginTime);
                     String hourAndSecond = timeFormat
@@ -714,7 +714,7 @@ public class TourMapPage extends TourPanel {
                     tourInfo.gasSpend = driveMoney;
                     tourInfo.avgFuel = driveTime;
                     tourInfo.avgSpeed = driveOilMax;
-                    tourInfo.timeSpend = PlayTourUtils.formatDurationHmsPadded(driveTimeT);
+                    tourInfo.timeSpend = ToastUtil.formatDurationHmsPadded(driveTimeT);
                     tourInfo.beginDate = yearAndMonth;
                     tourInfo.beginTime = hourAndSecond;
                     // The start address is requested only while tourInfo.title is empty. Every
@@ -744,7 +744,7 @@ public class TourMapPage extends TourPanel {
                         gasText
                                 .setText(tourMgr
                                         .getTourGasSpend(0, activity));
-                        timeText.setText("" + PlayTourUtils.formatDurationHmsPadded(tourMgr
+                        timeText.setText("" + ToastUtil.formatDurationHmsPadded(tourMgr
                                 .getTourTimeSpend(0, activity)));
                     }
                 } else {
@@ -786,14 +786,14 @@ public class TourMapPage extends TourPanel {
                     String content = String.format(activity.getResources().getString(R.string.KilometersAfter), capacityNumber);
                     Spannable span = new SpannableString(content);
                     StringBuffer sb = new StringBuffer(content);
-                    span.setSpan(new AbsoluteSizeSpan(PlayTourUtils.spToPx(activity, 30)), sb.indexOf(capacityNumber), capacityNumber.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    span.setSpan(new AbsoluteSizeSpan(ToastUtil.spToPx(activity, 30)), sb.indexOf(capacityNumber), capacityNumber.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     turnText.setText(span);
                 } else {
                     String capacityNumber = "" + curStepRetainDistance;
                     String content = String.format(activity.getResources().getString(R.string.metreAfter), capacityNumber);
                     Spannable span1 = new SpannableString(content);
                     StringBuffer sb1 = new StringBuffer(content);
-                    span1.setSpan(new AbsoluteSizeSpan(PlayTourUtils.spToPx(activity, 30)), sb1.indexOf(capacityNumber), capacityNumber.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    span1.setSpan(new AbsoluteSizeSpan(ToastUtil.spToPx(activity, 30)), sb1.indexOf(capacityNumber), capacityNumber.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     turnText.setText(span1);
                 }
 
@@ -822,18 +822,18 @@ public class TourMapPage extends TourPanel {
                 String nextRoadName = naviInfo.getNextRoadName();
                 turnIcon.setImageBitmap(bitmap);
                 nextRoadText.setText(nextRoadName);
-                String contentStr = "" + PlayTourUtils.formatDurationClock(pathRetainTime);
-                String content = PlayTourUtils.formatDurationClock(pathRetainTime) + activity.getResources().getString(R.string.unit_minute);
+                String contentStr = "" + ToastUtil.formatDurationClock(pathRetainTime);
+                String content = ToastUtil.formatDurationClock(pathRetainTime) + activity.getResources().getString(R.string.unit_minute);
                 Spannable span1 = new SpannableString(content);
                 StringBuffer sb1 = new StringBuffer(content);
-                span1.setSpan(new AbsoluteSizeSpan(PlayTourUtils.spToPx(activity, 20)), sb1.indexOf(contentStr), contentStr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                span1.setSpan(new AbsoluteSizeSpan(ToastUtil.spToPx(activity, 20)), sb1.indexOf(contentStr), contentStr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 remainTimeText.setText(span1);
 
                 contentStr = "" + convertDistance;
                 content = convertDistance + activity.getResources().getString(R.string.unit_cn_km_s);
                 Spannable span = new SpannableString(content);
                 StringBuffer sb = new StringBuffer(content);
-                span.setSpan(new AbsoluteSizeSpan(PlayTourUtils.spToPx(activity, 20)), sb.indexOf(contentStr), contentStr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                span.setSpan(new AbsoluteSizeSpan(ToastUtil.spToPx(activity, 20)), sb.indexOf(contentStr), contentStr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 remainDistanceText.setText(span);
             }
         }
@@ -1278,11 +1278,11 @@ public class TourMapPage extends TourPanel {
                 // which phrase is spoken, and the image is hidden again in both cases.
                 if (i == 1) {
                     mapHolder.mapImage.setImageBitmap(bitmap);
-                    if (PlayTourUtils.isNetworkConnected(activity)) {
-                        SpeakController.getInstance().speakText(PlayTourUtils.getStringRes(activity, R.string.SaveScreenOk));
+                    if (ToastUtil.isNetworkConnected(activity)) {
+                        SpeakController.getInstance().speakText(ToastUtil.getStringRes(activity, R.string.SaveScreenOk));
                         mapHolder.mapImage.setVisibility(View.GONE);
                     } else {
-                        SpeakController.getInstance().speakText(PlayTourUtils.getStringRes(activity, R.string.SaveScreenFailed1));
+                        SpeakController.getInstance().speakText(ToastUtil.getStringRes(activity, R.string.SaveScreenFailed1));
                         mapHolder.mapImage.setVisibility(View.GONE);
                     }
                 } else {

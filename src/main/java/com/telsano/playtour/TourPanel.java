@@ -18,6 +18,7 @@ import com.telsano.cache.BitmapCache;
 import com.syrozo.obd_logic_frame.OLMgrCtrl;
 import com.syrozo.obd_logic_frame.OLShapePoint;
 import com.syrozo.obd_logic_frame.mgr_dr.VMDRToursMgr;
+import com.syrozo.obd_logic_frame.mgr_dr.OLTourSample;
 import com.syrozo.obd_logic_frame.mgr_user.OLMgrUser;
 
 import java.util.ArrayList;
@@ -582,7 +583,7 @@ public abstract class TourPanel {
                             intent.putExtra("ReqParamTourBeginAddr", beginAddr);
                             String endAddr = tourMgr.getTourEndAddr(tourIndex, activity);
                             intent.putExtra("ReqParamTourEndAddr", endAddr);
-                            String tourSample = tourMgr.getTourSample(tourIndex);
+                            OLTourSample tourSample = tourMgr.getTourSample(tourIndex);
                             intent.putExtra("ReqParamTourInfo", tourSample);
                             activity.startActivity(intent);
                         }
@@ -1590,7 +1591,7 @@ public abstract class TourPanel {
                     beginAddr.setText(tourMgr.getTourEndAddr(index, activity));
                     distanceValue.setText(tourMgr.getTourDistance(index));
                     spendMoneyValue.setText(tourMgr.getTourGasSpend(index, activity));
-                    spendTimeValue.setText(PlayTourUtils.formatDurationHmsPadded(tourMgr.getTourTimeSpend(index, activity)) + "");
+                    spendTimeValue.setText(ToastUtil.formatDurationHmsPadded(tourMgr.getTourTimeSpend(index, activity)) + "");
                     avgSpeedValue.setText(tourMgr.getTourAvgSpeed(index));
                     avgFuelValue.setText(tourMgr.getTourAvgFuel(index, activity));
                 }

@@ -309,7 +309,7 @@ public class TourStatPresenter {
         // This overwrites the totals from computeDailyTotals. tripcnt is an int, so 12345 becomes
         // "12" followed by the km unit.
         tripDistance = tripcnt / 1000 + activity.getResources().getString(R.string.unit_cn_km);
-        tripDuration = PlayTourUtils.formatDurationHms(tripTime);
+        tripDuration = ToastUtil.formatDurationHms(tripTime);
         fuelTotal = "" + new DecimalFormat("##0.00").format(fuelSpend);
         BarDataSet dataset = new BarDataSet(entries, "");
         dataset.a(20f);
@@ -421,7 +421,7 @@ public class TourStatPresenter {
             }
         }
         tripDistance = tripcnt / 1000 + activity.getResources().getString(R.string.unit_cn_km);
-        tripDuration = PlayTourUtils.formatDurationHms(tripTime);
+        tripDuration = ToastUtil.formatDurationHms(tripTime);
         fuelTotal = "" + new DecimalFormat("##0.00").format(fuelSpend);
         BarDataSet dataset = new BarDataSet(entries, "");
         dataset.a(20f);
@@ -473,7 +473,7 @@ public class TourStatPresenter {
         // Kilometres rounded to two decimals, for example 12346 becomes 12.35, shown as "12.35Km".
         float driveMil = Math.round(tripMil / 1000f * 100) / 100f;
         tripDistance = driveMil + "Km";
-        tripDuration = PlayTourUtils.formatDurationHms(tripTime);
+        tripDuration = ToastUtil.formatDurationHms(tripTime);
         fuelTotal = price + "";
     }
 
@@ -895,10 +895,10 @@ public class TourStatPresenter {
      * method.
      */
     void saveScreenshot() {
-        if (PlayTourUtils.isNetworkConnected(activity)) {
-            SpeakController.getInstance().speakText(PlayTourUtils.getStringRes(activity, R.string.SaveScreenOk));
+        if (ToastUtil.isNetworkConnected(activity)) {
+            SpeakController.getInstance().speakText(ToastUtil.getStringRes(activity, R.string.SaveScreenOk));
         } else {
-            SpeakController.getInstance().speakText(PlayTourUtils.getStringRes(activity, R.string.SaveScreenFailed1));
+            SpeakController.getInstance().speakText(ToastUtil.getStringRes(activity, R.string.SaveScreenFailed1));
         }
     }
 
@@ -1161,7 +1161,7 @@ public class TourStatPresenter {
     public void shareTourStat() {
 
         if ((tourSamples != null) && (tourSamples.size() <= 0)) {
-            PlayTourUtils.showToastResId(R.string.TourStatNoDeta, 0);
+            ToastUtil.showToastResId(R.string.TourStatNoDeta, 0);
         } else {
             Bitmap b = ((ActivityMain) activity).getNavBitmap();
             progressDialog.a("Loading");
@@ -1594,7 +1594,7 @@ public class TourStatPresenter {
                     // The span covers exactly the last character, so tripCountText must not be
                     // empty. After buildTimeSpanChart it always holds at least a digit plus the
                     // unit.
-                    ss1.setSpan(new AbsoluteSizeSpan(PlayTourUtils.spToPx(activity, 14)), tripCountText.length() - 1, tripCountText.length(),
+                    ss1.setSpan(new AbsoluteSizeSpan(ToastUtil.spToPx(activity, 14)), tripCountText.length() - 1, tripCountText.length(),
                             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     descView.setText(ss1);
                     descView.setTextSize(30);

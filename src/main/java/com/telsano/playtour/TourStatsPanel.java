@@ -579,12 +579,12 @@ public class TourStatsPanel {
                 case 5:
                     break;
                 case -21:
-                    PlayTourUtils.showToastResId(R.string.OLI_Ret_net_error, Toast.LENGTH_LONG);
+                    ToastUtil.showToastResId(R.string.OLI_Ret_net_error, Toast.LENGTH_LONG);
                     break;
                 case 0:
                     break;
                 default:
-                    PlayTourUtils.showToastResId(R.string.OLI_Ret_failed, Toast.LENGTH_LONG);
+                    ToastUtil.showToastResId(R.string.OLI_Ret_failed, Toast.LENGTH_LONG);
                     break;
             }
             // Every search result refreshes the panel. Codes other than 0 and 5 also show a toast,
@@ -717,7 +717,7 @@ public class TourStatsPanel {
             for (int i = 0; i < 4; i++) {
                 // The width is measured from the text so the flying value is centered on its
                 // target. width / 2 is integer division.
-                int width = PlayTourUtils.measureText(leftValues[i].getPaint(),
+                int width = ToastUtil.measureText(leftValues[i].getPaint(),
                         leftValues[i].getText().toString());
                 float x0 = leftPanel.getValueX(i);
 
@@ -736,7 +736,7 @@ public class TourStatsPanel {
             }
 
             for (int i = 0; i < 4; i++) {
-                int width = PlayTourUtils.measureText(rightValues[i].getPaint(),
+                int width = ToastUtil.measureText(rightValues[i].getPaint(),
                         rightValues[i].getText().toString());
                 float beginX = x - width / 2;
                 float beginY = y - rightValues[i].getHeight() / 2;
@@ -1054,7 +1054,7 @@ public class TourStatsPanel {
 
                         updateNextVisibility();
                     } else {
-                        PlayTourUtils.showToastResId(R.string.NoOperator_DemoUser, Toast.LENGTH_SHORT);
+                        ToastUtil.showToastResId(R.string.NoOperator_DemoUser, Toast.LENGTH_SHORT);
                     }
 
                 }

@@ -27,7 +27,7 @@ import com.telsano.ble.BleAssistManager;
 import com.telsano.playtour.ActivityMain;
 import com.telsano.playtour.CameraManager;
 import com.telsano.playtour.PlayTourApp;
-import com.telsano.playtour.PlayTourUtils;
+import com.telsano.playtour.ToastUtil;
 import com.telsano.playtour.R;
 import com.telsano.playtour.RecognizeView;
 import com.telsano.playtour.SelItemsActivity;
@@ -238,7 +238,7 @@ public class RecognizeService extends Service
                 camera.autoFocus(autoFocusCallback);
                 takingPhoto = true;
             } else {
-                String info = PlayTourUtils.getStringRes(this, R.string.TakePhotoFailed);
+                String info = ToastUtil.getStringRes(this, R.string.TakePhotoFailed);
                 SpeakController.getInstance().speakText(info);
             }
         }
@@ -266,12 +266,12 @@ public class RecognizeService extends Service
             try {
                 // Fires whether or not focus succeeded. rotationMatrix, set in setCameraRotation,
                 // is handed on for the captured image.
-                camera.takePicture(null, null, cameraHelper.new PictureCallback(camera, rotationMatrix));
+                camera.takePicture(null, null, cameraHelper.new PictureSaver(camera, rotationMatrix));
             } catch (Exception e) {
                 // Releases the camera and clears the flag so a later double click can try again.
                 cameraHelper.releaseCamera();
                 takingPhoto = false;
-                String info = PlayTourUtils.getStringRes(RecognizeService.this, R.string.TakePhotoFailed);
+                String info = ToastUtil.getStringRes(RecognizeService.this, R.string.TakePhotoFailed);
                 SpeakController.getInstance().speakText(info);
             }
         }
@@ -533,7 +533,7 @@ public class RecognizeService extends Service
             SpeakController.getInstance().playType(R.raw.take_camera);
             showPhoto(bitmap);
         } else {
-            String info = PlayTourUtils.getStringRes(this, R.string.TakePhotoFailed);
+            String info = ToastUtil.getStringRes(this, R.string.TakePhotoFailed);
             SpeakController.getInstance().speakText(info);
         }
 
