@@ -242,7 +242,7 @@ public class CameraManager {
                 Bitmap rotaBit = bm;
                 // The listener gets a copy fitted to the screen size. The full bitmap is recycled
                 // right after, so only dstBm stays valid.
-                Bitmap dstBm = PlayTourUtils.fitBitmapToSize(rotaBit, width, height);
+                Bitmap dstBm = ToastUtil.fitBitmapToSize(rotaBit, width, height);
                 bm.recycle();
                 System.gc();
                 listener.onCaptured(bSuccess, dstBm);

@@ -93,6 +93,8 @@ public class FloatingMenuController {
                 else {
                     MobclickAgent.onEvent(activity, "yuyin");
                     Intent intent = new Intent("com.thomas.aidlserver.action.AIDL_SERVICE");
+                    // Service intents must be explicit (API 21+); the action is served by RecognizeService.
+                    intent.setClass(activity, RecognizeService.class);
                     // The connection unbinds itself once connected, so every menu open binds again
                     // and triggers one onSingleClick.
                     activity.bindService(intent, conn, Context.BIND_AUTO_CREATE);
