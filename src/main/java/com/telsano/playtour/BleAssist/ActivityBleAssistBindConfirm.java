@@ -47,7 +47,7 @@ public class ActivityBleAssistBindConfirm extends ActivityChildBase implements B
 
         bindButton.setOnRippleCompleteListener( new RippleView.OnRippleCompleteListener() {
             @Override
-            public void onComplete( RippleView rippleView ) {
+            public void onRippleComplete( RippleView rippleView ) {
                 // 记录设备并关闭页面
                 BleAssistManager mgr = BleAssistManager.getInstance();
                 // d is used without a null check, so this relies on the device still being
