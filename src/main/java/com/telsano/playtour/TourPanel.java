@@ -18,6 +18,7 @@ import com.telsano.diag.net.BitmapCache;
 import com.syrozo.obd_logic_frame.OLMgrCtrl;
 import com.syrozo.obd_logic_frame.OLShapePoint;
 import com.syrozo.obd_logic_frame.mgr_dr.VMDRToursMgr;
+import com.syrozo.obd_logic_frame.mgr_dr.OLTourSample;
 import com.syrozo.obd_logic_frame.mgr_user.OLMgrUser;
 
 import java.util.ArrayList;
@@ -348,6 +349,13 @@ public abstract class TourPanel {
     }
 
     /**
+     * Called when the page goes away; subclasses remove the listeners they registered in init.
+     */
+    public void closeActivity() {
+
+    }
+
+    /**
      * Finds the item whose span [start, start+height] contains offset. Both ends are inclusive, so
      * an offset exactly on a border goes to the upper item. An offset past the end, or a negative
      * one, matches nothing and yields the last index. An empty list yields -1.
@@ -565,7 +573,7 @@ public abstract class TourPanel {
                     RippleView rippleView = (RippleView) curHolder.itemView;
                     rippleView.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
                         @Override
-                        public void onComplete(RippleView rippleView) {
+                        public void onRippleComplete(RippleView rippleView) {
                             String uuidTag = (String) curHolder.itemView.getTag();
                             int tourIndex = indexOfUuid(uuidTag);
                             // 跳转到行程点地图界面
@@ -575,7 +583,7 @@ public abstract class TourPanel {
                             intent.putExtra("ReqParamTourBeginAddr", beginAddr);
                             String endAddr = tourMgr.getTourEndAddr(tourIndex, activity);
                             intent.putExtra("ReqParamTourEndAddr", endAddr);
-                            String tourSample = tourMgr.getTourSample(tourIndex);
+                            OLTourSample tourSample = tourMgr.getTourSample(tourIndex);
                             intent.putExtra("ReqParamTourInfo", tourSample);
                             activity.startActivity(intent);
                         }
@@ -619,7 +627,7 @@ public abstract class TourPanel {
                     RippleView rippleView = ((RippleView) curHolder2.itemView);
                     rippleView.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
                         @Override
-                        public void onComplete(RippleView rippleView) {
+                        public void onRippleComplete(RippleView rippleView) {
                             // 跳转到行程点地图界面
                             Intent intent = new Intent();
                             intent.putExtra("ReqParamTourBeginAddr", tourInfo.title);

@@ -89,7 +89,7 @@ public class ActivityQuickly extends ActivityChildBase implements NaviManager.Na
 
         categoryClickListener = new RippleView.OnRippleCompleteListener() {
             @Override
-            public void onComplete(RippleView rippleView) {
+            public void onRippleComplete(RippleView rippleView) {
                 // Known category ids map to 1 to 6. 0 remains for any other view id, and then no
                 // progress dialog or search starts. When offline, only a toast is shown.
                 int nPoiType = 0;
@@ -115,7 +115,7 @@ public class ActivityQuickly extends ActivityChildBase implements NaviManager.Na
                             break;
                     }
                     if( nPoiType != 0 ) {
-                        showProgress(R.string.navi_Quickly_Planning_Route);
+                        showLoading(R.string.navi_Quickly_Planning_Route);
                         NaviManager.getInstance().searchPoiByType(1);
                     }
                 }else{
@@ -178,7 +178,7 @@ public class ActivityQuickly extends ActivityChildBase implements NaviManager.Na
 
         microphoneButton.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
             @Override
-            public void onComplete(RippleView rippleView) {
+            public void onRippleComplete(RippleView rippleView) {
                 // This flag pairs the tap with the next recognition result. onNaviMessage acts
                 // only while it is set and clears it, so one tap leads to at most one search.
                 PlayTourApp.paused = true;
@@ -192,7 +192,7 @@ public class ActivityQuickly extends ActivityChildBase implements NaviManager.Na
         backButton.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
 
             @Override
-            public void onComplete(RippleView rippleView) {
+            public void onRippleComplete(RippleView rippleView) {
                 finish();
             }
         });
@@ -200,7 +200,7 @@ public class ActivityQuickly extends ActivityChildBase implements NaviManager.Na
         searchButton.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
 
             @Override
-            public void onComplete(RippleView rippleView) {
+            public void onRippleComplete(RippleView rippleView) {
                 startSearch(searchInput.getText().toString());
             }
         });
@@ -427,7 +427,7 @@ public class ActivityQuickly extends ActivityChildBase implements NaviManager.Na
         super.onStop();
         // Dismissed on stop, so a progress dialog opened by a category tap or ensureLocated does
         // not remain when the screen is hidden.
-        dismissProgress();
+        hideLoading();
     }
 
     @Override
@@ -456,7 +456,7 @@ public class ActivityQuickly extends ActivityChildBase implements NaviManager.Na
     private void ensureLocated() {
         if (!NaviManager.getInstance().hasLocation()){
             NaviManager.getInstance().setUiCallback(this);
-            showProgress(R.string.navi_Quickly_locationing);
+            showLoading(R.string.navi_Quickly_locationing);
         }
     }
 
@@ -486,7 +486,7 @@ public class ActivityQuickly extends ActivityChildBase implements NaviManager.Na
             ToastUtil.showToastText(getResources().getString(R.string.navi_Quickly_location_wait), Toast.LENGTH_SHORT);
         } else{
             if (!ToastUtil.isNetworkConnected(this)){
-                dismissProgress();
+                hideLoading();
                 ToastUtil.showToastText(getResources().getString(R.string.User_Info_Offline), Toast.LENGTH_SHORT);
             } else{
                 Intent intent = new Intent();
@@ -515,7 +515,7 @@ public class ActivityQuickly extends ActivityChildBase implements NaviManager.Na
         @Override
         public void onPoiSearched(PoiResult poiResult, int i) {
             // Dismisses the progress dialog whatever the result code.
-            dismissProgress();
+            hideLoading();
         }
 
         @Override

@@ -266,7 +266,7 @@ public class RecognizeService extends Service
             try {
                 // Fires whether or not focus succeeded. rotationMatrix, set in setCameraRotation,
                 // is handed on for the captured image.
-                camera.takePicture(null, null, cameraHelper.new PictureCallback(camera, rotationMatrix));
+                camera.takePicture(null, null, cameraHelper.new PictureSaver(camera, rotationMatrix));
             } catch (Exception e) {
                 // Releases the camera and clears the flag so a later double click can try again.
                 cameraHelper.releaseCamera();
