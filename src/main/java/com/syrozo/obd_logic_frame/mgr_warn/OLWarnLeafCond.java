@@ -37,7 +37,7 @@ public class OLWarnLeafCond implements Parcelable {
 	}
 
 	public void SetCanSet(boolean b) {
-		StaticUtilWarn.OLWarnLeafCondAttr_SetCanSet(attr, b);
+		attr = StaticUtilWarn.OLWarnLeafCondAttr_SetCanSet(attr, b);
 	}
 
 	public void Clear() {

@@ -1,0 +1,6 @@
+package com.syrozo.obd_logic_frame;
+
+public interface IOLDelegate
+{
+    public void OnFinished(int finishRet);
+}

@@ -1,0 +1,4 @@
+package com.syrozo.obd_logic_frame.mgr_net.func_param;
+
+public class OLNReqFuncParamGroupCommitMaintainSession extends OLNReqFuncParam{
+}

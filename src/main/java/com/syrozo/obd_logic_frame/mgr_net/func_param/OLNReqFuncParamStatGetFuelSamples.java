@@ -1,0 +1,5 @@
+package com.syrozo.obd_logic_frame.mgr_net.func_param;
+
+public class OLNReqFuncParamStatGetFuelSamples extends OLNReqFuncParam{
+    public String sampleBinaryDataFilePath;
+}

@@ -1,0 +1,5 @@
+package com.syrozo.obd_logic_frame.mgr_net.func_param;
+
+public class OLNReqFuncParamWarnDownloadUnit extends OLNReqFuncParam{
+    public String dataFilePath;
+}
