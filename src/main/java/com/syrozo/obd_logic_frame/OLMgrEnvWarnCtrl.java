@@ -645,7 +645,7 @@ public class OLMgrEnvWarnCtrl implements IOLMgr {
             WeatherResponse weatherResponse = weatherCB.mResult.getData();
             if (weatherResponse.isSuccess()) {
                 try {
-                    mWeatherInfo.mCityName = weatherResponse.information.cityName;
+                    mWeatherInfo.mCityName = weatherResponse.information.city;
                     mWeatherInfo.mDate = new Date();
                     // Uses the position the request was made with, kept in the callback, not the
                     // current mCurrentLat, which a later fix may have changed.
@@ -654,7 +654,7 @@ public class OLMgrEnvWarnCtrl implements IOLMgr {
                     // The first forecast day and the second zone entry are optional. A missing one
                     // leaves the previous value while the rest is still saved.
                     try {
-                        WeatherDay weatherDay = weatherResponse.information.weatherDays.get(0);
+                        WeatherDay weatherDay = weatherResponse.information.weatherList.get(0);
                         mWeatherInfo.mTemperature = weatherDay.getDateValue();
                         mWeatherInfo.mTemperatureRange = weatherDay.temperature;
                         mWeatherInfo.mWeather = weatherDay.weather;
@@ -663,7 +663,7 @@ public class OLMgrEnvWarnCtrl implements IOLMgr {
                     }
 
                     try {
-                        ZoneInfo zoneInfo = weatherResponse.information.zoneInfos.get(1);
+                        ZoneInfo zoneInfo = weatherResponse.information.indexes.get(1);
                         mWeatherInfo.mWashVehicleDes = zoneInfo.zoneName;
                     } catch (Exception e) {
                     }
@@ -719,12 +719,12 @@ public class OLMgrEnvWarnCtrl implements IOLMgr {
             FuelPriceResponse fuelPriceResponse = oilCB.mResult.getData();
             if (fuelPriceResponse.isSuccess()) {
                 try {
-                    mOilInfo.mCityName = fuelPriceResponse.information.cityName;
+                    mOilInfo.mCityName = fuelPriceResponse.information.city;
                     mOilInfo.mDate = new Date();
                     mOilInfo.mLat = (int) (oilCB.mLat * 100000);
                     mOilInfo.mLon = (int) (oilCB.mLon * 100000);
                     mOilInfo.mOilItem = new ArrayList<>();
-                    for (FuelPrice item : fuelPriceResponse.information.fuelPrices) {
+                    for (FuelPrice item : fuelPriceResponse.information.prices) {
                         Oil.OilItem oilItem = new Oil.OilItem();
                         // The numeric prefix before the first non-digit run becomes the type, e.g.
                         // "95#" -> 95. A type starting with a non-digit gives "" and throws,
@@ -786,10 +786,10 @@ public class OLMgrEnvWarnCtrl implements IOLMgr {
                     mTrafficLimitVehicleTailNoInfo.mLat = (int) (trafficControlCB.mLat * 100000);
                     mTrafficLimitVehicleTailNoInfo.mLon = (int) (trafficControlCB.mLon * 100000);
                     mTrafficLimitVehicleTailNoInfo.mLimitVehicleTailNos = new ArrayList<>();
-                    // Only limitType 1 carries tail numbers. Any other type stores an empty list,
+                    // Only isXianxing 1 carries tail numbers. Any other type stores an empty list,
                     // which still counts as valid for the day.
-                    if (apiResponse.info.limitType.intValue() == 1) {
-                        String[] sts = apiResponse.info.tailNos.split(",");
+                    if (apiResponse.info.isXianxing.intValue() == 1) {
+                        String[] sts = apiResponse.info.code.split(",");
                         for (int i = 0; sts != null && i < sts.length; i++) {
                             mTrafficLimitVehicleTailNoInfo.mLimitVehicleTailNos.add(Integer.valueOf(sts[i]));
                         }

@@ -806,6 +806,16 @@ public class OLMgrNet implements IOLMgr
     }
 
     /**
+     * Sends the check session on its own thread: pictures and videos first, then the reports.
+     */
+    public void DiagUploadCheckSession(OLNReqFuncParamDiagUploadCheckSession param)
+    {
+        Log.i(LOG_FILTER, "DiagUploadCheckSession");
+
+        new DiagCheckSessionSendThread(param).start();
+    }
+
+    /**
      * The database file lives in the work path from mCtx, so mCtx must be set before this runs.
      */
     private void initStatDB()
@@ -4233,9 +4243,7 @@ public class OLMgrNet implements IOLMgr
                     resUserEncourageStatusInfo.fromOwnerScoreModel(resDataSection);
                     // The portrait name comes from the data section's payload.
                     resPortraitName = resDataSection.getData();
-                    // This timestamp comes from getTime(), not getStartTime() as in the other
-                    // callbacks.
-                    resTimestamp = (int)(resDataSection.getTime().getTime() / 1000);
+                    resTimestamp = (int)(resDataSection.getStartTime().getTime() / 1000);
                     rc = 0;
                 } else {
                     if (!isNetworkConnected()) {

@@ -21,11 +21,11 @@ public class OLNDiagReport {
     public MediaItem toInspectionReportModel() {
         MediaItem ret = new MediaItem() ;
         ret.setId(OLMgrCtrl.GetCtrl().GetUuidToString(uuid)) ;
-        ret.setUnitId(OLMgrCtrl.GetCtrl().GetUuidToString(unit_uuid)) ;
-        ret.setCheckTime(new Date(checkTime*1000L)) ;
-        ret.setPassed(isPassed) ;
-        ret.setTitle(title) ;
-        ret.setSpendTickCount(spendTickCount) ;
+        ret.setUrl(OLMgrCtrl.GetCtrl().GetUuidToString(unit_uuid)) ;
+        ret.setTimestamp(new Date(checkTime*1000L)) ;
+        ret.setPlayable(isPassed) ;
+        ret.setType(title) ;
+        ret.setDuration(spendTickCount) ;
         return ret ;
     }
 
@@ -35,16 +35,16 @@ public class OLNDiagReport {
     public void fromInspectionReportModel(MediaItem model) {
         if (model != null) {
             uuid = OLMgrCtrl.GetCtrl().GetUuidFromString(model.getId()) ;
-            unit_uuid = OLMgrCtrl.GetCtrl().GetUuidFromString(model.getUnitId()) ;
-            Date date_check = model.getCheckTime() ;
+            unit_uuid = OLMgrCtrl.GetCtrl().GetUuidFromString(model.getUrl()) ;
+            Date date_check = model.getTimestamp() ;
             if (date_check != null) {
                 // Milliseconds are cut to whole seconds. A missing check time keeps the previous
                 // checkTime.
                 checkTime = (int)(date_check.getTime()/1000) ;
             }
-            isPassed = model.getPassed() ;
-            title = model.getTitle() ;
-            spendTickCount = model.getSpendTickCount() ;
+            isPassed = model.getPlayable() ;
+            title = model.getType() ;
+            spendTickCount = model.getDuration() ;
         }
     }
 }

@@ -48,7 +48,7 @@ public class OLNMyUnits {
                     }
                     ItemDetail curUnitModel = new ItemDetail() ;
                     curUnitModel.setStatus(unitAttrs[idx]) ;
-                    curUnitModel.setPayload(bytes) ;
+                    curUnitModel.setBytes(bytes) ;
                     unitIdxs[idx].toBaseUnitModel(curUnitModel) ;
                     // Vehicle ids
                     String vehicleIdList = "" ;
@@ -96,7 +96,7 @@ public class OLNMyUnits {
                 unitIdxs[idx].fromBaseUnitModel(curModel) ;
                 unitAttrs[idx] = curModel.getStatus() ;
                 unitBinaryDataFilePaths[idx] = StaticUtil.createCurTmpFilePath(OLMgrCtrl.GetCtrl().mCtx, "unitFile"+System.currentTimeMillis()) ;
-                StaticUtil.writeFile(unitBinaryDataFilePaths[idx], curModel.getPayload()) ;
+                StaticUtil.writeFile(unitBinaryDataFilePaths[idx], curModel.getBytes()) ;
                 String vehicleIdList = curModel.getVersionString() ;
                 if (vehicleIdList != null) {
                     String[] vehicleIds = vehicleIdList.split(",") ;

@@ -14,14 +14,14 @@ public class OLNSPBulletin {
      */
     public void fromSPProclamationModel(Notice model) {
         if (model != null) {
-            if (model.getPublishDate() != null) {
-                time = (int) (model.getPublishDate().getTime() / 1000) ;
+            if (model.getTimestamp() != null) {
+                time = (int) (model.getTimestamp().getTime() / 1000) ;
             } else {
                 time = 0 ;
             }
             title = model.getTitle() ;
-            desc = model.getDesc() ;
-            picIds = model.getPicIds() ;
+            desc = model.getContent() ;
+            picIds = model.getTags() ;
         }
     }
 }

@@ -50,17 +50,17 @@ public class OLNSPGroup {
     public void fromSPModel(ProductInfo model) {
         if (model != null) {
             id = model.getId() ;
-            groupType = model.getGroupType() ;
+            groupType = model.getType() ;
             pos = new OLShapePoint() ;
             // Coordinates are stored as degrees times 100000, truncated toward zero; longitude
             // 116.397128 becomes 11639712. A missing coordinate leaves that axis at 0.
             if (model.getLongitude() != null) pos.x = (int)(model.getLongitude()*100000) ;
             if (model.getLatitude() != null) pos.y = (int)(model.getLatitude()*100000) ;
-            serviceKind = model.getServiceKind() ;
+            serviceKind = model.getStatus() ;
             name = model.getName() ;
             addr = model.getAddress() ;
-            logoId = model.getLogoId() ;
-            List<Region> regions = model.getHotlines() ;
+            logoId = model.getLabel() ;
+            List<Region> regions = model.getStops() ;
             // A null or empty list leaves hotlines (and members below) as they were, which is null
             // on a new instance.
             if (regions != null && regions.size() > 0) {
@@ -71,7 +71,7 @@ public class OLNSPGroup {
                     hotlines[hIdx].fromSPHotlineModel(regions.get(hIdx));
                 }
             }
-            List<Location2> locations = model.getMembers() ;
+            List<Location2> locations = model.getLocations() ;
             if (locations != null && locations.size() > 0) {
                 int memCnt = locations.size() ;
                 members = new OLNSPGroupMember[memCnt] ;

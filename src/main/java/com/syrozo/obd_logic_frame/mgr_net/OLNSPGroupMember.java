@@ -14,9 +14,9 @@ public class OLNSPGroupMember {
     public void fromSPWaiterModel(Location2 model) {
         if (model != null) {
             name = model.getName() ;
-            tel = model.getTel() ;
-            brief = model.getBrief() ;
-            avatarId = model.getAvatarId() ;
+            tel = model.getPhone() ;
+            brief = model.getDescription() ;
+            avatarId = model.getAddress() ;
         }
     }
 }

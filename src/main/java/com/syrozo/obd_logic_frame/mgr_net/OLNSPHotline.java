@@ -11,8 +11,8 @@ public class OLNSPHotline {
      */
     public void fromSPHotlineModel(Region model) {
         if (model != null) {
-            title = model.getTitle() ;
-            tel = model.getTel() ;
+            title = model.getName() ;
+            tel = model.getProvince() ;
         }
     }
 }

@@ -20,10 +20,10 @@ public class OLNSPRepairSession {
      */
     public TimedRecord toAppointmentModel() {
         TimedRecord ret = new TimedRecord() ;
-        ret.setBespeak(new Date(bespeak*1000L));
-        ret.setLinkMan(linkMan) ;
-        ret.setLinkTel(linkTel) ;
-        ret.setCurDistance(curDistance) ;
+        ret.setDate(new Date(bespeak*1000L));
+        ret.setName(linkMan) ;
+        ret.setAddress(linkTel) ;
+        ret.setCount(curDistance) ;
         ret.setRemark(remark) ;
         return ret ;
     }
@@ -34,15 +34,15 @@ public class OLNSPRepairSession {
      */
     public void fromAppointmentModel(TimedRecord model) {
         if (model != null) {
-            if (model.getBespeak() != null) {
-                bespeak = (int)(model.getBespeak().getTime()/1000) ;
+            if (model.getDate() != null) {
+                bespeak = (int)(model.getDate().getTime()/1000) ;
             } else {
                 bespeak = 0 ;
             }
-            linkMan = model.getLinkMan() ;
-            linkTel = model.getLinkTel() ;
-            if (model.getCurDistance() != null) {
-                curDistance = model.getCurDistance() ;
+            linkMan = model.getName() ;
+            linkTel = model.getAddress() ;
+            if (model.getCount() != null) {
+                curDistance = model.getCount() ;
             } else {
                 curDistance = 0 ;
             }
@@ -57,11 +57,11 @@ public class OLNSPRepairSession {
     public void fromAppointmentInfo(FlagResponse model) {
         if (model != null) {
             fromAppointmentModel(model) ;
-            if (model.getConfirmed() != null) {
+            if (model.getSuccess() != null) {
                 if (OLMgrCtrl.GetCtrl().mLanguage == 0) {
-                    status = model.getConfirmed() ? "确认" : "未确认" ;
+                    status = model.getSuccess() ? "确认" : "未确认" ;
                 } else {
-                    status = model.getConfirmed() ? "Confirmed" : "Unconfirmed" ;
+                    status = model.getSuccess() ? "Confirmed" : "Unconfirmed" ;
                 }
             } else {
                 if (OLMgrCtrl.GetCtrl().mLanguage == 0) {

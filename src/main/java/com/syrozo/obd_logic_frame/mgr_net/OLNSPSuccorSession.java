@@ -37,9 +37,9 @@ public class OLNSPSuccorSession {
      */
     public MeasuredRecord toRescueRequestModel() {
         MeasuredRecord ret = new MeasuredRecord() ;
-        ret.setBespeak(new Date(bespeak*1000L));
-        ret.setLinkMan(linkMan);
-        ret.setLinkTel(linkTel);
+        ret.setDate(new Date(bespeak*1000L));
+        ret.setName(linkMan);
+        ret.setAddress(linkTel);
         ret.setRemark(remark);
         if (locPos != null) {
             ret.setHours(locPos.x);
@@ -52,13 +52,13 @@ public class OLNSPSuccorSession {
 
     public void fromRescueRequestModel(MeasuredRecord model) {
         if (model != null) {
-            if (model.getBespeak() != null) {
-                bespeak = (int)(model.getBespeak().getTime()/1000) ;
+            if (model.getDate() != null) {
+                bespeak = (int)(model.getDate().getTime()/1000) ;
             } else {
                 bespeak = 0 ;
             }
-            linkMan = model.getLinkMan() ;
-            linkTel = model.getLinkTel() ;
+            linkMan = model.getName() ;
+            linkTel = model.getAddress() ;
             remark = model.getRemark() ;
             // locPos is always replaced with a new point. A missing coordinate stays 0.
             locPos = new OLShapePoint() ;

@@ -26,17 +26,17 @@ public class OLNUserEncourageStatusInfo {
 				score     = m.getPage();
 			}
 
-			if (m.getDriveDistance() == null) {
+			if (m.getMileage() == null) {
 				driveDistance = 0;
 			} else {
 				// Unboxes to long, then narrows to int, so a value outside the int range wraps.
-				driveDistance = (int)(long)m.getDriveDistance();
+				driveDistance = (int)(long)m.getMileage();
 			}
 
-			if (m.getDriveTime() == null) {
+			if (m.getTime() == null) {
 				driveTime = 0;
 			} else {
-				driveTime = (int)(long)m.getDriveTime();
+				driveTime = (int)(long)m.getTime();
 			}
 
 			List<com.telsano.data.NamedPoints> ps = m.getBranches();

@@ -28,8 +28,8 @@ public class OLNVehicleDynaInfo {
 		if (lastPos!=null) {
 			com.telsano.data.Segment position = new com.telsano.data.Segment();
 
-			position.setX(lastPos.x);
-			position.setY(lastPos.y);
+			position.setHeight(lastPos.x);
+			position.setValue(lastPos.y);
 
 			m.setLocation(position);
 		}
@@ -65,10 +65,10 @@ public class OLNVehicleDynaInfo {
 			final com.telsano.data.Segment position = m.getLocation();
 
 			// Set only when both coordinates are present; otherwise the previous lastPos is kept.
-			if (position!=null && position.getX()!=null && position.getY() != null) {
+			if (position!=null && position.getHeight()!=null && position.getValue() != null) {
 				lastPos   = new OLShapePoint();
-				lastPos.x = position.getX();
-				lastPos.y = position.getY();
+				lastPos.x = position.getHeight();
+				lastPos.y = position.getValue();
 			}
 		}
 	}
