@@ -368,7 +368,7 @@ public class SDKVehicleMgr{
 			mStatus = STATUS_INITED;
 			
 			//use for disenable music scan
-			File file = new File(StaticUtil.GetWorkPath(getAppContext()), ".nomedia");
+			File file = new File(com.syrozo.obd_logic_frame.StaticUtil.GetWorkPath(getAppContext()), ".nomedia");
 	        if (!file.exists())
 	        {
 	            try

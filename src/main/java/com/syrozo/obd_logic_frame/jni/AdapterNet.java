@@ -120,6 +120,15 @@ public class AdapterNet {
 				case OLNReqFuncsParam.REQ_KIND_UserSyncUserInfo:
 					mgrNet.UserSyncUserInfo(funcsParam.paramUserSyncUserInfo);
 					break;
+				case OLNReqFuncsParam.REQ_KIND_SampleUploadSample:
+					mgrNet.SampleUploadSample(funcsParam.paramSampleUploadSample);
+					break;
+				case OLNReqFuncsParam.REQ_KIND_DiagUploadReport:
+					mgrNet.DiagUploadReport(funcsParam.paramDiagUploadReport);
+					break;
+				case OLNReqFuncsParam.REQ_KIND_GroupCommitMaintainSession:
+					mgrNet.GroupCommitMaintainSession(funcsParam.paramGroupCommitMaintainSession);
+					break;
 				case OLNReqFuncsParam.REQ_KIND_GroupCommitRepairSession:
 					mgrNet.GroupCommitRepairSession(funcsParam.paramGroupCommitRepairSession);
 					break;

@@ -56,6 +56,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import com.telsano.data.MediaItem;
 import com.telsano.data.Notice2;
+import com.telsano.api.InspectionApi;
 import com.telsano.api.LiveInspectionApi;
 import com.telsano.api.MaintenanceApi;
 import com.telsano.api.RepairApi;
@@ -721,6 +722,17 @@ public class OLMgrNet implements IOLMgr
 	}
 
 
+    public void GroupCommitMaintainSession(OLNReqFuncParamGroupCommitMaintainSession param)
+    {
+        Log.i(LOG_FILTER, "GroupCommitMaintainSession");
+
+        String vehicleId = OLMgrCtrl.GetCtrl().GetUuidToString(param.vehicleUuid);
+        GroupCommitMaintainSessionCB cb = new GroupCommitMaintainSessionCB(param);
+        cb.setKind(WebFunc_GroupCommitMaintainSession);
+        MaintenanceApi.createAppointment(vehicleId, param.sPID, param.session.toAppointmentModel(),
+                cb);
+    }
+
     public void GroupCommitRepairSession(OLNReqFuncParamGroupCommitRepairSession param)
     {
         Log.i(LOG_FILTER, "GroupCommitRepairSession");
@@ -808,6 +820,26 @@ public class OLMgrNet implements IOLMgr
     /**
      * Sends the check session on its own thread: pictures and videos first, then the reports.
      */
+    public void SampleUploadSample(OLNReqFuncParamSampleUploadSample param)
+    {
+        Log.i(LOG_FILTER, "SampleUploadSample");
+
+        String vehicleId = OLMgrCtrl.GetCtrl().GetUuidToString(param.vehicleUuid);
+        SampleUploadSampleCB cb = new SampleUploadSampleCB(param);
+        cb.setKind(WebFunc_SampleUploadSample);
+        SampleApi.createSample(vehicleId, param.toSampleModel(), cb);
+    }
+
+    public void DiagUploadReport(OLNReqFuncParamDiagUploadReport param)
+    {
+        Log.i(LOG_FILTER, "DiagUploadReport");
+
+        String vehicleId = OLMgrCtrl.GetCtrl().GetUuidToString(param.vehicleUuid);
+        DiagUploadReportCB cb = new DiagUploadReportCB(param);
+        cb.setKind(WebFunc_DiagUploadReport);
+        InspectionApi.submitReport(vehicleId, param.toInspectionReportModel(), cb);
+    }
+
     public void DiagUploadCheckSession(OLNReqFuncParamDiagUploadCheckSession param)
     {
         Log.i(LOG_FILTER, "DiagUploadCheckSession");
