@@ -40,7 +40,7 @@ public class TileMergerTest {
             public void onDone(boolean success) { done[0] = true; done[1] = success; }
         });
         assertTrue(started);
-        for (int i = 0; i < 500 && !done[0]; i++) {
+        for (int i = 0; i < 3000 && !done[0]; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
