@@ -48,7 +48,7 @@ final class FileRoutes implements HttpBackend.Routes {
             }
             byte[] file = data.file(path);
             if (file != null) {
-                return Reply.bytes(file, path.endsWith(".png") ? "image/png" : "application/octet-stream");
+                return Reply.bytes(file, path.endsWith(".png") ? "image/png" : path.endsWith(".html") ? "text/html; charset=UTF-8" : "application/octet-stream");
             }
             File stored = ossFile(r);
             if (stored != null && stored.isFile()) {

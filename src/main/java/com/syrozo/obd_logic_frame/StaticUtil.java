@@ -553,7 +553,7 @@ public final class StaticUtil {
         try {
             try {
                 ftpClient.setConnectTimeout(5000);
-                ftpClient.connect(FTP_HOST, 21);
+                ftpClient.connect(System.getProperty("playtour.ftp.host", FTP_HOST), Integer.getInteger("playtour.ftp.port", FTP_PORT));
                 boolean login = ftpClient.login(FTP_USER_NAME, FTP_PW);
                 int replyCode = ftpClient.getReplyCode();
                 if (login && FTPReply.isPositiveCompletion(replyCode)) {

@@ -2681,7 +2681,7 @@ public class ActivityMain extends ActivityBase
         try {
           final RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
 
-          JsonObjectRequest jsonObjectRequest = new JsonObjectRequest("https://adv.example/adv.json",
+          JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(System.getProperty("playtour.server", "https://adv.example") + "/adv.json",
                   new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

@@ -712,7 +712,7 @@ public class ToastUtil {
 			boolean bLogin;
 			// 连接ftp服务器
 			ftp.setConnectTimeout(5 * 1000);
-			ftp.connect("upload.example", 21);
+			ftp.connect(System.getProperty("playtour.ftp.host", "upload.example"), Integer.getInteger("playtour.ftp.port", 21));
 			// 验证ftp
 			bLogin = ftp.login("FTP_USERNAME", "FTP_PASSWORD");
 			// 获取应答码

@@ -40,7 +40,7 @@ import org.json.JSONObject;
 public class UpdateManager {
 	private Context mContext;
 	private LayoutInflater inflater;
-	public String updateInfoUrl = "http://firmware.example/device2/update_info.json";
+	public String updateInfoUrl = System.getProperty("playtour.server", "http://firmware.example") + "/device2/update_info.json";
 	private SweetAlertDialog progressDialog;// 更新进度条
 	private int downloadProgress; // 更新进度
 	private String workPath = StaticUtil.GetWorkPath(mContext);
@@ -116,9 +116,9 @@ public class UpdateManager {
 			@Override
 			public void run() {
 				try {
-					String URL = "http://apk-release.example/app_update.json";
+					String URL = System.getProperty("playtour.server", "http://apk-release.example") + "/app_update.json";
 					if (StaticUtil.isBetaVersion(mContext)) {
-						URL = "http://apk-release.example/app_update_beta.json";
+						URL = System.getProperty("playtour.server", "http://apk-release.example") + "/app_update_beta.json";
 					}
 					com.c.a.a.l.a(mContext.getApplicationContext()).a(
 							new com.c.a.a.i(URL, new p.b_2<JSONObject>() {
