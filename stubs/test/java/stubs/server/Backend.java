@@ -7,7 +7,8 @@ package stubs.server;
 //
 // start() points the app at them: com.telsano.api.ApiClient.baseUrl, and the system properties
 // the app reads where its placeholder hosts stand:
-//   playtour.server     base URL of the HTTP replacement (update, firmware, advert, OSS hosts)
+//   playtour.server     base URL of the HTTP replacement (update, firmware and advert hosts)
+//   playtour.oss        the same server as the Aliyun OSS endpoint
 //   playtour.ftp.host   FTP host, playtour.ftp.port   FTP port
 
 import com.telsano.api.ApiClient;
@@ -37,6 +38,9 @@ public final class Backend {
     public static Backend start(File folder) throws Exception {
         Backend b = new Backend(folder);
         System.setProperty("playtour.server", b.http.baseUrl);
+        // By host name: the OSS SDK sends a bucket's objects to a host that is neither an OSS
+        // host nor an IP address as to a custom domain, with the object key as the path.
+        System.setProperty("playtour.oss", "http://localhost:" + b.http.port());
         System.setProperty("playtour.ftp.host", "127.0.0.1");
         System.setProperty("playtour.ftp.port", String.valueOf(b.ftp.port()));
         ApiClient.baseUrl = b.http.baseUrl + "/api";
@@ -56,7 +60,7 @@ public final class Backend {
         return http.baseUrl;
     }
 
-    /** Folder the FTP uploads land in; OSS objects land in folder/oss/<bucket>/<key>. */
+    /** Folder the FTP uploads land in; OSS objects land in folder/oss/<key>. */
     public File ftpHome() {
         return ftp.home;
     }

@@ -4,8 +4,9 @@ package stubs.server;
 // HTTP files outside /api. App update files (/app_update.json, /app_update_beta.json, read by
 // com.telsano.diag.net.UpdateManager), firmware (/device2/update_info.json and /device2/<file>,
 // also ActivityVehicleDeviceUpdate), the start-up advert (/adv.json for ActivityMain, images
-// under /adv/) and the downloads these files name; and an Aliyun OSS PutObject peer (path style,
-// PUT /<bucket>/<key>) storing into the run folder, as ActivityVehicleDeviceDebugTest uploads.
+// under /adv/) and the downloads these files name; and an Aliyun OSS PutObject peer for the
+// upload of ActivityVehicleDeviceDebugTest: the SDK treats this host as a bucket's own domain and
+// sends PUT /<object key>, stored into <run folder>/oss.
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -56,7 +57,7 @@ final class FileRoutes implements HttpBackend.Routes {
             }
             return Reply.error(404, "not found");
         }
-        if (r.method.equals("PUT") && r.size() >= 2) {
+        if (r.method.equals("PUT") && r.size() >= 1) {
             File target = ossFile(r);
             if (target == null) {
                 return Reply.error(400, "bad key");
@@ -75,7 +76,7 @@ final class FileRoutes implements HttpBackend.Routes {
         return Reply.error(404, "not found");
     }
 
-    /** The object file of /<bucket>/<key>, kept inside the OSS folder. */
+    /** The object file of /<key>, kept inside the OSS folder. */
     private File ossFile(Request r) throws Exception {
         File f = new File(ossFolder, String.join(File.separator, r.segments)).getCanonicalFile();
         return f.getPath().startsWith(ossFolder.getCanonicalPath() + File.separator) ? f : null;

@@ -276,7 +276,7 @@ public class ActivityVehicleDeviceDebugTest extends ActivityChildBase {
      */
     private boolean uploadDebugLog(String fileName) {
         final OSSPlainTextCredentialProvider credentialProvider = new OSSPlainTextCredentialProvider("YOUR_ACCESS_KEY_ID", "YOUR_ACCESS_KEY_SECRET");
-        OSS ossService = new OSSClient(getApplicationContext(), System.getProperty("playtour.server", "http://oss-cn-shanghai.aliyuncs.com"), credentialProvider);
+        OSS ossService = new OSSClient(getApplicationContext(), System.getProperty("playtour.oss", "http://oss-cn-shanghai.aliyuncs.com"), credentialProvider);
 
         SimpleDateFormat dateFormat_Detail = new SimpleDateFormat("yyyy_MM_dd_H_m");
         SimpleDateFormat dateFormat_Day = new SimpleDateFormat("yyyy_MM");
