@@ -272,6 +272,9 @@ final class ApiRoutes implements HttpBackend.Routes {
             return Reply.error(401, "未登录");
         }
         String what = r.seg(1);
+        if (what == null && !r.method.equals("PUT")) {
+            return Reply.error(404, "not found");
+        }
         if (r.method.equals("PUT") && what == null) {
             a.profile = body;
             a.updated = new Date();
@@ -352,7 +355,8 @@ final class ApiRoutes implements HttpBackend.Routes {
                 return Reply.error(404, "帐号未绑定");
             }
             externals.remove(key);
-            return Reply.json(new JsonPrimitive(PublicData.formatDate(new Date())));
+            // ExternalAccountApi reads no body here (it passes no type for its Date).
+            return Reply.empty();
         }
         return Reply.error(404, "not found");
     }
