@@ -1,6 +1,6 @@
 package com.telsano.api;
 
-import com.e.a.c.a_2;
+import com.google.gson.reflect.TypeToken;
 import com.telsano.data.Identifier;
 import com.telsano.http.ApiRequest;
 import com.telsano.http.RequestBody;
@@ -34,14 +34,14 @@ public final class ExternalAccountApi {
     public static final RequestFuture<Void, List<Identifier>> listExternalAccounts(
             RequestCallback<Void, List<Identifier>> callback) {
         return client().execute(buildListRequest(),
-                new a_2<List<Identifier>>() {
+                new TypeToken<List<Identifier>>() {
                 }, callback);
     }
 
     private static final ApiRequest<Identifier> buildCreateRequest(
             Identifier account) {
         RequestConfig requestConfig = client().copyRequestConfig().build();
-        return ApiRequest.post(RequestBody.createBinary(account))
+        return ApiRequest.post(RequestBody.createJson(account))
                 .setRequestConfig(requestConfig)
                 .setPath(client().basePath, "ext_accounts");
     }

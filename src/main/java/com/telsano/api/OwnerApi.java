@@ -1,6 +1,6 @@
 package com.telsano.api;
 
-import com.e.a.c.a_2;
+import com.google.gson.reflect.TypeToken;
 import com.telsano.data.Credentials;
 import com.telsano.data.DataSection;
 import com.telsano.data.ItemsPayload;
@@ -36,14 +36,14 @@ public final class OwnerApi {
      */
     private static final ApiRequest<ServiceResult> buildOwnerRequest(
             ServiceResult previous) {
-        return ApiRequest.post(RequestBody.createBinary(previous))
+        return ApiRequest.post(RequestBody.createJson(previous))
                 .setPath(client().basePath, "owner");
     }
 
     public static final RequestFuture<ServiceResult, Section> getOwner(
             ServiceResult result, RequestCallback<ServiceResult, Section> callback) {
         return client().execute(buildOwnerRequest(result),
-                new a_2<Section>() {
+                new TypeToken<Section>() {
                 }, callback);
     }
 
@@ -53,7 +53,7 @@ public final class OwnerApi {
     private static final ApiRequest<UserProfile> buildUpdateOwnerRequest(
             UserProfile owner) {
         RequestConfig requestConfig = client().copyRequestConfig().build();
-        return ApiRequest.put(RequestBody.createBinary(owner))
+        return ApiRequest.put(RequestBody.createJson(owner))
                 .setRequestConfig(requestConfig)
                 .setPath(client().basePath, "owner");
     }
@@ -62,7 +62,7 @@ public final class OwnerApi {
             UserProfile owner,
             RequestCallback<UserProfile, Section> callback) {
         return client().execute(buildUpdateOwnerRequest(owner),
-                new a_2<Section>() {
+                new TypeToken<Section>() {
                 }, callback);
     }
 
@@ -72,7 +72,7 @@ public final class OwnerApi {
     private static final ApiRequest<ItemsPayload> buildSyncRequest(
             ItemsPayload payload) {
         RequestConfig requestConfig = client().copyRequestConfig().build();
-        return ApiRequest.put(RequestBody.createBinary(payload))
+        return ApiRequest.put(RequestBody.createJson(payload))
                 .setRequestConfig(requestConfig)
                 .setPath(client().basePath, "owner", "sync");
     }
@@ -81,7 +81,7 @@ public final class OwnerApi {
             ItemsPayload payload,
             RequestCallback<ItemsPayload, Section> callback) {
         return client().execute(buildSyncRequest(payload),
-                new a_2<Section>() {
+                new TypeToken<Section>() {
                 }, callback);
     }
 
@@ -91,7 +91,7 @@ public final class OwnerApi {
     private static final ApiRequest<Credentials> buildPasswordRequest(
             Credentials credentials) {
         RequestConfig requestConfig = client().copyRequestConfig().build();
-        return ApiRequest.put(RequestBody.createBinary(credentials))
+        return ApiRequest.put(RequestBody.createJson(credentials))
                 .setRequestConfig(requestConfig)
                 .setPath(client().basePath, "owner", "password");
     }
@@ -128,7 +128,7 @@ public final class OwnerApi {
         File file = new File(path);
         parts.put("avatar", new FileBody(file, type, file.getName()));
         RequestConfig requestConfig = client().copyRequestConfig().build();
-        return ApiRequest.put(RequestBody.createBinary(parts))
+        return ApiRequest.put(RequestBody.createMultipart(parts))
                 .setRequestConfig(requestConfig)
                 .setPath(client().basePath, "owner", "avatar");
     }
@@ -140,7 +140,7 @@ public final class OwnerApi {
             String path, ContentType type,
             RequestCallback<Map<String, ContentBody>, DataSection<String>> callback) {
         return client().execute(buildAvatarUploadRequest(path, type),
-                new a_2<DataSection<String>>() {
+                new TypeToken<DataSection<String>>() {
                 }, callback);
     }
 

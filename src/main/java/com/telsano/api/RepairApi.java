@@ -1,6 +1,6 @@
 package com.telsano.api;
 
-import com.e.a.c.a_2;
+import com.google.gson.reflect.TypeToken;
 import com.telsano.data.FlagResponse;
 import com.telsano.data.TimedRecord;
 import com.telsano.http.ApiRequest;
@@ -47,7 +47,7 @@ public final class RepairApi {
         return client().execute(
                 buildAppointmentsRequest(vid, status, offset, limit, start,
                         end),
-                new a_2<BatchResponse<FlagResponse>>() {
+                new TypeToken<BatchResponse<FlagResponse>>() {
                 }, callback);
     }
 
@@ -58,7 +58,7 @@ public final class RepairApi {
     private static final ApiRequest<TimedRecord> buildAppointmentRequest(
             String vid, int status, TimedRecord appointment) {
         RequestConfig requestConfig = client().copyRequestConfig().build();
-        return ApiRequest.post(RequestBody.createBinary(appointment))
+        return ApiRequest.post(RequestBody.createJson(appointment))
                 .setRequestConfig(requestConfig)
                 .setPath(client().basePath, "vehicles", vid, "repairs",
                         "appointments", String.valueOf(status));

@@ -1,6 +1,6 @@
 package com.telsano.api;
 
-import com.e.a.c.a_2;
+import com.google.gson.reflect.TypeToken;
 import com.telsano.data.ItemDetail;
 import com.telsano.data.OrderNumber;
 import com.telsano.http.ApiRequest;
@@ -33,7 +33,7 @@ public final class WarningApi {
 			int type,
 			int offset,
 			int limit){
-		RequestConfig requestConfig= getClient().createRequestConfigBuilder().build();
+		RequestConfig requestConfig= getClient().copyRequestConfig().build();
 		String path;
 		switch(type){
 		case 2:
@@ -61,7 +61,7 @@ public final class WarningApi {
 		return 
 			getClient().execute(
 				buildWarningsRequest(type,offset,limit),
-			    new a_2<BatchResponse<OrderNumber>>(){},
+			    new TypeToken<BatchResponse<OrderNumber>>(){},
 			    callback);
 	}
 	
@@ -70,7 +70,7 @@ public final class WarningApi {
 	 * before their suffix.
 	 */
 	private static final ApiRequest<Void> buildWarningImageRequest(String warning){
-		RequestConfig requestConfig= getClient().createRequestConfigBuilder().build();
+		RequestConfig requestConfig= getClient().copyRequestConfig().build();
 		
 		return ApiRequest.get().setRequestConfig(requestConfig).setPath(getClient().basePath,"units/warnings","image",warning);
 	}
@@ -88,7 +88,7 @@ public final class WarningApi {
 	}
 	
 	private static final ApiRequest<Void> buildWarningDataRequest(String warning){
-		RequestConfig requestConfig= getClient().createRequestConfigBuilder().build();
+		RequestConfig requestConfig= getClient().copyRequestConfig().build();
 		
 		return ApiRequest.get().setRequestConfig(requestConfig).setPath(getClient().basePath,"units/warnings",warning,"data");
 	}
@@ -103,7 +103,7 @@ public final class WarningApi {
 	}
 	
 	private static final ApiRequest<Void> buildLastUpdateRequest(){
-		RequestConfig requestConfig= getClient().createRequestConfigBuilder().build();
+		RequestConfig requestConfig= getClient().copyRequestConfig().build();
 		
 		return ApiRequest.get().setRequestConfig(requestConfig).setPath(getClient().basePath,"units/warnings","lastupdatetime");
 	}
@@ -111,7 +111,7 @@ public final class WarningApi {
 		return 
 			getClient().execute(
 				buildLastUpdateRequest(),
-			    new a_2<Date>(){},
+			    new TypeToken<Date>(){},
 			    callback);
 	}
 	
@@ -120,7 +120,7 @@ public final class WarningApi {
 	 * reply is a Date.
 	 */
 	private static final ApiRequest<Void> buildWarningsListRequest(){
-		RequestConfig requestConfig= getClient().createRequestConfigBuilder().build();
+		RequestConfig requestConfig= getClient().copyRequestConfig().build();
 		
 		return ApiRequest.get().setRequestConfig(requestConfig).setPath(getClient().basePath,"units/warnings");
 	}
@@ -128,20 +128,20 @@ public final class WarningApi {
 		return 
 			getClient().execute(
 				buildWarningsListRequest(),
-			    new a_2<List<ItemDetail>>(){},
+			    new TypeToken<List<ItemDetail>>(){},
 			    callback);
 	}
 		
 	private static final ApiRequest<List<ItemDetail>> buildWarningsUploadRequest(List<ItemDetail> details){
-		RequestConfig requestConfig= getClient().createRequestConfigBuilder().build();
+		RequestConfig requestConfig= getClient().copyRequestConfig().build();
 		
-		return ApiRequest.put(RequestBody.createBinary(details)).setRequestConfig(requestConfig).setPath(getClient().basePath,"units/warnings");
+		return ApiRequest.put(RequestBody.createBinaryList(details)).setRequestConfig(requestConfig).setPath(getClient().basePath,"units/warnings");
 	}
 	public static final RequestFuture<List<ItemDetail>,Date> uploadWarnings(List<ItemDetail> details,RequestCallback<List<ItemDetail>,Date> callback){
 		return 
 			getClient().execute(
 				buildWarningsUploadRequest(details),
-			    new a_2<Date>(){},
+			    new TypeToken<Date>(){},
 			    callback);
 	}
 	
@@ -151,12 +151,12 @@ public final class WarningApi {
 	private static final ApiRequest<Map<String,ContentBody>> buildWarningImageUploadRequest(
 			String warning,
 			String path,ContentType contentType){
-		RequestConfig requestConfig= getClient().createRequestConfigBuilder().build();
+		RequestConfig requestConfig= getClient().copyRequestConfig().build();
 		
 		final Map<String, ContentBody> map = new HashMap<String,ContentBody>(1);
 		File file = new File(path);
 		map.put("image", new FileBody(file, contentType, file.getName()));
-		return ApiRequest.put(RequestBody.createBinary(map)).setRequestConfig(requestConfig).setPath(getClient().basePath,"units/warnings",warning,"image");
+		return ApiRequest.put(RequestBody.createMultipart(map)).setRequestConfig(requestConfig).setPath(getClient().basePath,"units/warnings",warning,"image");
 	}
 	/**
 	 * The reply is parsed as a plain String.
@@ -168,7 +168,7 @@ public final class WarningApi {
 		return 
 			getClient().execute(
 				buildWarningImageUploadRequest(warning,path,contentType),
-			    new a_2<String>(){},
+			    new TypeToken<String>(){},
 			    callback);
 	}
 }
