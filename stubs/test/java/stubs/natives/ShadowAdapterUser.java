@@ -1,0 +1,356 @@
+package stubs.natives;
+
+// Stand-in for the native library obd_logic, which is not available: the natives of AdapterUser.
+// The account's details and vehicles are kept in ObdLogic and handed back; a change made while
+// logged in online is also uploaded through AdapterNet (OLMgrNet). Connecting runs the Bluetooth
+// bridge of JniCtrlLayer (ShadowJniCtrlLayer). Begin/Commit calls post their result with the
+// action id they were given (the last int argument); the service-point searches find nothing.
+// Natives not written here return 0/false/null.
+
+import com.syrozo.obd_logic_frame.OLDelegateDeviceFileOptMsg;
+import com.syrozo.obd_logic_frame.OLDelegateMsg;
+import com.syrozo.obd_logic_frame.OLDelegateSearchMsg;
+import com.syrozo.obd_logic_frame.OLUuid;
+import com.syrozo.obd_logic_frame.jni.AdapterUser;
+import com.syrozo.obd_logic_frame.jni.JniCtrlLayer;
+import com.syrozo.obd_logic_frame.mgr_net.func_param.OLNReqFuncParamUserUpdatePW;
+import com.syrozo.obd_logic_frame.mgr_net.func_param.OLNReqFuncParamUserUpdateUserSecdaryInfo;
+import com.syrozo.obd_logic_frame.mgr_net.func_param.OLNReqFuncsParam;
+import com.syrozo.obd_logic_frame.mgr_user.OLConnectStatusContent;
+import com.syrozo.obd_logic_frame.mgr_user.OLSPMaintainSession;
+import com.syrozo.obd_logic_frame.mgr_user.OLSPRepairSession;
+import com.syrozo.obd_logic_frame.mgr_user.OLSPSuccorSession;
+import com.syrozo.obd_logic_frame.mgr_user.OLUserSecondaryInfo;
+import com.syrozo.obd_logic_frame.mgr_user.OLUserStatusInfo;
+import com.syrozo.obd_logic_frame.mgr_user.OLVehicleBaseInfo;
+import com.syrozo.obd_logic_frame.mgr_user.OLVehicleDeviceInfo;
+import com.syrozo.obd_logic_frame.mgr_user.OLVehicleDynaInfo;
+import com.syrozo.obd_logic_frame.mgr_user.OLVehicleInfo;
+import com.syrozo.obd_logic_frame.mgr_user.OLVehicleMaintainInfo;
+
+import java.util.Date;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+@Implements(AdapterUser.class)
+public class ShadowAdapterUser {
+
+    static void post(int kind, Object msg) {
+        JniCtrlLayer.Create().mAdapterUser.postMsg(kind, ObdLogic.keep(msg));
+    }
+
+    // ---- account ---------------------------------------------------------------------------
+
+    @Implementation
+    protected boolean OBDLogic_User_GetStatInfo(OLUserStatusInfo stat) {
+        return ObdLogic.account != null;
+    }
+
+    @Implementation
+    protected boolean OBDLogic_User_GetSecondaryInfo(OLUserSecondaryInfo info) {
+        if (info == null) {
+            return false;
+        }
+        ObdLogic.copyInto(ObdLogic.secondaryInfo, info);
+        return ObdLogic.account != null;
+    }
+
+    @Implementation
+    protected boolean OBDLogic_User_SetSecondaryInfo(OLUserSecondaryInfo info) {
+        if (info == null || ObdLogic.account == null) {
+            return false;
+        }
+        ObdLogic.secondaryInfo = ObdLogic.dup(info);
+        if (ObdLogic.online) {
+            OLNReqFuncsParam p = new OLNReqFuncsParam();
+            p.reqKind = OLNReqFuncsParam.REQ_KIND_UserUpdateUserSecdaryInfo;
+            p.paramUserUpdateUserSecdaryInfo = new OLNReqFuncParamUserUpdateUserSecdaryInfo();
+            p.paramUserUpdateUserSecdaryInfo.ctx = ObdLogic.newCtx();
+            p.paramUserUpdateUserSecdaryInfo.secInfo = ObdLogic.toNet(info);
+            ObdLogic.request(p, p.paramUserUpdateUserSecdaryInfo.ctx, "update user info");
+        }
+        return true;
+    }
+
+    @Implementation
+    protected int OBDLogic_User_ModifyPassword(String oldPassword, String newPassword, int actionId) {
+        if (!ObdLogic.online) {
+            return -21;
+        }
+        OLNReqFuncsParam p = new OLNReqFuncsParam();
+        p.reqKind = OLNReqFuncsParam.REQ_KIND_UserUpdatePW;
+        p.paramUserUpdatePW = new OLNReqFuncParamUserUpdatePW();
+        p.paramUserUpdatePW.ctx = ObdLogic.newCtx();
+        p.paramUserUpdatePW.oldPW = oldPassword;
+        p.paramUserUpdatePW.newPW = newPassword;
+        ObdLogic.request(p, p.paramUserUpdatePW.ctx, new ShadowAdapterNet.UpdatePW(actionId));
+        return 0;
+    }
+
+    // ---- vehicles ----------------------------------------------------------------------------
+
+    @Implementation
+    protected int OBDLogic_User_GetVehicleCount() {
+        return ObdLogic.vehicles.size();
+    }
+
+    @Implementation
+    protected boolean OBDLogic_User_GetVehicleInfoByIdx(int idx, OLVehicleInfo info) {
+        synchronized (ObdLogic.class) {
+            if (info == null || idx < 0 || idx >= ObdLogic.vehicles.size()) {
+                return false;
+            }
+            ObdLogic.copyInto(ObdLogic.vehicles.get(idx), info);
+            return true;
+        }
+    }
+
+    @Implementation
+    protected int OBDLogic_User_GetVehicleIdx(OLUuid vehicleID) {
+        synchronized (ObdLogic.class) {
+            return ObdLogic.vehicles.indexOf(ObdLogic.vehicle(vehicleID));
+        }
+    }
+
+    @Implementation
+    protected boolean OBDLogic_User_GetVehicleInfoById(OLUuid vehicleID, OLVehicleInfo info) {
+        synchronized (ObdLogic.class) {
+            OLVehicleInfo v = ObdLogic.vehicle(vehicleID);
+            if (v == null || info == null) {
+                return false;
+            }
+            ObdLogic.copyInto(v, info);
+            return true;
+        }
+    }
+
+    /** A vehicle without a uuid gets one, written back into the caller's object. */
+    @Implementation
+    protected boolean OBDLogic_User_AddVehicle(OLVehicleInfo info) {
+        if (info == null) {
+            return false;
+        }
+        OLVehicleInfo v;
+        synchronized (ObdLogic.class) {
+            if (ObdLogic.isZero(info.uuid)) {
+                info.uuid = ObdLogic.newUuid();
+            } else if (ObdLogic.vehicle(info.uuid) != null) {
+                return false;
+            }
+            v = ObdLogic.dup(info);
+            ObdLogic.vehicles.add(v);
+            if (ObdLogic.currentVehicle() == null) {
+                ObdLogic.curVehicle = ObdLogic.dup(v.uuid);
+            }
+        }
+        ShadowAdapterNet.uploadVehicle(OLNReqFuncsParam.REQ_KIND_UserAddVehicle, v);
+        return true;
+    }
+
+    @Implementation
+    protected boolean OBDLogic_User_DelVehicle(OLUuid vehicleID) {
+        OLVehicleInfo v;
+        synchronized (ObdLogic.class) {
+            v = ObdLogic.vehicle(vehicleID);
+            if (v == null) {
+                return false;
+            }
+            if (v.uuid.IsEqual(ObdLogic.curVehicle)) {
+                if (ObdLogic.connectStatus != 0) {
+                    return false;
+                }
+                ObdLogic.curVehicle = new OLUuid();
+            }
+            ObdLogic.vehicles.remove(v);
+        }
+        ShadowAdapterNet.uploadVehicle(OLNReqFuncsParam.REQ_KIND_UserDelVehicle, v);
+        return true;
+    }
+
+    @Implementation
+    protected boolean OBDLogic_User_ModifyVehicleBaseInfo(OLUuid vehicleID, OLVehicleBaseInfo info) {
+        OLVehicleInfo v = ObdLogic.vehicle(vehicleID);
+        if (v == null || info == null) {
+            return false;
+        }
+        v.baseInfo = ObdLogic.dup(info);
+        ShadowAdapterNet.uploadVehicle(OLNReqFuncsParam.REQ_KIND_UserUpdateVehicleBaseInfo, v);
+        return true;
+    }
+
+    @Implementation
+    protected boolean OBDLogic_User_ModifyVehicleDynaInfo(OLUuid vehicleID, OLVehicleDynaInfo info) {
+        OLVehicleInfo v = ObdLogic.vehicle(vehicleID);
+        if (v == null || info == null) {
+            return false;
+        }
+        v.dynaInfo = ObdLogic.dup(info);
+        ShadowAdapterNet.uploadVehicle(OLNReqFuncsParam.REQ_KIND_UserUpdateVehicleDynaInfo, v);
+        return true;
+    }
+
+    @Implementation
+    protected boolean OBDLogic_User_ModifyVehicleMaintainInfo(OLUuid vehicleID, OLVehicleMaintainInfo info) {
+        OLVehicleInfo v = ObdLogic.vehicle(vehicleID);
+        if (v == null || info == null) {
+            return false;
+        }
+        v.maintainInfo = ObdLogic.dup(info);
+        ShadowAdapterNet.uploadVehicle(OLNReqFuncsParam.REQ_KIND_UserUpdateVehicleMaintainInfo, v);
+        return true;
+    }
+
+    @Implementation
+    protected boolean OBDLogic_User_ModifyVehicleDeviceInfo(OLUuid vehicleID, OLVehicleDeviceInfo info) {
+        OLVehicleInfo v = ObdLogic.vehicle(vehicleID);
+        if (v == null || info == null) {
+            return false;
+        }
+        v.deviceInfo = ObdLogic.dup(info);
+        ShadowAdapterNet.uploadVehicle(OLNReqFuncsParam.REQ_KIND_UserUpdateVehicleDeviceInfo, v);
+        return true;
+    }
+
+    // ---- current vehicle and its connection ---------------------------------------------------
+
+    @Implementation
+    protected boolean OBDLogic_User_SelCurVehicle(OLUuid vehicleID) {
+        synchronized (ObdLogic.class) {
+            if (ObdLogic.vehicle(vehicleID) == null) {
+                return false;
+            }
+            if (vehicleID.IsEqual(ObdLogic.curVehicle)) {
+                return true;
+            }
+        }
+        // another vehicle: the connection of the current one ends first
+        if (ObdLogic.connectStatus != 0) {
+            OBDLogic_User_DisconnectVehicle();
+        }
+        ObdLogic.curVehicle = ObdLogic.dup(vehicleID);
+        return true;
+    }
+
+    @Implementation
+    protected OLUuid OBDLogic_User_GetCurSelVehicle() {
+        return ObdLogic.dup(ObdLogic.curVehicle);
+    }
+
+    @Implementation
+    protected boolean OBDLogic_User_IsCurVehicle(OLUuid vehicleID) {
+        return !ObdLogic.isZero(ObdLogic.curVehicle) && ObdLogic.curVehicle.IsEqual(vehicleID);
+    }
+
+    @Implementation
+    protected boolean OBDLogic_User_ConnectVehicle() {
+        OLVehicleInfo v = ObdLogic.currentVehicle();
+        if (v == null || v.deviceInfo == null || v.deviceInfo.btAddr == null || v.deviceInfo.btAddr.length() == 0) {
+            return false;
+        }
+        return ShadowJniCtrlLayer.startConnect(ObdLogic.dup(v.uuid), v.deviceInfo.btName, v.deviceInfo.btAddr);
+    }
+
+    @Implementation
+    protected boolean OBDLogic_User_DisconnectVehicle() {
+        ShadowJniCtrlLayer.disconnect();
+        return true;
+    }
+
+    @Implementation
+    protected boolean OBDLogic_User_IsConnectVehicle() {
+        return ObdLogic.connectStatus == 3;
+    }
+
+    @Implementation
+    protected boolean OBDLogic_User_IsConnectVehicleWithVehicle(OLUuid vehicleID) {
+        return ObdLogic.connectStatus == 3 && ObdLogic.curVehicle.IsEqual(vehicleID);
+    }
+
+    @Implementation
+    protected int OBDLogic_User_GetCurVehicleConnectStatusFlag() {
+        return ObdLogic.connectStatus;
+    }
+
+    @Implementation
+    protected int OBDLogic_User_GetVehicleConnectStatusFlag(OLUuid vehicleID) {
+        return ObdLogic.curVehicle.IsEqual(vehicleID) ? ObdLogic.connectStatus : 0;
+    }
+
+    @Implementation
+    protected void OBDLogic_User_GetVehicleConnectStatus(OLUuid vehicleID, OLConnectStatusContent status) {
+        if (status == null) {
+            return;
+        }
+        boolean cur = ObdLogic.curVehicle.IsEqual(vehicleID);
+        status.status = cur ? ObdLogic.connectStatus : 0;
+        status.statusContent = cur ? ObdLogic.connectContent : ShadowJniCtrlLayer.STATUS_TEXT[0];
+    }
+
+    @Implementation
+    protected boolean OBDLogic_User_BTDeviceIsOpened() {
+        return ObdLogic.connectStatus == 3;
+    }
+
+    @Implementation
+    protected boolean OBDLogic_User_DeviceFileOptBegin(int actionId, OLVehicleDeviceInfo deviceInfo) {
+        // no device files to list: a connected device reports an empty list, else "not connected"
+        OLDelegateDeviceFileOptMsg msg = new OLDelegateDeviceFileOptMsg();
+        msg.actionId = actionId;
+        msg.msgKind = ObdLogic.connectStatus == 3 ? 0 : 3;
+        post(10, msg);
+        return true;
+    }
+
+    // ---- service points: searches find nothing, commits are accepted --------------------------
+
+    static boolean searched(int kind, int actionId) {
+        OLDelegateSearchMsg msg = new OLDelegateSearchMsg();
+        msg.actionId = actionId;
+        msg.isWholeFinished = true;
+        post(kind, msg);
+        return true;
+    }
+
+    static boolean committed(int kind, int actionId) {
+        OLDelegateMsg msg = new OLDelegateMsg();
+        msg.actionId = actionId;
+        post(kind, msg);
+        return true;
+    }
+
+    @Implementation
+    protected boolean OBDLogic_User_SearchBulletinsBegin(OLUuid vehicleID, int option, Date beginTime, Date endTime, int actionId) {
+        return searched(2, actionId);
+    }
+
+    @Implementation
+    protected boolean OBDLogic_User_SearchMaintainSessionsBegin(OLUuid vehicleID, int option, Date beginTime, Date endTime, int actionId) {
+        return searched(7, actionId);
+    }
+
+    @Implementation
+    protected boolean OBDLogic_User_SearchRepairSessionsBegin(OLUuid vehicleID, int option, Date beginTime, Date endTime, int actionId) {
+        return searched(8, actionId);
+    }
+
+    @Implementation
+    protected boolean OBDLogic_User_SearchSuccorSessionsBegin(OLUuid vehicleID, int option, Date beginTime, Date endTime, int actionId) {
+        return searched(9, actionId);
+    }
+
+    @Implementation
+    protected boolean OBDLogic_User_CommitMaintainSession(OLSPMaintainSession sess, OLUuid vehicleID, int actionId) {
+        return committed(4, actionId);
+    }
+
+    @Implementation
+    protected boolean OBDLogic_User_CommitRepairSession(OLSPRepairSession sess, OLUuid vehicleID, int actionId) {
+        return committed(5, actionId);
+    }
+
+    @Implementation
+    protected boolean OBDLogic_User_CommitSuccorSession(OLSPSuccorSession sess, OLUuid vehicleID, int actionId) {
+        return committed(6, actionId);
+    }
+}
