@@ -103,6 +103,11 @@ public final class ObdLogic {
         return REQUESTS.remove(ctx);
     }
 
+    /** Whether a server request handed to the Java side has not reported back yet. */
+    public static synchronized boolean requestsPending() {
+        return !REQUESTS.isEmpty();
+    }
+
     // ---- state of the run ------------------------------------------------------------------
 
     static boolean inited;

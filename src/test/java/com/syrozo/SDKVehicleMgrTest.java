@@ -1,0 +1,168 @@
+package com.syrozo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.syrozo.obd_logic_frame.IEnvListener;
+import com.syrozo.obd_logic_frame.OLMgrCtrl;
+import com.syrozo.obd_logic_frame.OLUuid;
+import com.syrozo.obd_logic_frame.WrapGobalDelegate;
+import com.syrozo.obd_logic_frame.mgr_user.OLConnectStatusContent;
+import com.syrozo.obd_logic_frame.mgr_user.OLUserEncourageStatusInfo;
+import com.syrozo.obd_logic_frame.mgr_user.OLUserSecondaryInfo;
+import com.syrozo.obd_logic_frame.mgr_user.OLVehicleInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import stubs.natives.ObdLogic;
+import stubs.server.Backend;
+
+/** The vehicle SDK as the app starts and calls it, on the stand-in of its native library. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class SDKVehicleMgrTest {
+    private Backend backend;
+    private int inited;
+    /** what the global listener heard: "online", "failed <code>", "logout", "status <n>" */
+    private final List<String> events = new ArrayList<>();
+
+    private final WrapGobalDelegate delegate = new WrapGobalDelegate() {
+        @Override
+        public void OnUserLoginedOnline(boolean online, OLUserEncourageStatusInfo info) {
+            events.add("online");
+        }
+
+        @Override
+        public void OnUserLoginedFailed(int code) {
+            events.add("failed " + code);
+        }
+
+        @Override
+        public void OnUserLogout() {
+            events.add("logout");
+        }
+
+        @Override
+        public void OnVehicleStatusUpdated(OLUuid vehicle, OLConnectStatusContent status) {
+            events.add("status " + status.status);
+        }
+    };
+
+    @Before
+    public void start() throws Exception {
+        backend = Backend.start();
+        Application app = RuntimeEnvironment.getApplication();
+        // as com.telsano.diag.net.VehicleManager starts the SDK
+        SDKVehicleMgr.preInit();
+        OLMgrCtrl.SetAppType(3);
+        SDKVehicleMgr.OBDInitParam param = new SDKVehicleMgr.OBDInitParam();
+        param.folderName = "playtour";
+        param.appPackageName = app.getPackageName();
+        param.backRunTishi = "";
+        param.language = 0;
+        param.application = app;
+        param.listener = new IEnvListener() {
+            public void onInited() { inited++; }
+            public void onUninited() { }
+            public void happenJniException() { }
+        };
+        assertTrue(SDKVehicleMgr.init(param));
+        waitFor(SDKVehicleMgr::isInited);
+        OLMgrCtrl.GetCtrl().AddListener(delegate);
+    }
+
+    @After
+    public void stop() throws Exception {
+        SDKVehicleMgr.uninit();
+        waitFor(SDKVehicleMgr::isIdle);
+        backend.stop();
+    }
+
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            Thread.sleep(10);
+        }
+    }
+
+    private void waitForEvent(String event) throws InterruptedException {
+        waitFor(() -> events.contains(event));
+    }
+
+    private static OLMgrCtrl ctrl() {
+        return OLMgrCtrl.GetCtrl();
+    }
+
+    @Test
+    public void initReachesOnInitedWithTheManagers() {
+        assertEquals(1, inited);
+        assertNotNull(ctrl().mMgrUser);
+        assertNotNull(ctrl().mMgrNet);
+        assertNotNull(ctrl().mMgrBluetooth);
+        assertFalse(ctrl().IsLogined());
+    }
+
+    @Test
+    public void registerThenLogInAndWrongPasswordFails() throws Exception {
+        OLUserSecondaryInfo info = new OLUserSecondaryInfo();
+        info.nickName = "Alice";
+        assertTrue(ctrl().RegisterAccount("alice", "secret1", info));
+        waitForEvent("online");
+        assertTrue(ctrl().IsOnlineLogined());
+        assertEquals("alice", ctrl().GetCurAccount());
+
+        assertTrue(ctrl().LogoutAccount());
+        waitForEvent("logout");
+        assertFalse(ctrl().IsLogined());
+        assertTrue(ctrl().LoginAccount("alice", "wrong"));
+        // ActivityUserLogin shows its password message for -24
+        waitForEvent("failed -24");
+        assertFalse(ctrl().IsLogined());
+    }
+
+    @Test
+    public void addedVehicleIsListedAfterANewLogin() throws Exception {
+        ctrl().RegisterAccount("carol", "secret4", new OLUserSecondaryInfo());
+        waitForEvent("online");
+        OLVehicleInfo vehicle = new OLVehicleInfo();
+        vehicle.baseInfo.vehicleType = 0x00101001;
+        vehicle.baseInfo.vehicleID = "LSVAB4182E2123456";
+        assertTrue(ctrl().mMgrUser.AddVehicle(vehicle));
+        waitFor(() -> !ObdLogic.requestsPending());
+
+        ctrl().LogoutAccount();
+        waitForEvent("logout");
+        assertEquals(0, ctrl().mMgrUser.GetVehicleCount());
+        events.clear();
+        ctrl().LoginAccount("carol", "secret4");
+        waitForEvent("online");
+        assertEquals(1, ctrl().mMgrUser.GetVehicleCount());
+        OLVehicleInfo listed = new OLVehicleInfo();
+        assertTrue(ctrl().mMgrUser.GetVehicleInfoByIdx(0, listed));
+        assertTrue(listed.uuid.IsEqual(vehicle.uuid));
+        assertEquals("LSVAB4182E2123456", listed.baseInfo.vehicleID);
+        assertEquals(0x00101001, listed.baseInfo.vehicleType);
+    }
+}
