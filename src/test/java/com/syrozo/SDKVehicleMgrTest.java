@@ -7,6 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.BatteryManager;
+import android.os.IBinder;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.syrozo.obd_logic_frame.IEnvListener;
@@ -17,6 +22,8 @@ import com.syrozo.obd_logic_frame.mgr_user.OLConnectStatusContent;
 import com.syrozo.obd_logic_frame.mgr_user.OLUserEncourageStatusInfo;
 import com.syrozo.obd_logic_frame.mgr_user.OLUserSecondaryInfo;
 import com.syrozo.obd_logic_frame.mgr_user.OLVehicleInfo;
+import com.syrozo.service.ServiceObd;
+import com.syrozo.service.ServiceSystemListner;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,9 +33,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +50,7 @@ import stubs.server.Backend;
 @Config(application = Application.class)
 public class SDKVehicleMgrTest {
     private Backend backend;
+    private ServiceController<ServiceSystemListner> sysService;
     private int inited;
     /** what the global listener heard: "online", "failed <code>", "logout", "status <n>" */
     private final List<String> events = new ArrayList<>();
@@ -69,9 +80,18 @@ public class SDKVehicleMgrTest {
     @Before
     public void start() throws Exception {
         backend = Backend.start();
+        // the phone has its storage mounted (the SDK's work folder is on it)
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Application app = RuntimeEnvironment.getApplication();
         // as com.telsano.diag.net.VehicleManager starts the SDK
         SDKVehicleMgr.preInit();
+        // the phone's battery state (a sticky broadcast) and the system binding the SDK's two
+        // services (Robolectric hands out the binders given here)
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
+        sysService = Robolectric.buildService(ServiceSystemListner.class).create();
+        bindable(app, ServiceSystemListner.class, sysService.get().onBind(null));
+        bindable(app, ServiceObd.class, Robolectric.buildService(ServiceObd.class).create().get().onBind(null));
         OLMgrCtrl.SetAppType(3);
         SDKVehicleMgr.OBDInitParam param = new SDKVehicleMgr.OBDInitParam();
         param.folderName = "playtour";
@@ -93,7 +113,13 @@ public class SDKVehicleMgrTest {
     public void stop() throws Exception {
         SDKVehicleMgr.uninit();
         waitFor(SDKVehicleMgr::isIdle);
+        sysService.destroy();
         backend.stop();
+    }
+
+    static void bindable(Application app, Class<?> service, IBinder binder) {
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(app, service), new ComponentName(app, service), binder);
     }
 
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
