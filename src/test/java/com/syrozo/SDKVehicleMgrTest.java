@@ -26,6 +26,7 @@ import com.syrozo.service.ServiceObd;
 import com.syrozo.service.ServiceSystemListner;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -190,5 +191,22 @@ public class SDKVehicleMgrTest {
         assertTrue(listed.uuid.IsEqual(vehicle.uuid));
         assertEquals("LSVAB4182E2123456", listed.baseInfo.vehicleID);
         assertEquals(0x00101001, listed.baseInfo.vehicleType);
+    }
+
+    @Test
+    public void connectReportsTheStatusesThroughOLMgrBluetooth() throws Exception {
+        OLVehicleInfo vehicle = new OLVehicleInfo();
+        vehicle.deviceInfo.btName = "OBDII";
+        vehicle.deviceInfo.btAddr = "00:11:22:33:44:55";
+        assertTrue(ctrl().mMgrUser.AddVehicle(vehicle));
+        assertTrue(ctrl().mMgrUser.SelCurVehicle(vehicle.uuid));
+        assertTrue(ctrl().mMgrUser.ConnectVehicle());
+        waitForEvent("status 3");
+        assertEquals(Arrays.asList("status 1", "status 2", "status 3"), events);
+        assertTrue(ctrl().mMgrUser.IsConnectVehicle(vehicle.uuid));
+
+        assertTrue(ctrl().mMgrUser.DisconnectVehicle());
+        waitForEvent("status 0");
+        assertFalse(ctrl().mMgrUser.IsConnectVehicle());
     }
 }
