@@ -62,6 +62,13 @@ public class ShadowDetectorJniCtrlLayer {
             p.text = f[5];
             POINTS.add(p);
         }
+        // kinds are single bits; those not in the mask start disabled
+        DISABLED_KINDS.clear();
+        for (Point p : POINTS) {
+            if (param != null && (param.sgKindMask & p.kind) == 0) {
+                DISABLED_KINDS.add(p.kind);
+            }
+        }
         sEnabled = param == null || param.needSG;
         return 0;
     }
