@@ -209,4 +209,20 @@ public class SDKVehicleMgrTest {
         waitForEvent("status 0");
         assertFalse(ctrl().mMgrUser.IsConnectVehicle());
     }
+
+    @Test
+    public void changedPasswordIsTheOneThatLogsIn() throws Exception {
+        ctrl().RegisterAccount("dave", "secret5", new OLUserSecondaryInfo());
+        waitForEvent("online");
+        final int[] finished = {1};
+        assertEquals(0, ctrl().mMgrUser.ModifyPassword("secret5", "secret6", ret -> finished[0] = ret));
+        waitFor(() -> finished[0] == 0);
+
+        ctrl().LogoutAccount();
+        waitForEvent("logout");
+        ctrl().LoginAccount("dave", "secret5");
+        waitForEvent("failed -24");
+        ctrl().LoginAccount("dave", "secret6");
+        waitForEvent("online");
+    }
 }

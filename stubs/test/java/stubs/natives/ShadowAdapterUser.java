@@ -157,9 +157,7 @@ public class ShadowAdapterUser {
                 return false;
             }
             if (v.uuid.IsEqual(ObdLogic.curVehicle)) {
-                if (ObdLogic.connectStatus != 0) {
-                    return false;
-                }
+                ShadowJniCtrlLayer.disconnect();
                 ObdLogic.curVehicle = new OLUuid();
             }
             ObdLogic.vehicles.remove(v);
