@@ -15,6 +15,7 @@ import android.os.Environment;
 import android.os.Looper;
 
 import com.syrozo.obd_logic_frame.IEnvListener;
+import com.syrozo.obd_logic_frame.OLDataChunnelLogRecord;
 import com.syrozo.obd_logic_frame.OLMgrCtrl;
 import com.syrozo.obd_logic_frame.OLUuid;
 import com.syrozo.obd_logic_frame.WrapGobalDelegate;
@@ -25,6 +26,7 @@ import com.syrozo.obd_logic_frame.mgr_user.OLVehicleInfo;
 import com.syrozo.service.ServiceObd;
 import com.syrozo.service.ServiceSystemListner;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -200,6 +202,7 @@ public class SDKVehicleMgrTest {
         vehicle.deviceInfo.btAddr = "00:11:22:33:44:55";
         assertTrue(ctrl().mMgrUser.AddVehicle(vehicle));
         assertTrue(ctrl().mMgrUser.SelCurVehicle(vehicle.uuid));
+        ctrl().DataChunnelLogEnable(true);
         assertTrue(ctrl().mMgrUser.ConnectVehicle());
         waitForEvent("status 3");
         assertEquals(Arrays.asList("status 1", "status 2", "status 3"), events);
@@ -208,6 +211,12 @@ public class SDKVehicleMgrTest {
         assertTrue(ctrl().mMgrUser.DisconnectVehicle());
         waitForEvent("status 0");
         assertFalse(ctrl().mMgrUser.IsConnectVehicle());
+        // the connection's data-channel log, as ActivityOtherLog lists it
+        assertEquals(1, ctrl().DataChunnelLogGetRecordCount());
+        OLDataChunnelLogRecord record = new OLDataChunnelLogRecord();
+        assertTrue(ctrl().DataChunnelLogGetRecordByIdx(0, record));
+        assertTrue(record.uuid.IsEqual(vehicle.uuid));
+        assertTrue(new File(ctrl().DataChunnelLogGetRecordFilePathByRecord(record)).length() > 0);
     }
 
     @Test
@@ -222,6 +231,7 @@ public class SDKVehicleMgrTest {
         waitForEvent("logout");
         ctrl().LoginAccount("dave", "secret5");
         waitForEvent("failed -24");
+        events.clear();
         ctrl().LoginAccount("dave", "secret6");
         waitForEvent("online");
     }

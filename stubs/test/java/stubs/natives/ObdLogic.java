@@ -13,8 +13,10 @@ package stubs.natives;
 //    AdapterNet.*_OnFinished results update this state and post the messages the app waits for;
 //  - what the Java side hands in (account, vehicles, selection, settings) is kept here and
 //    handed back by the getters;
-//  - the vehicle-type catalogue comes from stubs/natives/vehicle_types.txt on the class path.
+//  - the vehicle-type catalogue comes from stubs/natives/vehicle_types.txt on the class path;
+//  - while the data-channel log is on, each connection is logged to a file of the work folder.
 
+import com.syrozo.obd_logic_frame.OLDataChunnelLogRecord;
 import com.syrozo.obd_logic_frame.OLDelegateGlobalMsg;
 import com.syrozo.obd_logic_frame.OLUuid;
 import com.syrozo.obd_logic_frame.OLVehicleType;
@@ -37,6 +39,7 @@ import com.syrozo.obd_logic_frame.mgr_user.OLVehicleInfo;
 import com.syrozo.obd_logic_frame.mgr_user.OLVehicleMaintainInfo;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Array;
@@ -131,6 +134,57 @@ public final class ObdLogic {
     static int connectStatus;           // of the current vehicle: 0 idle .. 3 connected
     static String connectContent = "";
 
+    // ---- data-channel log: one file per connection while logging is on ------------------------
+
+    static final class ChunnelRecord {
+        final OLUuid vehicle;
+        final Date time;
+        final File file;
+
+        ChunnelRecord(OLUuid vehicle, Date time, File file) {
+            this.vehicle = vehicle;
+            this.time = time;
+            this.file = file;
+        }
+    }
+
+    static final List<ChunnelRecord> chunnelRecords = new ArrayList<>();
+    private static ChunnelRecord sCurChunnel;
+
+    /** Writes a status step of the connection to the log of this connection (a new one on 1). */
+    static synchronized void chunnelLog(OLUuid vehicle, int status, String text) {
+        if (status == 1) {
+            sCurChunnel = null;
+            if (chunnelLog && workPath != null) {
+                Date now = new Date();
+                File dir = new File(workPath, "chunnel_log");
+                dir.mkdirs();
+                sCurChunnel = new ChunnelRecord(vehicle, now, new File(dir, uuidToString(vehicle) + "_" + now.getTime() + ".log"));
+                chunnelRecords.add(sCurChunnel);
+            }
+        }
+        if (sCurChunnel == null) {
+            return;
+        }
+        try (java.io.FileWriter w = new java.io.FileWriter(sCurChunnel.file, true)) {
+            w.write(String.format("%tF %<tT status %d %s%n", new Date(), status, text));
+        } catch (java.io.IOException e) {
+            sCurChunnel = null;
+        }
+        if (status == 0) {
+            sCurChunnel = null;
+        }
+    }
+
+    static synchronized ChunnelRecord chunnelRecord(OLDataChunnelLogRecord r) {
+        for (ChunnelRecord c : chunnelRecords) {
+            if (r != null && c.vehicle.IsEqual(r.uuid) && r.time != null && c.time.getTime() == r.time.getTime()) {
+                return c;
+            }
+        }
+        return null;
+    }
+
     static synchronized void reset() {
         MESSAGES.clear();
         REQUESTS.clear();
@@ -152,6 +206,8 @@ public final class ObdLogic {
         curVehicle = new OLUuid();
         connectStatus = 0;
         connectContent = "";
+        chunnelRecords.clear();
+        sCurChunnel = null;
         ShadowJniCtrlLayer.stopConnect();
     }
 

@@ -4,6 +4,7 @@ package stubs.natives;
 // AdapterGlobal (start-up, accounts, vehicle-type catalogue, uuids, settings, message parsing).
 // State lives in ObdLogic. Natives not written here return 0/false/null.
 
+import com.syrozo.obd_logic_frame.OLDataChunnelLogRecord;
 import com.syrozo.obd_logic_frame.OLDelegateContinuousStatMsg;
 import com.syrozo.obd_logic_frame.OLDelegateDataUpdateMsg;
 import com.syrozo.obd_logic_frame.OLDelegateDeviceFileOptMsg;
@@ -25,6 +26,8 @@ import com.syrozo.obd_logic_frame.mgr_net.func_param.OLNReqFuncParamUserReg;
 import com.syrozo.obd_logic_frame.mgr_net.func_param.OLNReqFuncsParam;
 import com.syrozo.obd_logic_frame.mgr_user.OLUserSecondaryInfo;
 
+import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import org.robolectric.annotation.Implementation;
@@ -58,6 +61,13 @@ public class ShadowAdapterGlobal {
 
     @Implementation
     protected boolean OBDLogic_Global_Init(String workPath, String packPath, int lang, int metering, int temperature) {
+        // each start of the library is a new run: nothing is kept from an earlier one but what
+        // was set for this start
+        int appKind = ObdLogic.appKind;
+        int serverLocal = ObdLogic.serverLocal;
+        ObdLogic.reset();
+        ObdLogic.appKind = appKind;
+        ObdLogic.serverLocal = serverLocal;
         ObdLogic.inited = true;
         ObdLogic.workPath = workPath;
         ObdLogic.loadCatalogue();
@@ -289,6 +299,79 @@ public class ShadowAdapterGlobal {
     @Implementation
     protected void OBDLogic_Global_DataChunnelLogEnable(boolean enable) {
         ObdLogic.chunnelLog = enable;
+    }
+
+    @Implementation
+    protected boolean OBDLogic_Global_DataChunnelLogBeginIter() {
+        return true;
+    }
+
+    @Implementation
+    protected boolean OBDLogic_Global_DataChunnelLogEndIter() {
+        return true;
+    }
+
+    @Implementation
+    protected int OBDLogic_Global_DataChunnelLogGetRecordCount() {
+        return ObdLogic.chunnelRecords.size();
+    }
+
+    @Implementation
+    protected boolean OBDLogic_Global_DataChunnelLogGetRecordByIdx(int idx, OLDataChunnelLogRecord record) {
+        synchronized (ObdLogic.class) {
+            if (record == null || idx < 0 || idx >= ObdLogic.chunnelRecords.size()) {
+                return false;
+            }
+            ObdLogic.ChunnelRecord c = ObdLogic.chunnelRecords.get(idx);
+            record.uuid = ObdLogic.dup(c.vehicle);
+            record.time = new Date(c.time.getTime());
+            record.size = (int) c.file.length();
+            return true;
+        }
+    }
+
+    @Implementation
+    protected String OBDLogic_Global_DataChunnelLogGetRecordFilePathByIdx(int idx) {
+        synchronized (ObdLogic.class) {
+            return idx >= 0 && idx < ObdLogic.chunnelRecords.size() ? ObdLogic.chunnelRecords.get(idx).file.getPath() : null;
+        }
+    }
+
+    @Implementation
+    protected String OBDLogic_Global_DataChunnelLogGetRecordFilePathByRecord(OLDataChunnelLogRecord record) {
+        ObdLogic.ChunnelRecord c = ObdLogic.chunnelRecord(record);
+        return c == null ? null : c.file.getPath();
+    }
+
+    @Implementation
+    protected boolean OBDLogic_Global_DataChunnelLogDelRecord(OLDataChunnelLogRecord record) {
+        synchronized (ObdLogic.class) {
+            ObdLogic.ChunnelRecord c = ObdLogic.chunnelRecord(record);
+            return c != null && delete(c);
+        }
+    }
+
+    @Implementation
+    protected boolean OBDLogic_Global_DataChunnelLogDelRecordByIdx(int idx) {
+        synchronized (ObdLogic.class) {
+            return idx >= 0 && idx < ObdLogic.chunnelRecords.size() && delete(ObdLogic.chunnelRecords.get(idx));
+        }
+    }
+
+    @Implementation
+    protected boolean OBDLogic_Global_DataChunnelLogDelAllRecord() {
+        synchronized (ObdLogic.class) {
+            for (ObdLogic.ChunnelRecord c : new ArrayList<>(ObdLogic.chunnelRecords)) {
+                delete(c);
+            }
+            return true;
+        }
+    }
+
+    static boolean delete(ObdLogic.ChunnelRecord c) {
+        ObdLogic.chunnelRecords.remove(c);
+        c.file.delete();
+        return true;
     }
 
     @Implementation

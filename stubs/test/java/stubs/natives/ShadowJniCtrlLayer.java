@@ -49,6 +49,7 @@ public class ShadowJniCtrlLayer {
             ObdLogic.connectStatus = status;
             ObdLogic.connectContent = STATUS_TEXT[status];
         }
+        ObdLogic.chunnelLog(vehicle, status, STATUS_TEXT[status]);
         OLDelegateGlobalMsg msg = new OLDelegateGlobalMsg();
         msg.msgKind = 10;
         msg.vehicleUuid = vehicle;
