@@ -1098,7 +1098,12 @@ public class NaviManager extends ManagerBase  {
         option.setNeedAddress(true);
         option.setInterval(5000);
         option.setOnceLocation(true);
-        locationClient = new AMapLocationClient(context);
+        try {
+            locationClient = new AMapLocationClient(context);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return;
+        }
         locationClient.setLocationListener(locationListener);
         locationClient.setLocationOption(option);
         locationClient.startLocation();

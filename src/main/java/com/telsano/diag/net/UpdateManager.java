@@ -20,7 +20,10 @@ import android.widget.TextView;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
-import com.c.a.p;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 import com.telsano.playtour.ActivityVehicleDeviceUpdate;
 import com.telsano.playtour.PlayTourApp;
 import com.telsano.playtour.R;
@@ -40,7 +43,10 @@ import org.json.JSONObject;
 public class UpdateManager {
 	private Context mContext;
 	private LayoutInflater inflater;
-	public String updateInfoUrl = "http://firmware.example/device2/update_info.json";
+	// where the update files are published (a setting, so another server can be used)
+	public static String appUpdateUrl = "http://apk-release.example/app_update";
+	public static String firmwareInfoUrl = "http://firmware.example/device2/update_info.json";
+	public String updateInfoUrl = firmwareInfoUrl;
 	private SweetAlertDialog progressDialog;// 更新进度条
 	private int downloadProgress; // 更新进度
 	private String workPath = StaticUtil.GetWorkPath(mContext);
@@ -60,7 +66,7 @@ public class UpdateManager {
 			switch (msg.what) {
 			case 291: {// 更新下载进度
 				String uploadText = mContext.getResources().getString(R.string.update_app_download_title);
-				progressDialog.b(uploadText + downloadProgress + "%");
+				progressDialog.setContentText(uploadText + downloadProgress + "%");
 				break;
 			}
 			case 292: {// 安装APP
@@ -116,14 +122,14 @@ public class UpdateManager {
 			@Override
 			public void run() {
 				try {
-					String URL = "http://apk-release.example/app_update.json";
+					String URL = appUpdateUrl + ".json";
 					if (StaticUtil.isBetaVersion(mContext)) {
-						URL = "http://apk-release.example/app_update_beta.json";
+						URL = appUpdateUrl + "_beta.json";
 					}
-					com.c.a.a.l.a(mContext.getApplicationContext()).a(
-							new com.c.a.a.i(URL, new p.b_2<JSONObject>() {
+					Volley.newRequestQueue(mContext.getApplicationContext()).add(
+							new JsonObjectRequest(URL, new Response.Listener<JSONObject>() {
 								@Override
-								public void a(JSONObject response) {
+								public void onResponse(JSONObject response) {
 									int last_ver_code = 0;
 									String last_url = "";
 									String ver_desc = "";
@@ -148,9 +154,9 @@ public class UpdateManager {
 										e.printStackTrace();
 									}
 								}
-							}, new p.a_2() {
+							}, new Response.ErrorListener() {
 								@Override
-								public void a(com.c.a.u error) {
+								public void onErrorResponse(VolleyError error) {
 									Log.e("get ad", error.toString());
 								}
 							}));
@@ -238,9 +244,9 @@ public class UpdateManager {
 	private void startDownload(String url, int requestCode) {
 		downloadFile(url, requestCode);
 		downloading = true;
-		progressDialog = new SweetAlertDialog(mContext, SweetAlertDialog.PROGRESS_TYPE).a(mContext.getResources().getString(R.string.app_name))
-				.c(mContext.getResources().getString(R.string.dr_delete_sample_cannel)).a(true)
-				.a(new SweetAlertDialog.OnSweetClickListener() {
+		progressDialog = new SweetAlertDialog(mContext, SweetAlertDialog.PROGRESS_TYPE).setTitleText(mContext.getResources().getString(R.string.app_name))
+				.setCancelText(mContext.getResources().getString(R.string.dr_delete_sample_cannel)).showCancelButton(true)
+				.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
 					@Override
 					public void onClick(SweetAlertDialog sweetAlertDialog) {
 						downloading = false;
@@ -264,9 +270,9 @@ public class UpdateManager {
 		@Override
 		public void run() {
 			try {
-				com.c.a.a.l.a(mContext.getApplicationContext()).a(new com.c.a.a.i(updateInfoUrl, new p.b_2<JSONObject>() {
+				Volley.newRequestQueue(mContext.getApplicationContext()).add(new JsonObjectRequest(updateInfoUrl, new Response.Listener<JSONObject>() {
 					@Override
-					public void a(JSONObject response) {
+					public void onResponse(JSONObject response) {
 						String version = "";
 						String url = "";
 						String desc = "";
@@ -301,9 +307,9 @@ public class UpdateManager {
 							e.printStackTrace();
 						}
 					}
-				}, new p.a_2() {
+				}, new Response.ErrorListener() {
 					@Override
-					public void a(com.c.a.u error) {
+					public void onErrorResponse(VolleyError error) {
 						Log.e("get ad", error.toString());
 					}
 				}));
