@@ -43,10 +43,7 @@ import org.json.JSONObject;
 public class UpdateManager {
 	private Context mContext;
 	private LayoutInflater inflater;
-	// where the update files are published (a setting, so another server can be used)
-	public static String appUpdateUrl = "http://apk-release.example/app_update";
-	public static String firmwareInfoUrl = "http://firmware.example/device2/update_info.json";
-	public String updateInfoUrl = firmwareInfoUrl;
+	public String updateInfoUrl = "http://firmware.example/device2/update_info.json";
 	private SweetAlertDialog progressDialog;// 更新进度条
 	private int downloadProgress; // 更新进度
 	private String workPath = StaticUtil.GetWorkPath(mContext);
@@ -122,9 +119,9 @@ public class UpdateManager {
 			@Override
 			public void run() {
 				try {
-					String URL = appUpdateUrl + ".json";
+					String URL = "http://apk-release.example/app_update.json";
 					if (StaticUtil.isBetaVersion(mContext)) {
-						URL = appUpdateUrl + "_beta.json";
+						URL = "http://apk-release.example/app_update_beta.json";
 					}
 					Volley.newRequestQueue(mContext.getApplicationContext()).add(
 							new JsonObjectRequest(URL, new Response.Listener<JSONObject>() {
