@@ -51,7 +51,7 @@ public class ActivityRepair extends ActivityChildBase {
         // Only the first cell, 洗车, opens the shop list; no other cell gets a listener here.
         this.itemViews[0].rippleView.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
             @Override
-            public void onRippleComplete(RippleView rv) {
+            public void onComplete(RippleView rv) {
                 Intent intent = new Intent();
                 intent.setClass(ActivityRepair.this, ActivityRepairList.class);
                 ActivityRepair.this.startActivity(intent);

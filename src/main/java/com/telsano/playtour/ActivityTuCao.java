@@ -2105,8 +2105,8 @@ public class ActivityTuCao extends ActivityChildBase implements TileMerger.TileL
 			int screenWidth = getResources().getDisplayMetrics().widthPixels;
 			ImageRequestBuilder imageRequestBuilder = ImageRequestBuilder.newBuilderWithSource(uri);
 			imageRequestBuilder.a(true);
-			int pictureWidth = DimenUtils.dpToPx(ActivityTuCao.this, screenWidth);
-			int pictureHeight = DimenUtils.dpToPx(ActivityTuCao.this, (int) (screenWidth / ratio));
+			int pictureWidth = ToastUtil.dipToPx(ActivityTuCao.this, screenWidth);
+			int pictureHeight = ToastUtil.dipToPx(ActivityTuCao.this, (int) (screenWidth / ratio));
 			ResizeOptions resizeOptions = new ResizeOptions(pictureWidth, pictureHeight);
 			imageRequestBuilder.setResizeOptions(resizeOptions);
 			ImageRequest request = imageRequestBuilder.l();
@@ -2217,7 +2217,7 @@ public class ActivityTuCao extends ActivityChildBase implements TileMerger.TileL
 				}
 				String imgUri = "file://" + sb.toString();
 				ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(imgUri))
-						.setResizeOptions(new ResizeOptions(DimenUtils.dpToPx(ActivityTuCao.this, 50), DimenUtils.dpToPx(ActivityTuCao.this, 50))).l();
+						.setResizeOptions(new ResizeOptions(ToastUtil.dipToPx(ActivityTuCao.this, 50), ToastUtil.dipToPx(ActivityTuCao.this, 50))).l();
 				PipelineDraweeControllerBuilder draweeControllerBuilder = Fresco.a()
 						.b(request)
 						.a(true)
@@ -2230,7 +2230,7 @@ public class ActivityTuCao extends ActivityChildBase implements TileMerger.TileL
 			} else {
 				ImageRequest request = ImageRequestBuilder
 						.newBuilderWithSource(Uri.parse("res://" + getPackageName() + "/" + R.drawable.ico_settings_photo_defult))
-						.a(true).setResizeOptions(new ResizeOptions(DimenUtils.dpToPx(ActivityTuCao.this, 50), DimenUtils.dpToPx(ActivityTuCao.this, 50)))
+						.a(true).setResizeOptions(new ResizeOptions(ToastUtil.dipToPx(ActivityTuCao.this, 50), ToastUtil.dipToPx(ActivityTuCao.this, 50)))
 						.l();
 				PipelineDraweeControllerBuilder draweeControllerBuilder = Fresco.a()
 						.b(request)
@@ -2268,7 +2268,7 @@ public class ActivityTuCao extends ActivityChildBase implements TileMerger.TileL
 			evictImageCache(uri);
 			ImageRequestBuilder imageRequestBuilder = ImageRequestBuilder.newBuilderWithSource(uri);
 			imageRequestBuilder.a(true);
-			ResizeOptions resizeOptions = new ResizeOptions(DimenUtils.dpToPx(ActivityTuCao.this, 130), DimenUtils.dpToPx(ActivityTuCao.this, 120));
+			ResizeOptions resizeOptions = new ResizeOptions(ToastUtil.dipToPx(ActivityTuCao.this, 130), ToastUtil.dipToPx(ActivityTuCao.this, 120));
 			imageRequestBuilder.setResizeOptions(resizeOptions);
 			ImageRequest request = imageRequestBuilder.l();
 			PipelineDraweeControllerBuilder draweeControllerBuilder = Fresco.a()

@@ -143,7 +143,7 @@ public class ActivityVehicleDeviceSetting extends ActivityChildBase {
         // infoView
         infoView.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
             @Override
-            public void onRippleComplete(RippleView rippleView) {
+            public void onComplete(RippleView rippleView) {
 
 
                 int vehicleStatus = OLMgrCtrl.GetCtrl().mMgrUser.GetVehicleConnectStatus(vehicleUuid);
@@ -184,7 +184,7 @@ public class ActivityVehicleDeviceSetting extends ActivityChildBase {
         // rbRecognize
         recognizeView.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
             @Override
-            public void onRippleComplete(RippleView rippleView) {
+            public void onComplete(RippleView rippleView) {
 
                 // Vehicle info is read fresh on each tap. Self-check runs only for devices that
                 // isMyDevice accepts by Bluetooth name.
@@ -202,7 +202,7 @@ public class ActivityVehicleDeviceSetting extends ActivityChildBase {
         // 固件升级
         updateView.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
             @Override
-            public void onRippleComplete(RippleView rippleView) {
+            public void onComplete(RippleView rippleView) {
                 // 如果不是当前车辆，直接弹窗警告
                 if (!OLMgrCtrl.GetCtrl().mMgrUser.GetCurSelVehicle().IsEqual(vehicleUuid)) {
                     PlayTourUtils.showToastText(getString(R.string.no_sel_cur_vehicle), Toast.LENGTH_LONG);
@@ -262,7 +262,7 @@ public class ActivityVehicleDeviceSetting extends ActivityChildBase {
         // deleteView
         deleteView.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
             @Override
-            public void onRippleComplete(RippleView rippleView) {
+            public void onComplete(RippleView rippleView) {
 
                 new AlertDialog.Builder(ActivityVehicleDeviceSetting.this)
                         .setTitle(R.string.app_name)
@@ -293,7 +293,7 @@ public class ActivityVehicleDeviceSetting extends ActivityChildBase {
         // gpsWatchView
         gpsWatchView.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
             @Override
-            public void onRippleComplete(RippleView rippleView) {
+            public void onComplete(RippleView rippleView) {
                 // GPS watching needs this vehicle to be the selected one and connected (status 3).
                 // The device version must also contain "B".
                 if ((OLMgrCtrl.GetCtrl().mMgrUser.GetCurSelVehicle().IsEqual(vehicleUuid)) && (OLMgrCtrl.GetCtrl().mMgrUser.GetCurVehicleConnectStatus() == 3)) {
@@ -321,7 +321,7 @@ public class ActivityVehicleDeviceSetting extends ActivityChildBase {
 
         debugTestView.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
             @Override
-            public void onRippleComplete(RippleView rippleView) {
+            public void onComplete(RippleView rippleView) {
                 // 如果不是当前车辆，直接弹窗警告
                 if (!OLMgrCtrl.GetCtrl().mMgrUser.GetCurSelVehicle().IsEqual(vehicleUuid)) {
                     PlayTourUtils.showToastText(getString(R.string.no_sel_cur_vehicle), Toast.LENGTH_LONG);

@@ -877,7 +877,7 @@ public class ActivityVehicleEdit extends ActivityChildBase implements IOLGobalDe
 	class DeviceSettingRippleListener implements RippleView.OnRippleCompleteListener
 	{
 		@Override
-		public void onRippleComplete(RippleView rippleView) 
+		public void onComplete(RippleView rippleView) 
 		{
 			//Check if binded
 			if(vehicleInfo.deviceInfo.btAddr == null || vehicleInfo.deviceInfo.btAddr.length() == 0)
@@ -934,7 +934,7 @@ public class ActivityVehicleEdit extends ActivityChildBase implements IOLGobalDe
 	{
 
 		@Override
-		public void onRippleComplete(RippleView rippleView) 
+		public void onComplete(RippleView rippleView) 
 		{
 			MobclickAgent.onEvent(ActivityVehicleEdit.this, "MOBDBuy1");
 
@@ -1101,7 +1101,7 @@ public class ActivityVehicleEdit extends ActivityChildBase implements IOLGobalDe
 	class AwokeSwitchListener implements ControlSlidButton.OnStateChangedListener
 	{
 		@Override
-		public void onAwokeChanged(boolean isAwoked)
+		public void onStateChanged(boolean isAwoked)
 		{
 			vehicleInfo.maintainInfo.isAwoked = isAwoked;
 		}

@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.telsano.logic.ListenerAdapters;
+import com.telsano.diag.net.VehicleManager;
 import com.mobclick.android.MobclickAgent;
 import com.zhy.android.percent.support.PercentRelativeLayout;
 import com.syrozo.obd_logic_frame.OLMgrCtrl;
@@ -68,7 +68,7 @@ public class ActivityVehicleMgr extends ActivityChildBase implements ActivityMar
 		 }
 	 }  
 	 
-	public class VehicleChangeListener extends ListenerAdapters.DefaultVehicleListener {
+	public class VehicleChangeListener extends VehicleManager.DefaultVehicleListener {
 	        
 	        @Override
 	        public void OnVehicleSelChanged()

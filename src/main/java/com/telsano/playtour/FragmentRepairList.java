@@ -191,7 +191,7 @@ public class FragmentRepairList extends Fragment {
                 // When the ripple finishes, a Snackbar appears whose action shows a Toast.
                 washRipple.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
                     @Override
-                    public void onRippleComplete(RippleView rippleView) {
+                    public void onComplete(RippleView rippleView) {
                         Snackbar.make(rippleView, "您前面等待洗车数量 4", Snackbar.LENGTH_LONG)
                                 .setAction("加入等候", new View.OnClickListener() {
                                     @Override
