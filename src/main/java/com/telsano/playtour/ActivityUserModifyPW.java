@@ -160,11 +160,11 @@ public class ActivityUserModifyPW extends ActivityChildBase implements IOLDelega
             }
             else {
                 // This activity is passed as the delegate, so OnFinished is called on it directly;
-                // it is not registered as a global listener. ModifyPassword takes the new password
-                // first and the old password second.
+                // it is not registered as a global listener. ModifyPassword takes the old password
+                // first and the new password second.
                 IOLDelegate delegate = ActivityUserModifyPW.this;
                 // 执行更新
-                int ret = OLMgrCtrl.GetCtrl().mMgrUser.ModifyPassword(newPasswordInput.getText().toString(), oldPasswordInput.getText().toString(), delegate);
+                int ret = OLMgrCtrl.GetCtrl().mMgrUser.ModifyPassword(oldPasswordInput.getText().toString(), newPasswordInput.getText().toString(), delegate);
                 // A non-zero return means the request was not started. The error is shown at once
                 // and modifyState stays 0.
                 switch (ret) {

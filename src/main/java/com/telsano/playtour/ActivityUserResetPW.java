@@ -12,7 +12,9 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.telsano.data.Message2;
 import com.syrozo.obd_logic_frame.IOLDelegate;
+import com.syrozo.obd_logic_frame.IOLDelegateBack;
 import com.syrozo.obd_logic_frame.OLMgrCtrl;
 
 public class ActivityUserResetPW
@@ -31,6 +33,10 @@ public class ActivityUserResetPW
 	 */
 	private static int modifyPending = 0;
 	
+	// 忘记密码: 用户名和验证码由 ActivityUserVerCode 传入, 有验证码时不需要旧密码
+	private String userName;
+	private Message2 verifyInfo;
+	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -46,6 +52,11 @@ public class ActivityUserResetPW
 		oldPasswordInput = (EditText) findViewById(R.id.et_oldpw);
 		newPasswordInput = (EditText) findViewById(R.id.et_newpw);
 		submitButton = (Button) findViewById(R.id.btn_ok);
+		
+		userName = getIntent().getStringExtra("username");
+		verifyInfo = (Message2) getIntent().getSerializableExtra("num");
+		if ( verifyInfo!=null )
+			oldPasswordInput.setVisibility(View.GONE);
 		
 		progressDialog = new ProgressDialog(this);
     	progressDialog.setTitle(getResources().getString(R.string.VMUserModifyPWRPTitle));
@@ -137,7 +148,7 @@ public class ActivityUserResetPW
 			retMsg = getResources().getString(R.string.ModifyPWInputError_PWNull);
 		else if ( !ToastUtil.isValidUsername(txt)) // 密码验证规则和用户名一样
 			retMsg = getResources().getString(R.string.ModifyPWInputError_PWRegule);
-		else {
+		else if ( verifyInfo==null ) {
 			txt = oldPasswordInput.getText().toString();
 			if ( txt==null || txt.length()==0 )
 				retMsg = getResources().getString(R.string.ModifyPWOldPWInputError_PWNull);
@@ -153,14 +164,30 @@ public class ActivityUserResetPW
 			String errorMsg = validateNewPassword();
 			if ( errorMsg!=null )
 				ToastUtil.showToastText(errorMsg, Toast.LENGTH_LONG);
+			else if ( verifyInfo!=null ) {
+				// 用验证码重置密码, 结果回到 OnFinished
+				modifyPending = 1;
+				progressDialog.show();
+				OLMgrCtrl.GetCtrl().mMgrUser.UserRetrievePWByCode(userName, newPasswordInput.getText().toString(), verifyInfo, new IOLDelegateBack() {
+					@Override
+					public void OnFinished(final int iOperation, String sRet, Object obj) {
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								ActivityUserResetPW.this.OnFinished(iOperation);
+							}
+						});
+					}
+				});
+			}
 			else {
 				// A return of 0 only means the request was started. The final result arrives later
 				// in OnFinished on this delegate. Any other code fails at once and leaves
 				// modifyPending at 0.
 				switch ( 
 					OLMgrCtrl.GetCtrl().mMgrUser.ModifyPassword(
-															newPasswordInput.getText().toString(), 
 															oldPasswordInput.getText().toString(), 
+															newPasswordInput.getText().toString(), 
 															ActivityUserResetPW.this
 															)
 						) {
