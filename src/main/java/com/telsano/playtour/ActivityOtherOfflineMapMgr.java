@@ -32,7 +32,7 @@ public class ActivityOtherOfflineMapMgr extends ActivityChildBase implements Off
 		setContentView(R.layout.activity_other_offline_map_mgr);
 		final Toolbar toolbar = (Toolbar) findViewById(R.id.id_tool_bar);
 		toolbar.setTitle(R.string.other_setting_offline_map);
-		initToolbar(toolbar);
+		setupToolbar(toolbar);
 
 		offlineMapManager = new OfflineMapManager(this, this);
 		cityList = (ListView) findViewById(R.id.list_city);
