@@ -351,7 +351,12 @@ public class ActivityCarLocation extends ActivityChildBase implements
 
 	private void startLocation(){
 
-		locationClient = new AMapLocationClient(this);
+		try {
+			locationClient = new AMapLocationClient(this);
+		} catch (Exception e) {
+			e.printStackTrace();
+			return;
+		}
 		//设置定位回调监听
 		locationClient.setLocationListener(locationCallback);
 		//初始化AMapLocationClientOption对象
@@ -362,7 +367,7 @@ public class ActivityCarLocation extends ActivityChildBase implements
 		locationOption.setOnceLocation(false);
 
 		//设置是否强制刷新WIFI
-		locationOption.setWifiActiveScan(true);
+		locationOption.setWifiScan(true);
 
 		//设置是否允许模拟位置
 		locationOption.setMockEnable(false);

@@ -689,7 +689,12 @@ public class ActivityTuCao extends ActivityChildBase implements TileMerger.TileL
 		// The location map starts at zoom 18 and is centred when the fix arrives.
 		map.moveCamera(CameraUpdateFactory.zoomTo(18.0f));
 
-		locationClient = new AMapLocationClient(this);
+		try {
+			locationClient = new AMapLocationClient(this);
+		} catch (Exception e) {
+			e.printStackTrace();
+			return;
+		}
 		// 初始化AMapLocationClientOption对象
 		AMapLocationClientOption locationOption = new AMapLocationClientOption();
 		// 设置返回地址信息
@@ -699,7 +704,7 @@ public class ActivityTuCao extends ActivityChildBase implements TileMerger.TileL
 		// 设置只定位一次
 		locationOption.setOnceLocation(true);
 		// 设置强制刷新WIFI
-		locationOption.setWifiActiveScan(true);
+		locationOption.setWifiScan(true);
 		// 给定位客户端对象设置定位参数
 		locationClient.setLocationOption(locationOption);
 		// 设置定位监听

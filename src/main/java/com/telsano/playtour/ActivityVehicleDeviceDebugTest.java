@@ -361,22 +361,22 @@ public class ActivityVehicleDeviceDebugTest extends ActivityChildBase {
                         // code shows the generic failure message.
                         if(errorCode == -20){
                             progressDialog.dismiss();
-                            ToastUtil.show(getString(R.string.tf_card_no_exist), Toast.LENGTH_LONG);
+                            ToastUtil.showToastText(getString(R.string.tf_card_no_exist), Toast.LENGTH_LONG);
                         } else{
                             progressDialog.dismiss();
-                            ToastUtil.show(getString(R.string.debug_log_fail), Toast.LENGTH_LONG);
+                            ToastUtil.showToastText(getString(R.string.debug_log_fail), Toast.LENGTH_LONG);
                         }
                     }
                 }
                     break;
                 case 2:
                     progressDialog.dismiss();
-                    ToastUtil.show(getString(R.string.upload_debug_to_oss_fail), Toast.LENGTH_LONG);
+                    ToastUtil.showToastText(getString(R.string.upload_debug_to_oss_fail), Toast.LENGTH_LONG);
                     break;
                 case 3:
                     progressDialog.dismiss();
                     finish();
-                    ToastUtil.show(getString(R.string.upload_debug_to_oss_success), Toast.LENGTH_LONG);
+                    ToastUtil.showToastText(getString(R.string.upload_debug_to_oss_success), Toast.LENGTH_LONG);
                     break;
                 case 4:
                     if ( testing )
@@ -387,7 +387,7 @@ public class ActivityVehicleDeviceDebugTest extends ActivityChildBase {
                         // message will follow.
                         if (!startDeviceDebugTest()) {
                             progressDialog.dismiss();
-                            ToastUtil.show(getString(R.string.debug_log_fail), Toast.LENGTH_LONG);
+                            ToastUtil.showToastText(getString(R.string.debug_log_fail), Toast.LENGTH_LONG);
                         }
                     }
                     break;
@@ -439,7 +439,7 @@ public class ActivityVehicleDeviceDebugTest extends ActivityChildBase {
                 String value = url_Et.getText().toString();
                 // Empty input keeps the dialog open.
                 if (value.length() == 0) {
-                    ToastUtil.show("输入为空", Toast.LENGTH_LONG);
+                    ToastUtil.showToastText("输入为空", Toast.LENGTH_LONG);
                 } else {
                     if(value.equals("1")){
                         OLVehicleInfo vehicleInfo = new OLVehicleInfo();
