@@ -499,6 +499,14 @@ public class ActivityQuickly extends ActivityChildBase implements NaviManager.Na
     }
 
     @Override
+    public void handleMessage2(RecognizeResult result) {
+        // Voice results reach this screen through the activity stack; the search text is taken
+        // from them in onNaviMessage.
+        super.handleMessage2(result);
+        onNaviMessage(result);
+    }
+
+    @Override
     public void onNaviMessage(RecognizeResult result) {
         // Results that arrive without a preceding microphone tap are ignored.
         if (PlayTourApp.paused){
