@@ -90,7 +90,7 @@ public class ActivityQuickly extends ActivityChildBase implements NaviManager.Na
         categoryClickListener = new RippleView.OnRippleCompleteListener() {
             @Override
             public void onComplete(RippleView rippleView) {
-                // Known category ids map to 1 to 6. 0 remains for any other view id, and then no
+                // Known category ids map to POI types 1 to 6. 0 remains for any other view id, and then no
                 // progress dialog or search starts. When offline, only a toast is shown.
                 int nPoiType = 0;
                 if( PlayTourUtils.isNetworkConnected(ActivityQuickly.this) ) {
@@ -116,7 +116,7 @@ public class ActivityQuickly extends ActivityChildBase implements NaviManager.Na
                     }
                     if( nPoiType != 0 ) {
                         showLoading(R.string.navi_Quickly_Planning_Route);
-                        NaviManager.getInstance().searchPoiByType(1);
+                        NaviManager.getInstance().searchPoiByType(nPoiType);
                     }
                 }else{
                     PlayTourUtils.showToastText("请联网后重试！", Toast.LENGTH_SHORT);
