@@ -31,7 +31,7 @@ public class ActivityOtherOfflineMapMgr extends ActivityChildBase implements Off
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_other_offline_map_mgr);
 		final Toolbar toolbar = (Toolbar) findViewById(R.id.id_tool_bar);
-		toolbar.setTitle(R.string.other_setting_offline_map);
+		toolbar.setTitle(R.string.VMOtherSetting_OfflineMap);
 		setupToolbar(toolbar);
 
 		offlineMapManager = new OfflineMapManager(this, this);

@@ -45,7 +45,7 @@ public class ActivityVehicleDeviceSoftwareInfo extends ActivityChildBase impleme
 		setContentView(R.layout.activity_user_vehicle_device_software_info);
 
 		Toolbar toolbar = (Toolbar) findViewById(R.id.id_tool_bar);// Attaching the layout to the toolbar object
-		toolbar.setTitle(R.string.activity_user_dervice_software_info);  // Setting title of the toolbar
+		toolbar.setTitle(R.string.activity_user_dervice_sync);  // Setting title of the toolbar
 		setupToolbar(toolbar);
 
 		curVersionText = (TextView)findViewById(R.id.tv_curversion);

@@ -62,7 +62,7 @@ public class ActivityVehicleDeviceSync extends ActivityChildBase implements
         setContentView(R.layout.activity_user_vehicle_device_sync);
         PlayTourApp.instance.addActivity(this);
         Toolbar toolbar = (Toolbar) findViewById(R.id.id_tool_bar);
-        toolbar.setTitle(R.string.activity_user_dervice_sync);
+        toolbar.setTitle(R.string.activity_user_dervice_software_info);
         setupToolbar(toolbar);
         /** 同步 */
         syncButton = (Button) this.findViewById(R.id.btn_sync);
