@@ -877,7 +877,7 @@ public class ActivityVehicleEdit extends ActivityChildBase implements IOLGobalDe
 	class DeviceSettingRippleListener implements RippleView.OnRippleCompleteListener
 	{
 		@Override
-		public void onComplete(RippleView rippleView) 
+		public void onRippleComplete(RippleView rippleView) 
 		{
 			//Check if binded
 			if(vehicleInfo.deviceInfo.btAddr == null || vehicleInfo.deviceInfo.btAddr.length() == 0)
@@ -934,7 +934,7 @@ public class ActivityVehicleEdit extends ActivityChildBase implements IOLGobalDe
 	{
 
 		@Override
-		public void onComplete(RippleView rippleView) 
+		public void onRippleComplete(RippleView rippleView) 
 		{
 			MobclickAgent.onEvent(ActivityVehicleEdit.this, "MOBDBuy1");
 

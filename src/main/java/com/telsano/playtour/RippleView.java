@@ -5,28 +5,27 @@ import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.RelativeLayout;
 
 /**
- * Container that answers a click with a ripple spreading from the touch point and, once the
- * ripple has run out, calls its OnRippleCompleteListener. setOnClickListener still fires at once.
+ * Layout that answers a click with a ripple spreading from the touch point over its content, and
+ * tells its OnRippleCompleteListener once the ripple has finished.
  */
 public class RippleView extends RelativeLayout {
 
     public interface OnRippleCompleteListener {
-        void onComplete(RippleView rippleView);
+        void onRippleComplete(RippleView rippleView);
     }
 
-    private static final int RIPPLE_DURATION = 200;
+    private static final int DURATION = 300;
 
-    private OnRippleCompleteListener onCompletionListener;
+    private OnRippleCompleteListener onRippleCompleteListener;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private float touchX = -1;
-    private float touchY = -1;
+    private float centerX = -1;
+    private float centerY = -1;
     private float radius = 0;
     private ValueAnimator animator;
 
@@ -40,60 +39,49 @@ public class RippleView extends RelativeLayout {
         init();
     }
 
-    public RippleView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+    public RippleView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
         init();
     }
 
     private void init() {
+        paint.setColor(0x40FFFFFF);
         setWillNotDraw(false);
         setClickable(true);
-        paint.setStyle(Paint.Style.FILL);
-        paint.setColor(Color.WHITE);
-        paint.setAlpha(90);
     }
 
     public void setOnRippleCompleteListener(OnRippleCompleteListener listener) {
-        onCompletionListener = listener;
-    }
-
-    @Override
-    public boolean onInterceptTouchEvent(MotionEvent event) {
-        // The ripple starts where the finger went down, also over a child view.
-        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
-            touchX = event.getX();
-            touchY = event.getY();
-        }
-        return super.onInterceptTouchEvent(event);
+        this.onRippleCompleteListener = listener;
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
-            touchX = event.getX();
-            touchY = event.getY();
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
+            centerX = event.getX();
+            centerY = event.getY();
         }
         return super.onTouchEvent(event);
     }
 
     @Override
     public boolean performClick() {
-        boolean ret = super.performClick();
-        animateRipple();
-        return ret;
+        boolean handled = super.performClick();
+        startRipple();
+        return handled;
     }
 
-    private void animateRipple() {
-        if (animator != null && animator.isRunning())
+    private void startRipple() {
+        if (animator != null && animator.isRunning()) {
             return;
-        if (touchX < 0 || touchY < 0) {
-            touchX = getWidth() / 2f;
-            touchY = getHeight() / 2f;
         }
-        float maxRadius = (float) Math.hypot(Math.max(touchX, getWidth() - touchX),
-                Math.max(touchY, getHeight() - touchY));
+        if (centerX < 0 || centerY < 0) {
+            centerX = getWidth() / 2f;
+            centerY = getHeight() / 2f;
+        }
+        float maxRadius = (float) Math.hypot(Math.max(centerX, getWidth() - centerX),
+                Math.max(centerY, getHeight() - centerY));
         animator = ValueAnimator.ofFloat(0, maxRadius);
-        animator.setDuration(RIPPLE_DURATION);
+        animator.setDuration(DURATION);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -105,11 +93,12 @@ public class RippleView extends RelativeLayout {
             @Override
             public void onAnimationEnd(Animator animation) {
                 radius = 0;
-                touchX = -1;
-                touchY = -1;
+                centerX = -1;
+                centerY = -1;
                 invalidate();
-                if (onCompletionListener != null)
-                    onCompletionListener.onComplete(RippleView.this);
+                if (onRippleCompleteListener != null) {
+                    onRippleCompleteListener.onRippleComplete(RippleView.this);
+                }
             }
         });
         animator.start();
@@ -118,7 +107,8 @@ public class RippleView extends RelativeLayout {
     @Override
     protected void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
-        if (radius > 0)
-            canvas.drawCircle(touchX, touchY, radius, paint);
+        if (radius > 0) {
+            canvas.drawCircle(centerX, centerY, radius, paint);
+        }
     }
 }
