@@ -136,7 +136,7 @@ public class ActivityUserResetPW
 	
 	/**
 	 * Returns the first failing check's message, or null when both fields pass. The new password
-	 * is checked before the old one.
+	 * is checked before the old one; the old one is not asked for with a verification code.
 	 */
 	private String validateNewPassword()
 	{

@@ -1308,7 +1308,7 @@ public class NaviManager extends ManagerBase  {
 	}
 	
 	public static interface NaviUiCallback {
-
+		void onNaviMessage(com.telsano.model.RecognizeResult result);
 	}
 	
 	/**
