@@ -84,7 +84,7 @@ public class ActivityCarLocation extends ActivityChildBase implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		mAutoInit = false;
+		enableDefaultBehavior = false;
 
 		setContentView(R.layout.activity_car_location);
 
@@ -351,7 +351,12 @@ public class ActivityCarLocation extends ActivityChildBase implements
 
 	private void startLocation(){
 
-		locationClient = new AMapLocationClient(this);
+		try {
+			locationClient = new AMapLocationClient(this);
+		} catch (Exception e) {
+			e.printStackTrace();
+			return;
+		}
 		//设置定位回调监听
 		locationClient.setLocationListener(locationCallback);
 		//初始化AMapLocationClientOption对象
@@ -362,7 +367,7 @@ public class ActivityCarLocation extends ActivityChildBase implements
 		locationOption.setOnceLocation(false);
 
 		//设置是否强制刷新WIFI
-		locationOption.setWifiActiveScan(true);
+		locationOption.setWifiScan(true);
 
 		//设置是否允许模拟位置
 		locationOption.setMockEnable(false);
@@ -645,9 +650,9 @@ public class ActivityCarLocation extends ActivityChildBase implements
 	}
 
 	@Override
-	protected void onCommand(int id)
+	protected void handleExitKey(int id)
 	{
-		super.onCommand(id);
+		super.handleExitKey(id);
 		// Commands 35 to 38 mirror the zoom in, zoom out, follow and locate buttons.
 		if (id == 35) {
 			map.moveCamera(CameraUpdateFactory.zoomIn());

@@ -316,8 +316,8 @@ public class ActivityMain extends ActivityBase
     }
 
     // A changed setting value reloads the pager the same way a pending ad update does.
-    if (pendingAdUpdate || lastSettingValue!=ToastUtil.getSettingValue(this)) {
-      lastSettingValue = ToastUtil.getSettingValue(this);
+    if (pendingAdUpdate || lastSettingValue!=ToastUtil.getMergeTourIntervalTime(this)) {
+      lastSettingValue = ToastUtil.getMergeTourIntervalTime(this);
       adHandler.sendEmptyMessageDelayed(0,0);
       pendingAdUpdate = false;
     }
@@ -671,7 +671,7 @@ public class ActivityMain extends ActivityBase
         if (resultCode == Activity.RESULT_OK) {
           long beginDate = data.getLongExtra("ReqParamBeginDate", 0);
           long endDate = data.getLongExtra("ReqParamEndDate", 0);
-          playbackCtrl.setDateRange(beginDate, endDate);
+          playbackCtrl.setCustomRange(beginDate, endDate);
           int off = viewPager.getCurrentItem();
           tourFragments.get(off).setDateRange(beginDate, endDate);
         }
@@ -897,7 +897,7 @@ public class ActivityMain extends ActivityBase
     editMode = 0;
 
     diagMgr = OLMgrCtrl.GetCtrl().mMgrDiag;
-    lastSettingValue = ToastUtil.getSettingValue(this);
+    lastSettingValue = ToastUtil.getMergeTourIntervalTime(this);
     if (OLMgrCtrl.GetCtrl()!=null && OLMgrCtrl.GetCtrl().SettingIsScreenLongLight()) {
       getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
@@ -953,11 +953,11 @@ public class ActivityMain extends ActivityBase
           String vUuidString = OLMgrCtrl.GetCtrl().GetUuidToString(mgr.GetCurSelVehicle());
           String cUuidString = OLMgrCtrl.GetCtrl().GetUuidToString(info.uuid);
           if (mgr.IsVehicleLimited(info.uuid)){
-            ToastUtil.showMessage(ActivityMain.this, R.string.VMVehicleDeviceNoMyDeviceTishi2);
+            ToastUtil.showBuyDialog(ActivityMain.this, R.string.VMVehicleDeviceNoMyDeviceTishi2);
           }
           else {
             if (!mgr.IsVehicleMOBD(info.uuid)) {
-              ToastUtil.showMessage(ActivityMain.this, R.string.VMVehicleDeviceNoMyMOBDTishi1);
+              ToastUtil.showBuyDialog(ActivityMain.this, R.string.VMVehicleDeviceNoMyMOBDTishi1);
               return;
             }
             if (!vUuidString.equals(cUuidString)) {
@@ -1697,7 +1697,7 @@ public class ActivityMain extends ActivityBase
       super.OnVehicleSelChanged();
       // Reopens the saved report for the newly selected vehicle, downloading it when it cannot be
       // opened locally.
-      reportUuid = ToastUtil.loadSelectedVehicleUuid(ActivityMain.this);
+      reportUuid = ToastUtil.getReportVehicleUuid(ActivityMain.this);
       if (reportUuid != null) {
         if (diagMgr.BeginRelReport(OLMgrCtrl.GetCtrl().mMgrUser.GetCurSelVehicle(), downloadUuid, reportUuid)) {
           if (resumed2) {
@@ -2639,7 +2639,7 @@ public class ActivityMain extends ActivityBase
               return;
             }
           }
-          reportUuid = ToastUtil.loadSelectedVehicleUuid(ActivityMain.this);
+          reportUuid = ToastUtil.getReportVehicleUuid(ActivityMain.this);
           if (reportUuid!=null) {
             // Any previous report is closed before a new one begins, and a failed open also ends
             // any running download first.

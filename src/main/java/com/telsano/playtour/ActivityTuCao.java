@@ -232,7 +232,7 @@ public class ActivityTuCao extends ActivityChildBase implements TileMerger.TileL
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		baseSetupEnabled = false;
+		enableDefaultBehavior = false;
 		System.gc();
 		setContentView(R.layout.activity_tucao);
 
@@ -372,7 +372,7 @@ public class ActivityTuCao extends ActivityChildBase implements TileMerger.TileL
 		if(item.getItemId() == R.id.action_share) {
 			// 启动分享
 			if(shareManager.start(sharePageSource, StaticUtil.GetWorkPath(this) + "/sharepage/sharePage.png", this)) {
-				showLoadingDialog(R.string.listview_loading);
+				showLoading(R.string.listview_loading);
 				loadingDialog.setCanceledOnTouchOutside(false);
 				loadingDialog.setCancelListener(this);
 			}
@@ -407,7 +407,7 @@ public class ActivityTuCao extends ActivityChildBase implements TileMerger.TileL
 		// A return of 0 means nothing is running, so the dialog is closed at once. Otherwise
 		// shareCancelled stops onDone from opening the share sheet.
 		if(shareManager.cancel() == 0) {
-			dismissLoadingDialog();
+			hideLoading();
 		} else {
 			shareCancelled = true;
 		}
@@ -689,7 +689,12 @@ public class ActivityTuCao extends ActivityChildBase implements TileMerger.TileL
 		// The location map starts at zoom 18 and is centred when the fix arrives.
 		map.moveCamera(CameraUpdateFactory.zoomTo(18.0f));
 
-		locationClient = new AMapLocationClient(this);
+		try {
+			locationClient = new AMapLocationClient(this);
+		} catch (Exception e) {
+			e.printStackTrace();
+			return;
+		}
 		// 初始化AMapLocationClientOption对象
 		AMapLocationClientOption locationOption = new AMapLocationClientOption();
 		// 设置返回地址信息
@@ -699,7 +704,7 @@ public class ActivityTuCao extends ActivityChildBase implements TileMerger.TileL
 		// 设置只定位一次
 		locationOption.setOnceLocation(true);
 		// 设置强制刷新WIFI
-		locationOption.setWifiActiveScan(true);
+		locationOption.setWifiScan(true);
 		// 给定位客户端对象设置定位参数
 		locationClient.setLocationOption(locationOption);
 		// 设置定位监听
@@ -953,7 +958,7 @@ public class ActivityTuCao extends ActivityChildBase implements TileMerger.TileL
 				tourDataThread.start();
 			} else {
 				if(OLMgrCtrl.GetCtrl().mMgrDR.BeginDownloadTours(OLMgrCtrl.GetCtrl().mMgrUser.GetCurSelVehicle(), tourSample.ListToArray(), tourSample.ListToArray().length, downloadListener) != -1){
-					showLoadingMessage("正在加载数据……");
+					showLoading("正在加载数据……");
 				}else{
 					Log.v("ActivityTuCao", "BeginDownloadTour false");
 					ToastUtil.showToastResId(R.string.OLI_Ret_failed, 1);
@@ -1943,7 +1948,7 @@ public class ActivityTuCao extends ActivityChildBase implements TileMerger.TileL
 	 */
 	private class TabClickListener implements RippleView.OnRippleCompleteListener {
 		@Override
-		public void onComplete(RippleView rippleView) {
+		public void onRippleComplete(RippleView rippleView) {
 			// All three tab icons are reset first, so only the chosen one ends up highlighted.
 			pictureIcon.setImageDrawable(getResources().getDrawable(R.drawable.page_check_picture));
 			placeIcon.setImageDrawable(getResources().getDrawable(R.drawable.page_check_place));
@@ -1978,7 +1983,7 @@ public class ActivityTuCao extends ActivityChildBase implements TileMerger.TileL
 	 */
 	class CameraClickListener implements RippleView.OnRippleCompleteListener {
 		@Override
-		public void onComplete(RippleView rippleView) {
+		public void onRippleComplete(RippleView rippleView) {
 			// Looks for the first unused name: image1.png, image2.png, and so on under the work
 			// path's pic folder. The path is kept in savePhotoPath for onActivityResult.
 			File outputImage = new File(Environment.getExternalStorageDirectory(), "image.jpg");
@@ -2105,8 +2110,8 @@ public class ActivityTuCao extends ActivityChildBase implements TileMerger.TileL
 			int screenWidth = getResources().getDisplayMetrics().widthPixels;
 			ImageRequestBuilder imageRequestBuilder = ImageRequestBuilder.newBuilderWithSource(uri);
 			imageRequestBuilder.a(true);
-			int pictureWidth = DimenUtils.dpToPx(ActivityTuCao.this, screenWidth);
-			int pictureHeight = DimenUtils.dpToPx(ActivityTuCao.this, (int) (screenWidth / ratio));
+			int pictureWidth = ToastUtil.dipToPx(ActivityTuCao.this, screenWidth);
+			int pictureHeight = ToastUtil.dipToPx(ActivityTuCao.this, (int) (screenWidth / ratio));
 			ResizeOptions resizeOptions = new ResizeOptions(pictureWidth, pictureHeight);
 			imageRequestBuilder.setResizeOptions(resizeOptions);
 			ImageRequest request = imageRequestBuilder.l();
@@ -2217,7 +2222,7 @@ public class ActivityTuCao extends ActivityChildBase implements TileMerger.TileL
 				}
 				String imgUri = "file://" + sb.toString();
 				ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(imgUri))
-						.setResizeOptions(new ResizeOptions(DimenUtils.dpToPx(ActivityTuCao.this, 50), DimenUtils.dpToPx(ActivityTuCao.this, 50))).l();
+						.setResizeOptions(new ResizeOptions(ToastUtil.dipToPx(ActivityTuCao.this, 50), ToastUtil.dipToPx(ActivityTuCao.this, 50))).l();
 				PipelineDraweeControllerBuilder draweeControllerBuilder = Fresco.a()
 						.b(request)
 						.a(true)
@@ -2230,7 +2235,7 @@ public class ActivityTuCao extends ActivityChildBase implements TileMerger.TileL
 			} else {
 				ImageRequest request = ImageRequestBuilder
 						.newBuilderWithSource(Uri.parse("res://" + getPackageName() + "/" + R.drawable.ico_settings_photo_defult))
-						.a(true).setResizeOptions(new ResizeOptions(DimenUtils.dpToPx(ActivityTuCao.this, 50), DimenUtils.dpToPx(ActivityTuCao.this, 50)))
+						.a(true).setResizeOptions(new ResizeOptions(ToastUtil.dipToPx(ActivityTuCao.this, 50), ToastUtil.dipToPx(ActivityTuCao.this, 50)))
 						.l();
 				PipelineDraweeControllerBuilder draweeControllerBuilder = Fresco.a()
 						.b(request)
@@ -2268,7 +2273,7 @@ public class ActivityTuCao extends ActivityChildBase implements TileMerger.TileL
 			evictImageCache(uri);
 			ImageRequestBuilder imageRequestBuilder = ImageRequestBuilder.newBuilderWithSource(uri);
 			imageRequestBuilder.a(true);
-			ResizeOptions resizeOptions = new ResizeOptions(DimenUtils.dpToPx(ActivityTuCao.this, 130), DimenUtils.dpToPx(ActivityTuCao.this, 120));
+			ResizeOptions resizeOptions = new ResizeOptions(ToastUtil.dipToPx(ActivityTuCao.this, 130), ToastUtil.dipToPx(ActivityTuCao.this, 120));
 			imageRequestBuilder.setResizeOptions(resizeOptions);
 			ImageRequest request = imageRequestBuilder.l();
 			PipelineDraweeControllerBuilder draweeControllerBuilder = Fresco.a()
@@ -2526,7 +2531,7 @@ public class ActivityTuCao extends ActivityChildBase implements TileMerger.TileL
 	@Override
 	public void onCancel2() {
 		if(shareManager.cancel() == 0) {
-			dismissLoadingDialog();
+			hideLoading();
 		} else {
 			shareCancelled = true;
 		}
@@ -2620,7 +2625,7 @@ public class ActivityTuCao extends ActivityChildBase implements TileMerger.TileL
 	 */
 	@Override
 	public void onProgress(int progress) {
-		updateLoadingMessage(getResources().getString(R.string.creatShareBitmaping) + progress + "%");
+		updateLoading(getResources().getString(R.string.creatShareBitmaping) + progress + "%");
 	}
 
 	/**
@@ -2640,6 +2645,6 @@ public class ActivityTuCao extends ActivityChildBase implements TileMerger.TileL
 			ToastUtil.showToastResId(R.string.OLI_Ret_failed, 1);
 		}
 		shareCancelled = false;
-		dismissLoadingDialog();
+		hideLoading();
 	}
 }

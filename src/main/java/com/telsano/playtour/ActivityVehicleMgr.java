@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.telsano.logic.ListenerAdapters;
+import com.telsano.diag.net.VehicleManager;
 import com.mobclick.android.MobclickAgent;
 import com.zhy.android.percent.support.PercentRelativeLayout;
 import com.syrozo.obd_logic_frame.OLMgrCtrl;
@@ -68,7 +68,7 @@ public class ActivityVehicleMgr extends ActivityChildBase implements ActivityMar
 		 }
 	 }  
 	 
-	public class VehicleChangeListener extends ListenerAdapters.DefaultVehicleListener {
+	public class VehicleChangeListener extends VehicleManager.DefaultVehicleListener {
 	        
 	        @Override
 	        public void OnVehicleSelChanged()
@@ -451,7 +451,7 @@ public class ActivityVehicleMgr extends ActivityChildBase implements ActivityMar
 	 {  
 		 super.onCreate(savedInstanceState);  
 		
-		 baseOptionEnabled = false;
+		 enableDefaultBehavior = false;
 		 setContentView(R.layout.activity_user_vehicle_mgr);
 		 
 		 Toolbar toolbar = (Toolbar)findViewById(R.id.id_tool_bar);
