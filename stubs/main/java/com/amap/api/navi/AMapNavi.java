@@ -48,6 +48,7 @@ public class AMapNavi {
     private int announcedStep = -1;
     private NaviInfo naviInfo;
     private NaviLatLng lastPosition;
+    private boolean walking = false;
 
     private final Runnable emulatorTick = new Runnable() {
         @Override
@@ -166,6 +167,7 @@ public class AMapNavi {
         }
         final NaviLatLng start = from.get(0);
         final NaviLatLng end = to.get(to.size() - 1);
+        walking = false;
         paths.clear();
         if (RoutePlanner.distance(start, end) < 10) {
             postFailure(RoutePlanner.ERROR_START_END_TOO_NEAR);
@@ -206,6 +208,7 @@ public class AMapNavi {
         if (from == null || to == null) {
             return false;
         }
+        walking = true;
         paths.clear();
         if (RoutePlanner.distance(from, to) < 10) {
             postFailure(RoutePlanner.ERROR_START_END_TOO_NEAR);
@@ -318,7 +321,8 @@ public class AMapNavi {
                 l.onReCalculateRouteForYaw();
             }
             paths.clear();
-            path = paths.get(addPath(RoutePlanner.drive(p, end, true, false, path.getStrategy())));
+            path = paths.get(addPath(walking ? RoutePlanner.walk(p, end)
+                    : RoutePlanner.drive(p, end, true, false, path.getStrategy())));
             progress = 0;
             announcedStep = -1;
             for (AMapNaviListener l : copyListeners()) {
