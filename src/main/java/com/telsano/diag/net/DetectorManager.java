@@ -31,8 +31,8 @@ public class DetectorManager extends ManagerBase {
 
     public boolean init(Context context) {
         boolean startedInit = false;
-        // Runs once. A set context or any state other than 0 means init already started. State
-        // stays 1 here, and uninit only acts from state 2.
+        // Runs once. A set context or any state other than 0 means init already started. The
+        // detector SDK initializes synchronously, so state is 2 once it accepted the init.
         if (this.context == null && state == 0) {
             this.context = context;
             state = 1;
@@ -43,7 +43,9 @@ public class DetectorManager extends ManagerBase {
             param.notificationIconId = R.drawable.ic_launcher;
             param.speakCtrl = SpeakController.getInstance();
             param.application = this.context;
-            SDKDetector.init(param);
+            if (SDKDetector.init(param)) {
+                state = 2;
+            }
             startedInit = true;
         }
 
