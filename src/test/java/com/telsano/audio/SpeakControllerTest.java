@@ -1,9 +1,14 @@
 package com.telsano.audio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.util.SparseArray;
@@ -15,6 +20,7 @@ import com.telsano.speech.XunfeiHelper;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -49,6 +55,26 @@ public class SpeakControllerTest {
         shadowOf(Looper.getMainLooper()).idle();
         List<String> spoken = SpeechSynthesizer.getSpokenTexts();
         assertEquals(Arrays.asList("前方测速拍照", "请在前方路口右转"), spoken.subList(before, spoken.size()));
+    }
+
+    @Test
+    public void iflytekEngineOnlyWithTheIflytekApp() {
+        start(0);
+        Activity activity = Robolectric.buildActivity(Activity.class).get();
+        XunfeiHelper.load(activity);
+        assertFalse(XunfeiHelper.isLoaded());
+        assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
+
+        PackageInfo app = new PackageInfo();
+        app.packageName = "com.iflytek.vflynote";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(app);
+        XunfeiHelper.load(activity);
+        assertTrue(XunfeiHelper.isLoaded());
+        shadowOf(Looper.getMainLooper()).idle();
+        SpeakController.getInstance().speakText("讯飞语音");
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> spoken = com.iflytek.cloud.SpeechSynthesizer.getSpokenTexts();
+        assertEquals("讯飞语音", spoken.get(spoken.size() - 1));
     }
 
     @Test
