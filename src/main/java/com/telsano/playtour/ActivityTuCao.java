@@ -689,7 +689,12 @@ public class ActivityTuCao extends ActivityChildBase implements TileMerger.TileL
 		// The location map starts at zoom 18 and is centred when the fix arrives.
 		map.moveCamera(CameraUpdateFactory.zoomTo(18.0f));
 
-		locationClient = new AMapLocationClient(this);
+		try {
+			locationClient = new AMapLocationClient(this);
+		} catch (Exception e) {
+			e.printStackTrace();
+			return;
+		}
 		// 初始化AMapLocationClientOption对象
 		AMapLocationClientOption locationOption = new AMapLocationClientOption();
 		// 设置返回地址信息
@@ -699,7 +704,7 @@ public class ActivityTuCao extends ActivityChildBase implements TileMerger.TileL
 		// 设置只定位一次
 		locationOption.setOnceLocation(true);
 		// 设置强制刷新WIFI
-		locationOption.setWifiActiveScan(true);
+		locationOption.setWifiScan(true);
 		// 给定位客户端对象设置定位参数
 		locationClient.setLocationOption(locationOption);
 		// 设置定位监听
@@ -2105,8 +2110,8 @@ public class ActivityTuCao extends ActivityChildBase implements TileMerger.TileL
 			int screenWidth = getResources().getDisplayMetrics().widthPixels;
 			ImageRequestBuilder imageRequestBuilder = ImageRequestBuilder.newBuilderWithSource(uri);
 			imageRequestBuilder.setAutoRotateEnabled(true);
-			int pictureWidth = DimenUtils.dpToPx(ActivityTuCao.this, screenWidth);
-			int pictureHeight = DimenUtils.dpToPx(ActivityTuCao.this, (int) (screenWidth / ratio));
+			int pictureWidth = ToastUtil.dipToPx(ActivityTuCao.this, screenWidth);
+			int pictureHeight = ToastUtil.dipToPx(ActivityTuCao.this, (int) (screenWidth / ratio));
 			ResizeOptions resizeOptions = new ResizeOptions(pictureWidth, pictureHeight);
 			imageRequestBuilder.setResizeOptions(resizeOptions);
 			ImageRequest request = imageRequestBuilder.build();
@@ -2217,7 +2222,7 @@ public class ActivityTuCao extends ActivityChildBase implements TileMerger.TileL
 				}
 				String imgUri = "file://" + sb.toString();
 				ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(imgUri))
-						.setResizeOptions(new ResizeOptions(DimenUtils.dpToPx(ActivityTuCao.this, 50), DimenUtils.dpToPx(ActivityTuCao.this, 50))).build();
+						.setResizeOptions(new ResizeOptions(ToastUtil.dipToPx(ActivityTuCao.this, 50), ToastUtil.dipToPx(ActivityTuCao.this, 50))).build();
 				PipelineDraweeControllerBuilder draweeControllerBuilder = Fresco.newDraweeControllerBuilder()
 						.setImageRequest(request)
 						.setTapToRetryEnabled(true)
@@ -2230,7 +2235,7 @@ public class ActivityTuCao extends ActivityChildBase implements TileMerger.TileL
 			} else {
 				ImageRequest request = ImageRequestBuilder
 						.newBuilderWithSource(Uri.parse("res://" + getPackageName() + "/" + R.drawable.ico_settings_photo_defult))
-						.setAutoRotateEnabled(true).setResizeOptions(new ResizeOptions(DimenUtils.dpToPx(ActivityTuCao.this, 50), DimenUtils.dpToPx(ActivityTuCao.this, 50)))
+						.setAutoRotateEnabled(true).setResizeOptions(new ResizeOptions(ToastUtil.dipToPx(ActivityTuCao.this, 50), ToastUtil.dipToPx(ActivityTuCao.this, 50)))
 						.build();
 				PipelineDraweeControllerBuilder draweeControllerBuilder = Fresco.newDraweeControllerBuilder()
 						.setImageRequest(request)
@@ -2268,7 +2273,7 @@ public class ActivityTuCao extends ActivityChildBase implements TileMerger.TileL
 			evictImageCache(uri);
 			ImageRequestBuilder imageRequestBuilder = ImageRequestBuilder.newBuilderWithSource(uri);
 			imageRequestBuilder.setAutoRotateEnabled(true);
-			ResizeOptions resizeOptions = new ResizeOptions(DimenUtils.dpToPx(ActivityTuCao.this, 130), DimenUtils.dpToPx(ActivityTuCao.this, 120));
+			ResizeOptions resizeOptions = new ResizeOptions(ToastUtil.dipToPx(ActivityTuCao.this, 130), ToastUtil.dipToPx(ActivityTuCao.this, 120));
 			imageRequestBuilder.setResizeOptions(resizeOptions);
 			ImageRequest request = imageRequestBuilder.build();
 			PipelineDraweeControllerBuilder draweeControllerBuilder = Fresco.newDraweeControllerBuilder()

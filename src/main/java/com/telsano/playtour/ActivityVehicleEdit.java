@@ -1101,7 +1101,7 @@ public class ActivityVehicleEdit extends ActivityChildBase implements IOLGobalDe
 	class AwokeSwitchListener implements ControlSlidButton.OnStateChangedListener
 	{
 		@Override
-		public void onAwokeChanged(boolean isAwoked)
+		public void onStateChanged(boolean isAwoked)
 		{
 			vehicleInfo.maintainInfo.isAwoked = isAwoked;
 		}

@@ -20,7 +20,10 @@ import android.widget.TextView;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
-import com.c.a.p;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 import com.telsano.playtour.ActivityVehicleDeviceUpdate;
 import com.telsano.playtour.PlayTourApp;
 import com.telsano.playtour.R;
@@ -120,10 +123,10 @@ public class UpdateManager {
 					if (StaticUtil.isBetaVersion(mContext)) {
 						URL = System.getProperty("playtour.server", "http://apk-release.example") + "/app_update_beta.json";
 					}
-					com.c.a.a.l.a(mContext.getApplicationContext()).a(
-							new com.c.a.a.i(URL, new p.b_2<JSONObject>() {
+					Volley.newRequestQueue(mContext.getApplicationContext()).add(
+							new JsonObjectRequest(URL, new Response.Listener<JSONObject>() {
 								@Override
-								public void a(JSONObject response) {
+								public void onResponse(JSONObject response) {
 									int last_ver_code = 0;
 									String last_url = "";
 									String ver_desc = "";
@@ -148,9 +151,9 @@ public class UpdateManager {
 										e.printStackTrace();
 									}
 								}
-							}, new p.a_2() {
+							}, new Response.ErrorListener() {
 								@Override
-								public void a(com.c.a.u error) {
+								public void onErrorResponse(VolleyError error) {
 									Log.e("get ad", error.toString());
 								}
 							}));
@@ -264,9 +267,9 @@ public class UpdateManager {
 		@Override
 		public void run() {
 			try {
-				com.c.a.a.l.a(mContext.getApplicationContext()).a(new com.c.a.a.i(updateInfoUrl, new p.b_2<JSONObject>() {
+				Volley.newRequestQueue(mContext.getApplicationContext()).add(new JsonObjectRequest(updateInfoUrl, new Response.Listener<JSONObject>() {
 					@Override
-					public void a(JSONObject response) {
+					public void onResponse(JSONObject response) {
 						String version = "";
 						String url = "";
 						String desc = "";
@@ -301,9 +304,9 @@ public class UpdateManager {
 							e.printStackTrace();
 						}
 					}
-				}, new p.a_2() {
+				}, new Response.ErrorListener() {
 					@Override
-					public void a(com.c.a.u error) {
+					public void onErrorResponse(VolleyError error) {
 						Log.e("get ad", error.toString());
 					}
 				}));

@@ -116,7 +116,7 @@ public class ActivityQuickly extends ActivityChildBase implements NaviManager.Na
                     }
                     if( nPoiType != 0 ) {
                         showLoading(R.string.navi_Quickly_Planning_Route);
-                        NaviManager.getInstance().searchPoiByType(1);
+                        NaviManager.getInstance().searchPoiByType(nPoiType);
                     }
                 }else{
                     ToastUtil.showToastText("请联网后重试！", Toast.LENGTH_SHORT);
@@ -496,6 +496,14 @@ public class ActivityQuickly extends ActivityChildBase implements NaviManager.Na
                 startActivity(intent);
             }
         }
+    }
+
+    @Override
+    public void handleMessage2(RecognizeResult result) {
+        // Voice results reach this screen through the activity stack; the search text is taken
+        // from them in onNaviMessage.
+        super.handleMessage2(result);
+        onNaviMessage(result);
     }
 
     @Override
