@@ -28,7 +28,7 @@ import com.alibaba.sdk.android.oss.OSSClient;
 import com.alibaba.sdk.android.oss.ServiceException;
 import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback;
 import com.alibaba.sdk.android.oss.callback.OSSProgressCallback;
-import com.alibaba.sdk.android.oss.common.auth.OSSPlainTextCredentialProvider;
+import com.alibaba.sdk.android.oss.common.auth.OSSPlainTextAKSKCredentialProvider;
 import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.alibaba.sdk.android.oss.model.PutObjectResult;
 import com.telsano.diag.net.VehicleManager;
@@ -275,7 +275,7 @@ public class ActivityVehicleDeviceDebugTest extends ActivityChildBase {
      * always true. The real outcome reaches the handler as message 3 (success) or 2 (failure).
      */
     private boolean uploadDebugLog(String fileName) {
-        final OSSPlainTextCredentialProvider credentialProvider = new OSSPlainTextCredentialProvider("YOUR_ACCESS_KEY_ID", "YOUR_ACCESS_KEY_SECRET");
+        final OSSPlainTextAKSKCredentialProvider credentialProvider = new OSSPlainTextAKSKCredentialProvider("YOUR_ACCESS_KEY_ID", "YOUR_ACCESS_KEY_SECRET");
         OSS ossService = new OSSClient(getApplicationContext(), "http://oss-cn-shanghai.aliyuncs.com", credentialProvider);
 
         SimpleDateFormat dateFormat_Detail = new SimpleDateFormat("yyyy_MM_dd_H_m");
@@ -306,10 +306,10 @@ public class ActivityVehicleDeviceDebugTest extends ActivityChildBase {
                 }
                 if (serviceException != null) {
                     // 服务异常
-                    Log.e("ErrorCode", serviceException.b());
-                    Log.e("RequestId", serviceException.c());
-                    Log.e("HostId", serviceException.d());
-                    Log.e("RawMessage", serviceException.e());
+                    Log.e("ErrorCode", serviceException.getErrorCode());
+                    Log.e("RequestId", serviceException.getRequestId());
+                    Log.e("HostId", serviceException.getHostId());
+                    Log.e("RawMessage", serviceException.getRawMessage());
                 }
                 // Both client and service failures end in message 2.
                 handler.sendEmptyMessage(2);
