@@ -266,7 +266,7 @@ public class ActivityDiag extends ActivityChildBase {
         // Registered here and removed in onDestroy, so auto-diagnosis callbacks only reach a live
         // activity.
         OLMgrCtrl.GetCtrl().AddListener(autoDiagListener);
-        reqReportUuid = ToastUtil.getReportUuid(this);
+        reqReportUuid = ToastUtil.getReportVehicleUuid(this);
 
         final RippleView clearUpFaultCodeButton = (RippleView) findViewById(R.id.rv_ClearUpFaultCode);
         final RippleView detectionAgainButton = (RippleView) findViewById(R.id.rv_DetectionAgain);

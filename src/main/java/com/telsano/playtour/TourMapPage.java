@@ -595,7 +595,12 @@ public class TourMapPage extends TourPanel {
             myLocationStyle.radiusFillColor(android.R.color.transparent);
             myLocationStyle.strokeColor(android.R.color.transparent);
             aMap.setMyLocationStyle(myLocationStyle);
-            locationClient = new AMapLocationClient(activity.getApplicationContext());
+            try {
+                locationClient = new AMapLocationClient(activity.getApplicationContext());
+            } catch (Exception e) {
+                e.printStackTrace();
+                return;
+            }
             locationClient.setLocationListener(mapLocationListener);
             AMapLocationClientOption mLocationOption = new AMapLocationClientOption();
             mLocationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
@@ -603,7 +608,7 @@ public class TourMapPage extends TourPanel {
             // A one-shot, high-accuracy fix with mock locations refused, so each startLocation
             // call yields a single result.
             mLocationOption.setOnceLocation(true);
-            mLocationOption.setWifiActiveScan(true);
+            mLocationOption.setWifiScan(true);
             mLocationOption.setMockEnable(false);
             mLocationOption.setInterval(2000);
             locationClient.setLocationOption(mLocationOption);
