@@ -53,7 +53,6 @@ import stubs.server.Backend;
 @Config(application = Application.class)
 public class SDKVehicleMgrTest {
     private Backend backend;
-    private ServiceController<ServiceSystemListner> sysService;
     private int inited;
     /** what the global listener heard: "online", "failed <code>", "logout", "status <n>" */
     private final List<String> events = new ArrayList<>();
@@ -83,18 +82,10 @@ public class SDKVehicleMgrTest {
     @Before
     public void start() throws Exception {
         backend = Backend.start();
-        // the phone has its storage mounted (the SDK's work folder is on it)
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Application app = RuntimeEnvironment.getApplication();
-        // as com.telsano.diag.net.VehicleManager starts the SDK
+        // as com.telsano.diag.net.VehicleManager starts the SDK (the phone's storage, battery and
+        // services: stubs.phone)
         SDKVehicleMgr.preInit();
-        // the phone's battery state (a sticky broadcast) and the system binding the SDK's two
-        // services (Robolectric hands out the binders given here)
-        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
-                .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
-        sysService = Robolectric.buildService(ServiceSystemListner.class).create();
-        bindable(app, ServiceSystemListner.class, sysService.get().onBind(null));
-        bindable(app, ServiceObd.class, Robolectric.buildService(ServiceObd.class).create().get().onBind(null));
         OLMgrCtrl.SetAppType(3);
         SDKVehicleMgr.OBDInitParam param = new SDKVehicleMgr.OBDInitParam();
         param.folderName = "playtour";
@@ -109,6 +100,7 @@ public class SDKVehicleMgrTest {
         };
         assertTrue(SDKVehicleMgr.init(param));
         waitFor(SDKVehicleMgr::isInited);
+        shadowOf(Looper.getMainLooper()).idle();
         OLMgrCtrl.GetCtrl().AddListener(delegate);
     }
 
@@ -116,13 +108,7 @@ public class SDKVehicleMgrTest {
     public void stop() throws Exception {
         SDKVehicleMgr.uninit();
         waitFor(SDKVehicleMgr::isIdle);
-        sysService.destroy();
         backend.stop();
-    }
-
-    static void bindable(Application app, Class<?> service, IBinder binder) {
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent(app, service), new ComponentName(app, service), binder);
     }
 
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
