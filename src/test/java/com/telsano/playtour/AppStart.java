@@ -1,0 +1,104 @@
+package com.telsano.playtour;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.syrozo.SDKVehicleMgr;
+import com.syrozo.obd_logic_frame.OLMgrCtrl;
+import com.syrozo.obd_logic_frame.mgr_user.OLUserSecondaryInfo;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import stubs.server.Backend;
+
+/**
+ * The app as its users start it, for the job tests: the back-end replacement, PlayTourApp from the
+ * manifest, the launcher ActivityMain, which starts the vehicle SDK; then screens opened by their
+ * intents. end() leaves the app as ActivityMain does (PlayTourApp.releaseApp).
+ */
+public final class AppStart {
+    public final Backend backend;
+    public final ActivityController<ActivityMain> main;
+
+    private AppStart() throws Exception {
+        backend = Backend.start();
+        main = Robolectric.buildActivity(ActivityMain.class).setup();
+        waitFor("the vehicle SDK", SDKVehicleMgr::isInited);
+    }
+
+    public static AppStart begin() throws Exception {
+        return new AppStart();
+    }
+
+    /** Registers a new account through the SDK, which logs it in. */
+    public void registerAndLogIn(String account, String password) throws Exception {
+        OLUserSecondaryInfo info = new OLUserSecondaryInfo();
+        info.nickName = account;
+        OLMgrCtrl.GetCtrl().RegisterAccount(account, password, info);
+        waitFor("logged in", () -> OLMgrCtrl.GetCtrl().IsOnlineLogined());
+    }
+
+    public <T extends Activity> T open(Class<T> screen) {
+        return open(screen, new Intent());
+    }
+
+    public <T extends Activity> T open(Class<T> screen, Intent intent) {
+        intent.setClass(main.get(), screen);
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    /**
+     * Leaves the app as ActivityMain's exit does: PlayTourApp.releaseApp stops the SDK, and once
+     * it has stopped the app ends its process with System.exit, which here only ends the app.
+     */
+    @SuppressWarnings("removal")
+    public void end() throws Exception {
+        SecurityManager before = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission perm) { }
+
+            @Override
+            public void checkExit(int status) {
+                throw new ProcessEnded();
+            }
+        });
+        try {
+            PlayTourApp.instance.releaseApp();
+            waitFor("the SDK to stop", SDKVehicleMgr::isIdle);
+        } catch (ProcessEnded ended) {
+            // the app ended itself
+        } finally {
+            System.setSecurityManager(before);
+            backend.stop();
+        }
+    }
+
+    static class ProcessEnded extends SecurityException { }
+
+    /** Lets the main looper run what is due, as the phone's would. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            idle();
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            Thread.sleep(10);
+        }
+        idle();
+    }
+}
