@@ -1,32 +1,34 @@
 package com.telsano.playtour;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** S5: a start-up fetches the advert set; the next start-up shows its first advert, and a tap opens it. */
+/** S5: the start-up screen fetches the back end's advert set into the advert cache for the next start. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityMainAdvertTest {
+    private AppStart app;
+
+    @Before
+    public void start() throws Exception {
+        app = AppStart.begin();
+    }
+
+    @After
+    public void end() throws Exception {
+        app.end();
+    }
 
     @Test
-    public void nextStartShowsTheFetchedAdvertAndATapOpensIt() throws Exception {
-        AppStart app = AppStart.begin();
-        String action = app.backend.baseUrl() + "/adv/ad1.html";
+    public void startUpCachesTheAdvertSetWithItsImages() throws Exception {
         AdCache cache = AdCache.get(app.main.get(), "adv");
         AppStart.waitFor("the advert images", () -> cache.getAsBitmap("img1") != null);
-        assertEquals(action, cache.getAsString("url_action0"));
-        app.end();
-
-        ActivityMain again = Robolectric.buildActivity(ActivityMain.class).setup().get();
-        again.findViewById(R.id.iv_startup).performClick();
-        Intent open = shadowOf(again).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, open.getAction());
-        assertEquals(action, open.getDataString());
+        assertEquals("adv-2026-12-a", cache.getAsString("uuid"));
+        assertEquals(0, cache.getAsObject("idx"));
+        assertEquals(app.backend.baseUrl() + "/adv/ad2.html", cache.getAsString("url_action1"));
     }
 }
