@@ -20,11 +20,13 @@ import com.syrozo.obd_logic_frame.OLUuid;
 import com.syrozo.obd_logic_frame.OLVehicleType;
 import com.syrozo.obd_logic_frame.jni.AdapterGlobal;
 import com.syrozo.obd_logic_frame.mgr_net.OLNUserEssentialInfo;
+import com.syrozo.obd_logic_frame.mgr_net.OLNVehicleInfo;
 import com.syrozo.obd_logic_frame.mgr_net.func_param.OLNReqFuncParam;
 import com.syrozo.obd_logic_frame.mgr_net.func_param.OLNReqFuncParamUserLogin;
 import com.syrozo.obd_logic_frame.mgr_net.func_param.OLNReqFuncParamUserReg;
 import com.syrozo.obd_logic_frame.mgr_net.func_param.OLNReqFuncsParam;
 import com.syrozo.obd_logic_frame.mgr_user.OLUserSecondaryInfo;
+import com.syrozo.obd_logic_frame.mgr_user.OLVehicleInfo;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -146,6 +148,10 @@ public class ShadowAdapterGlobal {
         p.paramUserReg.ctx = ObdLogic.newCtx();
         p.paramUserReg.userEssInfo = essential(account, lowPswd);
         p.paramUserReg.userSecInfo = ObdLogic.toNet(secondaryInfo);
+        // the new account gets its first vehicle, blank, for the app to fill in (ActivityVehicleReg)
+        OLVehicleInfo first = new OLVehicleInfo();
+        first.uuid = ObdLogic.newUuid();
+        p.paramUserReg.vehicleInfos = new OLNVehicleInfo[] { ObdLogic.toNet(first) };
         ObdLogic.request(p, p.paramUserReg.ctx, new Register(account, lowPswd));
         return true;
     }

@@ -56,6 +56,20 @@ public final class AppStart {
         return activity;
     }
 
+    /** Opens the screen that {@code from} started last, with the intent it was started with. */
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> T next(Activity from) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        return open((Class<T>) Class.forName(intent.getComponent().getClassName()), intent);
+    }
+
+    /** Hands the result that {@code screen} finished with back to {@code from}, which started it. */
+    public static void giveBack(Activity from, Activity screen) {
+        shadowOf(from).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(),
+                shadowOf(screen).getResultIntent());
+        idle();
+    }
+
     /**
      * Leaves the app as ActivityMain's exit does: PlayTourApp.releaseApp stops the SDK, and once
      * it has stopped the app ends its process with System.exit, which here only ends the app.
