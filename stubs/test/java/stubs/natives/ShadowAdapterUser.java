@@ -290,11 +290,19 @@ public class ShadowAdapterUser {
         return ObdLogic.connectStatus == 3;
     }
 
+    private static int sFileOptId;
+
     @Implementation
     protected boolean OBDLogic_User_DeviceFileOptBegin(int actionId, OLVehicleDeviceInfo deviceInfo) {
+        sFileOptId = actionId;
+        return true;
+    }
+
+    @Implementation
+    protected boolean OBDLogic_User_DeviceFileOptRecvStat() {
         // no device files to list: a connected device reports an empty list, else "not connected"
         OLDelegateDeviceFileOptMsg msg = new OLDelegateDeviceFileOptMsg();
-        msg.actionId = actionId;
+        msg.actionId = sFileOptId;
         msg.msgKind = ObdLogic.connectStatus == 3 ? 0 : 3;
         post(10, msg);
         return true;

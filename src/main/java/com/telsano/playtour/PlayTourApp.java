@@ -108,6 +108,7 @@ public class PlayTourApp extends MultiDexApplication implements VehicleManager.V
 		VehicleManager.getInstance().addCallback(this);
         Intent intent = new Intent(instance,RecognizeService.class);
         instance.startService(intent);
+        BleAssistManager.getInstance().init(this);
         BleAssistManager.getInstance().addListener(deviceListener); 
         Log.v("init","initApp");
 	}
@@ -122,6 +123,7 @@ public class PlayTourApp extends MultiDexApplication implements VehicleManager.V
 		StatusManager.getInstance().release();
 		DetectorManager.getInstance().uninit();
         BleAssistManager.getInstance().removeListener(deviceListener);
+        BleAssistManager.getInstance().release();
 	}
 	
 	private boolean exiting = false;

@@ -1,0 +1,94 @@
+package com.telsano.playtour;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.telsano.ble.BleAssistManager;
+import com.telsano.ble.GattUuids;
+import com.telsano.playtour.BleAssist.ActivityBleAssistBind;
+import com.telsano.playtour.BleAssist.ActivityBleAssistBindConfirm;
+import com.telsano.playtour.BleAssist.ActivityBleAssistSearch;
+
+import java.time.Duration;
+import java.util.UUID;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+
+/** K1: the bind page leads to the BLE search, the picked key fob is connected, made to ring and saved. */
+@RunWith(RobolectricTestRunner.class)
+public class ActivityBleAssistBindTest {
+    private AppStart app;
+
+    @Before
+    public void start() throws Exception {
+        app = AppStart.begin();
+    }
+
+    @After
+    public void end() throws Exception {
+        app.end();
+    }
+
+    @Test
+    public void searchesConnectsAndSavesTheKeyFob() throws Exception {
+        ActivityBleAssistBind bind = app.open(ActivityBleAssistBind.class);
+        bind.findViewById(R.id.rv_bind).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Intent toSearch = shadowOf(bind).getNextStartedActivity();
+        assertEquals(ActivityBleAssistSearch.class.getName(), toSearch.getComponent().getClassName());
+
+        ActivityBleAssistSearch search = app.open(ActivityBleAssistSearch.class, toSearch);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothDevice fob = adapter.getRemoteDevice("00:11:22:33:44:55");
+        shadowOf(fob).setName("BLE_ASSIST-1");
+        for (BluetoothAdapter.LeScanCallback cb : shadowOf(adapter).getLeScanCallbacks()) {
+            cb.onLeScan(fob, -50, new byte[0]);
+        }
+        AppStart.idle();
+        ListView list = (ListView) search.findViewById(R.id.device_list);
+        assertEquals(1, list.getAdapter().getCount());
+        list.performItemClick(null, 0, 0);
+        Intent toConfirm = shadowOf(search).getNextStartedActivity();
+
+        // the fob offers its key service and the alert service
+        ActivityBleAssistBindConfirm confirm = app.open(ActivityBleAssistBindConfirm.class, toConfirm);
+        GattUuids uuids = new GattUuids();
+        BluetoothGattService keys = new BluetoothGattService(UUID.fromString(uuids.serviceUuid), 0);
+        keys.addCharacteristic(new BluetoothGattCharacteristic(UUID.fromString(uuids.charUuid), 0x10, 0x01));
+        BluetoothGattService alert = new BluetoothGattService(UUID.fromString(uuids.alertServiceUuid), 0);
+        alert.addCharacteristic(new BluetoothGattCharacteristic(UUID.fromString(uuids.alertCharUuid), 0x08, 0x10));
+        ShadowBluetoothDevice shadowFob = shadowOf(fob);
+        BluetoothGatt gatt = shadowFob.getBluetoothGatts().get(0);
+        shadowOf(gatt).addDiscoverableService(keys);
+        shadowOf(gatt).addDiscoverableService(alert);
+        shadowFob.simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        AppStart.waitFor("the fob ready", () -> BleAssistManager.getInstance().isReady());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+
+        confirm.findViewById(R.id.rv_bind).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(Activity.RESULT_OK, shadowOf(confirm).getResultCode());
+        assertTrue(confirm.isFinishing());
+        assertEquals("00:11:22:33:44:55", BleAssistManager.getInstance().getSavedDeviceAddress());
+        // the pages before it close with the bind done
+        shadowOf(search).receiveResult(toConfirm, Activity.RESULT_OK, null);
+        assertTrue(search.isFinishing());
+    }
+}

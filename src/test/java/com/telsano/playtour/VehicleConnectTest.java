@@ -1,0 +1,82 @@
+package com.telsano.playtour;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Context;
+import android.widget.TextView;
+
+import com.syrozo.obd_logic_frame.OLMgrCtrl;
+import com.syrozo.obd_logic_frame.mgr_user.OLMgrUser;
+import com.syrozo.obd_logic_frame.mgr_user.OLVehicleInfo;
+
+import java.util.Collections;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** D2: the drawer's connect button connects the bound OBD device over Bluetooth and disconnects it again. */
+@RunWith(RobolectricTestRunner.class)
+public class VehicleConnectTest {
+    private AppStart app;
+
+    @Before
+    public void start() throws Exception {
+        app = AppStart.begin();
+    }
+
+    @After
+    public void end() throws Exception {
+        app.end();
+    }
+
+    private static String notificationText() {
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification n = shadowOf(nm).getNotification(1);
+        return n == null ? "" : String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT));
+    }
+
+    @Test
+    public void connectsAndDisconnectsTheBoundDevice() throws Exception {
+        app.registerAndLogIn("conn", "secret1");
+        OLMgrUser user = OLMgrCtrl.GetCtrl().mMgrUser;
+        OLVehicleInfo vehicle = new OLVehicleInfo();
+        vehicle.deviceInfo.btName = "4S-01";
+        vehicle.deviceInfo.btAddr = "00-11-22-33-44-55";
+        assertTrue(user.AddVehicle(vehicle));
+        user.SelCurVehicle(vehicle.uuid);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothDevice obd = adapter.getRemoteDevice("00:11:22:33:44:55");
+        shadowOf(obd).setName("4S-01");
+        shadowOf(adapter).setBondedDevices(Collections.singleton(obd));
+
+        ActivityMain main = app.main.get();
+        main.toggleConnection();
+        AppStart.waitFor("connected", user::IsConnectVehicle);
+        AppStart.waitFor("the connected notification", () ->
+                notificationText().equals(main.getString(R.string.Obd2L_status_bar_vehicle_connect_Connected)));
+        TextView deviceText = (TextView) main.findViewById(R.id.DeviceController_txt);
+        AppStart.waitFor("the drawer's status", () -> deviceText.getText().toString()
+                .equals(main.getString(R.string.VMVehicleDeviceController_onConnected)));
+
+        main.toggleConnection();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
+        AppStart.waitFor("disconnected", () -> !user.IsConnectVehicle());
+        AppStart.waitFor("the drawer's status", () -> deviceText.getText().toString()
+                .equals(main.getString(R.string.VMVehicleDeviceController_unConnected)));
+        assertFalse(user.IsConnectVehicle());
+        assertEquals(0, user.GetCurVehicleConnectStatus());
+    }
+}
