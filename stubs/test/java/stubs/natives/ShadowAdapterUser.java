@@ -5,6 +5,8 @@ package stubs.natives;
 // logged in online is also uploaded through AdapterNet (OLMgrNet). Connecting runs the Bluetooth
 // bridge of JniCtrlLayer (ShadowJniCtrlLayer). Begin/Commit calls post their result with the
 // action id they were given (the last int argument); the service-point searches find nothing.
+// The connected device reports its firmware version from the setting obd.device.version (none
+// when unset) and holds no trip files.
 // Natives not written here return 0/false/null.
 
 import com.syrozo.obd_logic_frame.OLDelegateDeviceFileOptMsg;
@@ -288,6 +290,11 @@ public class ShadowAdapterUser {
     @Implementation
     protected boolean OBDLogic_User_BTDeviceIsOpened() {
         return ObdLogic.connectStatus == 3;
+    }
+
+    @Implementation
+    protected String OBDLogic_User_DeviceGetVersion(OLVehicleDeviceInfo deviceInfo) {
+        return ObdLogic.connectStatus == 3 ? System.getProperty("obd.device.version", "") : "";
     }
 
     private static int sFileOptId;

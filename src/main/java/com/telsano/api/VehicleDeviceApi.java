@@ -20,8 +20,8 @@ public final class VehicleDeviceApi {
     private static final ApiRequest<Endpoint> buildDeviceRequest(String vehicleId, Endpoint device) {
         final RequestConfig requestConfig = client().copyRequestConfig().build();
         // Binding is a PUT to vehicles/{vehicleId}/device; the vehicle is named only in the path
-        // and the device is the binary body.
-        return ApiRequest.<Endpoint>put(RequestBody.createJson(device))
+        // and the device is the binary body; no device (unbinding) is sent as an empty one.
+        return ApiRequest.<Endpoint>put(RequestBody.createJson(device != null ? device : new Endpoint()))
                 .setRequestConfig(requestConfig)
                 .setPath(client().basePath, "vehicles", vehicleId, "device");
     }

@@ -28,7 +28,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
 /** K1: the bind page leads to the BLE search, the picked key fob is connected, made to ring and saved. */
@@ -54,7 +56,8 @@ public class ActivityBleAssistBindTest {
         Intent toSearch = shadowOf(bind).getNextStartedActivity();
         assertEquals(ActivityBleAssistSearch.class.getName(), toSearch.getComponent().getClassName());
 
-        ActivityBleAssistSearch search = app.open(ActivityBleAssistSearch.class, toSearch);
+        ActivityController<ActivityBleAssistSearch> searchPage = Robolectric.buildActivity(ActivityBleAssistSearch.class, toSearch).setup();
+        ActivityBleAssistSearch search = searchPage.get();
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         BluetoothDevice fob = adapter.getRemoteDevice("00:11:22:33:44:55");
         shadowOf(fob).setName("BLE_ASSIST-1");
@@ -90,5 +93,6 @@ public class ActivityBleAssistBindTest {
         // the pages before it close with the bind done
         shadowOf(search).receiveResult(toConfirm, Activity.RESULT_OK, null);
         assertTrue(search.isFinishing());
+        searchPage.destroy();
     }
 }
