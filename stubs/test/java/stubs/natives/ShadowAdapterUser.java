@@ -5,6 +5,8 @@ package stubs.natives;
 // logged in online is also uploaded through AdapterNet (OLMgrNet). Connecting runs the Bluetooth
 // bridge of JniCtrlLayer (ShadowJniCtrlLayer). Begin/Commit calls post their result with the
 // action id they were given (the last int argument); the service-point searches find nothing.
+// The connected device reports its firmware version from the setting obd.device.version (none
+// when unset) and holds no trip files.
 // Natives not written here return 0/false/null.
 
 import com.syrozo.obd_logic_frame.OLDelegateDeviceFileOptMsg;
@@ -291,10 +293,23 @@ public class ShadowAdapterUser {
     }
 
     @Implementation
+    protected String OBDLogic_User_DeviceGetVersion(OLVehicleDeviceInfo deviceInfo) {
+        return ObdLogic.connectStatus == 3 ? System.getProperty("obd.device.version", "") : "";
+    }
+
+    private static int sFileOptId;
+
+    @Implementation
     protected boolean OBDLogic_User_DeviceFileOptBegin(int actionId, OLVehicleDeviceInfo deviceInfo) {
+        sFileOptId = actionId;
+        return true;
+    }
+
+    @Implementation
+    protected boolean OBDLogic_User_DeviceFileOptRecvStat() {
         // no device files to list: a connected device reports an empty list, else "not connected"
         OLDelegateDeviceFileOptMsg msg = new OLDelegateDeviceFileOptMsg();
-        msg.actionId = actionId;
+        msg.actionId = sFileOptId;
         msg.msgKind = ObdLogic.connectStatus == 3 ? 0 : 3;
         post(10, msg);
         return true;
