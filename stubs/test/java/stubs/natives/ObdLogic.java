@@ -157,7 +157,7 @@ public final class ObdLogic {
             sCurChunnel = null;
             if (chunnelLog && workPath != null) {
                 Date now = new Date();
-                File dir = new File(workPath, "chunnel_log");
+                File dir = new File(workPath, "device_log");
                 dir.mkdirs();
                 sCurChunnel = new ChunnelRecord(vehicle, now, new File(dir, uuidToString(vehicle) + "_" + now.getTime() + ".log"));
                 chunnelRecords.add(sCurChunnel);
