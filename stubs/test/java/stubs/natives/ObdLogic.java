@@ -83,7 +83,8 @@ public final class ObdLogic {
         return NEXT_PTR.getAndIncrement();
     }
 
-    static void postGlobal(OLDelegateGlobalMsg msg) {
+    /** Posts what the library reports to the app (also for tests: a tour paused, a warning). */
+    public static void postGlobal(OLDelegateGlobalMsg msg) {
         JniCtrlLayer.Create().mAdapterGlobal.postMsg(msg.msgKind, keep(msg));
     }
 

@@ -617,19 +617,19 @@ public class OLMgrEnvWarnCtrl implements IOLMgr {
 
         if (!mWeatherInfo.isValid()) {
             mWeatherInfo.mIsQuerying = true;
-            PublicApi.getWeather(mCurrentLon, mCurrentLat, new WeatherCB(mCurrentLon, mCurrentLat));
+            PublicApi.getWeather(mCurrentLat, mCurrentLon, new WeatherCB(mCurrentLon, mCurrentLat));
         }
 
         if (!mOilInfo.isValid()) {
             mOilInfo.mIsQuerying = true;
             // Passing 0 here and 1 to getTrafficControl are arguments of PublicApi as given. Their
             // meaning is not defined in this class.
-            PublicApi.getFuelPrice(mCurrentLon, mCurrentLat, 0, new OilCB(mCurrentLon, mCurrentLat));
+            PublicApi.getFuelPrice(mCurrentLat, mCurrentLon, 0, new OilCB(mCurrentLon, mCurrentLat));
         }
 
         if (!mTrafficLimitVehicleTailNoInfo.isValid()) {
             mTrafficLimitVehicleTailNoInfo.mIsQuerying = true;
-            PublicApi.getTrafficControl(mCurrentLon, mCurrentLat, 1, new TrafficControlCB(mCurrentLon, mCurrentLat));
+            PublicApi.getTrafficControl(mCurrentLat, mCurrentLon, 1, new TrafficControlCB(mCurrentLon, mCurrentLat));
         }
     }
 

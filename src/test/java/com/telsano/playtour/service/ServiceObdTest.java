@@ -1,0 +1,81 @@
+package com.telsano.playtour.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+
+import com.baidu.tts.client.SpeechSynthesizer;
+import com.syrozo.obd_logic_frame.OLDelegateGlobalMsg;
+import com.syrozo.obd_logic_frame.OLMgrCtrl;
+import com.syrozo.obd_logic_frame.mgr_dr.OLTourSample;
+import com.syrozo.obd_logic_frame.mgr_user.OLVehicleInfo;
+import com.telsano.playtour.AppStart;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.natives.ObdLogic;
+
+/** X1: ServiceObd shows the vehicle status in its notification, speaks the tour summary and warnings. */
+@RunWith(RobolectricTestRunner.class)
+public class ServiceObdTest {
+    private AppStart app;
+
+    @Before
+    public void start() throws Exception {
+        app = AppStart.begin();
+    }
+
+    @After
+    public void end() throws Exception {
+        app.end();
+    }
+
+    @Test
+    public void statusNotificationTourSummaryAndWarning() throws Exception {
+        OLMgrCtrl ctrl = OLMgrCtrl.GetCtrl();
+        OLVehicleInfo vehicle = new OLVehicleInfo();
+        vehicle.deviceInfo.btName = "OBDII";
+        vehicle.deviceInfo.btAddr = "00:11:22:33:44:55";
+        ctrl.mMgrUser.AddVehicle(vehicle);
+        ctrl.mMgrUser.SelCurVehicle(vehicle.uuid);
+        ctrl.mMgrUser.ConnectVehicle();
+        AppStart.waitFor("connected", () -> ctrl.mMgrUser.IsConnectVehicle());
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification shown = shadowOf(nm).getNotification(1);
+        assertEquals("车辆已连接", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+
+        OLDelegateGlobalMsg pause = new OLDelegateGlobalMsg();
+        pause.msgKind = 25;
+        pause.tourInfo = new OLTourSample();
+        pause.tourInfo.driveDistance = 12400;
+        pause.tourInfo.driveTime = 1500;
+        pause.tourInfo.idlingTime = 300;
+        pause.tourInfo.driveFuel = 1.0f;
+        pause.tourInfo.fuelPrice = 7.5f;
+        pause.tourInfo.urgentAcceCnt = 2;
+        ObdLogic.postGlobal(pause);
+        AppStart.waitFor("the tour summary", () -> SpeechSynthesizer.getSpokenTexts()
+                .contains("本次行程12公里，用时30分钟，花费7.5元，急加速2次"));
+
+        OLDelegateGlobalMsg warn = new OLDelegateGlobalMsg();
+        warn.msgKind = 11;
+        warn.warnKind = 1;
+        warn.vehicleUuid = vehicle.uuid;
+        warn.unitUuid = vehicle.uuid;
+        warn.statusContent = "水温过高 105.50度";
+        ObdLogic.postGlobal(warn);
+        AppStart.waitFor("the warning", () -> SpeechSynthesizer.getSpokenTexts().contains("水温过高 105.5度"));
+        assertTrue(ShadowToast.showedToast("水温过高 105.5度"));
+    }
+}
