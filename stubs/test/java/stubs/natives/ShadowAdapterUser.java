@@ -351,4 +351,14 @@ public class ShadowAdapterUser {
     protected boolean OBDLogic_User_CommitSuccorSession(OLSPSuccorSession sess, OLUuid vehicleID, int actionId) {
         return committed(6, actionId);
     }
+
+    // ---- the connected dongle -----------------------------------------------------------------
+
+    /** the firmware the stand-in's dongle runs (the back end's current one, stubs/server/public.json) */
+    static final String DEVICE_VERSION = "OBD_V1.25";
+
+    @Implementation
+    protected String OBDLogic_User_DeviceGetVersion(OLVehicleDeviceInfo deviceInfo) {
+        return ObdLogic.connectStatus == 3 ? DEVICE_VERSION : "";
+    }
 }
