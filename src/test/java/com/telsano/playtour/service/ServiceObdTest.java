@@ -1,6 +1,5 @@
 package com.telsano.playtour.service;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,8 +51,8 @@ public class ServiceObdTest {
         AppStart.waitFor("connected", () -> ctrl.mMgrUser.IsConnectVehicle());
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification shown = shadowOf(nm).getNotification(1);
-        assertEquals("车辆已连接", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        AppStart.waitFor("the connected notification", () -> shadowOf(nm).getNotification(1) != null
+                && "车辆已连接".equals(String.valueOf(shadowOf(nm).getNotification(1).extras.getCharSequence(Notification.EXTRA_TEXT))));
 
         OLDelegateGlobalMsg pause = new OLDelegateGlobalMsg();
         pause.msgKind = 25;
