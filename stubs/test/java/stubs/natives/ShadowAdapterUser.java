@@ -315,12 +315,6 @@ public class ShadowAdapterUser {
         return true;
     }
 
-    /** No OBD protocol is spoken, so the device never tells its firmware version: empty, as unknown. */
-    @Implementation
-    protected String OBDLogic_User_DeviceGetVersion(OLVehicleDeviceInfo deviceInfo) {
-        return "";
-    }
-
     // ---- service points: searches find nothing, commits are accepted --------------------------
 
     static boolean searched(int kind, int actionId) {
