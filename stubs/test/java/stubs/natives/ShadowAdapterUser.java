@@ -292,11 +292,6 @@ public class ShadowAdapterUser {
         return ObdLogic.connectStatus == 3;
     }
 
-    @Implementation
-    protected String OBDLogic_User_DeviceGetVersion(OLVehicleDeviceInfo deviceInfo) {
-        return ObdLogic.connectStatus == 3 ? System.getProperty("obd.device.version", "") : "";
-    }
-
     private static int sFileOptId;
 
     @Implementation
@@ -374,6 +369,6 @@ public class ShadowAdapterUser {
 
     @Implementation
     protected String OBDLogic_User_DeviceGetVersion(OLVehicleDeviceInfo deviceInfo) {
-        return ObdLogic.connectStatus == 3 ? DEVICE_VERSION : "";
+        return ObdLogic.connectStatus == 3 ? System.getProperty("obd.device.version", DEVICE_VERSION) : "";
     }
 }
