@@ -4,7 +4,8 @@ package stubs.natives;
 // through which OLMgrNet reports the server requests the library handed it (ObdLogic.request).
 // Their results become the messages the app waits for: a login posts global kind 4 (logged in
 // online) or 3 (failed, with its code); a registration logs the new account in; a logoff posts 6;
-// a password change posts AdapterUser message 1 with the action id it was given. The other
+// a password change posts AdapterUser message 1 with the action id it was given; a sample search
+// hands its samples to the statistics search that asked (ShadowAdapterDR). The other
 // *_OnFinished natives keep nothing (the request already changed the library's own state).
 
 import android.util.Log;
@@ -15,6 +16,7 @@ import com.syrozo.obd_logic_frame.OLUuid;
 import com.syrozo.obd_logic_frame.jni.AdapterNet;
 import com.syrozo.obd_logic_frame.jni.JniCtrlLayer;
 import com.syrozo.obd_logic_frame.mgr_net.OLNUserEncourageStatusInfo;
+import com.syrozo.obd_logic_frame.mgr_net.OLNTourInfo;
 import com.syrozo.obd_logic_frame.mgr_net.OLNUserSecondaryInfo;
 import com.syrozo.obd_logic_frame.mgr_net.OLNVehicleDevice;
 import com.syrozo.obd_logic_frame.mgr_net.OLNVehicleInfo;
@@ -163,6 +165,14 @@ public class ShadowAdapterNet {
     @Implementation
     protected void OBDLogicNetUserUpdateUserSecdaryInfo_OnFinished(long ctx, int rc, OLNUserEncourageStatusInfo status, int updateTime) {
         logSync(ctx, rc);
+    }
+
+    @Implementation
+    protected void OBDLogicNetSampleSearchSamples_OnFinished(long ctx, int rc, int totalCount, OLNTourInfo[] infoList) {
+        Object pending = ObdLogic.finished(ctx);
+        if (pending instanceof ShadowAdapterDR.StsSearch) {
+            ShadowAdapterDR.samplesFound((ShadowAdapterDR.StsSearch) pending, rc, infoList);
+        }
     }
 
     /** An upload of the local state finished: the local state stays as it is either way. */

@@ -1,13 +1,24 @@
 package com.telsano.playtour;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
+
+import com.syrozo.obd_logic_frame.OLMgrCtrl;
+import com.syrozo.obd_logic_frame.mgr_dr.OLTourSample;
+import com.syrozo.obd_logic_frame.mgr_net.OLMgrNet;
+import com.syrozo.obd_logic_frame.mgr_user.OLVehicleInfo;
+import com.syrozo.obd_logic_frame.mgr_net.OLNTourInfo;
+import com.telsano.api.SampleApi;
+import com.telsano.data.DriveRecord;
+import com.telsano.http.HttpResult;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,7 +26,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** S2: the tour pager of the main screen moves a range back, back to today, and picks a date. */
+import stubs.natives.ObdLogic;
+
+/**
+ * S2: the tour pager moves a range back and back to today, which shows the trip uploaded to the
+ * back end; a tap opens it, and the range text picks a date.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityMainPagerTest {
     private AppStart app;
@@ -31,25 +47,49 @@ public class ActivityMainPagerTest {
     }
 
     @Test
-    public void movesBackARangeReturnsToTodayAndPicksADate() throws Exception {
+    public void backToTodayShowsTheUploadedTripAndATapOpensIt() throws Exception {
         app.registerAndLogIn("pager@example.com", "secret1");
+        OLMgrCtrl ctrl = OLMgrCtrl.GetCtrl();
+        ctrl.mMgrUser.AddVehicle(new OLVehicleInfo());
+        AppStart.waitFor("the vehicle on the server", () -> !ObdLogic.requestsPending());
+        OLNTourInfo trip = new OLNTourInfo();
+        trip.uuid = ctrl.GetUuidFromString(ctrl.CreateUuid());
+        trip.endTime = (int) (System.currentTimeMillis() / 1000) - 60;
+        trip.beginTime = trip.endTime - 1800;
+        trip.driveDistance = 12000;
+        SampleApi.createSample(ctrl.GetUuidToString(ctrl.mMgrUser.GetCurSelVehicle()), trip.toSampleModel(),
+                new OLMgrNet.WebBaseCB<DriveRecord, Void>() {
+                    @Override
+                    public void completed(HttpResult<DriveRecord, Void> result) { }
+                }).get();
+
         ActivityMain main = app.main.get();
         ViewPager pager = (ViewPager) main.findViewById(R.id.tourmain_viewpager);
-        TextView span = (TextView) main.findViewById(R.id.tv_tours_date_span);
-        String today = span.getText().toString();
-
         main.findViewById(R.id.rv_pre_stat).performClick();
         AppStart.idle();
         assertEquals(1, pager.getCurrentItem());
-        assertNotEquals(today, span.getText().toString());
-        assertEquals(View.VISIBLE, main.findViewById(R.id.rv_next_stat).getVisibility());
-
         main.findViewById(R.id.rv_return_first).performClick();
-        AppStart.waitFor("back to today", () -> pager.getCurrentItem() == 0);
-        assertEquals(today, span.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        AppStart.waitFor("today's tours", () -> pager.getCurrentItem() == 0
+                && ctrl.mMgrDR.mToursMgr.getTourCount() == 1);
 
-        span.performClick();
-        Intent picker = shadowOf(main).getNextStartedActivity();
-        assertEquals(ActivityTimePicker.class.getName(), picker.getComponent().getClassName());
+        RecyclerView list = main.tourFragments.get(0).getTourList();
+        list.scrollToPosition(1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        View row = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i) instanceof RippleView && list.getChildAt(i).getTag() != null) {
+                row = list.getChildAt(i);
+            }
+        }
+        row.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Intent tour = shadowOf(main).getNextStartedActivity();
+        assertEquals(ActivityTour.class.getName(), tour.getComponent().getClassName());
+        assertEquals(12000, ((OLTourSample) tour.getParcelableExtra("ReqParamTourInfo")).driveDistance);
+
+        main.findViewById(R.id.tv_tours_date_span).performClick();
+        assertEquals(ActivityTimePicker.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 }

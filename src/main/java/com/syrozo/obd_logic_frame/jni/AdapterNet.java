@@ -123,6 +123,9 @@ public class AdapterNet {
 				case OLNReqFuncsParam.REQ_KIND_SampleUploadSample:
 					mgrNet.SampleUploadSample(funcsParam.paramSampleUploadSample);
 					break;
+				case OLNReqFuncsParam.REQ_KIND_SampleSearchSamples:
+					mgrNet.SampleSearchSamples(funcsParam.paramSampleSearchSamples);
+					break;
 				case OLNReqFuncsParam.REQ_KIND_DiagUploadReport:
 					mgrNet.DiagUploadReport(funcsParam.paramDiagUploadReport);
 					break;

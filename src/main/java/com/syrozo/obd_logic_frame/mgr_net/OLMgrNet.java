@@ -830,6 +830,16 @@ public class OLMgrNet implements IOLMgr
         SampleApi.createSample(vehicleId, param.toSampleModel(), cb);
     }
 
+    public void SampleSearchSamples(OLNReqFuncParamSampleSearchSamples param)
+    {
+        Log.i(LOG_FILTER, "SampleSearchSamples");
+
+        String vehicleId = OLMgrCtrl.GetCtrl().GetUuidToString(param.vehicleUuid);
+        SampleSearchSamplesCB cb = new SampleSearchSamplesCB(param);
+        cb.setKind(WebFunc_SampleSearchSamples);
+        SampleApi.listSamples(vehicleId, param.offset, param.limit, param.beginTime, param.endTime, cb);
+    }
+
     public void DiagUploadReport(OLNReqFuncParamDiagUploadReport param)
     {
         Log.i(LOG_FILTER, "DiagUploadReport");
