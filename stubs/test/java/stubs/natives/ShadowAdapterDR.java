@@ -1,16 +1,35 @@
 package stubs.natives;
 
 // Stand-in for the native library obd_logic, which is not available: the natives of AdapterDR.
-// No drive records are kept (no OBD data comes in), so every search finishes at once, empty,
-// posting its result with the action id it was given (the last int argument). Natives not
-// written here return 0/false/null.
+// No OBD data comes in, so searches and downloads finish at once, empty, posting their result
+// with the action id they were given (the last int argument). The tours the library has recorded
+// are kept in TOURS (record() stands for the device's recording); the open ("rel") tour answers
+// its track, item statistics, partitions and weight sections from its samples. Monitor items come
+// from stubs/natives/monitor_items.txt. Natives not written here return 0/false/null.
 
 import com.syrozo.obd_logic_frame.OLDelegateSearchMsg;
 import com.syrozo.obd_logic_frame.OLUuid;
 import com.syrozo.obd_logic_frame.jni.AdapterDR;
 import com.syrozo.obd_logic_frame.jni.JniCtrlLayer;
 
+import com.syrozo.obd_logic_frame.OLGeoImportantPoi;
+import com.syrozo.obd_logic_frame.OLGeoWeightSection;
+import com.syrozo.obd_logic_frame.OLMonitorItem;
+import com.syrozo.obd_logic_frame.OLMonitorItemPartitionParam;
+import com.syrozo.obd_logic_frame.OLMonitorItemValue;
+import com.syrozo.obd_logic_frame.OLMonitorValue;
+import com.syrozo.obd_logic_frame.OLMonitorValueSample;
+import com.syrozo.obd_logic_frame.OLMonitorValueSamples;
+import com.syrozo.obd_logic_frame.OLRect;
+import com.syrozo.obd_logic_frame.OLShapePoint;
+import com.syrozo.obd_logic_frame.OLShapePoints;
+import com.syrozo.obd_logic_frame.mgr_dr.OLTourSample;
+
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.robolectric.annotation.Implementation;
@@ -54,5 +73,263 @@ public class ShadowAdapterDR {
     protected int OBDLogic_DR_STSSearchBegin(Date beginTime, Date endTime, OLUuid tourId, int actionId) {
         finished(4, actionId);
         return STS_IDS.incrementAndGet();
+    }
+
+    // ---- recorded tours and the open tour ------------------------------------------------------
+
+    /** A recorded tour: its summary, and per sample its time, position and item values. */
+    static final class Tour {
+        OLTourSample info;
+        long[] times;
+        OLShapePoint[] points;
+        Map<Integer, double[]> items = new HashMap<>();
+    }
+
+    static final Map<String, Tour> TOURS = new HashMap<>();
+    private static Tour sRelTour;
+    private static List<OLMonitorItem> sItems;
+
+    /** What the library does when the device has recorded a tour: keeps it (xy[i] = {x, y}). */
+    public static synchronized void record(OLTourSample info, long[] times, int[][] xy, Map<Integer, double[]> items) {
+        Tour t = new Tour();
+        t.info = info;
+        t.times = times;
+        t.points = new OLShapePoint[xy.length];
+        for (int i = 0; i < xy.length; i++) {
+            t.points[i] = new OLShapePoint();
+            t.points[i].x = xy[i][0];
+            t.points[i].y = xy[i][1];
+        }
+        t.items.putAll(items);
+        TOURS.put(ObdLogic.uuidToString(info.tourId), t);
+    }
+
+    static synchronized List<OLMonitorItem> items() {
+        if (sItems == null) {
+            sItems = new ArrayList<>();
+            for (String[] f : ObdLogic.readData("monitor_items.txt", 4)) {
+                OLMonitorItem item = new OLMonitorItem();
+                item.itemId = Integer.parseInt(f[0]);
+                item.valueMVK = Integer.parseInt(f[1]);
+                item.unit = f[2];
+                item.title = f[3];
+                sItems.add(item);
+            }
+        }
+        return sItems;
+    }
+
+    @Implementation
+    protected int OBDLogic_DR_GetMonitorItemCnt() {
+        return items().size();
+    }
+
+    @Implementation
+    protected OLMonitorItem OBDLogic_DR_GetMonitorItemByIdx(int idx) {
+        return ObdLogic.dup(items().get(idx));
+    }
+
+    @Implementation
+    protected OLMonitorItem OBDLogic_DR_GetMonitorItemById(int id) {
+        for (OLMonitorItem item : items()) {
+            if (item.itemId == id) {
+                return ObdLogic.dup(item);
+            }
+        }
+        return null;
+    }
+
+    @Implementation
+    protected OLMonitorItemValue[] OBDLogic_DR_GetMonitorItemsInEnumById(int id) {
+        return new OLMonitorItemValue[0];
+    }
+
+    @Implementation
+    protected synchronized boolean OBDLogic_DR_BeginRelTour(OLUuid vehicleId, OLUuid tourId) {
+        sRelTour = tourId == null ? null : TOURS.get(ObdLogic.uuidToString(tourId));
+        return sRelTour != null;
+    }
+
+    @Implementation
+    protected synchronized boolean OBDLogic_DR_EndRelTour() {
+        sRelTour = null;
+        return true;
+    }
+
+    private static synchronized double[] relValues(int itemId) {
+        return sRelTour == null ? null : sRelTour.items.get(itemId);
+    }
+
+    @Implementation
+    protected boolean OBDLogic_DR_IsSupportItemInRelTour(int itemId) {
+        return relValues(itemId) != null;
+    }
+
+    @Implementation
+    protected synchronized OLShapePoints OBDLogic_DR_GetTrackShapePointsInRelTour() {
+        if (sRelTour == null) {
+            return null;
+        }
+        OLShapePoints r = new OLShapePoints();
+        r.points = ObdLogic.dup(sRelTour.points);
+        r.boundary = new OLRect();
+        r.boundary.left = r.boundary.right = r.points[0].x;
+        r.boundary.top = r.boundary.bottom = r.points[0].y;
+        for (OLShapePoint p : r.points) {
+            r.boundary.left = Math.min(r.boundary.left, p.x);
+            r.boundary.right = Math.max(r.boundary.right, p.x);
+            r.boundary.top = Math.max(r.boundary.top, p.y);
+            r.boundary.bottom = Math.min(r.boundary.bottom, p.y);
+        }
+        return r;
+    }
+
+    private static OLMonitorValue value(int itemId, double v) {
+        OLMonitorValue m = new OLMonitorValue();
+        OLMonitorItem item = new ShadowAdapterDR().OBDLogic_DR_GetMonitorItemById(itemId);
+        m.mvk = item == null ? 3 : item.valueMVK;
+        m.nValue = (int) Math.round(v);
+        m.dValue = v;
+        return m;
+    }
+
+    /** the samples of the item, one per recorded sample (the rate is not thinned here) */
+    @Implementation
+    protected synchronized OLMonitorValueSamples OBDLogic_DR_GetContinuousStatInRelTourByItemId(int itemId, int n) {
+        double[] v = relValues(itemId);
+        if (v == null) {
+            return null;
+        }
+        OLMonitorValueSamples r = new OLMonitorValueSamples();
+        r.samples = new OLMonitorValueSample[v.length];
+        for (int i = 0; i < v.length; i++) {
+            r.samples[i] = new OLMonitorValueSample();
+            r.samples[i].beginTime = sRelTour.times[i];
+            r.samples[i].nValue = (int) Math.round(v[i]);
+            r.samples[i].dValue = v[i];
+        }
+        return r;
+    }
+
+    /**
+     * n equal ranges between the item's least and greatest value: the first "below", the last
+     * "above", the others closed ranges (isLimitlessMin/Max tell which bound a range has).
+     */
+    @Implementation
+    protected OLMonitorItemPartitionParam[] OBDLogic_DR_GetEstimatePartionParamsInRelTourByItemId(int itemId, int n) {
+        double[] v = relValues(itemId);
+        if (v == null || n <= 0) {
+            return new OLMonitorItemPartitionParam[0];
+        }
+        double min = v[0], max = v[0];
+        for (double d : v) {
+            min = Math.min(min, d);
+            max = Math.max(max, d);
+        }
+        OLMonitorItemPartitionParam[] r = new OLMonitorItemPartitionParam[n];
+        for (int i = 0; i < n; i++) {
+            OLMonitorItemPartitionParam p = new OLMonitorItemPartitionParam();
+            p.minValue = value(itemId, min + (max - min) * i / n);
+            p.maxValue = value(itemId, min + (max - min) * (i + 1) / n);
+            p.isLimitlessMin = i > 0;
+            p.isLimitlessMax = i < n - 1;
+            p.isMinOpenSection = false;
+            p.isMaxOpenSection = i < n - 1;
+            r[i] = p;
+        }
+        return r;
+    }
+
+    private static boolean in(OLMonitorItemPartitionParam p, double d) {
+        double lo = p.minValue.mvk == 3 ? p.minValue.dValue : p.minValue.nValue;
+        double hi = p.maxValue.mvk == 3 ? p.maxValue.dValue : p.maxValue.nValue;
+        boolean aboveMin = !p.isLimitlessMin || (p.isMinOpenSection ? d > lo : d >= lo);
+        boolean belowMax = !p.isLimitlessMax || (p.isMaxOpenSection ? d < hi : d <= hi);
+        if (p.isLimitlessMin == p.isLimitlessMax && !p.isLimitlessMin) {
+            return d >= lo && d <= hi;
+        }
+        return aboveMin && belowMax;
+    }
+
+    private static int partition(OLMonitorItemPartitionParam[] params, double d) {
+        for (int i = 0; i < params.length; i++) {
+            if (in(params[i], d)) {
+                return i;
+            }
+        }
+        return params.length - 1;
+    }
+
+    /** per range the share of the tour's time (in whole percent) the item spent in it */
+    @Implementation
+    protected synchronized int[] OBDLogic_DR_GetProportionStatInRelTourByItemId(int itemId, OLMonitorItemPartitionParam[] params, int n) {
+        int[] r = new int[n];
+        double[] v = relValues(itemId);
+        if (v == null || params == null || params.length == 0) {
+            return r;
+        }
+        long[] spent = new long[n];
+        long total = 0;
+        for (int i = 0; i + 1 < v.length; i++) {
+            long dt = sRelTour.times[i + 1] - sRelTour.times[i];
+            spent[Math.min(partition(params, v[i]), n - 1)] += dt;
+            total += dt;
+        }
+        for (int i = 0; i < n && total > 0; i++) {
+            r[i] = (int) Math.round(spent[i] * 100.0 / total);
+        }
+        return r;
+    }
+
+    /** runs of consecutive track points whose value falls in the same range */
+    @Implementation
+    protected synchronized OLGeoWeightSection[] OBDLogic_DR_GetTrackWeightSectionsByItemId(int itemId, OLMonitorItemPartitionParam[] params) {
+        double[] v = relValues(itemId);
+        List<OLGeoWeightSection> r = new ArrayList<>();
+        if (v != null && params != null && params.length > 0) {
+            for (int i = 0; i < v.length; i++) {
+                int w = partition(params, v[i]);
+                OLGeoWeightSection last = r.isEmpty() ? null : r.get(r.size() - 1);
+                if (last != null && last.weightIdx == w) {
+                    last.cnt++;
+                } else {
+                    OLGeoWeightSection s = new OLGeoWeightSection();
+                    s.startIdx = i;
+                    s.cnt = 1;
+                    s.weightIdx = w;
+                    r.add(s);
+                }
+            }
+        }
+        return r.toArray(new OLGeoWeightSection[0]);
+    }
+
+    /** each run of samples whose value matches the range gives two points: where it begins and ends */
+    @Implementation
+    protected synchronized OLGeoImportantPoi[] OBDLogic_DR_GetTrackMatchImportPoisByItemId(int itemId, OLMonitorItemPartitionParam param) {
+        double[] v = relValues(itemId);
+        List<OLGeoImportantPoi> r = new ArrayList<>();
+        if (v != null && param != null) {
+            int begin = -1;
+            for (int i = 0; i <= v.length; i++) {
+                boolean match = i < v.length && in(param, v[i]);
+                if (match && begin < 0) {
+                    begin = i;
+                } else if (!match && begin >= 0) {
+                    r.add(poi(itemId, begin, v));
+                    r.add(poi(itemId, i - 1, v));
+                    begin = -1;
+                }
+            }
+        }
+        return r.toArray(new OLGeoImportantPoi[0]);
+    }
+
+    private static OLGeoImportantPoi poi(int itemId, int i, double[] v) {
+        OLGeoImportantPoi p = new OLGeoImportantPoi();
+        p.pos = ObdLogic.dup(sRelTour.points[i]);
+        p.value = value(itemId, v[i]);
+        p.sampleTimeStamp = (int) ((sRelTour.times[i] - sRelTour.times[0]) / 1000);
+        return p;
     }
 }
