@@ -4,7 +4,8 @@ package stubs.natives;
 // No OBD data comes in, so searches and downloads finish at once, empty, posting their result
 // with the action id they were given (the last int argument). The tours the library has recorded
 // are kept in TOURS (record() stands for the device's recording); the open ("rel") tour answers
-// its track, item statistics, partitions and weight sections from its samples. Monitor items come
+// its track, item statistics, partitions and weight sections from its samples; the last and the
+// average value of an item are those of the given tour, or of the vehicle's latest tour. Monitor items come
 // from stubs/natives/monitor_items.txt. Natives not written here return 0/false/null.
 
 import com.syrozo.obd_logic_frame.OLDelegateSearchMsg;
@@ -79,6 +80,7 @@ public class ShadowAdapterDR {
 
     /** A recorded tour: its summary, and per sample its time, position and item values. */
     static final class Tour {
+        OLUuid vehicle;
         OLTourSample info;
         long[] times;
         OLShapePoint[] points;
@@ -92,6 +94,7 @@ public class ShadowAdapterDR {
     /** What the library does when the device has recorded a tour: keeps it (xy[i] = {x, y}). */
     public static synchronized void record(OLTourSample info, long[] times, int[][] xy, Map<Integer, double[]> items) {
         Tour t = new Tour();
+        t.vehicle = ObdLogic.dup(ObdLogic.curVehicle);
         t.info = info;
         t.times = times;
         t.points = new OLShapePoint[xy.length];
@@ -331,5 +334,46 @@ public class ShadowAdapterDR {
         p.value = value(itemId, v[i]);
         p.sampleTimeStamp = (int) ((sRelTour.times[i] - sRelTour.times[0]) / 1000);
         return p;
+    }
+
+    /** the tour of that id, else the latest recorded tour of the vehicle of that id */
+    private static synchronized Tour tourOf(OLUuid id) {
+        Tour found = id == null ? null : TOURS.get(ObdLogic.uuidToString(id));
+        if (found == null && id != null) {
+            for (Tour t : TOURS.values()) {
+                if (t.vehicle.IsEqual(id) && (found == null || t.times[t.times.length - 1] > found.times[found.times.length - 1])) {
+                    found = t;
+                }
+            }
+        }
+        return found;
+    }
+
+    private static int itemValue(OLUuid id, int itemId, OLMonitorItemValue result, boolean average) {
+        Tour t = tourOf(id);
+        double[] v = t == null ? null : t.items.get(itemId);
+        if (v == null || v.length == 0 || result == null) {
+            return -1;
+        }
+        double d = v[v.length - 1];
+        if (average) {
+            d = 0;
+            for (double x : v) {
+                d += x / v.length;
+            }
+        }
+        result.dataValue = value(itemId, d);
+        result.stringValue = result.dataValue.mvk == 3 ? String.format(java.util.Locale.US, "%.2f", d) : "" + result.dataValue.nValue;
+        return 0;
+    }
+
+    @Implementation
+    protected int OBDLogic_DR_GetLastMonitorItemValue(OLUuid tourId, int itemId, OLMonitorItemValue result) {
+        return itemValue(tourId, itemId, result, false);
+    }
+
+    @Implementation
+    protected int OBDLogic_DR_GetAvgMonitorItemValue(OLUuid tourId, int itemId, OLMonitorItemValue result) {
+        return itemValue(tourId, itemId, result, true);
     }
 }
