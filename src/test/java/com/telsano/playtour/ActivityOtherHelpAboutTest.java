@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.syrozo.obd_logic_frame.OLMgrCtrl;
@@ -16,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** E6: help and about: version, website, the update check the user asks for, developer mode. */
+/** E6: help and about: the help page, version, website, the update check the user asks for, developer mode. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityOtherHelpAboutTest {
     private AppStart app;
@@ -34,6 +35,9 @@ public class ActivityOtherHelpAboutTest {
     @Test
     public void aboutPageShowsVersionOpensSiteChecksUpdateAndTogglesDevMode() throws Exception {
         ActivityOtherHelpAbout screen = app.open(ActivityOtherHelpAbout.class);
+        WebView help = (WebView) screen.findViewById(R.id.wv_content);
+        assertEquals("file:///android_asset/help.htm", shadowOf(help).getLastLoadedUrl());
+        screen.getAssets().open("help.htm").close();
         assertEquals("1.0", ((TextView) screen.findViewById(R.id.tv_version)).getText().toString());
 
         screen.findViewById(R.id.tv_website).performClick();
