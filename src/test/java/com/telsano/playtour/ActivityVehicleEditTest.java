@@ -64,6 +64,7 @@ public class ActivityVehicleEditTest {
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
         date.updateDate(2015, 5, 20);
         date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppStart.idle();
         ((EditText) edit.findViewById(R.id.et_ed)).setText("1.8");
         ((EditText) edit.findViewById(R.id.et_fuelprice)).setText("6.5");
         ((EditText) edit.findViewById(R.id.et_curdist)).setText("5000");

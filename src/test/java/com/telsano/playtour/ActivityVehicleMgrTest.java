@@ -49,7 +49,8 @@ public class ActivityVehicleMgrTest {
         ((ActivityVehicleMgr.VehicleHolder) list.findViewHolderForAdapterPosition(0)).itemLayout.performClick();
         assertEquals(ActivityVehicleEdit.class.getName(),
                 shadowOf(mgr).getNextStartedActivity().getComponent().getClassName());
-        list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.addVehicler).dispatchTouchEvent(press());
+        RecyclerView.ViewHolder addRow = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(2));
+        addRow.itemView.findViewById(R.id.addVehicler).dispatchTouchEvent(press());
         Intent add = shadowOf(mgr).getNextStartedActivity();
         assertEquals(ActivityVehicleReg.class.getName(), add.getComponent().getClassName());
         assertEquals(true, add.getBooleanExtra("ReqParamIsAddVehicle", false));
