@@ -173,9 +173,10 @@ public class SDKVehicleMgrTest {
         events.clear();
         ctrl().LoginAccount("carol", "secret4");
         waitForEvent("online");
-        assertEquals(1, ctrl().mMgrUser.GetVehicleCount());
+        // after the account's first vehicle, which it got blank on registering
+        assertEquals(2, ctrl().mMgrUser.GetVehicleCount());
         OLVehicleInfo listed = new OLVehicleInfo();
-        assertTrue(ctrl().mMgrUser.GetVehicleInfoByIdx(0, listed));
+        assertTrue(ctrl().mMgrUser.GetVehicleInfoByIdx(1, listed));
         assertTrue(listed.uuid.IsEqual(vehicle.uuid));
         assertEquals("LSVAB4182E2123456", listed.baseInfo.vehicleID);
         assertEquals(0x00101001, listed.baseInfo.vehicleType);
