@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** U1: log in on the login screen; the SDK keeps the account for the next start. */
+/** U1: log in from the drawer's login screen; the SDK keeps the account for its next start. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityUserLoginTest {
     private AppStart app;
@@ -35,7 +35,8 @@ public class ActivityUserLoginTest {
         ctrl.LogoutAccount();
         AppStart.waitFor("logged out", () -> !ctrl.IsLogined());
 
-        ActivityUserLogin login = app.open(ActivityUserLogin.class);
+        app.main.get().findViewById(R.id.iv_user_portrait).performClick();     // the drawer's user header
+        ActivityUserLogin login = app.next(app.main.get());
         ((EditText) login.findViewById(R.id.et_username)).setText("13800000001");
         ((EditText) login.findViewById(R.id.et_password)).setText("secret1");
         login.findViewById(R.id.btn_login).performClick();
