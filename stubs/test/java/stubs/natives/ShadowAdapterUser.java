@@ -262,12 +262,6 @@ public class ShadowAdapterUser {
         return ObdLogic.connectStatus == 3;
     }
 
-    /** The firmware version is read over the OBD protocol, which this stand-in does not speak: none known. */
-    @Implementation
-    protected String OBDLogic_User_DeviceGetVersion(OLVehicleDeviceInfo deviceInfo) {
-        return "";
-    }
-
     @Implementation
     protected boolean OBDLogic_User_IsConnectVehicleWithVehicle(OLUuid vehicleID) {
         return ObdLogic.connectStatus == 3 && ObdLogic.curVehicle.IsEqual(vehicleID);
