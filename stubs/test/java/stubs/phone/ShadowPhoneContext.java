@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowContextImpl;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -26,13 +27,14 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Part of the phone that Robolectric (the host here) leaves out: binding one of the app's own
  * services with BIND_AUTO_CREATE creates it and hands its binder to the connection, as Android
- * does; and the phone has a battery, whose sticky ACTION_BATTERY_CHANGED broadcast is there when
+ * does; starting one creates it (once) and runs its onStartCommand; and the phone has a battery, whose sticky ACTION_BATTERY_CHANGED broadcast is there when
  * a receiver registers for it. Registered for every run in robolectric.properties.
  */
 @Implements(className = ShadowContextImpl.CLASS_NAME)
 public class ShadowPhoneContext extends ShadowContextImpl {
     /** the app a service was created for: a new app (a new run) creates it again */
-    private static final WeakHashMap<Application, java.util.Set<String>> created = new WeakHashMap<>();
+    private static final WeakHashMap<Application, java.util.Map<String, Service>> created = new WeakHashMap<>();
+    private static int startId;
 
     @RealObject private Context realContext;
 
@@ -46,18 +48,46 @@ public class ShadowPhoneContext extends ShadowContextImpl {
         ComponentName component = intent.getComponent();
         Application app = (Application) realContext.getApplicationContext();
         if (component != null && component.getPackageName().equals(app.getPackageName())
-                && (flags & Context.BIND_AUTO_CREATE) != 0
-                && created.computeIfAbsent(app, a -> new java.util.HashSet<>()).add(component.getClassName())) {
+                && (flags & Context.BIND_AUTO_CREATE) != 0) {
+            IBinder binder = service(app, intent).onBind(intent);
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, component, binder);
+        }
+        return super.bindService(intent, connection, flags);
+    }
+
+    @Implementation
+    protected ComponentName startService(Intent intent) {
+        ComponentName component = intent.getComponent();
+        Application app = (Application) realContext.getApplicationContext();
+        if (component != null && component.getPackageName().equals(app.getPackageName())) {
+            // the system runs onStartCommand on the main thread
+            new Handler(Looper.getMainLooper()).post(() -> service(app, intent).onStartCommand(intent, 0, ++startId));
+        }
+        return super.startService(intent);
+    }
+
+    /**
+     * The app's own service of the intent, created once for the app. It is kept before create(),
+     * which runs onCreate and then lets the main looper run what is due: a start or bind among
+     * that finds it created.
+     */
+    private static Service service(Application app, Intent intent) {
+        java.util.Map<String, Service> services = created.computeIfAbsent(app, a -> new java.util.HashMap<>());
+        String name = intent.getComponent().getClassName();
+        Service service = services.get(name);
+        if (service == null) {
             try {
                 @SuppressWarnings("unchecked")
-                Class<? extends Service> cls = (Class<? extends Service>) Class.forName(component.getClassName());
-                IBinder binder = Robolectric.buildService(cls, intent).create().get().onBind(intent);
-                shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, component, binder);
+                Class<? extends Service> cls = (Class<? extends Service>) Class.forName(name);
+                ServiceController<? extends Service> controller = Robolectric.buildService(cls, intent);
+                service = controller.get();
+                services.put(name, service);
+                controller.create();
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }
         }
-        return super.bindService(intent, connection, flags);
+        return service;
     }
 
     @Implementation

@@ -236,7 +236,7 @@ public class ServiceObd extends Service {
 			Notification mNotification = new Notification.Builder(this)
 					.setContentTitle(StaticUtil.GetAppName(this))
 					.setContentText(
-							StaticUtil.getString(this, "status_bar_vehicle_idle"))
+							StaticUtil.getString(this, "Obd2L_status_bar_vehicle_idle"))
 					.setSmallIcon(mNotificationIconId)
 					.setContentIntent(mNotifyPendingIntent)
 					.setWhen(when)
