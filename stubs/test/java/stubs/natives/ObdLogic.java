@@ -498,6 +498,14 @@ public final class ObdLogic {
             @SuppressWarnings("unchecked") T d = (T) new Date(((Date) v).getTime());
             return d;
         }
+        if (v instanceof List) {
+            List<Object> l = new ArrayList<>();
+            for (Object e : (List<?>) v) {
+                l.add(dup(e));
+            }
+            @SuppressWarnings("unchecked") T t = (T) l;
+            return t;
+        }
         Class<?> c = v.getClass();
         if (c.isArray()) {
             int n = Array.getLength(v);

@@ -24,15 +24,17 @@ import org.robolectric.shadows.ShadowContextImpl;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Part of the phone that Robolectric (the host here) leaves out: binding one of the app's own
- * services with BIND_AUTO_CREATE creates it and hands its binder to the connection, as Android
- * does; and the phone has a battery, whose sticky ACTION_BATTERY_CHANGED broadcast is there when
+ * Part of the phone that Robolectric (the host here) leaves out: starting one of the app's own
+ * services creates it and delivers onStartCommand, and binding it with BIND_AUTO_CREATE creates it
+ * (once, the same instance) and hands its binder to the connection, as Android does; and the phone has a battery, whose sticky ACTION_BATTERY_CHANGED broadcast is there when
  * a receiver registers for it. Registered for every run in robolectric.properties.
  */
 @Implements(className = ShadowContextImpl.CLASS_NAME)
 public class ShadowPhoneContext extends ShadowContextImpl {
     /** the app a service was created for: a new app (a new run) creates it again */
-    private static final WeakHashMap<Application, java.util.Set<String>> created = new WeakHashMap<>();
+    private static final WeakHashMap<Application, java.util.Map<String, Service>> created = new WeakHashMap<>();
+    private static final WeakHashMap<Application, java.util.Set<String>> bound = new WeakHashMap<>();
+    private static int startId;
 
     @RealObject private Context realContext;
 
@@ -47,17 +49,44 @@ public class ShadowPhoneContext extends ShadowContextImpl {
         Application app = (Application) realContext.getApplicationContext();
         if (component != null && component.getPackageName().equals(app.getPackageName())
                 && (flags & Context.BIND_AUTO_CREATE) != 0
-                && created.computeIfAbsent(app, a -> new java.util.HashSet<>()).add(component.getClassName())) {
+                && bound.computeIfAbsent(app, a -> new java.util.HashSet<>()).add(component.getClassName())) {
+            IBinder binder = own(app, intent).onBind(intent);
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, component, binder);
+        }
+        return super.bindService(intent, connection, flags);
+    }
+
+    @Implementation
+    protected ComponentName startService(Intent intent) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            new Handler(Looper.getMainLooper()).post(() -> startService(intent));
+            return intent.getComponent();
+        }
+        ComponentName component = intent.getComponent();
+        Application app = (Application) realContext.getApplicationContext();
+        if (component != null && component.getPackageName().equals(app.getPackageName())) {
+            own(app, intent).onStartCommand(intent, 0, ++startId);
+        }
+        return super.startService(intent);
+    }
+
+    /** the app's own service the intent names, created on first use */
+    @SuppressWarnings("unchecked")
+    private static Service own(Application app, Intent intent) {
+        java.util.Map<String, Service> services = created.computeIfAbsent(app, a -> new java.util.HashMap<>());
+        String name = intent.getComponent().getClassName();
+        if (!services.containsKey(name)) {
             try {
-                @SuppressWarnings("unchecked")
-                Class<? extends Service> cls = (Class<? extends Service>) Class.forName(component.getClassName());
-                IBinder binder = Robolectric.buildService(cls, intent).create().get().onBind(intent);
-                shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, component, binder);
+                // creating it runs the main looper, which may start or bind it again: one instance
+                org.robolectric.android.controller.ServiceController<? extends Service> controller =
+                        Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent);
+                services.put(name, controller.get());
+                controller.create();
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }
         }
-        return super.bindService(intent, connection, flags);
+        return services.get(name);
     }
 
     @Implementation
