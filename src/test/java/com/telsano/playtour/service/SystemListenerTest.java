@@ -4,10 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.content.Context;
+import android.os.Looper;
 
 import com.syrozo.obd_logic_frame.jni.JniCtrlLayer;
 import com.telsano.playtour.AppStart;
 
+import java.time.Duration;
 import java.util.Collections;
 
 import org.junit.After;
@@ -40,6 +42,8 @@ public class SystemListenerTest {
         process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
         shadowOf((ActivityManager) ctx.getSystemService(Context.ACTIVITY_SERVICE))
                 .setProcesses(Collections.singletonList(process));
+        // the watch looks every 10 s of the phone's clock
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
         AppStart.waitFor("background run", () -> JniCtrlLayer.Create().mAdapterGlobal.OBDLogic_Global_IsBackground());
     }
 }
