@@ -39,8 +39,16 @@ public class ServiceObdTest {
         app.end();
     }
 
+    private static String notificationText(NotificationManager nm) {
+        Notification n = shadowOf(nm).getNotification(1);
+        return n == null ? null : String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT));
+    }
+
     @Test
     public void statusNotificationTourSummaryAndWarning() throws Exception {
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        AppStart.waitFor("the idle notification", () -> "车辆空闲".equals(notificationText(nm)));
         OLMgrCtrl ctrl = OLMgrCtrl.GetCtrl();
         OLVehicleInfo vehicle = new OLVehicleInfo();
         vehicle.deviceInfo.btName = "OBDII";
@@ -49,10 +57,7 @@ public class ServiceObdTest {
         ctrl.mMgrUser.SelCurVehicle(vehicle.uuid);
         ctrl.mMgrUser.ConnectVehicle();
         AppStart.waitFor("connected", () -> ctrl.mMgrUser.IsConnectVehicle());
-        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.NOTIFICATION_SERVICE);
-        AppStart.waitFor("the connected notification", () -> shadowOf(nm).getNotification(1) != null
-                && "车辆已连接".equals(String.valueOf(shadowOf(nm).getNotification(1).extras.getCharSequence(Notification.EXTRA_TEXT))));
+        AppStart.waitFor("the connected notification", () -> "车辆已连接".equals(notificationText(nm)));
 
         OLDelegateGlobalMsg pause = new OLDelegateGlobalMsg();
         pause.msgKind = 25;
