@@ -104,7 +104,7 @@ public class ActivityNaviView extends Activity implements AMapNaviViewListener {
         if(getIntent().getStringExtra("name") == null){
             NaviManager.getInstance().startNavi(1);
         }else{
-            NaviManager.getInstance().startEmulatorNavi(1);
+            NaviManager.getInstance().startEmulatorNavi(2);
         }
 
         applyViewOptions();
