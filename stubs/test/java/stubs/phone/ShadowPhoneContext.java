@@ -32,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 @Implements(className = ShadowContextImpl.CLASS_NAME)
 public class ShadowPhoneContext extends ShadowContextImpl {
     /** the app a service was created for: a new app (a new run) creates it again */
-    private static final WeakHashMap<Application, java.util.Set<String>> created = new WeakHashMap<>();
+    private static final WeakHashMap<Application, java.util.Map<String, IBinder>> created = new WeakHashMap<>();
 
     @RealObject private Context realContext;
 
@@ -46,16 +46,21 @@ public class ShadowPhoneContext extends ShadowContextImpl {
         ComponentName component = intent.getComponent();
         Application app = (Application) realContext.getApplicationContext();
         if (component != null && component.getPackageName().equals(app.getPackageName())
-                && (flags & Context.BIND_AUTO_CREATE) != 0
-                && created.computeIfAbsent(app, a -> new java.util.HashSet<>()).add(component.getClassName())) {
-            try {
-                @SuppressWarnings("unchecked")
-                Class<? extends Service> cls = (Class<? extends Service>) Class.forName(component.getClassName());
-                IBinder binder = Robolectric.buildService(cls, intent).create().get().onBind(intent);
-                shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, component, binder);
-            } catch (ClassNotFoundException e) {
-                throw new IllegalStateException(e);
+                && (flags & Context.BIND_AUTO_CREATE) != 0) {
+            // a service already created answers every later bind, whatever action its intent names
+            java.util.Map<String, IBinder> services = created.computeIfAbsent(app, a -> new java.util.HashMap<>());
+            IBinder binder = services.get(component.getClassName());
+            if (binder == null) {
+                try {
+                    @SuppressWarnings("unchecked")
+                    Class<? extends Service> cls = (Class<? extends Service>) Class.forName(component.getClassName());
+                    binder = Robolectric.buildService(cls, intent).create().get().onBind(intent);
+                    services.put(component.getClassName(), binder);
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
             }
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, component, binder);
         }
         return super.bindService(intent, connection, flags);
     }

@@ -183,6 +183,8 @@ public class ActivityQuickly extends ActivityChildBase implements NaviManager.Na
                 // only while it is set and clears it, so one tap leads to at most one search.
                 PlayTourApp.paused = true;
                 Intent it = new Intent("com.example.aidlserver.action.AIDL_SERVICE");
+                // Service intents must be explicit (API 21+); the action is served by RecognizeService.
+                it.setClass(ActivityQuickly.this, RecognizeService.class);
                 // BIND_AUTO_CREATE creates the service if needed. The connection unbinds itself
                 // once onSingleClick has been called, so each tap binds only briefly.
                 bindService(it,serviceConnection,BIND_AUTO_CREATE);
