@@ -33,7 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ShadowPhoneContext extends ShadowContextImpl {
     /** the app a service was created for: a new app (a new run) creates it again */
     private static final WeakHashMap<Application, java.util.Map<String, Service>> created = new WeakHashMap<>();
-    private static final WeakHashMap<Application, java.util.Set<String>> bound = new WeakHashMap<>();
+    private static final WeakHashMap<Application, java.util.Map<String, IBinder>> bound = new WeakHashMap<>();
     private static int startId;
 
     @RealObject private Context realContext;
@@ -48,9 +48,14 @@ public class ShadowPhoneContext extends ShadowContextImpl {
         ComponentName component = intent.getComponent();
         Application app = (Application) realContext.getApplicationContext();
         if (component != null && component.getPackageName().equals(app.getPackageName())
-                && (flags & Context.BIND_AUTO_CREATE) != 0
-                && bound.computeIfAbsent(app, a -> new java.util.HashSet<>()).add(component.getClassName())) {
-            IBinder binder = own(app, intent).onBind(intent);
+                && (flags & Context.BIND_AUTO_CREATE) != 0) {
+            // a service already bound answers every later bind, whatever action its intent names
+            java.util.Map<String, IBinder> binders = bound.computeIfAbsent(app, a -> new java.util.HashMap<>());
+            IBinder binder = binders.get(component.getClassName());
+            if (binder == null) {
+                binder = own(app, intent).onBind(intent);
+                binders.put(component.getClassName(), binder);
+            }
             shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, component, binder);
         }
         return super.bindService(intent, connection, flags);
