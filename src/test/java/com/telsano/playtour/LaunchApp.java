@@ -23,7 +23,7 @@ import stubs.server.Backend;
 
 /**
  * Starts the app as a phone would (the start command of the README):
- *   mvn -q test -Dtest=LaunchApp [-Dlaunch.activity=com.telsano.playtour.ActivityX]
+ *   mvn -q test-compile surefire:test@app-tests -Dtest=LaunchApp [-Dlaunch.activity=com.telsano.playtour.ActivityX]
  *       [-Dlaunch.steps=type:idName=text,click:idName,wait:ms,...]
  * Starts the back-end replacement and FTP, builds the Application from the manifest, starts the
  * launcher activity (or the one named), then follows the steps: types text into a view, clicks a
