@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.natives.ShadowAdapterDR;
 
-/** T1: a recorded tour in detail: track bands and legend by the item picked, addresses. */
+/** T1: a recorded tour in detail: track bands and legend by the item picked, addresses; shared as an image. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityTourTest {
     private AppStart app;
@@ -41,7 +41,7 @@ public class ActivityTourTest {
     }
 
     @Test
-    public void showsTheTrackByThePickedItem() throws Exception {
+    public void showsTheTrackByThePickedItemAndSharesItAsAnImage() throws Exception {
         OLTourSample tour = new OLTourSample();
         tour.tourId = new OLUuid();
         tour.tourId.data1 = 7;
@@ -77,5 +77,9 @@ public class ActivityTourTest {
         shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, shadowOf(sel).getResultIntent());
         assertEquals("rpm", unit.getText().toString());
         assertEquals("发动机转速", ((TextView) screen.findViewById(R.id.tv_value)).getText().toString());
+
+        shadowOf(screen).clickMenuItem(R.id.action_share);
+        AppStart.waitFor("the shared image", () -> shadowOf(screen).peekNextStartedActivity() != null);
+        assertEquals("image/jpg", shadowOf(screen).getNextStartedActivity().getType());
     }
 }

@@ -45,20 +45,10 @@ public final class AppStart {
         waitFor("logged in", () -> OLMgrCtrl.GetCtrl().IsOnlineLogined());
     }
 
-    /**
-     * The phone's position as AMap's location client would report it (it gives no fix here):
-     * handed to NaviManager's location listener.
-     */
-    public void locateAt(double latitude, double longitude, String city) throws Exception {
-        android.location.Location here = new android.location.Location("gps");
-        here.setLatitude(latitude);
-        here.setLongitude(longitude);
-        com.amap.api.location.AMapLocation fix = new com.amap.api.location.AMapLocation(here);
-        fix.setCity(city);
-        java.lang.reflect.Field listener = com.telsano.diag.net.NaviManager.class.getDeclaredField("locationListener");
-        listener.setAccessible(true);
-        ((com.amap.api.location.AMapLocationListener) listener.get(com.telsano.diag.net.NaviManager.getInstance()))
-                .onLocationChanged(fix);
+    /** The phone is now at this position (the setting phone.position): its GPS and AMap's location client report it. */
+    public void locateAt(double latitude, double longitude, String city) {
+        stubs.phone.ShadowGpsLocationManager.moveTo(latitude, longitude, city);
+        idle();
     }
 
     public <T extends Activity> T open(Class<T> screen) {

@@ -39,6 +39,8 @@ public class LaunchApp {
   @Test
   public void launch() throws Exception {
     Backend backend = Backend.start();
+    // where the phone is (stubs.phone.ShadowGpsLocationManager): -Dphone.position=latitude,longitude,city
+    System.setProperty("phone.position", System.getProperty("phone.position", "39.9087,116.3975,北京市"));
     try {
       Application app = RuntimeEnvironment.getApplication();
       System.out.println("Application: " + app.getClass().getName());
