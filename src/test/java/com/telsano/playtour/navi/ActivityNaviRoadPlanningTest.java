@@ -43,15 +43,14 @@ public class ActivityNaviRoadPlanningTest {
         intent.putExtra("endLat", 39.902870);
         intent.putExtra("endLong", 116.427080);
         ActivityNaviRoadPlanning planning = app.open(ActivityNaviRoadPlanning.class, intent);
-        // Robolectric's TabHost keeps the tab specs, not the indicator views
         TabHost tabs = (TabHost) planning.findViewById(R.id.mm_tabhost);
-        AppStart.waitFor("the route tabs", () -> shadowOf(tabs).getSpecByTag("tab2") != null);
+        AppStart.waitFor("the route tabs", () -> tabs.getTabWidget().getTabCount() > 2);
 
         AMapNaviPath fastest = null;
         for (AMapNaviPath path : NaviManager.getInstance().getNaviPaths().values()) {
             if (fastest == null || path.getAllTime() < fastest.getAllTime()) fastest = path;
         }
-        View first = shadowOf(shadowOf(tabs).getSpecByTag("tab0")).getIndicatorAsView();
+        View first = tabs.getTabWidget().getChildTabViewAt(0);
         assertEquals(NaviManager.formatTime(fastest.getAllTime()),
                 ((TextView) first.findViewById(R.id.tv_spend_time)).getText().toString());
         assertEquals(Math.round(fastest.getAllLength() / 100.0) / 10.0 + "公里",
