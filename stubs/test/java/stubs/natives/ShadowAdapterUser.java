@@ -6,19 +6,25 @@ package stubs.natives;
 // bridge of JniCtrlLayer (ShadowJniCtrlLayer). Begin/Commit calls post their result with the
 // action id they were given (the last int argument); the service-point searches find nothing.
 // The connected device reports its firmware version from the setting obd.device.version (none
-// when unset) and holds no trip files.
+// when unset). A vehicle bound to a device named MOBD has the official device. The device keeps
+// the drives it recorded while no phone was connected (recordOnDevice stands for its recording);
+// the file session lists them and syncs them, after which they are tours of the vehicle
+// (ShadowAdapterDR.record). Self-check, GPS watch and debug test answer from the dongle's state.
 // Natives not written here return 0/false/null.
 
 import com.syrozo.obd_logic_frame.OLDelegateDeviceFileOptMsg;
 import com.syrozo.obd_logic_frame.OLDelegateMsg;
 import com.syrozo.obd_logic_frame.OLDelegateSearchMsg;
+import com.syrozo.obd_logic_frame.OLDelegateStepMsg;
 import com.syrozo.obd_logic_frame.OLUuid;
 import com.syrozo.obd_logic_frame.jni.AdapterUser;
 import com.syrozo.obd_logic_frame.jni.JniCtrlLayer;
 import com.syrozo.obd_logic_frame.mgr_net.func_param.OLNReqFuncParamUserUpdatePW;
 import com.syrozo.obd_logic_frame.mgr_net.func_param.OLNReqFuncParamUserUpdateUserSecdaryInfo;
 import com.syrozo.obd_logic_frame.mgr_net.func_param.OLNReqFuncsParam;
+import com.syrozo.obd_logic_frame.mgr_dr.OLTourSample;
 import com.syrozo.obd_logic_frame.mgr_user.OLConnectStatusContent;
+import com.syrozo.obd_logic_frame.mgr_user.OLDeviceTourRecordIdx;
 import com.syrozo.obd_logic_frame.mgr_user.OLSPMaintainSession;
 import com.syrozo.obd_logic_frame.mgr_user.OLSPRepairSession;
 import com.syrozo.obd_logic_frame.mgr_user.OLSPSuccorSession;
@@ -30,10 +36,15 @@ import com.syrozo.obd_logic_frame.mgr_user.OLVehicleDynaInfo;
 import com.syrozo.obd_logic_frame.mgr_user.OLVehicleInfo;
 import com.syrozo.obd_logic_frame.mgr_user.OLVehicleMaintainInfo;
 
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
 
 @Implements(AdapterUser.class)
 public class ShadowAdapterUser {
@@ -302,7 +313,7 @@ public class ShadowAdapterUser {
 
     @Implementation
     protected boolean OBDLogic_User_DeviceFileOptRecvStat() {
-        // no device files to list: a connected device reports an empty list, else "not connected"
+        // a connected device reports its list of files (read by the getters below), else "not connected"
         OLDelegateDeviceFileOptMsg msg = new OLDelegateDeviceFileOptMsg();
         msg.actionId = sFileOptId;
         msg.msgKind = ObdLogic.connectStatus == 3 ? 0 : 3;
@@ -370,5 +381,185 @@ public class ShadowAdapterUser {
     @Implementation
     protected String OBDLogic_User_DeviceGetVersion(OLVehicleDeviceInfo deviceInfo) {
         return ObdLogic.connectStatus == 3 ? System.getProperty("obd.device.version", DEVICE_VERSION) : "";
+    }
+
+    @Implementation
+    protected boolean OBDLogic_User_IsVehicleMOBD(OLUuid vehicleID) {
+        OLVehicleInfo v = ObdLogic.vehicle(vehicleID);
+        return v != null && "MOBD".equals(v.deviceInfo.btName);
+    }
+
+    /** the dongle of the current vehicle, when connected to it */
+    static boolean isConnected(OLVehicleDeviceInfo deviceInfo) {
+        OLVehicleInfo v = ObdLogic.currentVehicle();
+        return ObdLogic.connectStatus == 3 && v != null && deviceInfo != null && v.deviceInfo.btAddr.equals(deviceInfo.btAddr);
+    }
+
+    /** the device identifies itself when connected */
+    @Implementation
+    protected boolean OBDLogic_User_DeviceSelfCheck(OLVehicleDeviceInfo deviceInfo) {
+        return isConnected(deviceInfo);
+    }
+
+    /** The device's GPS reports its status: 1, found but without a fix (no satellite data comes in). */
+    @Implementation
+    protected boolean OBDLogic_User_DeviceGPSWatchBegin() {
+        if (ObdLogic.connectStatus != 3) {
+            return false;
+        }
+        OLDelegateStepMsg msg = new OLDelegateStepMsg();
+        msg.ratio = 1;
+        post(13, msg);
+        return true;
+    }
+
+    @Implementation
+    protected boolean OBDLogic_User_DeviceGPSWatchEnd() {
+        return true;
+    }
+
+    /** Writes the dongle's state to the log file cmd names, reporting the test's steps. */
+    @Implementation
+    protected boolean OBDLogic_User_DeviceDebugTest(String cmd, OLVehicleDeviceInfo deviceInfo) {
+        if (!isConnected(deviceInfo)) {
+            return false;
+        }
+        try (java.io.FileWriter w = new java.io.FileWriter(cmd)) {
+            w.write(String.format("device %s %s%nversion %s%nstatus %s%nfault codes %s%nfiles %d%n", deviceInfo.btName, deviceInfo.btAddr,
+                    OBDLogic_User_DeviceGetVersion(deviceInfo), ObdLogic.connectContent, ShadowAdapterDiag.codes(), files().size()));
+        } catch (java.io.IOException e) {
+            return false;
+        }
+        for (int step = 0; step < 3; step++) {
+            OLDelegateStepMsg msg = new OLDelegateStepMsg();
+            msg.finishRet = step;
+            post(16, msg);
+        }
+        post(17, new OLDelegateMsg());
+        return true;
+    }
+
+    // ---- drives kept on the device ------------------------------------------------------------
+
+    static final class DeviceFile {
+        OLDeviceTourRecordIdx idx = new OLDeviceTourRecordIdx();
+        OLTourSample info;
+        long[] times;
+        int[][] xy;
+        Map<Integer, double[]> items;
+        boolean synced;
+    }
+
+    /** the drives each device (by address) keeps */
+    static final Map<String, List<DeviceFile>> DEVICE_FILES = new HashMap<>();
+
+    @Resetter
+    public static synchronized void reset() {
+        DEVICE_FILES.clear();
+    }
+
+    /** What the device does when it has recorded a drive with no phone connected: keeps it. */
+    public static synchronized void recordOnDevice(String btAddr, OLTourSample info, long[] times, int[][] xy, Map<Integer, double[]> items) {
+        if (!DEVICE_FILES.containsKey(btAddr)) {
+            DEVICE_FILES.put(btAddr, new ArrayList<DeviceFile>());
+        }
+        DeviceFile f = new DeviceFile();
+        f.idx.recordId = DEVICE_FILES.get(btAddr).size() + 1;
+        f.idx.beginTime = info.beginTime;
+        f.idx.fileName = String.format("%tY%<tm%<td%<tH%<tM%<tS.trk", info.beginTime);
+        f.idx.gujiSpendSecond = info.driveTime;
+        f.info = info;
+        f.times = times;
+        f.xy = xy;
+        f.items = items;
+        DEVICE_FILES.get(btAddr).add(f);
+    }
+
+    /** the files of the connected device */
+    static synchronized List<DeviceFile> files() {
+        OLVehicleInfo v = ObdLogic.currentVehicle();
+        List<DeviceFile> l = ObdLogic.connectStatus == 3 && v != null ? DEVICE_FILES.get(v.deviceInfo.btAddr) : null;
+        return l != null ? l : new ArrayList<DeviceFile>();
+    }
+
+    static DeviceFile file(int id) {
+        for (DeviceFile f : files()) {
+            if (f.idx.recordId == id) {
+                return f;
+            }
+        }
+        return null;
+    }
+
+    @Implementation
+    protected int OBDLogic_User_DeviceFileOptGetNeedSyncFileCount() {
+        return files().size();
+    }
+
+    @Implementation
+    protected boolean OBDLogic_User_DeviceFileOptGetNeedSyncFileByIdx(int idx, OLDeviceTourRecordIdx tapf) {
+        if (tapf == null || idx < 0 || idx >= files().size()) {
+            return false;
+        }
+        ObdLogic.copyInto(files().get(idx).idx, tapf);
+        return true;
+    }
+
+    @Implementation
+    protected boolean OBDLogic_User_DeviceFileOptGetNeedSyncFileById(int id, OLDeviceTourRecordIdx tapf) {
+        DeviceFile f = file(id);
+        if (f == null || tapf == null) {
+            return false;
+        }
+        ObdLogic.copyInto(f.idx, tapf);
+        return true;
+    }
+
+    /** 0 on the device, 3 synced */
+    @Implementation
+    protected int OBDLogic_User_DeviceFileOptGetNeedSyncFileStatus(int id) {
+        DeviceFile f = file(id);
+        return f != null && f.synced ? 3 : 0;
+    }
+
+    @Implementation
+    protected int OBDLogic_User_DeviceFileOptGetNeedSyncFileRatio(int id) {
+        return OBDLogic_User_DeviceFileOptGetNeedSyncFileStatus(id) == 3 ? 100 : 0;
+    }
+
+    @Implementation
+    protected int OBDLogic_User_DeviceFileOptGetNeedSyncFileSyncedSecond(int id) {
+        return OBDLogic_User_DeviceFileOptGetNeedSyncFileStatus(id) == 3 ? file(id).idx.gujiSpendSecond : 0;
+    }
+
+    @Implementation
+    protected int OBDLogic_User_DeviceFileOptGetNeedSyncFilesSyncedSecond() {
+        int total = 0;
+        for (DeviceFile f : files()) {
+            total += f.synced ? f.idx.gujiSpendSecond : 0;
+        }
+        return total;
+    }
+
+    /** Transfers the files: each becomes a tour of the vehicle, and its end is reported. */
+    @Implementation
+    protected boolean OBDLogic_User_DeviceFileOptSyncFiles(OLDeviceTourRecordIdx[] tapfs) {
+        if (ObdLogic.connectStatus != 3) {
+            return false;
+        }
+        for (OLDeviceTourRecordIdx r : tapfs) {
+            DeviceFile f = file(r.recordId);
+            OLDelegateDeviceFileOptMsg msg = new OLDelegateDeviceFileOptMsg();
+            msg.actionId = sFileOptId;
+            msg.msgKind = 2;
+            msg.fileId = r.recordId;
+            msg.finishRet = f == null ? -1 : 0;
+            if (f != null && !f.synced) {
+                ShadowAdapterDR.record(f.info, f.times, f.xy, f.items);
+                f.synced = true;
+            }
+            post(10, msg);
+        }
+        return true;
     }
 }

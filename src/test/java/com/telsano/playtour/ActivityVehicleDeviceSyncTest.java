@@ -9,12 +9,17 @@ import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.syrozo.obd_logic_frame.OLMgrCtrl;
+import com.syrozo.obd_logic_frame.OLShapePoint;
+import com.syrozo.obd_logic_frame.OLUuid;
+import com.syrozo.obd_logic_frame.mgr_dr.OLTourSample;
 import com.syrozo.obd_logic_frame.mgr_user.OLMgrUser;
 import com.syrozo.obd_logic_frame.mgr_user.OLVehicleInfo;
 
 import java.util.Collections;
+import java.util.HashMap;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,9 +27,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
-/** D3: the sync screen asks the connected device for its trip files and lists what it holds (here: none). */
+import stubs.natives.ShadowAdapterUser;
+
+/**
+ * D3: the drawer's sync opens the file list of the connected official device; the drive it recorded
+ * with no phone connected is synced and is then a tour of the vehicle.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityVehicleDeviceSyncTest {
     private AppStart app;
@@ -40,25 +49,41 @@ public class ActivityVehicleDeviceSyncTest {
     }
 
     @Test
-    public void readsTheFileListOfTheConnectedDevice() throws Exception {
+    public void syncsTheDriveTheDeviceRecorded() throws Exception {
         app.registerAndLogIn("sync", "secret1");
         OLMgrUser user = OLMgrCtrl.GetCtrl().mMgrUser;
         OLVehicleInfo vehicle = new OLVehicleInfo();
-        vehicle.deviceInfo.btName = "4S-01";
+        vehicle.deviceInfo.btName = "MOBD";
         vehicle.deviceInfo.btAddr = "00-11-22-33-44-55";
         assertTrue(user.AddVehicle(vehicle));
         user.SelCurVehicle(vehicle.uuid);
+        OLTourSample tour = new OLTourSample();
+        tour.tourId = new OLUuid();
+        tour.tourId.data1 = 9;
+        tour.beginPos = new OLShapePoint();
+        tour.endPos = new OLShapePoint();
+        tour.driveTime = 120;
+        long t0 = tour.beginTime.getTime();
+        ShadowAdapterUser.recordOnDevice("00-11-22-33-44-55", tour, new long[] {t0, t0 + 120000},
+                new int[][] {{11640000, 3990000}, {11641000, 3990000}}, new HashMap<Integer, double[]>());
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         BluetoothDevice obd = adapter.getRemoteDevice("00:11:22:33:44:55");
         shadowOf(adapter).setBondedDevices(Collections.singleton(obd));
         user.ConnectVehicle();
         AppStart.waitFor("connected", user::IsConnectVehicle);
 
-        ActivityVehicleDeviceSync sync = app.open(ActivityVehicleDeviceSync.class);
+        app.main.get().findViewById(R.id.ib_syncData).performClick();
+        ActivityVehicleDeviceSync sync = app.next(app.main.get());
         ProgressDialog waiting = (ProgressDialog) ShadowDialog.getLatestDialog();
         AppStart.waitFor("the device's file list", () -> !waiting.isShowing());
-        assertEquals(0, ((ListView) sync.findViewById(R.id.list_file)).getAdapter().getCount());
-        assertFalse(sync.getString(R.string.OLI_Ret_failed).equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(sync.getString(R.string.VMVehicleDeviceDisconnectedNoSyncFile).equals(ShadowToast.getTextOfLatestToast()));
+        ListView files = (ListView) sync.findViewById(R.id.list_file);
+        assertEquals(1, files.getAdapter().getCount());
+        assertFalse(OLMgrCtrl.GetCtrl().mMgrDR.BeginRelTour(vehicle.uuid, tour.tourId));
+        sync.findViewById(R.id.btn_select).performClick();
+        sync.findViewById(R.id.btn_sync).performClick();
+        AppStart.idle();
+        assertEquals(sync.getString(R.string.VMVehicleSyncFileStatusSyncFinish),
+                ((TextView) files.getAdapter().getView(0, null, files).findViewById(R.id.tv_status)).getText().toString());
+        assertTrue(OLMgrCtrl.GetCtrl().mMgrDR.BeginRelTour(vehicle.uuid, tour.tourId));
     }
 }
