@@ -7,11 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Looper;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.syrozo.obd_logic_frame.OLShapePoint;
+import com.syrozo.obd_logic_frame.StaticUtil;
 import com.syrozo.obd_logic_frame.mgr_dr.OLTourSample;
 
 import java.io.File;
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** T2: the share composer merges its page into one image and sends it. */
+/** T2: the share composer shows its stickers, merges its page into one image and sends it. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityTuCaoTest {
     private AppStart app;
@@ -42,6 +46,10 @@ public class ActivityTuCaoTest {
         Intent intent = new Intent();
         intent.putExtra("ReqParamTourInfo", tour);
         ActivityTuCao composer = app.open(ActivityTuCao.class, intent);
+        composer.findViewById(R.id.ry_PageCheck_expression).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Uri sticker = Uri.fromFile(new File(StaticUtil.GetWorkPath(composer) + "/assets/expression01.png"));
+        AppStart.waitFor("the stickers decoded", () -> Fresco.getImagePipeline().isInBitmapMemoryCache(sticker));
         shadowOf(composer).clickMenuItem(R.id.action_share);
         Intent[] sent = new Intent[1];
         AppStart.waitFor("the share intent", () -> (sent[0] = shadowOf(composer).getNextStartedActivity()) != null);
