@@ -2,10 +2,13 @@ package stubs.natives;
 
 // Stand-in for the native library obd_logic, which is not available: the natives of AdapterDR.
 // No OBD data comes in, so searches and downloads finish at once, empty, posting their result
-// with the action id they were given (the last int argument); only the statistics search of a
-// logged-in user asks the server for the vehicle's trip samples (SampleSearchSamples) and keeps
-// them as the tours of that search. The tours the library has recorded are kept in TOURS (record()
-// stands for the device's recording); the open ("rel") tour answers its track, item statistics,
+// with the action id they were given (the last int argument); a statistics search holds the
+// vehicle's recorded tours in its range (one sample each, with the tour's figures), and that of a
+// logged-in user also asks the server for the vehicle's trip samples (SampleSearchSamples) and adds
+// them as tours of that search. The tours the library has recorded are kept in TOURS (record()
+// stands for the device's recording); while the dongle is connected the current tour is one of
+// them, begun on connecting and ended on disconnecting; the current-tour figures (here and in
+// AdapterFuel) are those of the vehicle's latest tour; the open ("rel") tour answers its track, item statistics,
 // partitions and weight sections from its samples; the last and the average value of an item are
 // those of the given tour, or of the vehicle's latest tour. Monitor items come from
 // stubs/natives/monitor_items.txt. Natives not written here return 0/false/null.
@@ -26,10 +29,13 @@ import com.syrozo.obd_logic_frame.OLMonitorValueSamples;
 import com.syrozo.obd_logic_frame.OLRect;
 import com.syrozo.obd_logic_frame.OLShapePoint;
 import com.syrozo.obd_logic_frame.OLShapePoints;
+import com.syrozo.obd_logic_frame.mgr_dr.OLDriveRecordCurInfo;
+import com.syrozo.obd_logic_frame.mgr_dr.OLDriveRecordSample;
 import com.syrozo.obd_logic_frame.mgr_dr.OLTourSample;
 import com.syrozo.obd_logic_frame.mgr_net.OLNTourInfo;
 import com.syrozo.obd_logic_frame.mgr_net.func_param.OLNReqFuncParamSampleSearchSamples;
 import com.syrozo.obd_logic_frame.mgr_net.func_param.OLNReqFuncsParam;
+import com.syrozo.obd_logic_frame.mgr_user.OLVehicleInfo;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -94,11 +100,12 @@ public class ShadowAdapterDR {
         return 0;
     }
 
-    /** returns the id of the new statistics search; its (empty) result is posted as message 4 */
+    /** returns the id of the new statistics search (the recorded tours in range); its result is posted as message 4 */
     @Implementation
     protected int OBDLogic_DR_STSSearchBegin(Date beginTime, Date endTime, OLUuid vehicleId, int actionId) {
         int searchId = STS_IDS.incrementAndGet();
-        STS_TOURS.put(searchId, new ArrayList<OLTourSample>());
+        STS_TOURS.put(searchId, recordedTours(vehicleId, beginTime, endTime));
+        STS_RANGES.put(searchId, new long[] {beginTime.getTime(), endTime.getTime()});
         if (!ObdLogic.online) {
             finished(4, actionId);
             return searchId;
@@ -160,6 +167,86 @@ public class ShadowAdapterDR {
     protected OLTourSample OBDLogic_DR_STSSearchGetTourByIdx(int searchId, int idx) {
         List<OLTourSample> tours = STS_TOURS.get(searchId);
         return tours == null || idx < 0 || idx >= tours.size() ? null : tours.get(idx);
+    }
+
+    /** the range each statistics search was begun for, by search id */
+    private static final Map<Integer, long[]> STS_RANGES = new ConcurrentHashMap<>();
+
+    /** the vehicle's recorded tours that began in the range */
+    private static synchronized List<OLTourSample> recordedTours(OLUuid vehicleId, Date beginTime, Date endTime) {
+        List<OLTourSample> r = new ArrayList<>();
+        for (Tour t : TOURS.values()) {
+            if (t.vehicle.IsEqual(vehicleId) && !t.info.beginTime.before(beginTime) && !t.info.beginTime.after(endTime)) {
+                r.add(summary(t));
+            }
+        }
+        return r;
+    }
+
+    /** the tour's figures, with the positions its track gives where they were not given */
+    static OLTourSample summary(Tour t) {
+        OLTourSample s = ObdLogic.dup(t.info);
+        if (s.beginPos == null) {
+            s.beginPos = ObdLogic.dup(t.points[0]);
+            s.endPos = ObdLogic.dup(t.points[t.points.length - 1]);
+            s.leftTopPos = ObdLogic.dup(t.points[0]);
+            s.rightBottomPos = ObdLogic.dup(t.points[0]);
+            for (OLShapePoint p : t.points) {
+                s.leftTopPos.x = Math.min(s.leftTopPos.x, p.x);
+                s.leftTopPos.y = Math.max(s.leftTopPos.y, p.y);
+                s.rightBottomPos.x = Math.max(s.rightBottomPos.x, p.x);
+                s.rightBottomPos.y = Math.min(s.rightBottomPos.y, p.y);
+            }
+        }
+        return s;
+    }
+
+    /** the latest search begun for exactly that range, 0 if none */
+    @Implementation
+    protected int OBDLogic_DR_STSSearchInfoByTime(Date beginTime, Date endTime) {
+        int found = 0;
+        for (Map.Entry<Integer, long[]> e : STS_RANGES.entrySet()) {
+            if (e.getValue()[0] == beginTime.getTime() && e.getValue()[1] == endTime.getTime()) {
+                found = Math.max(found, e.getKey());
+            }
+        }
+        return found;
+    }
+
+    @Implementation
+    protected boolean OBDLogic_DR_STSRemoveSearch(int searchId) {
+        STS_RANGES.remove(searchId);
+        return STS_TOURS.remove(searchId) != null;
+    }
+
+    @Implementation
+    protected int OBDLogic_DR_STSGetSamplesCnt(int searchId) {
+        return OBDLogic_DR_STSSearchGetToursCnt(searchId);
+    }
+
+    /** one sample per tour of the search, with the tour's figures */
+    @Implementation
+    protected OLDriveRecordSample OBDLogic_DR_STSGetSampleByIdx(int searchId, int idx) {
+        OLTourSample t = OBDLogic_DR_STSSearchGetTourByIdx(searchId, idx);
+        if (t == null) {
+            return null;
+        }
+        OLDriveRecordSample s = new OLDriveRecordSample();
+        s.beginTime = t.beginTime;
+        s.endTime = t.endTime;
+        s.driveDistance = t.driveDistance;
+        s.driveTime = t.driveTime;
+        s.idlingTime = t.idlingTime;
+        s.idlingFuel = t.idlingFuel;
+        s.driveFuel = t.driveFuel;
+        s.idlingFuelSpend = t.idlingFuel * t.fuelPrice;
+        s.driveFuelSpend = t.driveFuel * t.fuelPrice;
+        s.leftTopPos = ObdLogic.dup(t.leftTopPos);
+        s.rightBottomPos = ObdLogic.dup(t.rightBottomPos);
+        s.urgentAcceCnt = (short) t.urgentAcceCnt;
+        s.urgentDeceCnt = (short) t.urgentDeceCnt;
+        s.calcDriveHourCnt();
+        return s;
     }
 
     // ---- recorded tours and the open tour ------------------------------------------------------
@@ -423,7 +510,7 @@ public class ShadowAdapterDR {
     }
 
     /** the tour of that id, else the latest recorded tour of the vehicle of that id */
-    private static synchronized Tour tourOf(OLUuid id) {
+    static synchronized Tour tourOf(OLUuid id) {
         Tour found = id == null ? null : TOURS.get(ObdLogic.uuidToString(id));
         if (found == null && id != null) {
             for (Tour t : TOURS.values()) {
@@ -461,5 +548,48 @@ public class ShadowAdapterDR {
     @Implementation
     protected int OBDLogic_DR_GetAvgMonitorItemValue(OLUuid tourId, int itemId, OLMonitorItemValue result) {
         return itemValue(tourId, itemId, result, true);
+    }
+
+    // ---- the current tour ----------------------------------------------------------------------
+
+    private static Tour sCurTour;
+
+    /** The dongle's status changed: connected begins the current tour, disconnected ends it. */
+    static synchronized void connectStatus(OLUuid vehicle, int status) {
+        long now = System.currentTimeMillis();
+        if (status == 3) {
+            OLTourSample info = new OLTourSample();
+            info.tourId = ObdLogic.newUuid();
+            OLVehicleInfo v = ObdLogic.vehicle(vehicle);
+            OLShapePoint pos = v == null || v.dynaInfo.lastPos == null ? new OLShapePoint() : v.dynaInfo.lastPos;
+            record(info, new long[] {now}, new int[][] {{pos.x, pos.y}}, new HashMap<Integer, double[]>());
+            sCurTour = TOURS.get(ObdLogic.uuidToString(info.tourId));
+        } else if (status == 0 && sCurTour != null) {
+            sCurTour.info.endTime = new Date(now);
+            sCurTour.info.driveTime = (int) ((now - sCurTour.info.beginTime.getTime()) / 1000);
+            sCurTour = null;
+        }
+    }
+
+    @Implementation
+    protected synchronized boolean OBDLogic_DR_GetCurTour(OLUuid vehicleId, OLTourSample tour) {
+        if (sCurTour == null || ObdLogic.connectStatus != 3 || !sCurTour.vehicle.IsEqual(vehicleId) || tour == null) {
+            return false;
+        }
+        ObdLogic.copyInto(summary(sCurTour), tour);
+        return true;
+    }
+
+    @Implementation
+    protected boolean OBDLogic_DR_GetCurTourInfo(OLUuid vehicleId, OLDriveRecordCurInfo info) {
+        Tour t = tourOf(vehicleId);
+        if (t == null || info == null) {
+            return false;
+        }
+        info.beginTime = ObdLogic.dup(t.info.beginTime);
+        info.driveDistance = t.info.driveDistance;
+        info.driveTime = t.info.driveTime;
+        info.idlingTime = t.info.idlingTime;
+        return true;
     }
 }

@@ -4,8 +4,8 @@ package stubs.natives;
 // com.syrozo.obd_logic_frame.jni.JniCtrlLayer, and the library's connect thread. Connecting the
 // current vehicle goes through JniCtrlLayer's Bluetooth bridge (BT_Open, BT_Connect, BT_Close) to
 // OLMgrBluetooth, as the library does, and each step is posted as global message 10:
-// 1 channel building, 2 connecting, 3 connected, 0 idle (failed or disconnected). No OBD protocol
-// is spoken over the connection.
+// 1 channel building, 2 connecting, 3 connected, 0 idle (failed or disconnected); connected
+// begins the current tour (ShadowAdapterDR). No OBD protocol is spoken over the connection.
 
 import com.syrozo.obd_logic_frame.OLDelegateGlobalMsg;
 import com.syrozo.obd_logic_frame.OLUuid;
@@ -49,6 +49,7 @@ public class ShadowJniCtrlLayer {
             ObdLogic.connectStatus = status;
             ObdLogic.connectContent = STATUS_TEXT[status];
         }
+        ShadowAdapterDR.connectStatus(vehicle, status);
         ObdLogic.chunnelLog(vehicle, status, STATUS_TEXT[status]);
         OLDelegateGlobalMsg msg = new OLDelegateGlobalMsg();
         msg.msgKind = 10;

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.natives.ShadowAdapterDR;
 
-/** T3: the dashboard shows the last and average monitor values of the current vehicle. */
+/** T3: the dashboard shows the last and average monitor values and the tour figures of the current vehicle. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityMeterTest {
     private AppStart app;
@@ -36,6 +36,12 @@ public class ActivityMeterTest {
     public void showsTheFiguresOfTheCurrentVehicle() {
         OLTourSample tour = new OLTourSample();
         long t0 = tour.beginTime.getTime();
+        tour.driveDistance = 12345;
+        tour.driveTime = 1200;
+        tour.idlingTime = 60;
+        tour.driveFuel = 1.2f;
+        tour.idlingFuel = 0.1f;
+        tour.fuelPrice = 7.5f;
         Map<Integer, double[]> items = new HashMap<>();
         items.put(1052, new double[] {0, 40, 80, 60});
         items.put(1051, new double[] {800, 2000, 3000, 2500});
@@ -46,5 +52,9 @@ public class ActivityMeterTest {
         assertEquals("60", ((TextView) meter.findViewById(R.id.SpeedTv)).getText().toString());
         assertEquals("2500", ((TextView) meter.findViewById(R.id.RPMtv)).getText().toString());
         assertEquals("45", ((TextView) meter.findViewById(R.id.tv_avg_speed)).getText().toString());
+        assertEquals("12.345", ((TextView) meter.findViewById(R.id.tv_Mileage)).getText().toString());
+        assertEquals("0:21:00", ((TextView) meter.findViewById(R.id.tv_Time)).getText().toString());
+        assertEquals("9.75", ((TextView) meter.findViewById(R.id.tv_money_spend)).getText().toString());
+        assertEquals("10.53", ((TextView) meter.findViewById(R.id.tv_avg_fuel)).getText().toString());
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
@@ -26,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** D2: the drawer's connect button connects the bound OBD device over Bluetooth and disconnects it again. */
+/** D2: the drawer's connect button connects the bound OBD device over Bluetooth and disconnects it again, confirming the tour. */
 @RunWith(RobolectricTestRunner.class)
 public class VehicleConnectTest {
     private AppStart app;
@@ -73,7 +74,10 @@ public class VehicleConnectTest {
 
         main.toggleConnection();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
+        Dialog disconnecting = ShadowDialog.getLatestDialog();
         AppStart.waitFor("disconnected", () -> !user.IsConnectVehicle());
+        AppStart.waitFor("the tour confirmed", () -> !disconnecting.isShowing());
+        assertEquals(ActivityTour.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         AppStart.waitFor("the drawer's status", () -> deviceText.getText().toString()
                 .equals(main.getString(R.string.VMVehicleDeviceController_unConnected)));
         assertFalse(user.IsConnectVehicle());
