@@ -8,10 +8,10 @@ package stubs.natives;
 // them as tours of that search. The tours the library has recorded are kept in TOURS (record()
 // stands for the device's recording); while the dongle is connected the current tour is one of
 // them, begun on connecting and ended on disconnecting; the current-tour figures (here and in
-// AdapterFuel) are those of the vehicle's latest tour; the open ("rel") tour answers its track, item statistics,
-// partitions and weight sections from its samples; the last and the average value of an item are
-// those of the given tour, or of the vehicle's latest tour. Monitor items come from
-// stubs/natives/monitor_items.txt. Natives not written here return 0/false/null.
+// AdapterFuel) are those of the vehicle's latest tour; the open ("rel") tour answers its track,
+// item statistics, partitions and weight sections from its samples; the last and the average
+// value of an item are those of the given tour, or of the vehicle's latest tour. Monitor items
+// come from stubs/natives/monitor_items.txt. Natives not written here return 0/false/null.
 
 import com.syrozo.obd_logic_frame.OLDelegateSearchMsg;
 import com.syrozo.obd_logic_frame.OLUuid;
@@ -100,7 +100,7 @@ public class ShadowAdapterDR {
         return 0;
     }
 
-    /** returns the id of the new statistics search (the recorded tours in range); its result is posted as message 4 */
+    /** returns the id of the new statistics search; its result is posted as message 4 */
     @Implementation
     protected int OBDLogic_DR_STSSearchBegin(Date beginTime, Date endTime, OLUuid vehicleId, int actionId) {
         int searchId = STS_IDS.incrementAndGet();
