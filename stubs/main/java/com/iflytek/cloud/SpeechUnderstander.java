@@ -1,6 +1,7 @@
 // Stand-in for the iFlytek MSC SDK (com.iflytek.cloud): the speech understander. There is no
 // microphone here: say(words) is the microphone's stand-in and hands the spoken words, as text,
-// to the running session. SemanticGrammar turns them into the semantic JSON of the real service
+// to the running session, which began (onBeginOfSpeech) when it started, as the real recorder
+// opens then. SemanticGrammar turns them into the semantic JSON of the real service
 // (text, rc, service, operation, semantic.slots). A session that hears nothing within vad_bos ms
 // (or is stopped before any words) ends with error 10118, as the real one does.
 package com.iflytek.cloud;
@@ -30,7 +31,7 @@ public class SpeechUnderstander extends SpeechEngine {
         return understander;
     }
 
-    public int startUnderstanding(SpeechUnderstanderListener listener) {
+    public int startUnderstanding(final SpeechUnderstanderListener listener) {
         if (destroyed || SpeechUtility.getUtility() == null) {
             return ErrorCode.ERROR_ENGINE_INIT_FAIL;
         }
@@ -39,6 +40,14 @@ public class SpeechUnderstander extends SpeechEngine {
         }
         session = listener;
         current = this;
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (session == listener) {
+                    listener.onBeginOfSpeech();
+                }
+            }
+        });
         handler.postDelayed(silenceTimeout, intParameter(SpeechConstant.VAD_BOS, 5000));
         return ErrorCode.SUCCESS;
     }
@@ -89,7 +98,6 @@ public class SpeechUnderstander extends SpeechEngine {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                listener.onBeginOfSpeech();
                 listener.onVolumeChanged(volume, new byte[0]);
                 listener.onEndOfSpeech();
                 listener.onResult(new UnderstanderResult(json));
