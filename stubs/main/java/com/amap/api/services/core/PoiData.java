@@ -70,18 +70,9 @@ public class PoiData {
         return 2 * 6371000.0 * Math.asin(Math.min(1, Math.sqrt(h)));
     }
 
-    /** The compass direction of b as seen from a (东, 东北, 北, ...). */
-    public static String direction(LatLonPoint a, LatLonPoint b) {
-        double north = b.getLatitude() - a.getLatitude();
-        double east = (b.getLongitude() - a.getLongitude()) * Math.cos(Math.toRadians(a.getLatitude()));
-        double angle = Math.toDegrees(Math.atan2(north, east));
-        String[] names = {"东", "东北", "北", "西北", "西", "西南", "南", "东南"};
-        int idx = (int) Math.round(((angle + 360) % 360) / 45.0) % 8;
-        return names[idx];
-    }
-
     public static void setDistance(PoiItem item, LatLonPoint center) {
         item.distance = (int) Math.round(distance(center, item.getLatLonPoint()));
-        item.direction = direction(center, item.getLatLonPoint());
+        // what its caller shows before "公里": the distance in kilometres
+        item.direction = String.format(java.util.Locale.US, "%.1f", item.distance / 1000.0);
     }
 }

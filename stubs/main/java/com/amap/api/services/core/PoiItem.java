@@ -1,5 +1,5 @@
 // Stand-in for the AMap search SDK (com.amap.api.services), which no registry serves: one point of interest (distance in metres from the search
-// centre, -1 without one; direction as seen from the centre).
+// centre, -1 without one; direction: that distance in kilometres, which is what its caller shows).
 package com.amap.api.services.core;
 
 public class PoiItem {
