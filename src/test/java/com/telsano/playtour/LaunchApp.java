@@ -2,14 +2,22 @@ package com.telsano.playtour;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,17 +26,21 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import stubs.server.Backend;
 
 /**
  * Starts the app as a phone would (the start command of the README):
  *   mvn -q test-compile surefire:test@app-tests -Dtest=LaunchApp [-Dlaunch.activity=com.telsano.playtour.ActivityX]
- *       [-Dlaunch.steps=type:idName=text,click:idName,wait:ms,...]
+ *       [-Dlaunch.steps=type:idName=text,click:idName,tap:text,back,wait:ms,...]
  * Starts the back-end replacement and FTP, builds the Application from the manifest, starts the
- * launcher activity (or the one named), then follows the steps: types text into a view, clicks a
- * view (by id name), or lets time pass. After the start and after each step it prints the view
- * tree of the screen in front and writes target/screenshots/NN-Activity.png.
+ * launcher activity (or the one named), then follows the steps as the user's hands: types text
+ * into a view or clicks a view (by id name; the dialog on top first, then the screen), taps the
+ * visible view showing a text (a list row, a drawer entry, a dialog button), presses back, or lets
+ * time pass. A screen that finishes gives way to the one below, which gets its result. After the
+ * start and after each step it prints the view trees of the dialog on top and the screen in front
+ * and writes target/screenshots/NN-Activity.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -52,22 +64,37 @@ public class LaunchApp {
       for (String step : System.getProperty("launch.steps", "").split(",")) {
         step = step.trim();
         if (step.isEmpty()) continue;
-        String kind = step.substring(0, step.indexOf(':'));
+        String kind = step.substring(0, Math.max(0, step.indexOf(':')));
         String arg = step.substring(step.indexOf(':') + 1);
         System.out.println("Step " + step);
         if (kind.equals("wait")) {
           pass(Long.parseLong(arg));
+        } else if (step.equals("back")) {
+          View top = windows().get(0);
+          top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+          top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+          pass(1000);
         } else {
           Activity front = front();
           String idName = kind.equals("type") ? arg.substring(0, arg.indexOf('=')) : arg;
           int id = front.getResources().getIdentifier(idName, "id", front.getPackageName());
-          View view = id == 0 ? null : front.findViewById(id);
+          View view = null;
+          for (View root : windows()) {
+            if (view == null) view = kind.equals("tap") ? withText(root, arg) : id == 0 ? null : root.findViewById(id);
+          }
           if (view == null) {
-            System.out.println("  no view #" + idName + " on " + front.getClass().getSimpleName());
+            System.out.println("  no view " + (kind.equals("tap") ? "\"" + arg + "\"" : "#" + idName) + " on " + front.getClass().getSimpleName());
             continue;
           }
+          // a tap lands on the clickable view around the text, or on the row of a list
+          while (kind.equals("tap") && !view.isClickable() && view.getParent() instanceof View
+              && !(view.getParent() instanceof AdapterView)) view = (View) view.getParent();
           if (kind.equals("type")) ((TextView) view).setText(arg.substring(arg.indexOf('=') + 1));
-          else view.performClick();
+          else if (kind.equals("tap") && view.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view.getParent();
+            int position = list.getPositionForView(view);
+            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+          } else view.performClick();
           pass(1000);
         }
         shoot();
@@ -85,38 +112,90 @@ public class LaunchApp {
     }
   }
 
-  private Activity current;
+  /** The app's screens, the one in front first. */
+  private final ArrayDeque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
 
   private Activity start(Intent intent) throws Exception {
     @SuppressWarnings("unchecked")
     Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-    ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup().visible();
-    current = c.get();
-    return current;
+    if (!screens.isEmpty()) {
+      screens.peek().pause().stop();
+      if (screens.peek().get().isFinishing()) screens.pop().destroy();
+    }
+    screens.push(Robolectric.buildActivity(cls, intent).setup().visible());
+    return screens.peek().get();
   }
 
-  /** The activity in front: started activities are followed as the app starts them. */
+  /**
+   * The activity in front: started activities are followed as the app starts them, and one that
+   * finishes gives way to the one below, which gets its result.
+   */
   private Activity front() throws Exception {
-    Intent next;
-    while ((next = org.robolectric.Shadows.shadowOf(current).getNextStartedActivity()) != null) {
-      if (next.getComponent() == null) {
+    while (true) {
+      Activity current = screens.peek().get();
+      Intent next = org.robolectric.Shadows.shadowOf(current).getNextStartedActivity();
+      if (next != null && next.getComponent() == null) {
         System.out.println("Started outside the app: " + next);
-        continue;
+      } else if (next != null) {
+        System.out.println("Opens " + next.getComponent().getClassName());
+        start(next);
+        pass(1000);
+      } else if (current.isFinishing() && screens.size() > 1) {
+        screens.pop().pause().stop().destroy();
+        ActivityController<? extends Activity> below = screens.peek().restart();
+        System.out.println("Back to " + below.get().getClass().getName());
+        try {
+          org.robolectric.Shadows.shadowOf(below.get()).receiveResult(current.getIntent(),
+              org.robolectric.Shadows.shadowOf(current).getResultCode(), org.robolectric.Shadows.shadowOf(current).getResultIntent());
+        } catch (RuntimeException notStartedForResult) {
+          // it was started without asking for a result
+        }
+        below.resume();
+        pass(1000);
+      } else {
+        return current;
       }
-      System.out.println("Opens " + next.getComponent().getClassName());
-      start(next);
-      pass(1000);
     }
-    return current;
+  }
+
+  /** The windows the hands reach, the top one first: a dialog the screen in front shows, then the screen. */
+  private List<View> windows() throws Exception {
+    Activity front = front();
+    List<View> roots = new ArrayList<>();
+    for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+      Context owner = dialog.getContext();
+      while (!(owner instanceof Activity) && owner instanceof ContextWrapper) owner = ((ContextWrapper) owner).getBaseContext();
+      if (dialog.isShowing() && owner == front) roots.add(0, dialog.getWindow().getDecorView());
+    }
+    roots.add(front.getWindow().getDecorView());
+    return roots;
+  }
+
+  /** What a view shows as text: a TextView's text, another view's description (an icon's label). */
+  private static CharSequence shown(View v) {
+    return v instanceof TextView ? ((TextView) v).getText() : v.getContentDescription();
+  }
+
+  /** The visible view showing the text. */
+  private static View withText(View v, String text) {
+    if (v.getVisibility() != View.VISIBLE) return null;
+    if (shown(v) != null && shown(v).toString().trim().equals(text)) return v;
+    for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+      View found = withText(((ViewGroup) v).getChildAt(i), text);
+      if (found != null) return found;
+    }
+    return null;
   }
 
   private void shoot() throws Exception {
     Activity activity = front();
     View root = activity.getWindow().getDecorView();
-    System.out.println("Screen " + activity.getClass().getName() + (activity.isFinishing() ? " (finishing)" : ""));
-    dump(root, "  ");
+    // drawn first, as a phone draws: views that move while drawn (an opening drawer) settle then
     Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
     root.draw(new Canvas(bitmap));
+    ShadowLooper.idleMainLooper();
+    System.out.println("Screen " + activity.getClass().getName() + (activity.isFinishing() ? " (finishing)" : ""));
+    for (View window : windows()) dump(window, "  ");
     File dir = new File(System.getProperty("launch.out", "target/screenshots"));
     dir.mkdirs();
     File png = new File(dir, String.format("%02d-%s.png", ++shots, activity.getClass().getSimpleName()));
@@ -130,7 +209,7 @@ public class LaunchApp {
     if (v.getVisibility() != View.VISIBLE) return;
     String id = "";
     try { if (v.getId() > 0) id = " #" + v.getResources().getResourceEntryName(v.getId()); } catch (Exception ignored) { }
-    String text = v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : "";
+    String text = shown(v) != null ? " \"" + shown(v) + "\"" : "";
     System.out.println(indent + v.getClass().getSimpleName() + id + text
         + " [" + v.getLeft() + "," + v.getTop() + " " + v.getWidth() + "x" + v.getHeight() + "]");
     if (v instanceof ViewGroup) {
