@@ -8,16 +8,25 @@ import java.io.InputStream;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.GraphicsShadowPicker;
 import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.shadows.ShadowNativeBitmapFactory;
 
 /**
  * Part of the phone that Robolectric (the host here) leaves out: a stream decoded with
  * Options.inBitmap lands in that bitmap, reconfigured to the image's size, and the decoder returns
  * it, as Android does (Fresco's decoder hands in a bitmap of its pool). Registered for every run
- * in robolectric.properties.
+ * in robolectric.properties, in place of Robolectric's legacy graphics; native graphics (the start
+ * command) decode into inBitmap themselves.
  */
-@Implements(BitmapFactory.class)
+@Implements(value = BitmapFactory.class, shadowPicker = ShadowPhoneBitmapFactory.Picker.class)
 public class ShadowPhoneBitmapFactory extends ShadowBitmapFactory {
+    public static final class Picker extends GraphicsShadowPicker<Object> {
+        public Picker() {
+            super(ShadowPhoneBitmapFactory.class, ShadowNativeBitmapFactory.class);
+        }
+    }
+
     @Implementation
     protected static Bitmap decodeStream(InputStream is, Rect outPadding, BitmapFactory.Options opts) {
         Bitmap decoded = ShadowBitmapFactory.decodeStream(is, outPadding, opts);
