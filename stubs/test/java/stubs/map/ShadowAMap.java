@@ -47,6 +47,7 @@ public class ShadowAMap {
     protected Marker addMarker(MarkerOptions options) {
         Marker marker = reflector(AMapReflector.class, realMap).addMarker(options);
         ((ShadowMarker) Shadow.extract(marker)).map = this;
+        ShadowMarker.ADDED.add(0, marker);
         return marker;
     }
 

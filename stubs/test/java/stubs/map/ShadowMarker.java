@@ -7,10 +7,12 @@ import org.robolectric.annotation.RealObject;
 
 /**
  * Part of the stand-in for AMap's map drawing (see ShadowAMap): a click on a marker shown on a
- * map reaches that map's info-window listener. Registered for every run in robolectric.properties.
+ * map reaches that map's info-window listener (the start command's tap:<marker title>). Registered for every run in robolectric.properties.
  */
 @Implements(Marker.class)
 public class ShadowMarker {
+    /** the markers added to maps, the latest first */
+    public static final java.util.List<Marker> ADDED = new java.util.ArrayList<>();
     @RealObject private Marker realMarker;
     /** the map the marker was added to */
     ShadowAMap map;

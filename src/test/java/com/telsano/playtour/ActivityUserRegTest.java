@@ -39,7 +39,8 @@ public class ActivityUserRegTest {
         ((EditText) reg.findViewById(R.id.et_confpw)).setText("secret1");
         ((EditText) reg.findViewById(R.id.et_TVTel)).setText("13900000002");
         reg.findViewById(R.id.btn_reg).performClick();
-        AppStart.waitFor("logged in", OLMgrCtrl.GetCtrl()::IsOnlineLogined);
+        AppStart.waitFor("logged in", () -> OLMgrCtrl.GetCtrl().IsOnlineLogined()
+                && shadowOf(reg).peekNextStartedActivity() != null);
 
         ActivityVehicleReg vehicle = app.next(reg);
         vehicle.findViewById(R.id.btn_gearboxtype).performClick();

@@ -18,6 +18,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.List;
+import com.amap.api.maps.model.Marker;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,9 +26,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import stubs.map.ShadowMarker;
 import stubs.server.Backend;
 
 /**
@@ -84,6 +87,11 @@ public class LaunchApp {
           for (View root : windows()) {
             if (view == null) view = kind.equals("tap") ? withText(root, arg) : id == 0 ? null : root.findViewById(id);
           }
+          if (view == null && kind.equals("tap") && tapMarker(arg)) {
+            pass(1000);
+            shoot();
+            continue;
+          }
           if (view == null) {
             System.out.println("  no view " + (kind.equals("tap") ? "\"" + arg + "\"" : "#" + idName) + " on " + front.getClass().getSimpleName());
             continue;
@@ -104,6 +112,17 @@ public class LaunchApp {
     } finally {
       backend.stop();
     }
+  }
+
+  /** A tap on the shown map marker with that title: the map stand-in hands it to the info-window listener. */
+  private static boolean tapMarker(String title) {
+    for (Marker m : ShadowMarker.ADDED) {
+      if (title.equals(m.getTitle()) && m.isVisible()) {
+        ((ShadowMarker) Shadow.extract(m)).click();
+        return true;
+      }
+    }
+    return false;
   }
 
   /** Runs the main looper for the given time of the app's clock, letting background work end. */
