@@ -187,16 +187,15 @@ public class ShadowAdapterDR {
     static OLTourSample summary(Tour t) {
         OLTourSample s = ObdLogic.dup(t.info);
         if (s.beginPos == null) {
+            OLRect b = boundary(t.points);
             s.beginPos = ObdLogic.dup(t.points[0]);
             s.endPos = ObdLogic.dup(t.points[t.points.length - 1]);
-            s.leftTopPos = ObdLogic.dup(t.points[0]);
-            s.rightBottomPos = ObdLogic.dup(t.points[0]);
-            for (OLShapePoint p : t.points) {
-                s.leftTopPos.x = Math.min(s.leftTopPos.x, p.x);
-                s.leftTopPos.y = Math.max(s.leftTopPos.y, p.y);
-                s.rightBottomPos.x = Math.max(s.rightBottomPos.x, p.x);
-                s.rightBottomPos.y = Math.min(s.rightBottomPos.y, p.y);
-            }
+            s.leftTopPos = new OLShapePoint();
+            s.leftTopPos.x = b.left;
+            s.leftTopPos.y = b.top;
+            s.rightBottomPos = new OLShapePoint();
+            s.rightBottomPos.x = b.right;
+            s.rightBottomPos.y = b.bottom;
         }
         return s;
     }
@@ -348,16 +347,22 @@ public class ShadowAdapterDR {
         }
         OLShapePoints r = new OLShapePoints();
         r.points = ObdLogic.dup(sRelTour.points);
-        r.boundary = new OLRect();
-        r.boundary.left = r.boundary.right = r.points[0].x;
-        r.boundary.top = r.boundary.bottom = r.points[0].y;
-        for (OLShapePoint p : r.points) {
-            r.boundary.left = Math.min(r.boundary.left, p.x);
-            r.boundary.right = Math.max(r.boundary.right, p.x);
-            r.boundary.top = Math.max(r.boundary.top, p.y);
-            r.boundary.bottom = Math.min(r.boundary.bottom, p.y);
-        }
+        r.boundary = boundary(r.points);
         return r;
+    }
+
+    /** the rectangle around a track (y is the latitude: the top is the largest) */
+    private static OLRect boundary(OLShapePoint[] points) {
+        OLRect b = new OLRect();
+        b.left = b.right = points[0].x;
+        b.top = b.bottom = points[0].y;
+        for (OLShapePoint p : points) {
+            b.left = Math.min(b.left, p.x);
+            b.right = Math.max(b.right, p.x);
+            b.top = Math.max(b.top, p.y);
+            b.bottom = Math.min(b.bottom, p.y);
+        }
+        return b;
     }
 
     private static OLMonitorValue value(int itemId, double v) {

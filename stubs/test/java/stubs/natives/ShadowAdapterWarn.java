@@ -49,10 +49,13 @@ public class ShadowAdapterWarn {
         }
         List<String[]> r = new ArrayList<>();
         OLVehicleInfo v = ObdLogic.vehicle(vehicleUUID);
+        if (v == null) {
+            return r;
+        }
+        int vt = v.baseInfo.vehicleType;
         for (String[] u : sUnits) {
             int t = Integer.decode(u[0]);
-            int vt = v == null ? -1 : v.baseInfo.vehicleType;
-            if (v != null && (t == 0 || t == vt || t == (vt & 0xFFFFF000) || t == (vt & 0xFFF00000))) {
+            if (t == 0 || t == vt || t == (vt & 0xFFFFF000) || t == (vt & 0xFFF00000)) {
                 r.add(u);
             }
         }

@@ -40,6 +40,12 @@ public class ShadowGpsLocationManager extends ShadowLocationManager {
         shadowOf(lm).simulateLocation(fix());
     }
 
+    /** the setting's city, "" when it names none */
+    public static String city() {
+        String[] at = System.getProperty("phone.position", "").split(",");
+        return at.length > 2 ? at[2] : "";
+    }
+
     private static Location fix() {
         String[] at = System.getProperty("phone.position", "").split(",");
         if (at.length < 2) {

@@ -19,8 +19,7 @@ public class AMapLocationClient {
     private final LocationListener fixes = new LocationListener() {
         public void onLocationChanged(Location location) {
             AMapLocation fix = new AMapLocation(location);
-            String[] at = System.getProperty("phone.position", "").split(",");
-            fix.setCity(at.length > 2 ? at[2] : "");
+            fix.setCity(stubs.phone.ShadowGpsLocationManager.city());
             if (option.isOnceLocation()) {
                 stopLocation();
             }
