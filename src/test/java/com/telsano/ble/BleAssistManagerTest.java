@@ -9,12 +9,12 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
-import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.os.Looper;
 
+import com.telsano.playtour.AppStart;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,7 +25,6 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.UUID;
 
 /** K1/K2: the key fob is found, bound, its clicks are told apart and a lost link is reported. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,19 +74,11 @@ public class BleAssistManagerTest {
         assertEquals(1, mgr.getDeviceCount());
 
         // connect and bind: the fob offers the key service and the alert service
-        GattUuids uuids = new GattUuids();
-        BluetoothGattService keyService = new BluetoothGattService(UUID.fromString(uuids.serviceUuid), 0);
-        BluetoothGattCharacteristic keys = new BluetoothGattCharacteristic(UUID.fromString(uuids.charUuid), 0x10, 0x01);
-        keyService.addCharacteristic(keys);
-        BluetoothGattService alert = new BluetoothGattService(UUID.fromString(uuids.alertServiceUuid), 0);
-        alert.addCharacteristic(new BluetoothGattCharacteristic(UUID.fromString(uuids.alertCharUuid), 0x08, 0x10));
-        assertTrue(mgr.connect(uuids, mgr.getDevice(0).address));
+        assertTrue(mgr.connect(new GattUuids(), mgr.getDevice(0).address));
         mgr.saveDevice(mgr.getDevice(0).name, mgr.getDevice(0).address);
         ShadowBluetoothDevice shadowFob = shadowOf(adapter.getRemoteDevice("00:11:22:33:44:55"));
         BluetoothGatt gatt = shadowFob.getBluetoothGatts().get(0);
-        shadowOf(gatt).addDiscoverableService(keyService);
-        shadowOf(gatt).addDiscoverableService(alert);
-        shadowFob.simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        BluetoothGattCharacteristic keys = AppStart.fobConnects("00:11:22:33:44:55");
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(mgr.isReady());
 

@@ -7,22 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothGatt;
-import android.bluetooth.BluetoothGattCharacteristic;
-import android.bluetooth.BluetoothGattService;
-import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 
 import com.telsano.ble.BleAssistManager;
-import com.telsano.ble.GattUuids;
 import com.telsano.playtour.BleAssist.ActivityBleAssistBind;
 import com.telsano.playtour.BleAssist.ActivityBleAssistBindConfirm;
 import com.telsano.playtour.BleAssist.ActivityBleAssistSearch;
 
 import java.time.Duration;
-import java.util.UUID;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowBluetoothDevice;
 
 /** K1: the bind page leads to the BLE search, the picked key fob is connected, made to ring and saved. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,16 +65,7 @@ public class ActivityBleAssistBindTest {
 
         // the fob offers its key service and the alert service
         ActivityBleAssistBindConfirm confirm = app.open(ActivityBleAssistBindConfirm.class, toConfirm);
-        GattUuids uuids = new GattUuids();
-        BluetoothGattService keys = new BluetoothGattService(UUID.fromString(uuids.serviceUuid), 0);
-        keys.addCharacteristic(new BluetoothGattCharacteristic(UUID.fromString(uuids.charUuid), 0x10, 0x01));
-        BluetoothGattService alert = new BluetoothGattService(UUID.fromString(uuids.alertServiceUuid), 0);
-        alert.addCharacteristic(new BluetoothGattCharacteristic(UUID.fromString(uuids.alertCharUuid), 0x08, 0x10));
-        ShadowBluetoothDevice shadowFob = shadowOf(fob);
-        BluetoothGatt gatt = shadowFob.getBluetoothGatts().get(0);
-        shadowOf(gatt).addDiscoverableService(keys);
-        shadowOf(gatt).addDiscoverableService(alert);
-        shadowFob.simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        AppStart.fobConnects("00:11:22:33:44:55");
         AppStart.waitFor("the fob ready", () -> BleAssistManager.getInstance().isReady());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
 

@@ -7,8 +7,6 @@ import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
-import android.bluetooth.BluetoothGattCharacteristic;
-import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 import android.os.Looper;
 import android.widget.TextView;
@@ -18,7 +16,6 @@ import com.telsano.ble.GattUuids;
 import com.telsano.playtour.BleAssist.ActivityBleAssistMain;
 
 import java.time.Duration;
-import java.util.UUID;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,17 +47,9 @@ public class ActivityBleAssistMainTest {
         shadowOf(fob).setName("BLE_ASSIST-1");
         mgr.saveDevice("BLE_ASSIST-1", "00:11:22:33:44:55");
         mgr.connect(new GattUuids(), "00:11:22:33:44:55");
-        GattUuids uuids = new GattUuids();
-        BluetoothGattService keys = new BluetoothGattService(UUID.fromString(uuids.serviceUuid), 0);
-        keys.addCharacteristic(new BluetoothGattCharacteristic(UUID.fromString(uuids.charUuid), 0x10, 0x01));
-        BluetoothGattService alert = new BluetoothGattService(UUID.fromString(uuids.alertServiceUuid), 0);
-        alert.addCharacteristic(new BluetoothGattCharacteristic(UUID.fromString(uuids.alertCharUuid), 0x08, 0x10));
-        ShadowBluetoothDevice shadowFob = shadowOf(fob);
-        BluetoothGatt gatt = shadowFob.getBluetoothGatts().get(0);
-        shadowOf(gatt).addDiscoverableService(keys);
-        shadowOf(gatt).addDiscoverableService(alert);
-        shadowFob.simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        AppStart.fobConnects("00:11:22:33:44:55");
         AppStart.waitFor("the fob ready", mgr::isReady);
+        ShadowBluetoothDevice shadowFob = shadowOf(fob);
 
         ActivityBleAssistMain page = app.open(ActivityBleAssistMain.class);
         TextView signal = (TextView) page.findViewById(R.id.tv_signal_title);

@@ -4,17 +4,25 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
 import android.os.Looper;
 
 import com.syrozo.SDKVehicleMgr;
 import com.syrozo.obd_logic_frame.OLMgrCtrl;
 import com.syrozo.obd_logic_frame.mgr_user.OLUserSecondaryInfo;
+import com.telsano.ble.GattUuids;
 
+import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 
 import stubs.server.Backend;
 
@@ -43,6 +51,25 @@ public final class AppStart {
         info.nickName = account;
         OLMgrCtrl.GetCtrl().RegisterAccount(account, password, info);
         waitFor("logged in", () -> OLMgrCtrl.GetCtrl().IsOnlineLogined());
+    }
+
+    /**
+     * The key fob at that address, which the app is connecting to, offers its key service and the
+     * alert service and connects. Returns its key characteristic, whose changes are key presses.
+     */
+    public static BluetoothGattCharacteristic fobConnects(String address) {
+        GattUuids uuids = new GattUuids();
+        BluetoothGattService keys = new BluetoothGattService(UUID.fromString(uuids.serviceUuid), 0);
+        BluetoothGattCharacteristic key = new BluetoothGattCharacteristic(UUID.fromString(uuids.charUuid), 0x10, 0x01);
+        keys.addCharacteristic(key);
+        BluetoothGattService alert = new BluetoothGattService(UUID.fromString(uuids.alertServiceUuid), 0);
+        alert.addCharacteristic(new BluetoothGattCharacteristic(UUID.fromString(uuids.alertCharUuid), 0x08, 0x10));
+        ShadowBluetoothDevice fob = shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address));
+        BluetoothGatt gatt = fob.getBluetoothGatts().get(0);
+        shadowOf(gatt).addDiscoverableService(keys);
+        shadowOf(gatt).addDiscoverableService(alert);
+        fob.simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        return key;
     }
 
     /** The phone is now at this position (the setting phone.position): its GPS and AMap's location client report it. */

@@ -4,11 +4,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
-import android.bluetooth.BluetoothGattService;
-import android.bluetooth.BluetoothProfile;
 import android.graphics.BitmapFactory;
 
 import com.syrozo.obd_logic_frame.StaticUtil;
@@ -18,7 +15,6 @@ import com.telsano.playtour.AppStart;
 import com.telsano.playtour.PlayTourApp;
 
 import java.io.File;
-import java.util.UUID;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,18 +43,10 @@ public class SilentPhotoTest {
         mgr.saveDevice("BLE_ASSIST-1", "00:11:22:33:44:55");
         mgr.setDoubleClickType(3);
         mgr.connect(new GattUuids(), "00:11:22:33:44:55");
-        GattUuids uuids = new GattUuids();
-        BluetoothGattService keys = new BluetoothGattService(UUID.fromString(uuids.serviceUuid), 0);
-        BluetoothGattCharacteristic key = new BluetoothGattCharacteristic(UUID.fromString(uuids.charUuid), 0x10, 0x01);
-        keys.addCharacteristic(key);
-        BluetoothGattService alert = new BluetoothGattService(UUID.fromString(uuids.alertServiceUuid), 0);
-        alert.addCharacteristic(new BluetoothGattCharacteristic(UUID.fromString(uuids.alertCharUuid), 0x08, 0x10));
-        BluetoothDevice fob = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
-        BluetoothGatt gatt = shadowOf(fob).getBluetoothGatts().get(0);
-        shadowOf(gatt).addDiscoverableService(keys);
-        shadowOf(gatt).addDiscoverableService(alert);
-        shadowOf(fob).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        BluetoothGattCharacteristic key = AppStart.fobConnects("00:11:22:33:44:55");
         AppStart.waitFor("the fob ready", mgr::isReady);
+        BluetoothGatt gatt = shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55"))
+                .getBluetoothGatts().get(0);
 
         key.setValue(new byte[] {1});
         shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, key);
