@@ -1929,7 +1929,7 @@ public class TourStatPresenter {
             // 8.
             childCount = recyclerView.getAdapter().getItemCount() + 1;
             /*将所有childview画到view上*/
-            if (VehicleManager.getInstance().defaultSlot == 30) {
+            if (VehicleManager.getInstance().defaultSlot == 1) {
                 firstHolder = adapter.createViewHolder(recyclerView, 1006);
                 adapter.onBindViewHolder(firstHolder, 0);
                 // Measuring with an exact width and an unspecified height, then laying out at the
