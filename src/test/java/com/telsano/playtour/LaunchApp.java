@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.KeyEvent;
@@ -31,6 +32,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import stubs.map.ShadowMarker;
+import stubs.phone.PhoneCameraApp;
 import stubs.server.Backend;
 
 /**
@@ -41,7 +43,8 @@ import stubs.server.Backend;
  * launcher activity (or the one named), then follows the steps as the user's hands: types text
  * into a view or clicks a view (by id name; the dialog on top first, then the screen), taps the
  * visible view showing a text (a list row, a drawer entry, a dialog button), presses back, or lets
- * time pass. A screen that finishes gives way to the one below, which gets its result. After the
+ * time pass. An intent another app of the phone answers (its camera app, stubs.phone) opens that
+ * app. A screen that finishes gives way to the one below, which gets its result. After the
  * start and after each step it prints the view trees of the dialog on top and the screen in front
  * and writes target/screenshots/NN-Activity.png.
  */
@@ -59,6 +62,7 @@ public class LaunchApp {
     try {
       Application app = RuntimeEnvironment.getApplication();
       System.out.println("Application: " + app.getClass().getName());
+      PhoneCameraApp.install(app);
       String wanted = System.getProperty("launch.activity", "");
       Intent intent = wanted.isEmpty()
           ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
@@ -135,6 +139,8 @@ public class LaunchApp {
 
   /** The app's screens, the one in front first. */
   private final ArrayDeque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
+  /** The screens of the phone's other apps, with the intent the app sent them. */
+  private final java.util.Map<Activity, Intent> sentOut = new java.util.HashMap<>();
 
   private Activity start(Intent intent) throws Exception {
     @SuppressWarnings("unchecked")
@@ -157,6 +163,14 @@ public class LaunchApp {
       Intent next = org.robolectric.Shadows.shadowOf(current).getNextStartedActivity();
       if (next != null && next.getComponent() == null) {
         System.out.println("Started outside the app: " + next);
+        // another app of the phone that answers it (its camera app) opens; its result answers next
+        ResolveInfo other = current.getPackageManager().resolveActivity(next, 0);
+        if (other != null) {
+          System.out.println("Opens " + other.activityInfo.name);
+          start(new Intent(next).setClassName(other.activityInfo.packageName, other.activityInfo.name));
+          sentOut.put(screens.peek().get(), next);
+          pass(1000);
+        }
       } else if (next != null) {
         System.out.println("Opens " + next.getComponent().getClassName());
         start(next);
@@ -166,7 +180,7 @@ public class LaunchApp {
         ActivityController<? extends Activity> below = screens.peek().restart();
         System.out.println("Back to " + below.get().getClass().getName());
         try {
-          org.robolectric.Shadows.shadowOf(below.get()).receiveResult(current.getIntent(),
+          org.robolectric.Shadows.shadowOf(below.get()).receiveResult(sentOut.getOrDefault(current, current.getIntent()),
               org.robolectric.Shadows.shadowOf(current).getResultCode(), org.robolectric.Shadows.shadowOf(current).getResultIntent());
         } catch (RuntimeException notStartedForResult) {
           // it was started without asking for a result
