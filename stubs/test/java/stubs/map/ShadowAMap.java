@@ -9,6 +9,8 @@ import com.amap.api.maps.AMap;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
 
+import java.util.ArrayList;
+
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -20,10 +22,11 @@ import static org.robolectric.util.reflector.Reflector.reflector;
 
 /**
  * Stand-in for AMap's map drawing, which runs in its native library on a GL surface that
- * Robolectric doesn't draw: a screenshot is a plain picture of the map view's size; a click on the
- * MapView (ShadowMapView) reaches the map-click listener at the map's centre, and a click on a
- * shown marker (ShadowMarker) its info-window listener. Registered for every run in
- * robolectric.properties.
+ * Robolectric doesn't draw: a screenshot is a plain picture of the map view's size; the map keeps
+ * whether traffic is shown; a click on the MapView (ShadowMapView) reaches the map-click listener
+ * at the map's centre, and a click on a marker shown by addMarker or addMarkers (ShadowMarker) its
+ * marker-click listener, then, unless that took it, its info-window listener. Registered for
+ * every run in robolectric.properties.
  */
 @Implements(AMap.class)
 public class ShadowAMap {
@@ -31,11 +34,18 @@ public class ShadowAMap {
     /** the MapView that shows this map */
     View view;
     private AMap.OnMapClickListener mapClickListener;
+    AMap.OnMarkerClickListener markerClickListener;
     AMap.OnInfoWindowClickListener infoWindowClickListener;
+    private boolean traffic;
 
     @Implementation
     protected void setOnMapClickListener(AMap.OnMapClickListener listener) {
         mapClickListener = listener;
+    }
+
+    @Implementation
+    protected void setOnMarkerClickListener(AMap.OnMarkerClickListener listener) {
+        markerClickListener = listener;
     }
 
     @Implementation
@@ -44,10 +54,35 @@ public class ShadowAMap {
     }
 
     @Implementation
+    protected void setTrafficEnabled(boolean enabled) {
+        traffic = enabled;
+    }
+
+    @Implementation
+    protected boolean isTrafficEnabled() {
+        return traffic;
+    }
+
+    @Implementation
     protected Marker addMarker(MarkerOptions options) {
-        Marker marker = reflector(AMapReflector.class, realMap).addMarker(options);
-        ((ShadowMarker) Shadow.extract(marker)).map = this;
-        ShadowMarker.ADDED.add(0, marker);
+        return shown(reflector(AMapReflector.class, realMap).addMarker(options));
+    }
+
+    @Implementation
+    protected ArrayList<Marker> addMarkers(ArrayList<MarkerOptions> options, boolean moveToCenter) {
+        ArrayList<Marker> markers = reflector(AMapReflector.class, realMap).addMarkers(options, moveToCenter);
+        if (markers != null) {
+            markers.forEach(this::shown);
+        }
+        return markers;
+    }
+
+    /** The marker AMap added, shown on this map; null (AMap adds none for null options) stays null. */
+    private Marker shown(Marker marker) {
+        if (marker != null) {
+            ((ShadowMarker) Shadow.extract(marker)).map = this;
+            ShadowMarker.ADDED.add(0, marker);
+        }
         return marker;
     }
 
@@ -72,5 +107,8 @@ public class ShadowAMap {
     interface AMapReflector {
         @Direct
         Marker addMarker(MarkerOptions options);
+
+        @Direct
+        ArrayList<Marker> addMarkers(ArrayList<MarkerOptions> options, boolean moveToCenter);
     }
 }

@@ -8,8 +8,8 @@ import org.robolectric.annotation.Resetter;
 
 /**
  * Part of the stand-in for AMap's map drawing (see ShadowAMap): a click on a marker shown on a
- * map reaches that map's info-window listener (the start command's tap:<marker title>). Registered
- * for every run in robolectric.properties.
+ * map reaches that map's marker-click listener, then, unless that took it, its info-window listener
+ * (the start command's tap:<marker title>). Registered for every run in robolectric.properties.
  */
 @Implements(Marker.class)
 public class ShadowMarker {
@@ -25,7 +25,11 @@ public class ShadowMarker {
     }
 
     public void click() {
-        if (map != null && map.infoWindowClickListener != null && realMarker.isVisible()) {
+        if (map == null || !realMarker.isVisible()
+                || map.markerClickListener != null && map.markerClickListener.onMarkerClick(realMarker)) {
+            return;
+        }
+        if (map.infoWindowClickListener != null) {
             map.infoWindowClickListener.onInfoWindowClick(realMarker);
         }
     }

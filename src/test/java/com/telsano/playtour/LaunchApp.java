@@ -118,7 +118,7 @@ public class LaunchApp {
     }
   }
 
-  /** A tap on the shown map marker with that title: the map stand-in hands it to the info-window listener. */
+  /** A tap on the shown map marker with that title: the map stand-in hands it to the marker-click, then the info-window listener. */
   private static boolean tapMarker(String title) {
     for (Marker m : ShadowMarker.ADDED) {
       if (title.equals(m.getTitle()) && m.isVisible()) {
