@@ -60,7 +60,9 @@ public class CrashUploadTest {
         OLMgrCtrl.GetCtrl().mMgrCrash.Uninit();
         OLMgrCtrl.GetCtrl().mMgrCrash.Init(PlayTourApp.instance);
         File uploads = new File(app.backend.ftpHome(), "mobd_crash/android");
-        AppStart.waitFor("the upload", () -> uploads.list().length == 1);
+        // the crash manager deletes its zip once the upload has ended
+        AppStart.waitFor("the crash folder emptied", () -> crashDir.list().length == 0);
+        assertTrue(uploads.list().length == 1);
         try (ZipInputStream zip = new ZipInputStream(new FileInputStream(uploads.listFiles()[0]))) {
             String all = "";
             while (zip.getNextEntry() != null) {
@@ -68,6 +70,5 @@ public class CrashUploadTest {
             }
             assertTrue(all.contains("boom on a worker"));
         }
-        AppStart.waitFor("the crash folder emptied", () -> crashDir.list((d, n) -> n.endsWith(".javadmp")).length == 0);
     }
 }
