@@ -186,13 +186,19 @@ public class ShadowAdapterDR {
     /** the tour's figures, with the positions its track gives where they were not given */
     static OLTourSample summary(Tour t) {
         OLTourSample s = ObdLogic.dup(t.info);
+        OLRect b = boundary(t.points);
         if (s.beginPos == null) {
-            OLRect b = boundary(t.points);
             s.beginPos = ObdLogic.dup(t.points[0]);
+        }
+        if (s.endPos == null) {
             s.endPos = ObdLogic.dup(t.points[t.points.length - 1]);
+        }
+        if (s.leftTopPos == null) {
             s.leftTopPos = new OLShapePoint();
             s.leftTopPos.x = b.left;
             s.leftTopPos.y = b.top;
+        }
+        if (s.rightBottomPos == null) {
             s.rightBottomPos = new OLShapePoint();
             s.rightBottomPos.x = b.right;
             s.rightBottomPos.y = b.bottom;

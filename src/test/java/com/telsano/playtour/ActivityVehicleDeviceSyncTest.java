@@ -28,11 +28,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import stubs.natives.ObdLogic;
 import stubs.natives.ShadowAdapterUser;
 
 /**
  * D3: the drawer's sync opens the file list of the connected official device; the drive it recorded
- * with no phone connected is synced and is then a tour of the vehicle.
+ * with no phone connected is synced and is then a tour of the vehicle, listed with its trips.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityVehicleDeviceSyncTest {
@@ -85,5 +86,9 @@ public class ActivityVehicleDeviceSyncTest {
         assertEquals(sync.getString(R.string.VMVehicleSyncFileStatusSyncFinish),
                 ((TextView) files.getAdapter().getView(0, null, files).findViewById(R.id.tv_status)).getText().toString());
         assertTrue(OLMgrCtrl.GetCtrl().mMgrDR.BeginRelTour(vehicle.uuid, tour.tourId));
+
+        app.pullToRefresh();
+        AppStart.waitFor("the synced drive in the trips list", () -> !ObdLogic.requestsPending()
+                && OLMgrCtrl.GetCtrl().mMgrDR.mToursMgr.getTourSample(tour.tourId) != null);
     }
 }

@@ -11,12 +11,15 @@ import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
 
 import com.syrozo.SDKVehicleMgr;
 import com.syrozo.obd_logic_frame.OLMgrCtrl;
 import com.syrozo.obd_logic_frame.mgr_user.OLUserSecondaryInfo;
 import com.telsano.ble.GattUuids;
 
+import java.lang.reflect.Field;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
@@ -131,6 +134,14 @@ public final class AppStart {
     }
 
     static class ProcessEnded extends SecurityException { }
+
+    /** The user pulls today's tour list down: it searches again. */
+    public void pullToRefresh() throws Exception {
+        View pull = main.get().tourFragments.get(0).getView().findViewById(R.id.swipely);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(pull)).onRefresh();
+    }
 
     /** Lets the main looper run what is due, as the phone's would. */
     public static void idle() {

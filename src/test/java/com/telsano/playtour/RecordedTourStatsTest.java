@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.TextView;
 
@@ -12,7 +11,6 @@ import com.syrozo.obd_logic_frame.OLMgrCtrl;
 import com.syrozo.obd_logic_frame.mgr_dr.OLTourSample;
 import com.syrozo.obd_logic_frame.mgr_user.OLVehicleInfo;
 
-import java.lang.reflect.Field;
 import java.util.HashMap;
 
 import org.junit.After;
@@ -61,10 +59,7 @@ public class RecordedTourStatsTest {
                 new HashMap<Integer, double[]>());
 
         ActivityMain main = app.main.get();
-        SwipeRefreshLayout pull = (SwipeRefreshLayout) main.tourFragments.get(0).getView().findViewById(R.id.swipely);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(pull)).onRefresh();
+        app.pullToRefresh();
         AppStart.waitFor("today's tour", () -> !ObdLogic.requestsPending() && ctrl.mMgrDR.mToursMgr.getTourCount() == 1);
 
         main.findViewById(R.id.rv_center_value).performClick();
