@@ -5,7 +5,8 @@ package stubs.natives;
 // with the action id they were given (the last int argument); a statistics search holds the
 // vehicle's recorded tours in its range (one sample each, with the tour's figures), and that of a
 // logged-in user also asks the server for the vehicle's trip samples (SampleSearchSamples) and adds
-// them as tours of that search. The tours the library has recorded are kept in TOURS (record()
+// them as tours of that search, each tour once (by its id: a recorded tour the server also has is
+// not added again). The tours the library has recorded are kept in TOURS (record()
 // stands for the device's recording); while the dongle is connected the current tour is one of
 // them, begun on connecting and ended on disconnecting; the current-tour figures (here and in
 // AdapterFuel) are those of the vehicle's latest tour; the open ("rel") tour answers its track,
@@ -121,11 +122,24 @@ public class ShadowAdapterDR {
         return searchId;
     }
 
-    /** The server's samples of a statistics search arrived: they are its tours. */
+    /** whether the tours hold one of that id */
+    private static boolean holds(List<OLTourSample> tours, OLUuid tourId) {
+        for (OLTourSample t : tours) {
+            if (t.tourId.IsEqual(tourId)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The server's samples of a statistics search arrived: those of tours it holds not yet are its tours. */
     static void samplesFound(StsSearch search, int rc, OLNTourInfo[] infoList) {
         List<OLTourSample> tours = STS_TOURS.get(search.searchId);
         for (int i = 0; tours != null && infoList != null && i < infoList.length; i++) {
             OLNTourInfo n = infoList[i];
+            if (holds(tours, n.uuid)) {
+                continue;
+            }
             OLTourSample t = new OLTourSample();
             t.tourId = n.uuid;
             t.beginTime = new Date(n.beginTime * 1000L);
