@@ -3,7 +3,8 @@ package stubs.natives;
 // Stand-in for the native library obd_logic, which is not available: the natives of AdapterDR.
 // No OBD data comes in, so searches and downloads finish at once, empty, posting their result
 // with the action id they were given (the last int argument); a statistics search holds the
-// vehicle's recorded tours in its range (one sample each, with the tour's figures), and that of a
+// vehicle's recorded tours in its range (its statistics samples are per day: one for each day that
+// has tours, the figures of the day's tours merged), and that of a
 // logged-in user also asks the server for the vehicle's trip samples (SampleSearchSamples) and adds
 // them as tours of that search, each tour once (by its id: a recorded tour the server also has is
 // not added again). The tours the library has recorded are kept in TOURS (record()
@@ -39,10 +40,12 @@ import com.syrozo.obd_logic_frame.mgr_net.func_param.OLNReqFuncsParam;
 import com.syrozo.obd_logic_frame.mgr_user.OLVehicleInfo;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -240,16 +243,36 @@ public class ShadowAdapterDR {
 
     @Implementation
     protected int OBDLogic_DR_STSGetSamplesCnt(int searchId) {
-        return OBDLogic_DR_STSSearchGetToursCnt(searchId);
+        return daySamples(searchId).size();
     }
 
-    /** one sample per tour of the search, with the tour's figures */
+    /** the idx-th day of the search's range that has tours: the statistics of its tours merged */
     @Implementation
     protected OLDriveRecordSample OBDLogic_DR_STSGetSampleByIdx(int searchId, int idx) {
-        OLTourSample t = OBDLogic_DR_STSSearchGetTourByIdx(searchId, idx);
-        if (t == null) {
-            return null;
+        List<OLDriveRecordSample> days = daySamples(searchId);
+        return idx < 0 || idx >= days.size() ? null : days.get(idx);
+    }
+
+    /** one sample per day that has tours of the search, earliest first */
+    private static List<OLDriveRecordSample> daySamples(int searchId) {
+        TreeMap<Long, OLDriveRecordSample> days = new TreeMap<>();
+        List<OLTourSample> tours = STS_TOURS.get(searchId);
+        for (int i = 0; tours != null && i < tours.size(); i++) {
+            OLTourSample t = tours.get(i);
+            Calendar c = Calendar.getInstance();
+            c.setTime(t.beginTime);
+            c.set(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
+            c.set(Calendar.MILLISECOND, 0);
+            if (!days.containsKey(c.getTimeInMillis())) {
+                days.put(c.getTimeInMillis(), new OLDriveRecordSample());
+            }
+            days.get(c.getTimeInMillis()).mergeFrom(sample(t));
         }
+        return new ArrayList<>(days.values());
+    }
+
+    /** the statistics of one tour */
+    private static OLDriveRecordSample sample(OLTourSample t) {
         OLDriveRecordSample s = new OLDriveRecordSample();
         s.beginTime = t.beginTime;
         s.endTime = t.endTime;

@@ -23,8 +23,9 @@ import stubs.natives.ObdLogic;
 import stubs.natives.ShadowAdapterDR;
 
 /**
- * S3: a tour the device recorded today shows, after a pull to refresh of today's page, in the
- * statistics detail (fuel, cost, hard accelerations and brakes), which is shared as an image.
+ * S3: two tours the device recorded today show, after a pull to refresh of today's page, as one
+ * day (its statistics sample the two merged) in the statistics detail (fuel, cost, hard
+ * accelerations and brakes), which is shared as an image.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecordedTourStatsTest {
@@ -41,7 +42,7 @@ public class RecordedTourStatsTest {
     }
 
     @Test
-    public void aRecordedTourFillsTheStatisticsAndIsShared() throws Exception {
+    public void toursRecordedTodayFillTheDaysStatisticsAndAreShared() throws Exception {
         app.registerAndLogIn("recorded@example.com", "secret1");
         OLMgrCtrl ctrl = OLMgrCtrl.GetCtrl();
         ctrl.mMgrUser.AddVehicle(new OLVehicleInfo());
@@ -57,17 +58,26 @@ public class RecordedTourStatsTest {
         long t0 = tour.beginTime.getTime();
         ShadowAdapterDR.record(tour, new long[] {t0, t0 + 1000}, new int[][] {{11640000, 3990000}, {11640100, 3990000}},
                 new HashMap<Integer, double[]>());
+        OLTourSample second = new OLTourSample();
+        second.tourId = ctrl.GetUuidFromString(ctrl.CreateUuid());
+        second.driveDistance = 8000;
+        second.driveFuel = 0.8f;
+        second.fuelPrice = 7.5f;
+        second.urgentAcceCnt = 1;
+        ShadowAdapterDR.record(second, new long[] {t0 + 2000}, new int[][] {{11640100, 3990000}}, new HashMap<Integer, double[]>());
 
         ActivityMain main = app.main.get();
         app.pullToRefresh();
-        AppStart.waitFor("today's tour", () -> !ObdLogic.requestsPending() && ctrl.mMgrDR.mToursMgr.getTourCount() == 1);
+        AppStart.waitFor("today's tours", () -> !ObdLogic.requestsPending() && ctrl.mMgrDR.mToursMgr.getTourCount() == 2);
+        assertEquals(1, ctrl.mMgrDR.mSrcSamples.size());
+        assertEquals(20000, ctrl.mMgrDR.mSrcSamples.get(0).driveDistance);
 
         main.findViewById(R.id.rv_center_value).performClick();
         AppStart.idle();
         View detail = main.findViewById(R.id.view_stat_btns);
-        assertEquals("1.30", ((TextView) detail.findViewById(R.id.tv_left_value00)).getText().toString());
-        assertEquals("9.75", ((TextView) detail.findViewById(R.id.tv_left_value10)).getText().toString());
-        assertEquals("2", ((TextView) detail.findViewById(R.id.tv_right_value00)).getText().toString());
+        assertEquals("2.10", ((TextView) detail.findViewById(R.id.tv_left_value00)).getText().toString());
+        assertEquals("15.75", ((TextView) detail.findViewById(R.id.tv_left_value10)).getText().toString());
+        assertEquals("3", ((TextView) detail.findViewById(R.id.tv_right_value00)).getText().toString());
         assertEquals("1", ((TextView) detail.findViewById(R.id.tv_right_value10)).getText().toString());
 
         shadowOf(main).clickMenuItem(R.id.action_settings);
