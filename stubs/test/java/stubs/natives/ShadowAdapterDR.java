@@ -1,19 +1,19 @@
 package stubs.natives;
 
-// Stand-in for the native library obd_logic, which is not available: the natives of AdapterDR.
-// No OBD data comes in, so searches and downloads finish at once, empty, posting their result
-// with the action id they were given (the last int argument); a statistics search holds the
-// vehicle's recorded tours in its range (its statistics samples are per day: one for each day that
-// has tours, the figures of the day's tours merged), and that of a
-// logged-in user also asks the server for the vehicle's trip samples (SampleSearchSamples) and adds
-// them as tours of that search, each tour once (by its id: a recorded tour the server also has is
-// not added again). The tours the library has recorded are kept in TOURS (record()
-// stands for the device's recording); while the dongle is connected the current tour is one of
-// them, begun on connecting and ended on disconnecting; the current-tour figures (here and in
-// AdapterFuel) are those of the vehicle's latest tour; the open ("rel") tour answers its track,
-// item statistics, partitions and weight sections from its samples; the last and the average
-// value of an item are those of the given tour, or of the vehicle's latest tour. Monitor items
-// come from stubs/natives/monitor_items.txt. Natives not written here return 0/false/null.
+// Stand-in for the native library obd_logic, which is not available: the natives of AdapterDR. No
+// OBD data comes in, so searches and downloads finish at once, empty, posting their result with the
+// action id they were given (the last int argument); a statistics search holds the vehicle's
+// recorded tours in its range (its statistics samples are per day: one for each day that has tours,
+// the figures of the day's tours merged), and that of a logged-in user also asks the server for the
+// vehicle's trip samples (SampleSearchSamples) and adds them as tours of that search, each tour
+// once (by its id: a recorded tour the server also has is not added again). The tours the library
+// has recorded are kept in TOURS (record() stands for the device's recording); while the dongle is
+// connected the current tour is one of them, begun on connecting and ended on disconnecting; the
+// current-tour figures (here and in AdapterFuel) are those of the vehicle's latest tour; the open
+// ("rel") tour answers its track, item statistics (no samples of an item it did not record),
+// partitions and weight sections from its samples; the last and the average value of an item are
+// those of the given tour, or of the vehicle's latest tour. Monitor items come from
+// stubs/natives/monitor_items.txt. Natives not written here return 0/false/null.
 
 import com.syrozo.obd_logic_frame.OLDelegateSearchMsg;
 import com.syrozo.obd_logic_frame.OLUuid;
@@ -417,12 +417,12 @@ public class ShadowAdapterDR {
         return m;
     }
 
-    /** the samples of the item, one per recorded sample (the rate is not thinned here) */
+    /** the samples of the item, one per recorded sample (the rate is not thinned here); none when the tour recorded none of it */
     @Implementation
     protected synchronized OLMonitorValueSamples OBDLogic_DR_GetContinuousStatInRelTourByItemId(int itemId, int n) {
         double[] v = relValues(itemId);
         if (v == null) {
-            return null;
+            v = new double[0];
         }
         OLMonitorValueSamples r = new OLMonitorValueSamples();
         r.samples = new OLMonitorValueSample[v.length];
