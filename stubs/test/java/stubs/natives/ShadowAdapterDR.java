@@ -8,12 +8,15 @@ package stubs.natives;
 // vehicle's trip samples (SampleSearchSamples) and adds them as tours of that search, each tour
 // once (by its id: a recorded tour the server also has is not added again). The tours the library
 // has recorded are kept in TOURS (record() stands for the device's recording); while the dongle is
-// connected the current tour is one of them, begun on connecting and ended on disconnecting; the
-// current-tour figures (here and in AdapterFuel) are those of the vehicle's latest tour; the open
-// ("rel") tour answers its track, item statistics (no samples of an item it did not record),
-// partitions and weight sections from its samples; the last and the average value of an item are
-// those of the given tour, or of the vehicle's latest tour. Monitor items come from
+// connected the current tour is one of them, begun on connecting where the phone is and ended on
+// disconnecting, and a drive the dongle records meanwhile (ShadowAdapterUser.recordOnDevice) goes
+// into it; the current-tour figures (here and in AdapterFuel) are those of the vehicle's latest
+// tour; the open ("rel") tour answers its track, item statistics (no samples of an item it did not
+// record), partitions and weight sections from its samples; the last and the average value of an
+// item are those of the given tour, or of the vehicle's latest tour. Monitor items come from
 // stubs/natives/monitor_items.txt. Natives not written here return 0/false/null.
+
+import android.location.Location;
 
 import com.syrozo.obd_logic_frame.OLDelegateSearchMsg;
 import com.syrozo.obd_logic_frame.OLUuid;
@@ -37,20 +40,24 @@ import com.syrozo.obd_logic_frame.mgr_dr.OLTourSample;
 import com.syrozo.obd_logic_frame.mgr_net.OLNTourInfo;
 import com.syrozo.obd_logic_frame.mgr_net.func_param.OLNReqFuncParamSampleSearchSamples;
 import com.syrozo.obd_logic_frame.mgr_net.func_param.OLNReqFuncsParam;
-import com.syrozo.obd_logic_frame.mgr_user.OLVehicleInfo;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+
+import stubs.phone.ShadowGpsLocationManager;
 
 @Implements(AdapterDR.class)
 public class ShadowAdapterDR {
@@ -312,14 +319,20 @@ public class ShadowAdapterDR {
         t.vehicle = ObdLogic.dup(ObdLogic.curVehicle);
         t.info = info;
         t.times = times;
-        t.points = new OLShapePoint[xy.length];
-        for (int i = 0; i < xy.length; i++) {
-            t.points[i] = new OLShapePoint();
-            t.points[i].x = xy[i][0];
-            t.points[i].y = xy[i][1];
-        }
+        t.points = points(new OLShapePoint[0], xy);
         t.items.putAll(items);
         TOURS.put(ObdLogic.uuidToString(info.tourId), t);
+    }
+
+    /** the points followed by those of xy */
+    private static OLShapePoint[] points(OLShapePoint[] before, int[][] xy) {
+        OLShapePoint[] r = Arrays.copyOf(before, before.length + xy.length);
+        for (int i = 0; i < xy.length; i++) {
+            r[before.length + i] = new OLShapePoint();
+            r[before.length + i].x = xy[i][0];
+            r[before.length + i].y = xy[i][1];
+        }
+        return r;
     }
 
     static synchronized List<OLMonitorItem> items() {
@@ -601,22 +614,71 @@ public class ShadowAdapterDR {
     // ---- the current tour ----------------------------------------------------------------------
 
     private static Tour sCurTour;
+    /** whether the dongle has recorded a drive into the current tour (until then its one point is where it began) */
+    private static boolean sCurRecorded;
 
-    /** The dongle's status changed: connected begins the current tour, disconnected ends it. */
+    /**
+     * The dongle's status changed: connected begins the current tour where the dongle is (the
+     * phone's fix, stubs.phone.ShadowGpsLocationManager; 0,0 without one), disconnected ends it
+     * (its drive time that of the connection, unless the dongle recorded drives into it).
+     */
     static synchronized void connectStatus(OLUuid vehicle, int status) {
         long now = System.currentTimeMillis();
         if (status == 3) {
             OLTourSample info = new OLTourSample();
             info.tourId = ObdLogic.newUuid();
-            OLVehicleInfo v = ObdLogic.vehicle(vehicle);
-            OLShapePoint pos = v == null || v.dynaInfo.lastPos == null ? new OLShapePoint() : v.dynaInfo.lastPos;
-            record(info, new long[] {now}, new int[][] {{pos.x, pos.y}}, new HashMap<Integer, double[]>());
+            Location fix = ShadowGpsLocationManager.fix();
+            int[] pos = fix == null ? new int[2]
+                    : new int[] {(int) Math.round(fix.getLongitude() * 100000), (int) Math.round(fix.getLatitude() * 100000)};
+            record(info, new long[] {now}, new int[][] {pos}, new HashMap<Integer, double[]>());
             sCurTour = TOURS.get(ObdLogic.uuidToString(info.tourId));
+            sCurRecorded = false;
         } else if (status == 0 && sCurTour != null) {
             sCurTour.info.endTime = new Date(now);
-            sCurTour.info.driveTime = (int) ((now - sCurTour.info.beginTime.getTime()) / 1000);
+            if (!sCurRecorded) {
+                sCurTour.info.driveTime = (int) ((now - sCurTour.info.beginTime.getTime()) / 1000);
+            }
             sCurTour = null;
         }
+    }
+
+    /**
+     * A drive the dongle recorded while connected goes into the current tour: its samples follow
+     * those recorded before, its figures add to the tour's. Returns false when there is no current tour.
+     */
+    static synchronized boolean addToCurTour(OLTourSample drive, long[] times, int[][] xy, Map<Integer, double[]> items) {
+        Tour t = sCurTour;
+        if (t == null) {
+            return false;
+        }
+        int n = sCurRecorded ? t.times.length : 0;
+        sCurRecorded = true;
+        t.times = Arrays.copyOf(t.times, n + times.length);
+        System.arraycopy(times, 0, t.times, n, times.length);
+        t.points = points(Arrays.copyOf(t.points, n), xy);
+        Set<Integer> ids = new HashSet<>(items.keySet());
+        ids.addAll(t.items.keySet());
+        for (int id : ids) {
+            // a sample without a value of the item takes the nearest value recorded
+            double[] was = t.items.get(id), got = items.get(id), v = new double[t.times.length];
+            for (int i = 0; i < v.length; i++) {
+                v[i] = i < n ? (was != null ? was[i] : got[0]) : (got != null ? got[i - n] : was[n - 1]);
+            }
+            t.items.put(id, v);
+        }
+        OLTourSample s = t.info;
+        s.endTime = drive.endTime;
+        s.driveDistance += drive.driveDistance;
+        s.driveTime += drive.driveTime;
+        s.idlingTime += drive.idlingTime;
+        s.idlingFuel += drive.idlingFuel;
+        s.driveFuel += drive.driveFuel;
+        s.urgentAcceCnt += drive.urgentAcceCnt;
+        s.urgentDeceCnt += drive.urgentDeceCnt;
+        s.fuelKind = drive.fuelKind;
+        s.fuelCalcKind = drive.fuelCalcKind;
+        s.fuelPrice = drive.fuelPrice;
+        return true;
     }
 
     @Implementation

@@ -6,11 +6,12 @@ package stubs.natives;
 // bridge of JniCtrlLayer (ShadowJniCtrlLayer). Begin/Commit calls post their result with the
 // action id they were given (the last int argument); the service-point searches find nothing.
 // The connected device reports its firmware version from the setting obd.device.version (none
-// when unset). A vehicle bound to a device named MOBD has the official device. The device keeps
-// the drives it recorded while no phone was connected (recordOnDevice stands for its recording);
-// the file session lists them and syncs them, after which they are tours of the vehicle
-// (ShadowAdapterDR.record). Self-check, GPS watch and debug test answer from the dongle's state.
-// Natives not written here return 0/false/null.
+// when unset). A vehicle bound to a device named MOBD has the official device. recordOnDevice
+// stands for the device's recording: a drive recorded while connected goes into the current tour
+// (ShadowAdapterDR); the device keeps those it recorded while no phone was connected, which the
+// file session lists and syncs, after which they are tours of the vehicle (ShadowAdapterDR.record).
+// Self-check, GPS watch and debug test answer from the dongle's state. Natives not written here
+// return 0/false/null.
 
 import com.syrozo.obd_logic_frame.OLDelegateDeviceFileOptMsg;
 import com.syrozo.obd_logic_frame.OLDelegateMsg;
@@ -458,8 +459,16 @@ public class ShadowAdapterUser {
         DEVICE_FILES.clear();
     }
 
-    /** What the device does when it has recorded a drive with no phone connected: keeps it. */
+    /**
+     * What the device does when it has recorded a drive: connected to the phone, the drive goes
+     * into the current tour (ShadowAdapterDR); with no phone connected, it keeps it.
+     */
     public static synchronized void recordOnDevice(String btAddr, OLTourSample info, long[] times, int[][] xy, Map<Integer, double[]> items) {
+        OLVehicleInfo v = ObdLogic.currentVehicle();
+        if (ObdLogic.connectStatus == 3 && v != null && btAddr.equals(v.deviceInfo.btAddr)
+                && ShadowAdapterDR.addToCurTour(info, times, xy, items)) {
+            return;
+        }
         if (!DEVICE_FILES.containsKey(btAddr)) {
             DEVICE_FILES.put(btAddr, new ArrayList<DeviceFile>());
         }

@@ -46,7 +46,8 @@ public class ShadowGpsLocationManager extends ShadowLocationManager {
         return at.length > 2 ? at[2] : "";
     }
 
-    private static Location fix() {
+    /** the phone's fix, from the setting; null when it names no position */
+    public static Location fix() {
         String[] at = System.getProperty("phone.position", "").split(",");
         if (at.length < 2) {
             return null;
