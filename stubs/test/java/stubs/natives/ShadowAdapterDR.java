@@ -681,6 +681,11 @@ public class ShadowAdapterDR {
         return true;
     }
 
+    /** when the current tour began (the connection), null without one */
+    static synchronized Date curTourBegin() {
+        return sCurTour == null ? null : ObdLogic.dup(sCurTour.info.beginTime);
+    }
+
     @Implementation
     protected synchronized boolean OBDLogic_DR_GetCurTour(OLUuid vehicleId, OLTourSample tour) {
         if (sCurTour == null || ObdLogic.connectStatus != 3 || !sCurTour.vehicle.IsEqual(vehicleId) || tour == null) {

@@ -3,15 +3,16 @@ package stubs.natives;
 // Stand-in for the native library obd_logic, which is not available: the natives of AdapterUser.
 // The account's details and vehicles are kept in ObdLogic and handed back; a change made while
 // logged in online is also uploaded through AdapterNet (OLMgrNet). Connecting runs the Bluetooth
-// bridge of JniCtrlLayer (ShadowJniCtrlLayer). Begin/Commit calls post their result with the
-// action id they were given (the last int argument); the service-point searches find nothing.
-// The connected device reports its firmware version from the setting obd.device.version (none
-// when unset). A vehicle bound to a device named MOBD has the official device. recordOnDevice
-// stands for the device's recording: a drive recorded while connected goes into the current tour
-// (ShadowAdapterDR); the device keeps those it recorded while no phone was connected, which the
-// file session lists and syncs, after which they are tours of the vehicle (ShadowAdapterDR.record).
-// Self-check, GPS watch and debug test answer from the dongle's state. Natives not written here
-// return 0/false/null.
+// bridge of JniCtrlLayer (ShadowJniCtrlLayer). Begin/Commit calls post their result with the action
+// id they were given (the last int argument); the service-point searches find nothing. The
+// connected device reports its firmware version from the setting obd.device.version (the back end's
+// current one when unset). A vehicle bound to a device named MOBD has the official device.
+// recordOnDevice stands for the device's recording: a drive recorded while connected goes into the
+// current tour (ShadowAdapterDR); the device keeps those it recorded while no phone was connected,
+// which the file session lists and syncs, after which they are tours of the vehicle
+// (ShadowAdapterDR.record). Self-check, GPS watch, debug test, device id, last warning (the fault
+// codes the dongle holds) and the TF card test answer from the dongle's state. Natives not written
+// here return 0/false/null.
 
 import com.syrozo.obd_logic_frame.OLDelegateDeviceFileOptMsg;
 import com.syrozo.obd_logic_frame.OLDelegateMsg;
@@ -26,6 +27,7 @@ import com.syrozo.obd_logic_frame.mgr_net.func_param.OLNReqFuncsParam;
 import com.syrozo.obd_logic_frame.mgr_dr.OLTourSample;
 import com.syrozo.obd_logic_frame.mgr_user.OLConnectStatusContent;
 import com.syrozo.obd_logic_frame.mgr_user.OLDeviceTourRecordIdx;
+import com.syrozo.obd_logic_frame.mgr_user.OLLastWarningInfo;
 import com.syrozo.obd_logic_frame.mgr_user.OLSPMaintainSession;
 import com.syrozo.obd_logic_frame.mgr_user.OLSPRepairSession;
 import com.syrozo.obd_logic_frame.mgr_user.OLSPSuccorSession;
@@ -36,6 +38,7 @@ import com.syrozo.obd_logic_frame.mgr_user.OLVehicleDeviceInfo;
 import com.syrozo.obd_logic_frame.mgr_user.OLVehicleDynaInfo;
 import com.syrozo.obd_logic_frame.mgr_user.OLVehicleInfo;
 import com.syrozo.obd_logic_frame.mgr_user.OLVehicleMaintainInfo;
+import com.syrozo.obd_logic_frame.mgr_user.StaticUtilUser;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -400,6 +403,30 @@ public class ShadowAdapterUser {
     @Implementation
     protected boolean OBDLogic_User_DeviceSelfCheck(OLVehicleDeviceInfo deviceInfo) {
         return isConnected(deviceInfo);
+    }
+
+    /** the connected device's id is its Bluetooth address */
+    @Implementation
+    protected String OBDLogic_User_DeviceGetID(OLVehicleDeviceInfo deviceInfo) {
+        return isConnected(deviceInfo) ? deviceInfo.btAddr : null;
+    }
+
+    /** The connected device's last warning: the fault codes it holds, found on connecting; else none (unknown). */
+    @Implementation
+    protected OLLastWarningInfo OBDLogic_User_GetLastWarningInfo(OLVehicleDeviceInfo deviceInfo) {
+        OLLastWarningInfo w = new OLLastWarningInfo();
+        w.Clear();
+        if (isConnected(deviceInfo) && !ShadowAdapterDiag.codes().isEmpty()) {
+            w.Cause = StaticUtilUser.OLI_DEVICE_LAST_WARN_FaultCode;
+            w.Time = ShadowAdapterDR.curTourBegin();
+        }
+        return w;
+    }
+
+    /** the card of the connected device, which holds the drives it keeps, answers */
+    @Implementation
+    protected boolean OBDLogic_User_DeviceTestTFCard() {
+        return ObdLogic.connectStatus == 3;
     }
 
     /** The device's GPS reports its status: 1, found but without a fix (no satellite data comes in). */
