@@ -142,7 +142,7 @@ public class ShadowAdapterDR {
         return false;
     }
 
-    /** The server's samples of a statistics search arrived: those of tours it holds not yet are its tours. */
+    /** The server's samples of a statistics search arrived: those of tours it does not hold yet are its tours. */
     static void samplesFound(StsSearch search, int rc, OLNTourInfo[] infoList) {
         List<OLTourSample> tours = STS_TOURS.get(search.searchId);
         for (int i = 0; tours != null && infoList != null && i < infoList.length; i++) {
@@ -430,7 +430,10 @@ public class ShadowAdapterDR {
         return m;
     }
 
-    /** the samples of the item, one per recorded sample (the rate is not thinned here); none when the tour recorded none of it */
+    /**
+     * the samples of the item, one per recorded sample (the rate is not thinned here); none when
+     * the tour recorded none of it
+     */
     @Implementation
     protected synchronized OLMonitorValueSamples OBDLogic_DR_GetContinuousStatInRelTourByItemId(int itemId, int n) {
         double[] v = relValues(itemId);
@@ -614,7 +617,7 @@ public class ShadowAdapterDR {
     // ---- the current tour ----------------------------------------------------------------------
 
     private static Tour sCurTour;
-    /** whether the dongle has recorded a drive into the current tour (until then its one point is where it began) */
+    /** whether a drive went into the current tour (until then its one point is where it began) */
     private static boolean sCurRecorded;
 
     /**
