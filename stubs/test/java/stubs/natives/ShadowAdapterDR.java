@@ -1,17 +1,22 @@
 package stubs.natives;
 
-// Stand-in for the native library obd_logic, which is not available: the natives of AdapterDR.
-// No OBD data comes in, so searches and downloads finish at once, empty, posting their result
-// with the action id they were given (the last int argument); a statistics search holds the
-// vehicle's recorded tours in its range (one sample each, with the tour's figures), and that of a
-// logged-in user also asks the server for the vehicle's trip samples (SampleSearchSamples) and adds
-// them as tours of that search. The tours the library has recorded are kept in TOURS (record()
-// stands for the device's recording); while the dongle is connected the current tour is one of
-// them, begun on connecting and ended on disconnecting; the current-tour figures (here and in
-// AdapterFuel) are those of the vehicle's latest tour; the open ("rel") tour answers its track,
-// item statistics, partitions and weight sections from its samples; the last and the average
-// value of an item are those of the given tour, or of the vehicle's latest tour. Monitor items
-// come from stubs/natives/monitor_items.txt. Natives not written here return 0/false/null.
+// Stand-in for the native library obd_logic, which is not available: the natives of AdapterDR. No
+// OBD data comes in, so searches and downloads finish at once, empty, posting their result with the
+// action id they were given (the last int argument); a statistics search holds the vehicle's
+// recorded tours in its range (its statistics samples are per day: one for each day that has tours,
+// the figures of the day's tours merged), and that of a logged-in user also asks the server for the
+// vehicle's trip samples (SampleSearchSamples) and adds them as tours of that search, each tour
+// once (by its id: a recorded tour the server also has is not added again). The tours the library
+// has recorded are kept in TOURS (record() stands for the device's recording); while the dongle is
+// connected the current tour is one of them, begun on connecting where the phone is and ended on
+// disconnecting, and a drive the dongle records meanwhile (ShadowAdapterUser.recordOnDevice) goes
+// into it; the current-tour figures (here and in AdapterFuel) are those of the vehicle's latest
+// tour; the open ("rel") tour answers its track, item statistics (no samples of an item it did not
+// record), partitions and weight sections from its samples; the last and the average value of an
+// item are those of the given tour, or of the vehicle's latest tour. Monitor items come from
+// stubs/natives/monitor_items.txt. Natives not written here return 0/false/null.
+
+import android.location.Location;
 
 import com.syrozo.obd_logic_frame.OLDelegateSearchMsg;
 import com.syrozo.obd_logic_frame.OLUuid;
@@ -35,18 +40,24 @@ import com.syrozo.obd_logic_frame.mgr_dr.OLTourSample;
 import com.syrozo.obd_logic_frame.mgr_net.OLNTourInfo;
 import com.syrozo.obd_logic_frame.mgr_net.func_param.OLNReqFuncParamSampleSearchSamples;
 import com.syrozo.obd_logic_frame.mgr_net.func_param.OLNReqFuncsParam;
-import com.syrozo.obd_logic_frame.mgr_user.OLVehicleInfo;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+
+import stubs.phone.ShadowGpsLocationManager;
 
 @Implements(AdapterDR.class)
 public class ShadowAdapterDR {
@@ -121,11 +132,24 @@ public class ShadowAdapterDR {
         return searchId;
     }
 
-    /** The server's samples of a statistics search arrived: they are its tours. */
+    /** whether the tours hold one of that id */
+    private static boolean holds(List<OLTourSample> tours, OLUuid tourId) {
+        for (OLTourSample t : tours) {
+            if (t.tourId.IsEqual(tourId)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The server's samples of a statistics search arrived: those of tours it does not hold yet are its tours. */
     static void samplesFound(StsSearch search, int rc, OLNTourInfo[] infoList) {
         List<OLTourSample> tours = STS_TOURS.get(search.searchId);
         for (int i = 0; tours != null && infoList != null && i < infoList.length; i++) {
             OLNTourInfo n = infoList[i];
+            if (holds(tours, n.uuid)) {
+                continue;
+            }
             OLTourSample t = new OLTourSample();
             t.tourId = n.uuid;
             t.beginTime = new Date(n.beginTime * 1000L);
@@ -186,13 +210,19 @@ public class ShadowAdapterDR {
     /** the tour's figures, with the positions its track gives where they were not given */
     static OLTourSample summary(Tour t) {
         OLTourSample s = ObdLogic.dup(t.info);
+        OLRect b = boundary(t.points);
         if (s.beginPos == null) {
-            OLRect b = boundary(t.points);
             s.beginPos = ObdLogic.dup(t.points[0]);
+        }
+        if (s.endPos == null) {
             s.endPos = ObdLogic.dup(t.points[t.points.length - 1]);
+        }
+        if (s.leftTopPos == null) {
             s.leftTopPos = new OLShapePoint();
             s.leftTopPos.x = b.left;
             s.leftTopPos.y = b.top;
+        }
+        if (s.rightBottomPos == null) {
             s.rightBottomPos = new OLShapePoint();
             s.rightBottomPos.x = b.right;
             s.rightBottomPos.y = b.bottom;
@@ -220,16 +250,36 @@ public class ShadowAdapterDR {
 
     @Implementation
     protected int OBDLogic_DR_STSGetSamplesCnt(int searchId) {
-        return OBDLogic_DR_STSSearchGetToursCnt(searchId);
+        return daySamples(searchId).size();
     }
 
-    /** one sample per tour of the search, with the tour's figures */
+    /** the idx-th day of the search's range that has tours: the statistics of its tours merged */
     @Implementation
     protected OLDriveRecordSample OBDLogic_DR_STSGetSampleByIdx(int searchId, int idx) {
-        OLTourSample t = OBDLogic_DR_STSSearchGetTourByIdx(searchId, idx);
-        if (t == null) {
-            return null;
+        List<OLDriveRecordSample> days = daySamples(searchId);
+        return idx < 0 || idx >= days.size() ? null : days.get(idx);
+    }
+
+    /** one sample per day that has tours of the search, earliest first */
+    private static List<OLDriveRecordSample> daySamples(int searchId) {
+        TreeMap<Long, OLDriveRecordSample> days = new TreeMap<>();
+        List<OLTourSample> tours = STS_TOURS.get(searchId);
+        for (int i = 0; tours != null && i < tours.size(); i++) {
+            OLTourSample t = tours.get(i);
+            Calendar c = Calendar.getInstance();
+            c.setTime(t.beginTime);
+            c.set(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
+            c.set(Calendar.MILLISECOND, 0);
+            if (!days.containsKey(c.getTimeInMillis())) {
+                days.put(c.getTimeInMillis(), new OLDriveRecordSample());
+            }
+            days.get(c.getTimeInMillis()).mergeFrom(sample(t));
         }
+        return new ArrayList<>(days.values());
+    }
+
+    /** the statistics of one tour */
+    private static OLDriveRecordSample sample(OLTourSample t) {
         OLDriveRecordSample s = new OLDriveRecordSample();
         s.beginTime = t.beginTime;
         s.endTime = t.endTime;
@@ -269,14 +319,20 @@ public class ShadowAdapterDR {
         t.vehicle = ObdLogic.dup(ObdLogic.curVehicle);
         t.info = info;
         t.times = times;
-        t.points = new OLShapePoint[xy.length];
-        for (int i = 0; i < xy.length; i++) {
-            t.points[i] = new OLShapePoint();
-            t.points[i].x = xy[i][0];
-            t.points[i].y = xy[i][1];
-        }
+        t.points = points(new OLShapePoint[0], xy);
         t.items.putAll(items);
         TOURS.put(ObdLogic.uuidToString(info.tourId), t);
+    }
+
+    /** the points followed by those of xy */
+    private static OLShapePoint[] points(OLShapePoint[] before, int[][] xy) {
+        OLShapePoint[] r = Arrays.copyOf(before, before.length + xy.length);
+        for (int i = 0; i < xy.length; i++) {
+            r[before.length + i] = new OLShapePoint();
+            r[before.length + i].x = xy[i][0];
+            r[before.length + i].y = xy[i][1];
+        }
+        return r;
     }
 
     static synchronized List<OLMonitorItem> items() {
@@ -374,12 +430,15 @@ public class ShadowAdapterDR {
         return m;
     }
 
-    /** the samples of the item, one per recorded sample (the rate is not thinned here) */
+    /**
+     * the samples of the item, one per recorded sample (the rate is not thinned here); none when
+     * the tour recorded none of it
+     */
     @Implementation
     protected synchronized OLMonitorValueSamples OBDLogic_DR_GetContinuousStatInRelTourByItemId(int itemId, int n) {
         double[] v = relValues(itemId);
         if (v == null) {
-            return null;
+            v = new double[0];
         }
         OLMonitorValueSamples r = new OLMonitorValueSamples();
         r.samples = new OLMonitorValueSample[v.length];
@@ -558,22 +617,76 @@ public class ShadowAdapterDR {
     // ---- the current tour ----------------------------------------------------------------------
 
     private static Tour sCurTour;
+    /** whether a drive went into the current tour (until then its one point is where it began) */
+    private static boolean sCurRecorded;
 
-    /** The dongle's status changed: connected begins the current tour, disconnected ends it. */
+    /**
+     * The dongle's status changed: connected begins the current tour where the dongle is (the
+     * phone's fix, stubs.phone.ShadowGpsLocationManager; 0,0 without one), disconnected ends it
+     * (its drive time that of the connection, unless the dongle recorded drives into it).
+     */
     static synchronized void connectStatus(OLUuid vehicle, int status) {
         long now = System.currentTimeMillis();
         if (status == 3) {
             OLTourSample info = new OLTourSample();
             info.tourId = ObdLogic.newUuid();
-            OLVehicleInfo v = ObdLogic.vehicle(vehicle);
-            OLShapePoint pos = v == null || v.dynaInfo.lastPos == null ? new OLShapePoint() : v.dynaInfo.lastPos;
-            record(info, new long[] {now}, new int[][] {{pos.x, pos.y}}, new HashMap<Integer, double[]>());
+            Location fix = ShadowGpsLocationManager.fix();
+            int[] pos = fix == null ? new int[2]
+                    : new int[] {(int) Math.round(fix.getLongitude() * 100000), (int) Math.round(fix.getLatitude() * 100000)};
+            record(info, new long[] {now}, new int[][] {pos}, new HashMap<Integer, double[]>());
             sCurTour = TOURS.get(ObdLogic.uuidToString(info.tourId));
+            sCurRecorded = false;
         } else if (status == 0 && sCurTour != null) {
             sCurTour.info.endTime = new Date(now);
-            sCurTour.info.driveTime = (int) ((now - sCurTour.info.beginTime.getTime()) / 1000);
+            if (!sCurRecorded) {
+                sCurTour.info.driveTime = (int) ((now - sCurTour.info.beginTime.getTime()) / 1000);
+            }
             sCurTour = null;
         }
+    }
+
+    /**
+     * A drive the dongle recorded while connected goes into the current tour: its samples follow
+     * those recorded before, its figures add to the tour's. Returns false when there is no current tour.
+     */
+    static synchronized boolean addToCurTour(OLTourSample drive, long[] times, int[][] xy, Map<Integer, double[]> items) {
+        Tour t = sCurTour;
+        if (t == null) {
+            return false;
+        }
+        int n = sCurRecorded ? t.times.length : 0;
+        sCurRecorded = true;
+        t.times = Arrays.copyOf(t.times, n + times.length);
+        System.arraycopy(times, 0, t.times, n, times.length);
+        t.points = points(Arrays.copyOf(t.points, n), xy);
+        Set<Integer> ids = new HashSet<>(items.keySet());
+        ids.addAll(t.items.keySet());
+        for (int id : ids) {
+            // a sample without a value of the item takes the nearest value recorded
+            double[] was = t.items.get(id), got = items.get(id), v = new double[t.times.length];
+            for (int i = 0; i < v.length; i++) {
+                v[i] = i < n ? (was != null ? was[i] : got[0]) : (got != null ? got[i - n] : was[n - 1]);
+            }
+            t.items.put(id, v);
+        }
+        OLTourSample s = t.info;
+        s.endTime = drive.endTime;
+        s.driveDistance += drive.driveDistance;
+        s.driveTime += drive.driveTime;
+        s.idlingTime += drive.idlingTime;
+        s.idlingFuel += drive.idlingFuel;
+        s.driveFuel += drive.driveFuel;
+        s.urgentAcceCnt += drive.urgentAcceCnt;
+        s.urgentDeceCnt += drive.urgentDeceCnt;
+        s.fuelKind = drive.fuelKind;
+        s.fuelCalcKind = drive.fuelCalcKind;
+        s.fuelPrice = drive.fuelPrice;
+        return true;
+    }
+
+    /** when the current tour began (the connection), null without one */
+    static synchronized Date curTourBegin() {
+        return sCurTour == null ? null : ObdLogic.dup(sCurTour.info.beginTime);
     }
 
     @Implementation
