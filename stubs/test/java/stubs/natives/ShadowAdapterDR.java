@@ -12,7 +12,8 @@ package stubs.natives;
 // disconnecting, and a drive the dongle records meanwhile (ShadowAdapterUser.recordOnDevice) goes
 // into it; the current-tour figures (here and in AdapterFuel) are those of the vehicle's latest
 // tour; the open ("rel") tour answers its track, item statistics (no samples of an item it did not
-// record), partitions and weight sections from its samples; the last and the average value of an
+// record; its speed, if not recorded, from its track), partitions and weight sections from its
+// samples; the last and the average value of an
 // item are those of the given tour, or of the vehicle's latest tour. Monitor items come from
 // stubs/natives/monitor_items.txt. Natives not written here return 0/false/null.
 
@@ -388,7 +389,21 @@ public class ShadowAdapterDR {
     }
 
     private static synchronized double[] relValues(int itemId) {
-        return sRelTour == null ? null : sRelTour.items.get(itemId);
+        double[] v = sRelTour == null ? null : sRelTour.items.get(itemId);
+        return v == null && sRelTour != null && itemId == 1052 ? trackSpeeds(sRelTour) : v;
+    }
+
+    /** the speed (km/h, item 1052) of a tour that did not record it, from its track: 0 at its first point */
+    private static double[] trackSpeeds(Tour t) {
+        double[] v = new double[t.points.length];
+        float[] metres = new float[1];
+        for (int i = 1; i < v.length; i++) {
+            Location.distanceBetween(t.points[i - 1].y / 100000.0, t.points[i - 1].x / 100000.0,
+                    t.points[i].y / 100000.0, t.points[i].x / 100000.0, metres);
+            long ms = t.times[i] - t.times[i - 1];
+            v[i] = ms > 0 ? metres[0] / ms * 3600 : v[i - 1];
+        }
+        return v;
     }
 
     @Implementation

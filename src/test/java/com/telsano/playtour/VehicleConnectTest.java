@@ -11,6 +11,7 @@ import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
+import android.content.Intent;
 import android.widget.TextView;
 
 import com.syrozo.obd_logic_frame.OLMgrCtrl;
@@ -23,11 +24,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** D2: the drawer's connect button connects the bound OBD device over Bluetooth and disconnects it again, confirming the tour. */
+/** D2: the drawer's connect button connects the bound OBD device over Bluetooth and disconnects it again, confirming the tour, which opens. */
 @RunWith(RobolectricTestRunner.class)
 public class VehicleConnectTest {
     private AppStart app;
@@ -77,7 +79,10 @@ public class VehicleConnectTest {
         Dialog disconnecting = ShadowDialog.getLatestDialog();
         AppStart.waitFor("disconnected", () -> !user.IsConnectVehicle());
         AppStart.waitFor("the tour confirmed", () -> !disconnecting.isShowing());
-        assertEquals(ActivityTour.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        Intent confirmed = shadowOf(main).getNextStartedActivity();
+        assertEquals(ActivityTour.class.getName(), confirmed.getComponent().getClassName());
+        TextView unit = (TextView) Robolectric.buildActivity(ActivityTour.class, confirmed).setup().get().findViewById(R.id.tv_value_unit);
+        AppStart.waitFor("the tour's speed on its map", () -> unit.getText().toString().equals("km/h"));
         AppStart.waitFor("the drawer's status", () -> deviceText.getText().toString()
                 .equals(main.getString(R.string.VMVehicleDeviceController_unConnected)));
         assertFalse(user.IsConnectVehicle());
