@@ -668,8 +668,6 @@ public class ActivityTuCao extends ActivityChildBase implements TileMerger.TileL
 					imagePaths.add(realPath);
 			}
 			cursor.close();
-		} else {
-			return null;
 		}
 		return imagePaths;
 	}
@@ -1776,7 +1774,7 @@ public class ActivityTuCao extends ActivityChildBase implements TileMerger.TileL
 
 	/**
 	 * Copies the expression images and reads the gallery off the main thread, then asks UiHandler
-	 * to refresh the strip. galleryPicList is replaced from this thread and may become null.
+	 * to refresh the strip. galleryPicList is replaced from this thread.
 	 */
 	class LoadImagesThread extends Thread{
 		boolean stopped = false;
