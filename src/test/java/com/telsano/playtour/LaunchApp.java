@@ -183,7 +183,8 @@ public class LaunchApp {
           org.robolectric.Shadows.shadowOf(below.get()).receiveResult(sentOut.getOrDefault(current, current.getIntent()),
               org.robolectric.Shadows.shadowOf(current).getResultCode(), org.robolectric.Shadows.shadowOf(current).getResultIntent());
         } catch (RuntimeException notStartedForResult) {
-          // it was started without asking for a result
+          // it was started without asking for a result, or the screen below failed on it
+          System.out.println("  no result delivered: " + notStartedForResult);
         }
         below.resume();
         pass(1000);
