@@ -19,6 +19,8 @@ import com.telsano.data.DriveRecord;
 import com.telsano.http.HttpResult;
 
 import java.time.Duration;
+import java.util.Date;
+import java.util.HashMap;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,10 +29,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import stubs.natives.ObdLogic;
+import stubs.natives.ShadowAdapterDR;
 
 /**
- * S2: the tour pager moves a range back and back to today, which shows the trip uploaded to the
- * back end; a tap opens it, and the range text picks a date.
+ * S2: the tour pager moves a range back and back to today, which shows the trip the device recorded
+ * and uploaded to the back end, once; a tap opens it, and the range text picks a date.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityMainPagerTest {
@@ -57,6 +60,13 @@ public class ActivityMainPagerTest {
         trip.endTime = (int) (System.currentTimeMillis() / 1000) - 60;
         trip.beginTime = trip.endTime - 1800;
         trip.driveDistance = 12000;
+        OLTourSample recorded = new OLTourSample();
+        recorded.tourId = trip.uuid;
+        recorded.beginTime = new Date(trip.beginTime * 1000L);
+        recorded.endTime = new Date(trip.endTime * 1000L);
+        recorded.driveDistance = trip.driveDistance;
+        ShadowAdapterDR.record(recorded, new long[] {trip.beginTime * 1000L, trip.endTime * 1000L},
+                new int[][] {{11640000, 3990000}, {11642000, 3990000}}, new HashMap<Integer, double[]>());
         SampleApi.createSample(ctrl.GetUuidToString(ctrl.mMgrUser.GetCurSelVehicle()), trip.toSampleModel(),
                 new OLMgrNet.WebBaseCB<DriveRecord, Void>() {
                     @Override
@@ -71,7 +81,8 @@ public class ActivityMainPagerTest {
         main.findViewById(R.id.rv_return_first).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         AppStart.waitFor("today's tours", () -> pager.getCurrentItem() == 0
-                && ctrl.mMgrDR.mToursMgr.getTourCount() == 1);
+                && !ObdLogic.requestsPending() && ctrl.mMgrDR.mToursMgr.getTourCount() > 0);
+        assertEquals(1, ctrl.mMgrDR.mToursMgr.getTourCount());
 
         RecyclerView list = main.tourFragments.get(0).getTourList();
         list.scrollToPosition(1);
