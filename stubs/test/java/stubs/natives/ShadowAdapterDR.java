@@ -10,7 +10,8 @@ package stubs.natives;
 // has recorded are kept in TOURS (record() stands for the device's recording); while the dongle is
 // connected the current tour is one of them, begun on connecting where the phone is and ended on
 // disconnecting, and a drive the dongle records meanwhile (ShadowAdapterUser.recordOnDevice) goes
-// into it; the current-tour figures (here and in AdapterFuel) are those of the vehicle's latest
+// into it, pausing it when the drive ends standing still; the tour's begin, pause, resume and end
+// and each drive's updates are posted as the global messages OLMgrCtrl handles; the current-tour figures (here and in AdapterFuel) are those of the vehicle's latest
 // tour; the open ("rel") tour answers its track, item statistics (no samples of an item it did not
 // record; its speed, if not recorded, from its track), partitions and weight sections from its
 // samples; the last and the average value of an
@@ -19,6 +20,7 @@ package stubs.natives;
 
 import android.location.Location;
 
+import com.syrozo.obd_logic_frame.OLDelegateGlobalMsg;
 import com.syrozo.obd_logic_frame.OLDelegateSearchMsg;
 import com.syrozo.obd_logic_frame.OLUuid;
 import com.syrozo.obd_logic_frame.jni.AdapterDR;
@@ -308,6 +310,8 @@ public class ShadowAdapterDR {
         long[] times;
         OLShapePoint[] points;
         Map<Integer, double[]> items = new HashMap<>();
+        /** the last drive the dongle recorded into it while connected, null if none */
+        OLTourSample lastDrive;
     }
 
     static final Map<String, Tour> TOURS = new HashMap<>();
@@ -634,11 +638,14 @@ public class ShadowAdapterDR {
     private static Tour sCurTour;
     /** whether a drive went into the current tour (until then its one point is where it began) */
     private static boolean sCurRecorded;
+    /** whether the current tour is paused: its last drive ended standing still */
+    private static boolean sCurPaused;
 
     /**
      * The dongle's status changed: connected begins the current tour where the dongle is (the
      * phone's fix, stubs.phone.ShadowGpsLocationManager; 0,0 without one), disconnected ends it
-     * (its drive time that of the connection, unless the dongle recorded drives into it).
+     * (its drive time that of the connection, unless the dongle recorded drives into it). Each is
+     * reported: 22 tour begun, 23 tour finished with its figures.
      */
     static synchronized void connectStatus(OLUuid vehicle, int status) {
         long now = System.currentTimeMillis();
@@ -651,23 +658,41 @@ public class ShadowAdapterDR {
             record(info, new long[] {now}, new int[][] {pos}, new HashMap<Integer, double[]>());
             sCurTour = TOURS.get(ObdLogic.uuidToString(info.tourId));
             sCurRecorded = false;
+            sCurPaused = false;
+            ObdLogic.postGlobal(22, 0);
         } else if (status == 0 && sCurTour != null) {
             sCurTour.info.endTime = new Date(now);
             if (!sCurRecorded) {
                 sCurTour.info.driveTime = (int) ((now - sCurTour.info.beginTime.getTime()) / 1000);
             }
+            postTour(23, sCurTour);
             sCurTour = null;
         }
     }
 
+    /** reports the tour with its figures (23 finished, 25 paused) */
+    private static void postTour(int kind, Tour t) {
+        OLDelegateGlobalMsg msg = new OLDelegateGlobalMsg();
+        msg.msgKind = kind;
+        msg.tourInfo = summary(t);
+        ObdLogic.postGlobal(msg);
+    }
+
     /**
      * A drive the dongle recorded while connected goes into the current tour: its samples follow
-     * those recorded before, its figures add to the tour's. Returns false when there is no current tour.
+     * those recorded before, its figures add to the tour's. It is reported as the library does: 26
+     * tour resumed if the tour was paused, then 12 to 16, the vehicle's fuel, drive record,
+     * position, mileage and drive info updated, and 25 tour paused when the drive ends standing
+     * still (its last speed 0). Returns false when there is no current tour.
      */
     static synchronized boolean addToCurTour(OLTourSample drive, long[] times, int[][] xy, Map<Integer, double[]> items) {
         Tour t = sCurTour;
         if (t == null) {
             return false;
+        }
+        if (sCurPaused) {
+            sCurPaused = false;
+            ObdLogic.postGlobal(26, 0);
         }
         int n = sCurRecorded ? t.times.length : 0;
         sCurRecorded = true;
@@ -696,6 +721,18 @@ public class ShadowAdapterDR {
         s.fuelKind = drive.fuelKind;
         s.fuelCalcKind = drive.fuelCalcKind;
         s.fuelPrice = drive.fuelPrice;
+        t.lastDrive = drive;
+        for (int kind = 12; kind <= 16; kind++) {
+            OLDelegateGlobalMsg msg = new OLDelegateGlobalMsg();
+            msg.msgKind = kind;
+            msg.vehicleUuid = ObdLogic.dup(t.vehicle);
+            ObdLogic.postGlobal(msg);
+        }
+        double[] speeds = t.items.containsKey(1052) ? t.items.get(1052) : trackSpeeds(t);
+        if (speeds[speeds.length - 1] == 0) {
+            sCurPaused = true;
+            postTour(25, t);
+        }
         return true;
     }
 

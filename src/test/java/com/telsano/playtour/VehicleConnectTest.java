@@ -15,10 +15,13 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.syrozo.obd_logic_frame.OLMgrCtrl;
+import com.syrozo.obd_logic_frame.mgr_dr.OLTourSample;
 import com.syrozo.obd_logic_frame.mgr_user.OLMgrUser;
 import com.syrozo.obd_logic_frame.mgr_user.OLVehicleInfo;
 
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,7 +32,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** D2: the drawer's connect button connects the bound OBD device over Bluetooth and disconnects it again, confirming the tour, which opens. */
+import stubs.natives.ShadowAdapterUser;
+
+/**
+ * D2: the drawer's connect button connects the bound OBD device over Bluetooth, which begins a tour and opens the dashboard;
+ * a drive that ends standing still pauses the tour, whose screen opens; disconnecting again confirms the tour, which opens.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class VehicleConnectTest {
     private AppStart app;
@@ -73,6 +81,20 @@ public class VehicleConnectTest {
         TextView deviceText = (TextView) main.findViewById(R.id.DeviceController_txt);
         AppStart.waitFor("the drawer's status", () -> deviceText.getText().toString()
                 .equals(main.getString(R.string.VMVehicleDeviceController_onConnected)));
+        assertEquals(ActivityMeter.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        OLTourSample drive = new OLTourSample();
+        drive.driveDistance = 3000;
+        drive.driveTime = 300;
+        long t0 = drive.beginTime.getTime();
+        Map<Integer, double[]> items = new HashMap<>();
+        items.put(1052, new double[] {36, 0});
+        ShadowAdapterUser.recordOnDevice("00-11-22-33-44-55", drive, new long[] {t0, t0 + 300000},
+                new int[][] {{11640000, 3990000}, {11643000, 3990000}}, items);
+        Intent[] paused = new Intent[1];
+        AppStart.waitFor("the paused tour's screen", () -> (paused[0] = shadowOf(main).getNextStartedActivity()) != null);
+        assertEquals(ActivityTour.class.getName(), paused[0].getComponent().getClassName());
+        assertEquals(3000, ((OLTourSample) paused[0].getParcelableExtra("ReqParamTourInfo")).driveDistance);
 
         main.toggleConnection();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();

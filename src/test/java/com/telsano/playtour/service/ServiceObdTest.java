@@ -14,6 +14,9 @@ import com.syrozo.obd_logic_frame.mgr_dr.OLTourSample;
 import com.syrozo.obd_logic_frame.mgr_user.OLVehicleInfo;
 import com.telsano.playtour.AppStart;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -23,8 +26,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.natives.ObdLogic;
+import stubs.natives.ShadowAdapterUser;
 
-/** X1: ServiceObd shows the vehicle status in its notification, speaks the tour summary and warnings. */
+/** X1: ServiceObd shows the vehicle status in its notification, speaks the summary of a tour the dongle pauses, and warnings. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceObdTest {
     private AppStart app;
@@ -59,16 +63,18 @@ public class ServiceObdTest {
         AppStart.waitFor("connected", () -> ctrl.mMgrUser.IsConnectVehicle());
         AppStart.waitFor("the connected notification", () -> "车辆已连接".equals(notificationText(nm)));
 
-        OLDelegateGlobalMsg pause = new OLDelegateGlobalMsg();
-        pause.msgKind = 25;
-        pause.tourInfo = new OLTourSample();
-        pause.tourInfo.driveDistance = 12400;
-        pause.tourInfo.driveTime = 1500;
-        pause.tourInfo.idlingTime = 300;
-        pause.tourInfo.driveFuel = 1.0f;
-        pause.tourInfo.fuelPrice = 7.5f;
-        pause.tourInfo.urgentAcceCnt = 2;
-        ObdLogic.postGlobal(pause);
+        OLTourSample drive = new OLTourSample();
+        drive.driveDistance = 12400;
+        drive.driveTime = 1500;
+        drive.idlingTime = 300;
+        drive.driveFuel = 1.0f;
+        drive.fuelPrice = 7.5f;
+        drive.urgentAcceCnt = 2;
+        long t0 = drive.beginTime.getTime();
+        Map<Integer, double[]> items = new HashMap<>();
+        items.put(1052, new double[] {50, 0});
+        ShadowAdapterUser.recordOnDevice("00:11:22:33:44:55", drive, new long[] {t0, t0 + 1800000},
+                new int[][] {{11640000, 3990000}, {11652400, 3990000}}, items);
         AppStart.waitFor("the tour summary", () -> SpeechSynthesizer.getSpokenTexts()
                 .contains("本次行程12公里，用时30分钟，花费7.5元，急加速2次"));
 
