@@ -72,6 +72,7 @@ public class ActivityVehicleDeviceSyncTest {
         shadowOf(adapter).setBondedDevices(Collections.singleton(obd));
         user.ConnectVehicle();
         AppStart.waitFor("connected", user::IsConnectVehicle);
+        AppStart.waitFor("the dashboard, which the tour's begin opens", () -> shadowOf(app.main.get()).getNextStartedActivity() != null);
 
         app.main.get().findViewById(R.id.ib_syncData).performClick();
         ActivityVehicleDeviceSync sync = app.next(app.main.get());
