@@ -52,7 +52,7 @@ public class BarChart extends BarLineChartBase<BarData> {
             float barWidth = groupWidth / setCount;
             for (int i = 0; i < set.getEntryCount(); i++) {
                 BarEntry e = set.getEntryForIndex(i);
-                if (e == null || e.getXIndex() >= mVisibleCount)
+                if (e == null || !isXIndexVisible(e.getXIndex()))
                     continue;
                 float left = xToPx(e.getXIndex()) - groupWidth / 2f + barWidth * s;
                 float top = yToPx(Math.max(e.getVal(), mMinY));

@@ -1,6 +1,8 @@
 // Stand-in for MPAndroidChart 2.2.x com.github.mikephil.charting.charts.BarLineChartBase (the
 // library is not on Maven Central): axes, grid background and the visible x-range; draws the axes
 // and their labels and maps x-indexes and values into the content area for BarChart and LineChart.
+// A finger dragged across the chart moves the visible x-range, within the data's ends (no fling,
+// no zoom).
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;
@@ -9,6 +11,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 
 import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.components.YAxis;
@@ -31,6 +34,10 @@ public abstract class BarLineChartBase<T extends ChartData<? extends IDataSet<? 
     /** y-range and x-slots of the last drawing, used by xToPx and yToPx */
     protected float mMinY, mMaxY;
     protected int mVisibleCount = 1;
+    /** first x-index shown; a drag moves it */
+    protected int mFirstVisibleX = 0;
+    private float mTouchDownX;
+    private int mTouchDownFirstVisibleX;
 
     public BarLineChartBase(Context context) {
         super(context);
@@ -89,10 +96,11 @@ public abstract class BarLineChartBase<T extends ChartData<? extends IDataSet<? 
         float bottom = content.bottom - pad - (mXAxis.isEnabled() && mXAxis.getPosition() == XAxis.XAxisPosition.BOTTOM ? textSize * 1.5f : 0f);
         content.set(left, top, right, bottom);
 
-        // the data starts at x-index 0; no more than the visible maximum of x-values is shown
+        // no more than the visible maximum of x-values is shown, from the first visible x-index on
         int xCount = Math.max(mData.getXValCount(), 1);
         float visible = Math.max(Math.min(xCount, mVisibleXRangeMaximum), Math.min(mVisibleXRangeMinimum, xCount));
         mVisibleCount = Math.max((int) Math.ceil(visible), 1);
+        mFirstVisibleX = Math.max(0, Math.min(mFirstVisibleX, xCount - mVisibleCount));
 
         YAxis axis = mAxisLeft.isEnabled() || !mAxisRight.isEnabled() ? mAxisLeft : mAxisRight;
         mMinY = axis.axisMinimum(mData.getYMin());
@@ -157,7 +165,7 @@ public abstract class BarLineChartBase<T extends ChartData<? extends IDataSet<? 
         if (mXAxis.getTypeface() != null)
             paint.setTypeface(mXAxis.getTypeface());
         List<String> labels = mData.getXVals();
-        for (int i = 0; i < labels.size() && i < mVisibleCount; i++) {
+        for (int i = mFirstVisibleX; i < labels.size() && isXIndexVisible(i); i++) {
             float x = xToPx(i);
             if (mXAxis.isDrawGridLinesEnabled()) {
                 Paint grid = new Paint();
@@ -170,6 +178,36 @@ public abstract class BarLineChartBase<T extends ChartData<? extends IDataSet<? 
         }
     }
 
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (!mTouchEnabled || mData == null)
+            return super.onTouchEvent(event);
+        switch (event.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                mTouchDownX = event.getX();
+                mTouchDownFirstVisibleX = mFirstVisibleX;
+                if (getParent() != null)
+                    getParent().requestDisallowInterceptTouchEvent(true);
+                break;
+            case MotionEvent.ACTION_MOVE:
+                if (slotWidth() <= 0f)
+                    break;
+                int first = mTouchDownFirstVisibleX + Math.round((mTouchDownX - event.getX()) / slotWidth());
+                first = Math.max(0, Math.min(first, mData.getXValCount() - mVisibleCount));
+                if (first != mFirstVisibleX) {
+                    mFirstVisibleX = first;
+                    invalidate();
+                }
+                break;
+        }
+        return true;
+    }
+
+    /** Whether an x-index lies in the visible x-range. */
+    protected boolean isXIndexVisible(int xIndex) {
+        return xIndex >= mFirstVisibleX && xIndex < mFirstVisibleX + mVisibleCount;
+    }
+
     /** Draws the entries of all data sets. */
     protected abstract void drawValues(Canvas canvas);
 
@@ -180,7 +218,7 @@ public abstract class BarLineChartBase<T extends ChartData<? extends IDataSet<? 
 
     /** Centre of the slot of an x-index. */
     protected float xToPx(int xIndex) {
-        return mViewPortHandler.getContentRect().left + slotWidth() * (xIndex + 0.5f);
+        return mViewPortHandler.getContentRect().left + slotWidth() * (xIndex - mFirstVisibleX + 0.5f);
     }
 
     protected float yToPx(float value) {

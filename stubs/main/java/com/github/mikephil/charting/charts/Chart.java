@@ -1,6 +1,7 @@
 // Stand-in for MPAndroidChart 2.2.x com.github.mikephil.charting.charts.Chart (the library is not on
 // Maven Central): a plain View that keeps its data and settings and draws a simple picture of them
-// (the no-data text when there is none). It does not animate, highlight or take touches.
+// (the no-data text when there is none). It does not animate or highlight; only a bar or line
+// chart takes a touch (a drag, see BarLineChartBase).
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;

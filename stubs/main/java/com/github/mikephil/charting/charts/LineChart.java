@@ -40,7 +40,7 @@ public class LineChart extends BarLineChartBase<LineData> {
             int drawn = 0;
             for (int i = 0; i < set.getEntryCount(); i++) {
                 Entry e = set.getEntryForIndex(i);
-                if (e == null || e.getXIndex() >= mVisibleCount)
+                if (e == null || !isXIndexVisible(e.getXIndex()))
                     continue;
                 float x = xToPx(e.getXIndex());
                 float y = yToPx(e.getVal());
@@ -61,7 +61,7 @@ public class LineChart extends BarLineChartBase<LineData> {
             canvas.drawPath(path, line);
             for (int i = 0; i < set.getEntryCount(); i++) {
                 Entry e = set.getEntryForIndex(i);
-                if (e == null || e.getXIndex() >= mVisibleCount)
+                if (e == null || !isXIndexVisible(e.getXIndex()))
                     continue;
                 float x = xToPx(e.getXIndex());
                 float y = yToPx(e.getVal());
