@@ -25,8 +25,8 @@ import static org.robolectric.util.reflector.Reflector.reflector;
  * Robolectric doesn't draw: a screenshot is a plain picture of the map view's size; the map keeps
  * whether traffic is shown; a click on the MapView (ShadowMapView) reaches the map-click listener
  * at the map's centre, and a click on a marker shown by addMarker or addMarkers (ShadowMarker) its
- * marker-click listener, then, unless that took it, its info-window listener. Registered for
- * every run in robolectric.properties.
+ * marker-click listener, then, unless that took it, its info-window listener; clear() forgets the
+ * markers the map showed. Registered for every run in robolectric.properties.
  */
 @Implements(AMap.class)
 public class ShadowAMap {
@@ -86,6 +86,20 @@ public class ShadowAMap {
         return marker;
     }
 
+    /** AMap clears the map; the markers it showed are no longer shown. */
+    @Implementation
+    protected void clear() {
+        reflector(AMapReflector.class, realMap).clear();
+        ShadowMarker.ADDED.removeIf(marker -> {
+            ShadowMarker shadow = Shadow.extract(marker);
+            if (shadow.map != this) {
+                return false;
+            }
+            shadow.map = null;
+            return true;
+        });
+    }
+
     @Implementation
     protected void getMapScreenShot(AMap.OnMapScreenShotListener listener) {
         Bitmap picture = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()),
@@ -110,5 +124,8 @@ public class ShadowAMap {
 
         @Direct
         ArrayList<Marker> addMarkers(ArrayList<MarkerOptions> options, boolean moveToCenter);
+
+        @Direct
+        void clear();
     }
 }

@@ -13,10 +13,10 @@ import org.robolectric.annotation.Resetter;
  */
 @Implements(Marker.class)
 public class ShadowMarker {
-    /** the markers added to maps, the latest first */
+    /** the markers shown on maps (added, not yet cleared), the latest first */
     public static final java.util.List<Marker> ADDED = new java.util.ArrayList<>();
     @RealObject private Marker realMarker;
-    /** the map the marker was added to */
+    /** the map that shows the marker; null once that map was cleared */
     ShadowAMap map;
 
     @Resetter
