@@ -40,7 +40,8 @@ public class ActivityUserLoginTest {
         ((EditText) login.findViewById(R.id.et_username)).setText("13800000001");
         ((EditText) login.findViewById(R.id.et_password)).setText("secret1");
         login.findViewById(R.id.btn_login).performClick();
-        AppStart.waitFor("logged in", ctrl::IsOnlineLogined);
+        AppStart.waitFor("logged in, and the screen after it", () -> ctrl.IsOnlineLogined()
+                && shadowOf(login).peekNextStartedActivity() != null);
 
         // no vehicle yet: the login goes on to the vehicle registration
         assertEquals(ActivityVehicleReg.class.getName(),
