@@ -11,12 +11,12 @@ package stubs.natives;
 // connected the current tour is one of them, begun on connecting where the phone is and ended on
 // disconnecting, and a drive the dongle records meanwhile (ShadowAdapterUser.recordOnDevice) goes
 // into it, pausing it when the drive ends standing still; the tour's begin, pause, resume and end
-// and each drive's updates are posted as the global messages OLMgrCtrl handles; the current-tour figures (here and in AdapterFuel) are those of the vehicle's latest
-// tour; the open ("rel") tour answers its track, item statistics (no samples of an item it did not
-// record; its speed, if not recorded, from its track), partitions and weight sections from its
-// samples; the last and the average value of an
-// item are those of the given tour, or of the vehicle's latest tour. Monitor items come from
-// stubs/natives/monitor_items.txt. Natives not written here return 0/false/null.
+// and each drive's updates are posted as the global messages OLMgrCtrl handles; the current-tour
+// figures (here and in AdapterFuel) are those of the vehicle's latest tour; the open ("rel") tour
+// answers its track, item statistics (no samples of an item it did not record; its speed, if not
+// recorded, from its track), partitions and weight sections from its samples; the last and the
+// average value of an item are those of the given tour, or of the vehicle's latest tour. Monitor
+// items come from stubs/natives/monitor_items.txt. Natives not written here return 0/false/null.
 
 import android.location.Location;
 
