@@ -138,14 +138,14 @@ public class VMDRToursMgr {
 		}
 
 		// The list is never empty here. mNearestTourSample is set to the first tour of the first
-		// group when unset, and replaced by it when its end time is not earlier than that tour's.
+		// group when unset, and replaced by it when that tour ends later.
 		if (OLMgrCtrl.GetCtrl().mMgrDR.mNearestTourSample == null
 				&& mDayTourMgr != null && mDayTourMgr.size() > 0) {
 			OLMgrCtrl.GetCtrl().mMgrDR.mNearestTourSample = mDayTourMgr.get(0)
 					.getTourSample(0);
 		} else if (mDayTourMgr != null && mDayTourMgr.size() > 0) {
 			if (OLMgrCtrl.GetCtrl().mMgrDR.mNearestTourSample.endTime
-					.getTime() >= mDayTourMgr.get(0).getTourSample(0).endTime
+					.getTime() < mDayTourMgr.get(0).getTourSample(0).endTime
 					.getTime()) {
 				OLMgrCtrl.GetCtrl().mMgrDR.mNearestTourSample = mDayTourMgr.get(
 						0).getTourSample(0);
