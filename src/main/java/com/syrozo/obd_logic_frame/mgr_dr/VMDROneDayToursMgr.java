@@ -275,7 +275,7 @@ public class VMDROneDayToursMgr {
 			xiaoshu = (int)(((oLTourSample.driveFuel+oLTourSample.idlingFuel)/oLTourSample.driveDistance*100000.0F-integer)*10);
 			
 		}
-		return integer+xiaoshu/100;
+		return integer+xiaoshu/10.0;
 	}
 
     String getTourBeginAddr(int idx, Context context) {    	
