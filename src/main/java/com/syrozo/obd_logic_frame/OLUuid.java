@@ -27,7 +27,7 @@ public class OLUuid implements Parcelable
         data1 = in.readInt();
         data2 = (short) in.readInt();
         data3 = (short) in.readInt();
-        in.readCharArray(data4);
+        data4 = in.createCharArray();
     }
 
     /**
