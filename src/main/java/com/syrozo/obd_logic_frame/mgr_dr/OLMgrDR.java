@@ -703,7 +703,7 @@ public class OLMgrDR implements IOLMgr {
 	}
 	
 	public boolean EndRelTours() {
-		return mPrepareUninit ? false : mJniAdapterDR.OBDLogic_DR_EndRelTour();
+		return mPrepareUninit ? false : mJniAdapterDR.OBDLogic_DR_EndRelTours();
 	}
 	
 	public boolean ExportTour(String path) {
