@@ -73,19 +73,19 @@ public class ActivityVehicleDeviceSoftwareInfo extends ActivityChildBase impleme
 			case -1:
 				lastWarnText.setText(getResources().getString(R.string.WarnCase0));
 				break;
-			// 系统报警
+			// 低电压报警
 			case 0:
 				lastWarnText.setText(getResources().getString(R.string.WarnCase1));
 				break;
-			// 撞车报警
+			// 故障码报警
 			case 1:
 				lastWarnText.setText(getResources().getString(R.string.WarnCase2));
 				break;
-			// 移位监控
+			// 水温过高报警
 			case 2:
 				lastWarnText.setText(getResources().getString(R.string.WarnCase3));
 				break;
-			// 碰撞
+			// TF卡已满报警
 			case 3:
 				lastWarnText.setText(getResources().getString(R.string.WarnCase4));
 				break;
