@@ -71,6 +71,7 @@ public class RecordedTourStatsTest {
         AppStart.waitFor("today's tours", () -> !ObdLogic.requestsPending() && ctrl.mMgrDR.mToursMgr.getTourCount() == 2);
         assertEquals(1, ctrl.mMgrDR.mSrcSamples.size());
         assertEquals(20000, ctrl.mMgrDR.mSrcSamples.get(0).driveDistance);
+        assertEquals(10.8 + 10.0, ctrl.mMgrDR.mToursMgr.getTourAvgFuel(0) + ctrl.mMgrDR.mToursMgr.getTourAvgFuel(1), 1e-9);
 
         main.findViewById(R.id.rv_center_value).performClick();
         AppStart.idle();
