@@ -68,7 +68,7 @@ public class ActivityNaviRoadPlanning extends ActivityChildBase implements Gestu
     private RouteOverLay selectedRouteOverlay;
     private SparseArray<RouteOverLay> frameOverlays = new SparseArray<RouteOverLay>();
 
-    private int[] routeIds; // routeIds[selectedIndex] is always the selected route
+    private int[] routeIds; // routeIds[routeIndexOfTab(selectedIndex)] is always the selected route
     private boolean routesReady; // there is always a selected route, true only after route calculation success
     private int selectedIndex;
     private boolean autoNavi = false;
@@ -103,7 +103,7 @@ public class ActivityNaviRoadPlanning extends ActivityChildBase implements Gestu
             planRoute();
         } else {
             // Only the route ids are saved. The paths are read back from NaviManager by id, so it
-            // must still hold them. The selection always restarts at the first route.
+            // must still hold them. The selection always restarts at the first tab.
             routeIds = savedInstanceState.getIntArray("routeIds");
             clearRouteOverlays();
             // Alternatives are added first and the main route last. The same order is used after a
@@ -117,7 +117,8 @@ public class ActivityNaviRoadPlanning extends ActivityChildBase implements Gestu
             // "calculating" dialog instead of touching routeIds.
             routesReady = true;
             selectedIndex = 0;
-            NaviManager.getInstance().selectRoute(routeIds[selectedIndex]);
+            swapSelectedRoute(routeIds[0], routeIds[routeIndexOfTab(selectedIndex)]);
+            NaviManager.getInstance().selectRoute(routeIds[routeIndexOfTab(selectedIndex)]);
         }
     }
 
@@ -370,15 +371,15 @@ public class ActivityNaviRoadPlanning extends ActivityChildBase implements Gestu
             buildRouteTabs();
             routesReady = true;
             selectedIndex = 0;
-            NaviManager.getInstance().selectRoute(routeIds[selectedIndex]);
+            swapSelectedRoute(routeIds[0], routeIds[routeIndexOfTab(selectedIndex)]);
+            NaviManager.getInstance().selectRoute(routeIds[routeIndexOfTab(selectedIndex)]);
         }
     }
 
     class TabChangeListener implements TabHost.OnTabChangeListener {
         public void onTabChanged(String tabId) {
             tabHost.setCurrentTabByTag(tabId);
-            // Tab index i maps to routeIds[i], because tabs are added in routeIds order with tag
-            // "tab" + i.
+            // Tabs are added with tag "tab" + i; routeIndexOfTab gives the route tab i lists.
             int index = tabHost.getCurrentTab();
             selectRoute(index);
             System.out.println("tabid " + tabId);
@@ -484,10 +485,15 @@ public class ActivityNaviRoadPlanning extends ActivityChildBase implements Gestu
 
         // Overlays are swapped using the previous selectedIndex, so this must run before
         // selectedIndex is updated. index must be below routeIds.length.
-        swapSelectedRoute(routeIds[selectedIndex], routeIds[index]);
+        swapSelectedRoute(routeIds[routeIndexOfTab(selectedIndex)], routeIds[routeIndexOfTab(index)]);
         selectedIndex = index;
-        NaviManager.getInstance().selectRoute(routeIds[selectedIndex]);
+        NaviManager.getInstance().selectRoute(routeIds[routeIndexOfTab(selectedIndex)]);
         routeChanged = true;
+    }
+
+    /** The index in routeIds of the route tab lists: tab 0 and the fastest route's tab swap routes. */
+    private int routeIndexOfTab(int tab) {
+        return tab == 0 ? fastestIndex : tab == fastestIndex ? 0 : tab;
     }
 
     public void finishWithResult() {

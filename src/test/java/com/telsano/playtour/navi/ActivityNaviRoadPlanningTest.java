@@ -1,6 +1,7 @@
 package com.telsano.playtour.navi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,6 +56,7 @@ public class ActivityNaviRoadPlanningTest {
                 ((TextView) first.findViewById(R.id.tv_spend_time)).getText().toString());
         assertEquals(Math.round(fastest.getAllLength() / 100.0) / 10.0 + "公里",
                 ((TextView) first.findViewById(R.id.tv_distance)).getText().toString());
+        assertSame(fastest, NaviManager.getInstance().getNaviPath());
 
         planning.findViewById(R.id.startNaviBtn).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(planning).getResultCode());
