@@ -536,7 +536,7 @@ public class NaviManager extends ManagerBase  {
 		try{
 			// The flags ask for multiple routes, which leads to onCalculateMultipleRoutesSuccess.
 			// If conversion throws, strategy 0 is used.
-			pref=this.naviEngine.strategyConvert(true, false, false, false, true);
+			pref=this.naviEngine.strategyConvert(isCongestion(), isAvoidHighSpeed(), isCost(), isHighSpeed(), true);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
