@@ -672,10 +672,10 @@ public class NaviManager extends ManagerBase  {
 		int second=0;
 		String timeStr="";
 		int timeleft = timeSrc % (3600);
-		if (timeSrc > 3600) {
+		if (timeSrc >= 3600) {
 			hour = timeSrc / 3600;
 			if(timeleft != 0){
-				if (timeleft > 60) {
+				if (timeleft >= 60) {
 					minute = timeleft / 60;
 					if (timeleft % 60 != 0) {
 						second = timeleft % 60;
