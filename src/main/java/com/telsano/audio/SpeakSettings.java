@@ -65,9 +65,7 @@ class SpeakSettings {
         this.ttsConnectTipOpen = prefs.getBoolean(KEY_TTS_OPEN_CONNECT_TIP, this.ttsConnectTipOpen);
         this.ttsTourFinishTipOpen = prefs.getBoolean(KEY_TTS_OPEN_TOUR_FINISH_TIP, this.ttsTourFinishTipOpen);
         this.ttsWarnTipOpen = prefs.getBoolean(KEY_TTS_OPEN_WARN_TIP, this.ttsWarnTipOpen);
-        // Defaults to false rather than the field's initial true, so an absent key turns warning
-        // prefixes off after loading.
-        this.warnNeedPrefix = prefs.getBoolean(KEY_TTS_OPEN_WARN_TIP_NEED_PREFIX, false);
+        this.warnNeedPrefix = prefs.getBoolean(KEY_TTS_OPEN_WARN_TIP_NEED_PREFIX, this.warnNeedPrefix);
         this.ttsBgRunTipOpen = prefs.getBoolean(KEY_TTS_OPEN_BG_RUN_TIP, this.ttsBgRunTipOpen);
         this.ttsSafeAssistTipOpen = prefs.getBoolean(KEY_TTS_OPEN_SAFE_ASSIST_TIP, this.ttsSafeAssistTipOpen);
         this.ttsIsNavi = prefs.getBoolean(KEY_TTS_IS_NAVI, this.ttsIsNavi);
