@@ -454,6 +454,7 @@ public class BleGattClient extends BluetoothGattCallback {
                 return;
             if (state != 1)
                 return;
+            state = 0;
             BleGattListener theListener = listener;
             try {
                 gatt.close();
