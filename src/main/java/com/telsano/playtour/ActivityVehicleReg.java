@@ -307,7 +307,7 @@ public class ActivityVehicleReg extends ActivityChildBase {
      */
     private void fillFields() {
         if (vehicleInfo.dynaInfo.totalDist > 0)
-            distanceEdit.setText(Integer.toString(vehicleInfo.dynaInfo.totalDist));
+            distanceEdit.setText(Integer.toString(vehicleInfo.dynaInfo.totalDist / 1000));
         if (vehicleInfo.baseInfo.vehicleED > 0)
             displacementEdit.setText(Float.toString(vehicleInfo.baseInfo.vehicleED));
         if (vehicleInfo.baseInfo.vehicleType != 0)
