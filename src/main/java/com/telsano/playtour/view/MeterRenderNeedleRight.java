@@ -59,9 +59,9 @@ public class MeterRenderNeedleRight extends ImageView {
 			int selfWidth = getWidth();
 			int selfHeight = getHeight();
 			
-			// The base sits 90% of the height above the bottom. Example with a height of 200:
-			// angle 0 centers the pointer 180 px up, and each 0.1 adds 13 px.
-			int bottomPadding = (int)(selfHeight*0.9);
+			// The base sits 9% of the height above the bottom. Example with a height of 200:
+			// angle 0 centers the pointer 18 px up, and each 0.1 adds 13 px.
+			int bottomPadding = (int)(selfHeight*0.09);
 
 			int stepHeight = (int)(selfHeight*0.65);
 			
