@@ -536,7 +536,7 @@ public class NaviManager extends ManagerBase  {
 		try{
 			// The flags ask for multiple routes, which leads to onCalculateMultipleRoutesSuccess.
 			// If conversion throws, strategy 0 is used.
-			pref=this.naviEngine.strategyConvert(true, false, false, false, true);
+			pref=this.naviEngine.strategyConvert(isCongestion(), isAvoidHighSpeed(), isCost(), isHighSpeed(), true);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -672,10 +672,10 @@ public class NaviManager extends ManagerBase  {
 		int second=0;
 		String timeStr="";
 		int timeleft = timeSrc % (3600);
-		if (timeSrc > 3600) {
+		if (timeSrc >= 3600) {
 			hour = timeSrc / 3600;
 			if(timeleft != 0){
-				if (timeleft > 60) {
+				if (timeleft >= 60) {
 					minute = timeleft / 60;
 					if (timeleft % 60 != 0) {
 						second = timeleft % 60;
