@@ -450,12 +450,11 @@ public class TourStatPresenter {
 
     /**
      * Fills dailyLabels with a running fuel-spend total per sample, in list order, not per day.
-     * price is an int and is truncated after each addition. For example, spends of 2.7 and 3.6
-     * give labels "2" and "5", and fuelTotal becomes "5".
+     * For example, spends of 2.7 and 3.6 give labels "2.70" and "6.30", and fuelTotal "6.30".
      */
     public void computeDailyTotals() {
         dailyLabels.clear();
-        int price = 0;
+        float price = 0;
         int tripTime = 0;
         int tripMil = 0;
         for (int i = 0; i < tourSamples.size(); i++) {
@@ -465,16 +464,16 @@ public class TourStatPresenter {
             int consumption = (int) (drs.driveTime + drs.idlingTime) / (60);
             tripMil += drs.driveDistance;
             tripTime += drs.driveTime + drs.idlingTime;
-            price = (int) (price + (drs.idlingFuelSpend + drs.driveFuelSpend));
+            price += drs.idlingFuelSpend + drs.driveFuelSpend;
             String label = (drs.beginTime.getDate()) + "号";
             // The list was cleared above, so inserting at index i appends.
-            dailyLabels.add(i, price + "");
+            dailyLabels.add(i, new DecimalFormat("##0.00").format(price));
         }
         // Kilometres rounded to two decimals, for example 12346 becomes 12.35, shown as "12.35Km".
         float driveMil = Math.round(tripMil / 1000f * 100) / 100f;
         tripDistance = driveMil + "Km";
         tripDuration = ToastUtil.formatDurationHms(tripTime);
-        fuelTotal = price + "";
+        fuelTotal = new DecimalFormat("##0.00").format(price);
     }
 
     /**
@@ -1645,8 +1644,7 @@ public class TourStatPresenter {
                     descView.setText(fuelDesc);
                     descView.setTextColor(activity.getResources().getColor(R.color.black));
                     String tourFuelDesc = activity.getResources().getString(R.string.tour_status_item_fuel_often);
-                    // Here fuelLabel is the pattern and tourFuelDesc the argument.
-                    freqView.setText(String.format(fuelLabel, tourFuelDesc));
+                    freqView.setText(String.format(tourFuelDesc, fuelLabel));
                     freqView.setTextColor(activity.getResources().getColor(R.color.tour_status_fuel_tittle_bg));
                     ChartLabels chartLabels1 = labelCache.get(3);
                     labelsLayout.removeAllViews();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -79,6 +80,11 @@ public class RecordedTourStatsTest {
         assertEquals("15.75", ((TextView) detail.findViewById(R.id.tv_left_value10)).getText().toString());
         assertEquals("3", ((TextView) detail.findViewById(R.id.tv_right_value00)).getText().toString());
         assertEquals("1", ((TextView) detail.findViewById(R.id.tv_right_value10)).getText().toString());
+        RecyclerView stats = main.tourFragments.get(0).statPresenter.getRecyclerView();
+        stats.scrollToPosition(3);
+        AppStart.idle();
+        assertEquals("油耗多在10-13升/百公里", ((TextView) stats.findViewHolderForAdapterPosition(3).itemView
+                .findViewById(R.id.Tv_often_speed)).getText().toString());
 
         shadowOf(main).clickMenuItem(R.id.action_settings);
         AppStart.waitFor("the statistics image shared", () -> {
