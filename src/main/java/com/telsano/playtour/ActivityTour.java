@@ -771,8 +771,8 @@ public class ActivityTour extends ActivityChildBase implements IOLSearchDelegate
 
                 // Both addresses arrive later through the geocode listeners, which call
                 // refreshView.
-                VehicleManager.getInstance().reverseGeocodeAt(tourSample.beginPos.x, tourSample.beginPos.y, beginGeocoder);
-                VehicleManager.getInstance().reverseGeocodeAt(tourSample.endPos.x, tourSample.endPos.y, endGeocoder);
+                VehicleManager.getInstance().reverseGeocodeAt(tourSample.beginPos.y / 100000.0, tourSample.beginPos.x / 100000.0, beginGeocoder);
+                VehicleManager.getInstance().reverseGeocodeAt(tourSample.endPos.y / 100000.0, tourSample.endPos.x / 100000.0, endGeocoder);
 
                 loadTourData();
             } else {
@@ -965,7 +965,7 @@ public class ActivityTour extends ActivityChildBase implements IOLSearchDelegate
     }
 
     /**
-     * Builds the pie of time share per value range of the selected item, using 5 partitions. It
+     * Builds the pie of time share per value range of the selected item, using 4 partitions. It
      * also sets speedOftenText/speedDescText and legend 1. Returns null when the item isn't
      * supported in the open tour.
      */
@@ -978,8 +978,8 @@ public class ActivityTour extends ActivityChildBase implements IOLSearchDelegate
         speedSamples = OLMgrCtrl.GetCtrl().mMgrDR.GetContinuousStatInRelTourByItemId(currentItemId, 5);
 
         OLMonitorItem speedItem = OLMgrCtrl.GetCtrl().mMgrDR.GetMonitorItemById(currentItemId);
-        OLMonitorItemPartitionParam[] speedParams = OLMgrCtrl.GetCtrl().mMgrDR.GetEstimatePartionParamsInRelTourByItemId(currentItemId, 5);
-        int[] counts = OLMgrCtrl.GetCtrl().mMgrDR.GetProportionStatInRelTourByItemId(currentItemId, speedParams, 5);
+        OLMonitorItemPartitionParam[] speedParams = OLMgrCtrl.GetCtrl().mMgrDR.GetEstimatePartionParamsInRelTourByItemId(currentItemId, 4);
+        int[] counts = OLMgrCtrl.GetCtrl().mMgrDR.GetProportionStatInRelTourByItemId(currentItemId, speedParams, 4);
 
         ArrayList<Entry> yVals = new ArrayList<>();
         ArrayList<String> speedRangeList = new ArrayList<>();
@@ -1101,7 +1101,7 @@ public class ActivityTour extends ActivityChildBase implements IOLSearchDelegate
         ArrayList<Entry> yVals1 = new ArrayList<>();
         ArrayList<String> timeLabels = new ArrayList<>();
 
-        if (OLMgrCtrl.GetCtrl().mMgrDR.IsSupportItemInRelTour(1052)) {
+        if (OLMgrCtrl.GetCtrl().mMgrDR.IsSupportItemInRelTour(currentItemId)) {
             speedSamples = OLMgrCtrl.GetCtrl().mMgrDR.GetContinuousStatInRelTourByItemId(currentItemId, 5);
 
             OLMonitorItem speedItem = OLMgrCtrl.GetCtrl().mMgrDR.GetMonitorItemById(currentItemId);
@@ -1162,9 +1162,7 @@ public class ActivityTour extends ActivityChildBase implements IOLSearchDelegate
         int totalTimes = tourSample.driveTime + tourSample.idlingTime;
         String str2 = ToastUtil.formatDurationLocalized(totalTimes);
         timeDescText = str2;
-        // "hh" is a 12-hour clock with no AM/PM marker, so 14:05 prints as 02:05. refreshView uses
-        // "HH:mm:ss".
-        SimpleDateFormat sdf =  new SimpleDateFormat("hh:mm");
+        SimpleDateFormat sdf =  new SimpleDateFormat("HH:mm");
         LegendData legendData = new LegendData();
         timeRangeText = sdf.format(tourSample.beginTime) + "-" + sdf.format(tourSample.endTime);
 
@@ -1218,9 +1216,9 @@ public class ActivityTour extends ActivityChildBase implements IOLSearchDelegate
 
         oilDescText = String.format("%.02f", sumOil) + getResources().getString(R.string.unit_cn_l);
         oilPriceText = "￥" + String.format("%.02f", tourSample.fuelPrice * sumOil);
-        // Consumption per 100 km. 6 L over driveDistance 80000 gives 80, so 6 / 80 × 100 prints
-        // "7.50".
-        oilOftenText = String.format("%.02f", (sumOil / (tourSample.driveDistance / 1000) * 100)) + getResources().getString(R.string.unit_cn_l_km_e);
+        // Consumption per 100 km. 6 L over driveDistance 80900 gives 80.9 km, so 6 / 80.9 × 100
+        // prints "7.42".
+        oilOftenText = String.format("%.02f", (sumOil / (tourSample.driveDistance / 1000.) * 100)) + getResources().getString(R.string.unit_cn_l_km_e);
 
         // Rounded to two decimals, like the time shares.
         double percentOil = Math.round(tourSample.idlingFuel / sumOil * 100.0) / 100.0;
@@ -1886,7 +1884,7 @@ public class ActivityTour extends ActivityChildBase implements IOLSearchDelegate
 
             // 显示底部色带数据
             OLMgrDR mgrDr = OLMgrCtrl.GetCtrl().mMgrDR;
-            // Four partitions for the map bands. The pie uses five.
+            // Four partitions for the map bands, as the pie.
             OLMonitorItemPartitionParam[] itemParams = mgrDr.GetEstimatePartionParamsInRelTourByItemId(currentItemId, 4);
             OLGeoWeightSection[] weightSecs = new OLGeoWeightSection[0];
 
