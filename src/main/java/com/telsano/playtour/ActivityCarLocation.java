@@ -477,7 +477,7 @@ public class ActivityCarLocation extends ActivityChildBase implements
 				LatLngBounds bounds = projection.getMapBounds(currentPos, zoomLevel);
 				// The loop also stops when the projected bounds collapse to zero size.
 				if( bounds.northeast.latitude == bounds.southwest.latitude ||
-						bounds.northeast.longitude == bounds.southwest.latitude){
+						bounds.northeast.longitude == bounds.southwest.longitude){
 					break;
 				}
 
@@ -758,6 +758,7 @@ public class ActivityCarLocation extends ActivityChildBase implements
 			locateButton.setVisibility(View.VISIBLE);
 			showLastVehicleLocation();
 			disableFollow();
+			followMode = false;
 
 		}
 
@@ -794,6 +795,7 @@ public class ActivityCarLocation extends ActivityChildBase implements
 			locateButton.setVisibility(View.VISIBLE);
 			showLastVehicleLocation();
 			disableFollow();
+			followMode = false;
 		}
 	}
 
