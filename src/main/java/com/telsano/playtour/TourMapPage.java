@@ -822,7 +822,7 @@ public class TourMapPage extends TourPanel {
                 }
                 int pathRetainDistance = naviInfo.getPathRetainDistance();
                 DecimalFormat decimalFormat = new DecimalFormat("######0.00");
-                double convertDistance = pathRetainDistance / 1000;
+                String convertDistance = decimalFormat.format(pathRetainDistance / 1000.0);
                 int pathRetainTime = naviInfo.getPathRetainTime();
                 String nextRoadName = naviInfo.getNextRoadName();
                 turnIcon.setImageBitmap(bitmap);
