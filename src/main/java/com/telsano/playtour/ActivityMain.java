@@ -639,7 +639,7 @@ public class ActivityMain extends ActivityBase
               }
               else
               {
-                monthOffset = ((yearOffset)*12 + (nowCal.get(Calendar.MONTH) - 1)+12) - b.get(Calendar.MONTH);
+                monthOffset = (yearOffset)*12 + nowCal.get(Calendar.MONTH) - b.get(Calendar.MONTH);
               }
               offset = monthOffset;
 
@@ -2489,7 +2489,7 @@ public class ActivityMain extends ActivityBase
           if (yearOffset == 0) {
             monthOffset = nowCal.get(Calendar.MONTH) - b.get(Calendar.MONTH);
           } else {
-            monthOffset = ((yearOffset) * 12 + (nowCal.get(Calendar.MONTH) - 1) + 12) - b.get(Calendar.MONTH);
+            monthOffset = (yearOffset) * 12 + nowCal.get(Calendar.MONTH) - b.get(Calendar.MONTH);
           }
           offset = monthOffset;
 
