@@ -731,8 +731,9 @@ public class ActivityLocationInMap extends ActivityChildBase implements AMap.OnM
         public void bindPoiHolder(PoiViewHolder holder, int position) {
             holder.titleView.setText((position + 1) + "." + poiItems.get(position).getTitle());
             holder.addressView.setText(poiItems.get(position).getSnippet());
-            // Shows getDirection() followed by the kilometre label.
-            holder.distanceView.setText(poiItems.get(position).getDirection() + getResources().getString(R.string.navi_Location_InMap_kilometre));
+            // The distance from the search centre in kilometres; a keyword search has no centre (-1).
+            int distance = poiItems.get(position).getDistance();
+            holder.distanceView.setText(distance < 0 ? "" : Math.round(distance / 100.0) / 10.0 + getResources().getString(R.string.navi_Location_InMap_kilometre));
 
             //被选择的项目设置背景色
             if (getItemViewType(position) == 0)

@@ -72,7 +72,5 @@ public class PoiData {
 
     public static void setDistance(PoiItem item, LatLonPoint center) {
         item.distance = (int) Math.round(distance(center, item.getLatLonPoint()));
-        // what its caller shows before "公里": the distance in kilometres
-        item.direction = String.format(java.util.Locale.US, "%.1f", item.distance / 1000.0);
     }
 }

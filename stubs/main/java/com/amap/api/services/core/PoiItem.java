@@ -1,5 +1,5 @@
 // Stand-in for the AMap search SDK (com.amap.api.services), which no registry serves: one point of interest (distance in metres from the search
-// centre, -1 without one; direction: that distance in kilometres, which is what its caller shows).
+// centre, -1 without one).
 package com.amap.api.services.core;
 
 public class PoiItem {
@@ -13,7 +13,6 @@ public class PoiItem {
     String adName;
     String tel;
     int distance = -1;
-    String direction = "";
 
     public PoiItem(String poiId, LatLonPoint point, String title, String snippet) {
         this.poiId = poiId;
@@ -60,10 +59,6 @@ public class PoiItem {
 
     public int getDistance() {
         return distance;
-    }
-
-    public String getDirection() {
-        return direction;
     }
 
     @Override
