@@ -594,9 +594,9 @@ public class ActivityNaviRoadPlanning extends ActivityChildBase implements Gestu
                     PathType.setText(getResources().getString(R.string.PathType_AVOID_CONGESTION));//快
                 }else if(fastestIndex != 0 && i == fastestIndex){
                     naviPath = NaviManager.getInstance().getNaviPaths().get(routeIds[0]);
-                    if (i == shortestIndex) {
+                    if (0 == shortestIndex) {
                         PathType.setText(getResources().getString(R.string.PathType_SHORT_DISTANCE));//短
-                    }else if(i == cheapestIndex) {
+                    }else if(0 == cheapestIndex) {
                         PathType.setText(getResources().getString(R.string.PathType_SAVE_MONEY));//省钱
                     }else {
                         PathType.setText(getResources().getString(R.string.DRIVING_OTHER));//其他
@@ -621,8 +621,8 @@ public class ActivityNaviRoadPlanning extends ActivityChildBase implements Gestu
                     List<AMapNaviLink> links = naviSteps.get(k).getLinks();
                     for (int j = 0; j < links.size(); j++) {
                         if(j == 0){
-                            if(links.get(j).getRoadName()!=null) {
-                                line = links.get(j).getRoadName();
+                            if(links.get(j).getRoadName()!=null && !links.get(j).getRoadName().equals(line.substring(line.lastIndexOf("→") + 1))) {
+                                line = line.equals("") ? links.get(j).getRoadName() : line + "→" + links.get(j).getRoadName();
                             }
                         }else{
                             // A name is appended only when it differs from the previous link's

@@ -57,6 +57,10 @@ public class ActivityNaviRoadPlanningTest {
         assertEquals(Math.round(fastest.getAllLength() / 100.0) / 10.0 + "公里",
                 ((TextView) first.findViewById(R.id.tv_distance)).getText().toString());
         assertSame(fastest, NaviManager.getInstance().getNaviPath());
+        // the fastest route (the highway, also the shortest) moved to tab 0; tab 2 lists the first route
+        tabs.setCurrentTab(2);
+        assertEquals("其他", ((TextView) tabs.getCurrentView().findViewById(R.id.pathType)).getText().toString());
+        assertEquals("南北向道路→东西向道路", ((TextView) tabs.getCurrentView().findViewById(R.id.route_tv)).getText().toString());
 
         planning.findViewById(R.id.startNaviBtn).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(planning).getResultCode());
