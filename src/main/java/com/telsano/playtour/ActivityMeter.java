@@ -327,6 +327,7 @@ public class ActivityMeter extends ActivityChildBase {
             oilPressureTarget = 0;
             oilPressureNeedleView.setVisible(false);
         } else {
+            oilPressureNeedleView.setVisible(true);
             Float fOilPressure = Float.parseFloat(oilPressureValue.stringValue);
             // Clamped over 0..100. For example, 50 becomes 0.5.
             if (fOilPressure > 100f) {
