@@ -3,20 +3,21 @@ package stubs.natives;
 // Stand-in for the native library obd_logic, which is not available: the natives of AdapterDR. No
 // OBD data comes in, so searches and downloads finish at once, empty, posting their result with the
 // action id they were given (the last int argument); a statistics search holds the vehicle's
-// recorded tours in its range (its statistics samples are per day: one for each day that has tours,
-// the figures of the day's tours merged), and that of a logged-in user also asks the server for the
-// vehicle's trip samples (SampleSearchSamples) and adds them as tours of that search, each tour
-// once (by its id: a recorded tour the server also has is not added again). The tours the library
-// has recorded are kept in TOURS (record() stands for the device's recording); while the dongle is
-// connected the current tour is one of them, begun on connecting where the phone is and ended on
-// disconnecting, and a drive the dongle records meanwhile (ShadowAdapterUser.recordOnDevice) goes
-// into it, pausing it when the drive ends standing still; the tour's begin, pause, resume and end
-// and each drive's updates are posted as the global messages OLMgrCtrl handles; the current-tour
-// figures (here and in AdapterFuel) are those of the vehicle's latest tour; the open ("rel") tour
-// answers its track, item statistics (no samples of an item it did not record; its speed, if not
-// recorded, from its track), partitions and weight sections from its samples; the last and the
-// average value of an item are those of the given tour, or of the vehicle's latest tour. Monitor
-// items come from stubs/natives/monitor_items.txt. Natives not written here return 0/false/null.
+// recorded tours in its range, but the current tour while it runs (its statistics samples are per
+// day: one for each day that has tours, the figures of the day's tours merged), and that of a
+// logged-in user also asks the server for the vehicle's trip samples (SampleSearchSamples) and adds
+// them as tours of that search, each tour once (by its id: a recorded tour the server also has is
+// not added again). The tours the library has recorded are kept in TOURS (record() stands for the
+// device's recording); while the dongle is connected the current tour is one of them, begun on
+// connecting where the phone is and ended on disconnecting, and a drive the dongle records
+// meanwhile (ShadowAdapterUser.recordOnDevice) goes into it, pausing it when the drive ends
+// standing still; the tour's begin, pause, resume and end and each drive's updates are posted as
+// the global messages OLMgrCtrl handles; the current-tour figures (here and in AdapterFuel) are
+// those of the vehicle's latest tour; the open ("rel") tour answers its track, item statistics (no
+// samples of an item it did not record; its speed, if not recorded, from its track), partitions and
+// weight sections from its samples; the last and the average value of an item are those of the
+// given tour, or of the vehicle's latest tour. Monitor items come from
+// stubs/natives/monitor_items.txt. Natives not written here return 0/false/null.
 
 import android.location.Location;
 
@@ -199,11 +200,11 @@ public class ShadowAdapterDR {
     /** the range each statistics search was begun for, by search id */
     private static final Map<Integer, long[]> STS_RANGES = new ConcurrentHashMap<>();
 
-    /** the vehicle's recorded tours that began in the range */
+    /** the vehicle's recorded tours that began in the range, but the current tour while it runs */
     private static synchronized List<OLTourSample> recordedTours(OLUuid vehicleId, Date beginTime, Date endTime) {
         List<OLTourSample> r = new ArrayList<>();
         for (Tour t : TOURS.values()) {
-            if (t.vehicle.IsEqual(vehicleId) && !t.info.beginTime.before(beginTime) && !t.info.beginTime.after(endTime)) {
+            if ((t != sCurTour || sCurPaused) && t.vehicle.IsEqual(vehicleId) && !t.info.beginTime.before(beginTime) && !t.info.beginTime.after(endTime)) {
                 r.add(summary(t));
             }
         }
