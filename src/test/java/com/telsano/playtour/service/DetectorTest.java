@@ -1,11 +1,5 @@
 package com.telsano.playtour.service;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
-
 import com.baidu.tts.client.SpeechSynthesizer;
 import com.syrozo.obd_logic_frame.OLMgrCtrl;
 import com.syrozo.obd_logic_frame.mgr_user.OLVehicleInfo;
@@ -16,7 +10,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** X3: while the vehicle is connected, a camera point near the phone's position is spoken. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,14 +38,15 @@ public class DetectorTest {
         ctrl.mMgrUser.ConnectVehicle();
         AppStart.waitFor("connected", () -> ctrl.mMgrUser.IsConnectVehicle());
 
-        // 100 m south of camera point 1 of the stand-in's data
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(39.9078);
-        fix.setLongitude(116.39712);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
-                .simulateLocation(fix);
-        AppStart.waitFor("the camera point spoken",
-                () -> SpeechSynthesizer.getSpokenTexts().contains("前方有测速摄像头，限速六十"));
+        // the phone's GPS reports each second that it is 100 m south of camera point 1 of the stand-in's data,
+        // also once the detector, which may begin after the connection, listens
+        long[] reported = {0};
+        AppStart.waitFor("the camera point spoken", () -> {
+            if (System.currentTimeMillis() - reported[0] >= 1000) {
+                reported[0] = System.currentTimeMillis();
+                app.locateAt(39.9078, 116.39712, "北京市");
+            }
+            return SpeechSynthesizer.getSpokenTexts().contains("前方有测速摄像头，限速六十");
+        });
     }
 }
