@@ -206,15 +206,16 @@ public class DCDetectorCtrl {
         mGPDatas = pois;
         // Goes back to idle before notifying, so the next reqQueryGPData starts a fresh read.
         mStatus = STATUS_IDLE;
-        for(int i = 0;i < mQueryGPListener.size();i ++)
+        // Listeners are one-shot and must call reqQueryGPData again to hear of the next result.
+        List<WeakReference<IDataQueryListener>> listeners = new ArrayList<WeakReference<IDataQueryListener>>(mQueryGPListener);
+        mQueryGPListener.clear();
+        for(int i = 0;i < listeners.size();i ++)
         {
             // Listeners that have been garbage collected are skipped.
-            IDataQueryListener l = mQueryGPListener.get(i).get();
+            IDataQueryListener l = listeners.get(i).get();
             if(l != null)
                 l.onPoiDataUpdated();
         }
-        // Listeners are one-shot and must call reqQueryGPData again to hear of the next result.
-        mQueryGPListener.clear();
     }
 
     /**
