@@ -252,6 +252,7 @@ public class SDKVehicleMgr{
 		ServiceConnectionObd mOBDServiceConection = new ServiceConnectionObd();
 		ServiceConnectionSys mSysServiceConnection = new ServiceConnectionSys();
 		List<IEnvListener> mListeners = new ArrayList<IEnvListener>();
+		String mDefaultBaseUrl;
 		
 		SDKControll()
 		{
@@ -282,6 +283,7 @@ public class SDKVehicleMgr{
 			boolean isInited = false;
 			// ServerLoacl == 2 switches ApiClient to another base URL and turns position
 			// encryption off further down. Every other value keeps encryption on.
+			mDefaultBaseUrl = ApiClient.baseUrl;
 			if(mInitParam.ServerLoacl==2){
 				ApiClient.baseUrl="http://server.example/api";
 			}
@@ -393,6 +395,7 @@ public class SDKVehicleMgr{
 			OLMgrCtrl mgr = OLMgrCtrl.GetCtrl();
 			mgr.RemoveEnvListener(this);
 			OLMgrCtrl.Release();
+			ApiClient.baseUrl = mDefaultBaseUrl;
 			mStatus = STATUS_IDLE;		
 			
 			notifyUninited();
@@ -502,7 +505,10 @@ public class SDKVehicleMgr{
 		{
 			Log.i(LOG_FILTER, "endServiceSysListen");
 			mInitParam.application.unbindService(mSysServiceConnection);
-			mSysServiceConnection.mBinder.setListner(null);
+			if (mSysServiceConnection.mBinder != null)
+			{
+				mSysServiceConnection.mBinder.setListner(null);
+			}
 			mSysServiceConnection.mBinder = null;
 			
 			Intent intent = new Intent(mInitParam.application,
