@@ -10,6 +10,7 @@ import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.util.Log;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -126,12 +127,13 @@ public class StaticUtil
 		int iRet = OLI_RET_OK;
 		byte[] buf = new byte[32 * 1024];
 		File file = new File(Path, FileName);
+		FileOutputStream out = null;
+		InputStream in = null;
 		try
 		{
 			file.createNewFile();
 			String strFileName = Path + "/" + FileName;
-			FileOutputStream out = new FileOutputStream(strFileName);
-			InputStream in = null;
+			out = new FileOutputStream(strFileName);
 			
 			int iError = -1;
 			try
@@ -196,6 +198,11 @@ public class StaticUtil
 		{
 			iRet = OLI_RET_FAIL;
 		}
+		finally
+		{
+			closeQuietly(in);
+			closeQuietly(out);
+		}
 		
 		return iRet;
 	}
@@ -206,9 +213,10 @@ public class StaticUtil
 	public static byte[] readFile(String fileName) 
 	{
 		byte[] buffer = null;
+		FileInputStream fin = null;
 		try 
 		{
-			FileInputStream fin = new FileInputStream(fileName);
+			fin = new FileInputStream(fileName);
 			int length = fin.available();
 			buffer = new byte[length];
 			fin.read(buffer);
@@ -217,6 +225,10 @@ public class StaticUtil
 		catch (Exception e) 
 		{
 			buffer = null;
+		}
+		finally
+		{
+			closeQuietly(fin);
 		}
 
 		return buffer;
@@ -261,10 +273,11 @@ public class StaticUtil
 		else
 		{
 			File file = new File(fileName);
+			FileOutputStream fout = null;
 			try 
 			{
 				file.createNewFile();
-				FileOutputStream fout = new FileOutputStream(fileName);
+				fout = new FileOutputStream(fileName);
 				fout.write(wirteByte, 0, wirteByte.length);
 				fout.close();
 				iRet = OLI_RET_OK; 
@@ -272,6 +285,10 @@ public class StaticUtil
 			catch (Exception e) 
 			{
 				iRet = OLI_RET_FAIL;
+			}
+			finally
+			{
+				closeQuietly(fout);
 			}
 		}
 
@@ -285,10 +302,11 @@ public class StaticUtil
 	public static Bitmap loadMyBitmapFromFilePath(String filePath)
 	{
 		Bitmap bitmap = null;
+		FileInputStream fis = null;
 
 		try
 		{
-			FileInputStream fis = new FileInputStream(filePath);
+			fis = new FileInputStream(filePath);
 			bitmap = BitmapFactory.decodeStream(fis);
 			fis.close();
 		}
@@ -299,6 +317,10 @@ public class StaticUtil
 		catch (Throwable ex)
 		{
 			bitmap = null;
+		}
+		finally
+		{
+			closeQuietly(fis);
 		}
 
 		return bitmap;
@@ -327,5 +349,19 @@ public class StaticUtil
 
 		sPic = folderPath + filename;
 		return sPic;
+	}
+
+	private static void closeQuietly(Closeable c)
+	{
+		try
+		{
+			if (c != null)
+			{
+				c.close();
+			}
+		}
+		catch (Exception e)
+		{
+		}
 	}
 }
