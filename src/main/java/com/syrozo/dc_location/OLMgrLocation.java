@@ -43,6 +43,7 @@ public class OLMgrLocation implements IOLMgr{
 	@Override
 	public boolean Uninit() {
 		End();
+		procEnd();
 		mLocationMgr = null;
 		mCtx = null;
 		return true;
@@ -157,8 +158,9 @@ public class OLMgrLocation implements IOLMgr{
     }
 	
 	/**
-	 * Registers for GPS fixes with a 1000 ms minimum interval and a 0 m minimum distance, only
-	 * while the GPS provider is enabled. mBegined is still set when GPS is off, so procEnd and the
+	 * Registers for GPS fixes with a 1000 ms minimum interval and a 0 m minimum distance, also
+	 * while the GPS provider is disabled, so provider callbacks still arrive; mEnableGPSWatch records
+	 * whether GPS was enabled. mBegined is still set when GPS is off, so procEnd and the
 	 * provider callbacks can restart it later.
 	 */
 	void procBegin()
@@ -168,10 +170,10 @@ public class OLMgrLocation implements IOLMgr{
             try
             {  
                 // Register the listener with the Location Manager to receive location updates
-                if( isGPSEnable() )
+                mEnableGPSWatch = isGPSEnable();
+                if( mLocationMgr != null )
                 {
                 	mLocationMgr.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 0, mMyLocationListner);
-                    mEnableGPSWatch = true;
                 }
     
                 mBegined = true;
@@ -262,7 +264,7 @@ public class OLMgrLocation implements IOLMgr{
         	
             if( provider.equals( LocationManager.GPS_PROVIDER ) )
             {
-                // The subscription is restarted only if the first attempt skipped GPS, so a newly
+                // The subscription is restarted only if GPS was off when it last registered, so a newly
                 // enabled provider gets registered.
                 if( !mEnableGPSWatch )
                 {
