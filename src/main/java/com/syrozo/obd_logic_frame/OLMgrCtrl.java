@@ -148,6 +148,7 @@ public class OLMgrCtrl implements IOLGobalDelegate, IOLMgr {
         }
 
         mExiting = false;
+        mPrepareUninit = false;
         AppContextHolder.init(ctx);
         ApiClient.init(AppContextHolder.getContext());
         mCtx = ctx;
@@ -2008,8 +2009,11 @@ public class OLMgrCtrl implements IOLGobalDelegate, IOLMgr {
                             StaticUtil.GetPackFileName(), StaticUtil.GetWorkPath(mCtx));
                     if (ret == 0) {
                         InstallVersionFile(am);
+                    } else {
+                        Log.e(LOG_FILTER, "InstallPakFile failed: " + ret);
                     }
                 } catch (Exception e) {
+                    Log.e(LOG_FILTER, "InstallPakFile failed", e);
                 }
 
                 if (!mSetting.IsSharedPreferenceAutoStart()) {
