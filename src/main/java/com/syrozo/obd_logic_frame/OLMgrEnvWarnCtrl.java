@@ -719,11 +719,7 @@ public class OLMgrEnvWarnCtrl implements IOLMgr {
             FuelPriceResponse fuelPriceResponse = oilCB.mResult.getData();
             if (fuelPriceResponse.isSuccess()) {
                 try {
-                    mOilInfo.mCityName = fuelPriceResponse.information.city;
-                    mOilInfo.mDate = new Date();
-                    mOilInfo.mLat = (int) (oilCB.mLat * 100000);
-                    mOilInfo.mLon = (int) (oilCB.mLon * 100000);
-                    mOilInfo.mOilItem = new ArrayList<>();
+                    List<Oil.OilItem> oilItems = new ArrayList<>();
                     for (FuelPrice item : fuelPriceResponse.information.prices) {
                         Oil.OilItem oilItem = new Oil.OilItem();
                         // The numeric prefix before the first non-digit run becomes the type, e.g.
@@ -732,8 +728,13 @@ public class OLMgrEnvWarnCtrl implements IOLMgr {
                         oilItem.mOilType = Integer.valueOf(item.type.split("(\\D+)")[0]);
                         oilItem.mOilPrice = Float.valueOf(item.price);
                         oilItem.mOilTypeString = item.type;
-                        mOilInfo.mOilItem.add(oilItem);
+                        oilItems.add(oilItem);
                     }
+                    mOilInfo.mCityName = fuelPriceResponse.information.city;
+                    mOilInfo.mDate = new Date();
+                    mOilInfo.mLat = (int) (oilCB.mLat * 100000);
+                    mOilInfo.mLon = (int) (oilCB.mLon * 100000);
+                    mOilInfo.mOilItem = oilItems;
                     saveOil(mOilInfo);
                 } catch (Exception e) {
                     if (mErrorCode == 0) {
@@ -781,19 +782,20 @@ public class OLMgrEnvWarnCtrl implements IOLMgr {
             ApiResponse apiResponse = trafficControlCB.mResult.getData();
             if (apiResponse.isSuccess()) {
                 try {
-                    mTrafficLimitVehicleTailNoInfo.mCityName = apiResponse.info.cityName;
-                    mTrafficLimitVehicleTailNoInfo.mDate = new Date();
-                    mTrafficLimitVehicleTailNoInfo.mLat = (int) (trafficControlCB.mLat * 100000);
-                    mTrafficLimitVehicleTailNoInfo.mLon = (int) (trafficControlCB.mLon * 100000);
-                    mTrafficLimitVehicleTailNoInfo.mLimitVehicleTailNos = new ArrayList<>();
+                    List<Integer> tailNos = new ArrayList<>();
                     // Only isXianxing 1 carries tail numbers. Any other type stores an empty list,
                     // which still counts as valid for the day.
                     if (apiResponse.info.isXianxing.intValue() == 1) {
                         String[] sts = apiResponse.info.code.split(",");
                         for (int i = 0; sts != null && i < sts.length; i++) {
-                            mTrafficLimitVehicleTailNoInfo.mLimitVehicleTailNos.add(Integer.valueOf(sts[i]));
+                            tailNos.add(Integer.valueOf(sts[i]));
                         }
                     }
+                    mTrafficLimitVehicleTailNoInfo.mCityName = apiResponse.info.cityName;
+                    mTrafficLimitVehicleTailNoInfo.mDate = new Date();
+                    mTrafficLimitVehicleTailNoInfo.mLat = (int) (trafficControlCB.mLat * 100000);
+                    mTrafficLimitVehicleTailNoInfo.mLon = (int) (trafficControlCB.mLon * 100000);
+                    mTrafficLimitVehicleTailNoInfo.mLimitVehicleTailNos = tailNos;
                     saveTrafficLimitVehicleTailNo(mTrafficLimitVehicleTailNoInfo);
                 } catch (Exception e) {
                     if (mErrorCode == 0) {
