@@ -208,10 +208,11 @@ public class OLMgrPushMessage implements IOLMgr
 	}
 	/**
 	 * An id that matches no row updates nothing and still returns 1. Only an exception falls back
-	 * to insert, and that insert runs inside this still-open transaction.
+	 * to insert, and that insert runs after this transaction has ended.
 	 */
 	public int update(OLPushMessageInfo msgInfo){
 		int lRetType = 1;
+		boolean bInsert = false;
 		 Log.e("SQLite", "----update----");
 	
 			mLocalDB.beginTransaction();
@@ -225,11 +226,15 @@ public class OLMgrPushMessage implements IOLMgr
 	  } 
 	  catch (Exception e) 
 	  {
-		  lRetType = insert(msgInfo);	
+		  bInsert = true;
 	  }
 	  finally
 	  {
 		  mLocalDB.endTransaction(); // 处理完成，提交事务
+	  }
+	  if (bInsert)
+	  {
+		  lRetType = insert(msgInfo);
 	  }
 		
 		return lRetType;
