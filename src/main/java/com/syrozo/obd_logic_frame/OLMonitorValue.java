@@ -45,6 +45,8 @@ public class OLMonitorValue implements Parcelable {
      */
     public void CopyTo(OLMonitorValue value)
     {
+        if( value.point == point )
+            value.point = null;
         value.Clear();
         value.mvk = mvk;
         switch ( mvk )
