@@ -38,7 +38,7 @@ public class StaticBTUtil
 		{
 			try
 			{
-				btDevice.setPin(str.getBytes());
+				returnValue = btDevice.setPin(str.getBytes());
 			}
 			catch (Exception e)
 			{
@@ -77,7 +77,7 @@ public class StaticBTUtil
 			catch (Exception e)
 			{
 				Method setPairingConfirmation = 
-						btClass.getDeclaredMethod("setPairingConfirmation",new Class[] {Boolean.class });  
+						btClass.getDeclaredMethod("setPairingConfirmation",new Class[] {boolean.class });  
 				
 				returnValue = (Boolean) setPairingConfirmation.invoke(btDevice, isConfirm  );
 			}
