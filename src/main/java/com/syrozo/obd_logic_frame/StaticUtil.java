@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.syrozo.SDKVehicleMgr;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -282,14 +283,15 @@ public final class StaticUtil {
         int result = 0;
         byte[] buffer = new byte[32768];
         File file = new File(dirPath, fileName);
+        FileOutputStream fileOutputStream = null;
+        InputStream inputStream = null;
         try {
             // The target file is created before any asset is opened, so it exists even when -1 is
             // returned.
             file.createNewFile();
             String filePath = String.valueOf(dirPath) + "/" + fileName;
-            FileOutputStream fileOutputStream = new FileOutputStream(filePath);
+            fileOutputStream = new FileOutputStream(filePath);
             int openResult = -1;
-            InputStream inputStream = null;
             try {
                 inputStream = assetManager.open(assetName);
                 openResult = 0;
@@ -331,18 +333,21 @@ public final class StaticUtil {
             fileOutputStream.close();
             return result;
         } catch (Exception e) {
+            closeQuietly(inputStream);
+            closeQuietly(fileOutputStream);
             return -1;
         }
     }
 
     public static byte[] readFile(String path) {
+        FileInputStream fileInputStream = null;
         try {
             File file = new File(path);
             // The buffer is sized once from the length at call time. If the file shrinks
             // meanwhile, the tail stays zero.
             int length = (int) file.length();
             byte[] buffer = new byte[length];
-            FileInputStream fileInputStream = new FileInputStream(file);
+            fileInputStream = new FileInputStream(file);
             int i = 0;
             // read may return fewer bytes than asked, so it loops until the buffer is full or the
             // stream ends.
@@ -357,6 +362,7 @@ public final class StaticUtil {
             return buffer;
         } catch (Exception e) {
             // Any failure, including a missing file, gives null rather than an empty array.
+            closeQuietly(fileInputStream);
             return null;
         }
     }
@@ -392,14 +398,16 @@ public final class StaticUtil {
         if (file.exists()) {
             file.delete();
         }
+        FileOutputStream fileOutputStream = null;
         try {
             file.createNewFile();
-            FileOutputStream fileOutputStream = new FileOutputStream(path);
+            fileOutputStream = new FileOutputStream(path);
             fileOutputStream.write(data, 0, data.length);
             fileOutputStream.close();
             i = 0;
         } catch (Exception e) {
             e.printStackTrace();
+            closeQuietly(fileOutputStream);
             i = -1;
         }
         return i;
@@ -407,16 +415,19 @@ public final class StaticUtil {
 
     public static Bitmap loadMyBitmapFromFilePath(String path) {
         Bitmap bitmap = null;
+        FileInputStream fileInputStream = null;
         try {
-            FileInputStream fileInputStream = new FileInputStream(path);
+            fileInputStream = new FileInputStream(path);
             // decodeStream returns null for data it cannot decode, so callers must handle null.
             bitmap = BitmapFactory.decodeStream(fileInputStream);
             fileInputStream.close();
             return bitmap;
         } catch (Exception e) {
             e.printStackTrace();
+            closeQuietly(fileInputStream);
             return bitmap;
         } catch (Throwable th) {
+            closeQuietly(fileInputStream);
             return null;
         }
     }
@@ -565,7 +576,12 @@ public final class StaticUtil {
                     // Passive mode must be set before storeFile so the data connection is opened
                     // from this side.
                     ftpClient.enterLocalPassiveMode();
-                    z = ftpClient.storeFile(fileName, new FileInputStream(filePath));
+                    FileInputStream fileInputStream = new FileInputStream(filePath);
+                    try {
+                        z = ftpClient.storeFile(fileName, fileInputStream);
+                    } finally {
+                        closeQuietly(fileInputStream);
+                    }
                 }
                 try {
                     ftpClient.disconnect();
@@ -588,6 +604,15 @@ public final class StaticUtil {
                 e.printStackTrace();
             }
             throw th;
+        }
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (Exception e) {
+            }
         }
     }
 }
