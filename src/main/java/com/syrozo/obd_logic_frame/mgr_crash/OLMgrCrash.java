@@ -84,9 +84,18 @@ public class OLMgrCrash implements IOLMgr
 		{
 			if(mWorkThread != null)
 			{
-				// Only asks the thread to stop. It exits after its current pass and sleep, and the
-				// reference is dropped without waiting.
+				// Asks the thread to stop and waits for it to finish its current pass before the
+				// context is dropped.
 				mWorkThread.mIsRun = false;
+				mWorkThread.interrupt();
+				try
+				{
+					mWorkThread.join();
+				}
+				catch(InterruptedException e)
+				{
+					Thread.currentThread().interrupt();
+				}
 			}
 			mWorkThread = null;
 			mCtx = null;
@@ -155,7 +164,7 @@ public class OLMgrCrash implements IOLMgr
 	
 	class WorkThread extends Thread
 	{
-		boolean mIsRun = true;
+		volatile boolean mIsRun = true;
 		
 		private CrashFileFilter     mCrashFileFilter     = new CrashFileFilter();
 		private WaitSendFileFilter  mWaitSendFileFilter  = new WaitSendFileFilter();
@@ -327,9 +336,10 @@ public class OLMgrCrash implements IOLMgr
 			String                waitSendFilePath = getWaitSendFilePath(b);
 			
 			File waitSendFile = new File(waitSendFilePath);
+			ZipOutputStream     out = null;
 			try 
 			{
-				ZipOutputStream     out = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(waitSendFile),4098)); 
+				out = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(waitSendFile),4098)); 
 				// The entry name is the crash file's own name; userInfo.txt goes beside it.
 				zipFile(out,fileName,filePath);
 				zipBuffer(out,"userInfo.txt",getUserInfo());
@@ -339,6 +349,20 @@ public class OLMgrCrash implements IOLMgr
 			{
 				waitSendFilePath = null;
 				e.printStackTrace();
+			}
+			finally
+			{
+				if(out != null)
+				{
+					try
+					{
+						out.close();
+					}
+					catch (IOException e)
+					{
+						e.printStackTrace();
+					}
+				}
 			}
 			return waitSendFilePath;
 		}
@@ -351,8 +375,8 @@ public class OLMgrCrash implements IOLMgr
 			try
 			{
 				// Example: "/c/acc_1.sendtmp" gives dir "/c", name "acc_1" and "/c/acc_1.zip".
-				// Everything after the first dot is dropped, so an account containing a dot
-				// shortens the name.
+				// Only the last suffix is dropped, so an account containing a dot keeps its
+				// full name.
 				fileDir = getFileDir(fileNamePath);
 				fileNameOnly = getFileName(fileNamePath);
 				sendFilePath = fileDir+"/"+fileNameOnly+".zip";
@@ -562,8 +586,9 @@ public class OLMgrCrash implements IOLMgr
 		
 		private String getFileName(String fname)
 		{
-			String[]    tempArr = getFileFullName(fname).split("\\.");
-			String      fileNmaeOnly = tempArr[0];
+			String      fullName = getFileFullName(fname);
+			int         dot = fullName.lastIndexOf('.');
+			String      fileNmaeOnly = dot < 0 ? fullName : fullName.substring(0, dot);
 			return fileNmaeOnly;
 		}
 		private String getFileSuffix(String fname)
