@@ -132,9 +132,6 @@ public class OLDiagModeCheckItem implements Parcelable
 	{
 		out.writeInt(itemId);
 		out.writeInt((subItems == null) ? 0 : subItems.length);
-		if(subItems != null)
-		{
-			out.writeIntArray(subItems);
-		}
+		out.writeIntArray((subItems == null) ? new int[0] : subItems);
 	}
 }
