@@ -102,9 +102,17 @@ public class OLDiagTraceDashBoard implements Parcelable
 		{
 			out.writeIntArray(checkItems);
 		}
+		else
+		{
+			out.writeIntArray(new int[0]);
+		}
 		if(checkItemsShowed != null)
 		{
 			out.writeBooleanArray(checkItemsShowed);
+		}
+		else
+		{
+			out.writeBooleanArray(new boolean[0]);
 		}
 	}
 
