@@ -93,10 +93,11 @@ public class OLDriveRecordSample implements Serializable {
         Log.v("tour","driveFuel:"+driveFuel);
         Log.v("tour","idlingFuelSpend:"+idlingFuelSpend);
         Log.v("tour","driveFuelSpend:"+driveFuelSpend);
-        // Dereferences leftTopPos and rightBottomPos, which start as null, so both must be set
-        // before print is called.
-        Log.v("tour","leftTopPos.x"+leftTopPos.x+",leftTopPos.y"+leftTopPos.y);
-        Log.v("tour","rightBottomPos.x"+rightBottomPos.x+",rightBottomPos.y"+rightBottomPos.y);
+        // leftTopPos and rightBottomPos start as null, so each is logged only when it is set.
+        if (leftTopPos != null)
+            Log.v("tour","leftTopPos.x"+leftTopPos.x+",leftTopPos.y"+leftTopPos.y);
+        if (rightBottomPos != null)
+            Log.v("tour","rightBottomPos.x"+rightBottomPos.x+",rightBottomPos.y"+rightBottomPos.y);
         Log.v("tour","urgentAcceCnt:"+urgentAcceCnt);
         Log.v("tour","urgentDeceCnt:"+urgentDeceCnt);
         Log.v("tour","tiredDriveCnt:"+tiredDriveCnt);
