@@ -1001,7 +1001,7 @@ public class OLMgrDR implements IOLMgr {
 							// columns are then added. They land at the end of the table, which
 							// keeps the column order the positional inserts rely on.
 							String sql = "select endpointx from tour_addr limit 1";
-							mLocalDB.rawQuery(sql, null);
+							mLocalDB.rawQuery(sql, null).close();
 						} catch (Exception ee) {
 							String sql = "alter table tour_addr add endpointx integer";
 							mLocalDB.execSQL(sql);
@@ -1037,6 +1037,7 @@ public class OLMgrDR implements IOLMgr {
 			try {
 				String sql = "select beginaddr,beginaddrvalid from tour_addr where id=?";
 				Cursor c = mLocalDB.rawQuery(sql, new String[] { idSQL });
+				try {
 				if (c.moveToFirst()) {
 					String addr = c.getString(0);
 					int valid = c.getInt(1);
@@ -1048,6 +1049,9 @@ public class OLMgrDR implements IOLMgr {
 						return null;
 				} else
 					return null;
+				} finally {
+					c.close();
+				}
 			} catch (Exception e) {
 				return null;
 			}
@@ -1064,6 +1068,7 @@ public class OLMgrDR implements IOLMgr {
 				String sql = "select endaddr,endaddrvalid from tour_addr where id=? and endpointx="
 						+ Integer.toString(pointx) + " and endpointy=" + Integer.toString(pointy);
 				Cursor c = mLocalDB.rawQuery(sql, new String[] { idSQL });
+				try {
 				if (c.moveToFirst()) {
 					String addr = c.getString(0);
 					int valid = c.getInt(1);
@@ -1075,6 +1080,9 @@ public class OLMgrDR implements IOLMgr {
 						return null;
 				} else
 					return null;
+				} finally {
+					c.close();
+				}
 			} catch (Exception e) {
 				return null;
 			}
@@ -1086,7 +1094,9 @@ public class OLMgrDR implements IOLMgr {
 			try {
 				String sql = "select endaddr,endaddrvalid from tour_addr where id=?";
 				Cursor c = mLocalDB.rawQuery(sql, new String[] { idSQL });
-				if (c.moveToFirst()) {
+				boolean found = c.moveToFirst();
+				c.close();
+				if (found) {
 					sql = "update tour_addr set beginaddr=?, beginaddrvalid=? where id=?";
 					mLocalDB.execSQL(sql, new Object[] { addr, 1, idSQL });
 				} else {
@@ -1105,7 +1115,9 @@ public class OLMgrDR implements IOLMgr {
 			try {
 				String sql = "select * from tour_addr where id=?";
 				Cursor c = mLocalDB.rawQuery(sql, new String[] { idSQL });
-				if (c.moveToFirst()) {
+				boolean found = c.moveToFirst();
+				c.close();
+				if (found) {
 					// Updates the end address and its endpoint together, so getEndAddr matches
 					// only the latest endpoint.
 					sql = "update tour_addr set endaddr=?, endaddrvalid=?, endpointx=?, endpointy=? where id=?";
