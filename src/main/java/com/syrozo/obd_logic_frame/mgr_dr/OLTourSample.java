@@ -117,16 +117,16 @@ public class OLTourSample implements Parcelable {
     }
 
     /**
-     * Dereferences beginPos, so beginPos must not be null.
+     * A position that is null is not logged.
      */
     public void print() {
         Log.v("tour", "tourId" + OLMgrCtrl.GetCtrl().GetUuidToString(tourId));
         Log.v("tour", "beginTime:" + beginTime);
         Log.v("tour", "endTime:" + endTime);
-        Log.v("tour", "beginPos.x" + beginPos.x + ",beginPos.y" + beginPos.y);
-        Log.v("tour", "endPos.x" + beginPos.x + ",endPos.y" + beginPos.y);
-        Log.v("tour", "rightBottomPos.x" + beginPos.x + ",rightBottomPos.y" + beginPos.y);
-        Log.v("tour", "leftTopPos.x" + beginPos.x + ",leftTopPos.y" + beginPos.y);
+        if (beginPos != null) Log.v("tour", "beginPos.x" + beginPos.x + ",beginPos.y" + beginPos.y);
+        if (endPos != null) Log.v("tour", "endPos.x" + endPos.x + ",endPos.y" + endPos.y);
+        if (rightBottomPos != null) Log.v("tour", "rightBottomPos.x" + rightBottomPos.x + ",rightBottomPos.y" + rightBottomPos.y);
+        if (leftTopPos != null) Log.v("tour", "leftTopPos.x" + leftTopPos.x + ",leftTopPos.y" + leftTopPos.y);
         Log.v("tour", "driveDistance:" + driveDistance);
         Log.v("tour", "driveTime:" + driveTime);
         Log.v("tour", "idlingTime:" + idlingTime);
@@ -202,11 +202,11 @@ public class OLTourSample implements Parcelable {
                 nRet.mOLUuidLists.add(this.mOLUuidLists.get(j));
             }
             // The time test does not change inside the loop, so c ends either at 0 or at d. For
-            // example, with d = 3 and this tour not earlier, temp goes to index 3.
+            // example, with d = 3 and this tour earlier, temp goes to index 3.
             int c = 0;
             int d = this.mOLUuidLists.size();
-            // 本班次不早于被合并班次时插到末尾，否则插到开头
-            while (c < d && beginTime.getTime() >= temp.beginTime.getTime()) {
+            // 本班次早于被合并班次时插到末尾，否则插到开头
+            while (c < d && beginTime.getTime() < temp.beginTime.getTime()) {
                 c++;
             }
             nRet.mOLUuidLists.add(c, temp.tourId);
