@@ -73,6 +73,8 @@ public class VMDROneDayToursMgr {
     	for (int i=0;i<mListTour.size();i++)
     		if (mListTour.get(i).tourId.IsEqual(uuid)) {
     			mListTour.remove(i);
+    			mListBeginAddr.remove(i);
+    			mListEndAddr.remove(i);
     			return 0;
     		}
     	
@@ -119,7 +121,12 @@ public class VMDROneDayToursMgr {
     	// A gap under the merge setting folds the neighbour and the new tour into one merged
     	// sample, which is then inserted at i in place of the neighbour.
     	if (interval<OLMgrCtrl.GetCtrl().SettingGetMergeTourByIntervalTime()){
-    		mListTour.remove(oLTourSampleAction);
+    		int actionIdx = mListTour.indexOf(oLTourSampleAction);
+    		mListTour.remove(actionIdx);
+    		mListBeginAddr.remove(actionIdx);
+    		mListEndAddr.remove(actionIdx);
+    		if (i > mListTour.size())
+    			i = mListTour.size();
     		oLTourSample = oLTourSampleAction.AccumulativeTour(oLTourSample);
     	}
     	
