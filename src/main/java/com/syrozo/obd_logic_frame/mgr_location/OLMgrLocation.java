@@ -194,9 +194,12 @@ public class OLMgrLocation implements IOLMgr {
 				BeginLoc();
 			} else {
 				// BeginLoc alone does nothing while begun; EndLoc first forces system updates to
-				// be re-registered and device GPS mode to be dropped.
+				// be re-registered and device GPS mode to be dropped. Collection restarts only
+				// while a listener remains.
 				EndLoc();
-				BeginLoc();
+				if (mListeners.size() > 0) {
+					BeginLoc();
+				}
 			}
 		}
 	}
