@@ -996,6 +996,7 @@ public class OLMgrNet implements IOLMgr
                 {
                     sendBytesTotal = cursor.getLong(0);
                 }
+                cursor.close();
             } catch (Exception e)
             {
                 e.printStackTrace();
@@ -1021,6 +1022,7 @@ public class OLMgrNet implements IOLMgr
                 {
                     recvBytesTotal = cursor.getLong(0);
                 }
+                cursor.close();
             } catch (Exception e)
             {
                 e.printStackTrace();
@@ -1050,6 +1052,7 @@ public class OLMgrNet implements IOLMgr
                 {
                     sendBytesTotal = cursor.getLong(0);
                 }
+                cursor.close();
             } catch (Exception e)
             {
                 e.printStackTrace();
@@ -1077,6 +1080,7 @@ public class OLMgrNet implements IOLMgr
                 {
                     recvBytesTotal = cursor.getLong(0);
                 }
+                cursor.close();
             } catch (Exception e)
             {
                 e.printStackTrace();
@@ -4469,6 +4473,7 @@ public class OLMgrNet implements IOLMgr
 						LastErrorReg = (String) jsonObj.getString("message");
 					}
 					catch (Exception e){
+						LastErrorReg = "";
 					}
 
 					if ((LastErrorReg == null) || (LastErrorReg.length() == 0)){
