@@ -87,6 +87,7 @@ public class OLNMyUnits {
             unitIdxs = new OLNUnitIdx[listLen] ;
             unitAttrs = new int[listLen] ;
             unitBinaryDataFilePaths = new String[listLen] ;
+            unitBinaryDataFileSizes = new int[listLen] ;
             // Maps a vehicle id string to the ids of its units, so each vehicle gets exactly one
             // entry in unitVehicleInfos.
             Map<String, ArrayList<String>> vehicleUnit = new HashMap<String, ArrayList<String>>() ;
@@ -95,10 +96,11 @@ public class OLNMyUnits {
                 unitIdxs[idx] = new OLNUnitIdx();
                 unitIdxs[idx].fromBaseUnitModel(curModel) ;
                 unitAttrs[idx] = curModel.getStatus() ;
-                unitBinaryDataFilePaths[idx] = StaticUtil.createCurTmpFilePath(OLMgrCtrl.GetCtrl().mCtx, "unitFile"+System.currentTimeMillis()) ;
+                unitBinaryDataFilePaths[idx] = StaticUtil.createCurTmpFilePath(OLMgrCtrl.GetCtrl().mCtx, "unitFile"+System.currentTimeMillis()+"_"+idx) ;
                 StaticUtil.writeFile(unitBinaryDataFilePaths[idx], curModel.getBytes()) ;
+                unitBinaryDataFileSizes[idx] = (curModel.getBytes() != null) ? curModel.getBytes().length : 0 ;
                 String vehicleIdList = curModel.getVersionString() ;
-                if (vehicleIdList != null) {
+                if ((vehicleIdList != null) && (vehicleIdList.length() != 0)) {
                     String[] vehicleIds = vehicleIdList.split(",") ;
                     for (int vIdx=0; (vehicleIds != null) && (vIdx<vehicleIds.length); vIdx++) {
                         if (vehicleUnit.containsKey(vehicleIds[vIdx])) {
