@@ -43,9 +43,8 @@ public class OLWarnLeafCond implements Parcelable {
 	public void Clear() {
 		unitId = 0;
 		rel = 1;
-		// Clear leaves satisfyValue null, and Clone then gives the copy a fresh default value
-		// instead.
-		satisfyValue = null;
+		// Clear resets satisfyValue to a fresh default value, as after construction.
+		satisfyValue = new OLWarnSatisfyValue();
 		attr = 0;
 	}
 
