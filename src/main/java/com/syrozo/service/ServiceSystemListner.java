@@ -20,13 +20,13 @@ public class ServiceSystemListner extends Service {
 
 	private MyBinder mMyBinder = new MyBinder();
 	private IListener mListner;
-	private boolean mQuit = false;
+	private volatile boolean mQuit = false;
 	
 	private ActivityManager mActivityManager;
 	private String mPackageName;
 
-	private boolean mIsCharging = false;
-	private int mBatteryPct = 100;
+	private volatile boolean mIsCharging = false;
+	private volatile int mBatteryPct = 100;
 	
 	private Intent mBatteryStatus;
 	private IntentFilter mBattaryIFilter;
