@@ -91,6 +91,8 @@ public class BaiduSpeaker extends SpeakWorker implements SpeechSynthesizerListen
         copyAssetFile(false, "bd_etts_speech_female.dat", cacheDir + "/bd_etts_speech_female.dat");
         copyAssetFile(false, "bd_etts_speech_male.dat", cacheDir + "/bd_etts_speech_male.dat");
         copyAssetFile(false, "bd_etts_text.dat", cacheDir + "/bd_etts_text.dat");
+        copyAssetFile(false, "bd_etts_text_en.dat", cacheDir + "/bd_etts_text_en.dat");
+        copyAssetFile(false, "bd_etts_speech_female_en.dat", cacheDir + "/bd_etts_speech_female_en.dat");
 
         synthesizer = SpeechSynthesizer.getInstance();
 
@@ -248,5 +250,6 @@ public class BaiduSpeaker extends SpeakWorker implements SpeechSynthesizerListen
     @Override
     public void onError(String utteranceId, SpeechError error) {
         Log.d("onError", utteranceId + ":" + error.toString());
+        onTtsFinished();
     }
 }
