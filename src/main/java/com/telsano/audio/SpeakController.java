@@ -95,7 +95,7 @@ public class SpeakController {
                 }
             } else {
                 this.worker.release();
-                this.worker = new SystemSpeaker();
+                this.worker = state == 3 ? new BaiduSpeaker() : new SystemSpeaker();
                 this.worker.initialize(this.playerCache, this.settings);
             }
             if (result) {
