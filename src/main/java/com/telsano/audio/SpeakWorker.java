@@ -17,6 +17,7 @@ abstract class SpeakWorker {
     boolean inCall = false;
     SpeakItem currentItem;
     boolean ready = true;
+    CallStateListener callStateListener;
 
     public class CallStateListener extends PhoneStateListener {
         @Override
@@ -46,7 +47,7 @@ abstract class SpeakWorker {
         this.playerCache = playerCache;
         this.settings = settings;
         this.queue = new SpeakQueue();
-        CallStateListener callStateListener = new CallStateListener();
+        this.callStateListener = new CallStateListener();
         // 32 = listen for call state changes
         ((TelephonyManager) settings.context.getSystemService("phone")).listen(callStateListener, 32);
     }
@@ -55,6 +56,10 @@ abstract class SpeakWorker {
      * Pending tasks are discarded without callbacks. A later tryPlayNext builds a new empty queue.
      */
     void release() {
+        if (this.callStateListener != null && this.settings != null) {
+            ((TelephonyManager) this.settings.context.getSystemService("phone")).listen(this.callStateListener, PhoneStateListener.LISTEN_NONE);
+            this.callStateListener = null;
+        }
         this.queue = null;
         this.playerCache = null;
         this.settings = null;
@@ -89,6 +94,7 @@ abstract class SpeakWorker {
             tryPlayNext();
             id = task.id;
         } catch (Exception e) {
+            e.printStackTrace();
         }
         return id;
     }
