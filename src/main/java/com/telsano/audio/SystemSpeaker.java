@@ -52,6 +52,7 @@ class SystemSpeaker extends SpeakWorker {
             engine.speak(item.text, TextToSpeech.QUEUE_ADD, map);
         } else if (ttsStatus == 0) {
             //Try re-initialize if failed.
+            engine.shutdown();
             initEngine();
         }
         //true to indicate that just queued
