@@ -164,6 +164,7 @@ public class BleAssistManager {
             // Any running scan is stopped before a new one starts.
             scanner.stopScan();
             scanner.startScan(uuids, scanListener);
+            return true;
         }
         return false;
     }
@@ -214,6 +215,9 @@ public class BleAssistManager {
             this.uuids = uuids;
             this.deviceAddress = address;
             // Started before the attempt so a refused connect is retried.
+            if (heartbeatThread != null) {
+                heartbeatThread.stopped = true;
+            }
             heartbeatThread = new HeartbeatThread();
             heartbeatThread.start();
 
@@ -406,6 +410,9 @@ public class BleAssistManager {
             }
         }
         if (bSucceeded) {
+            if (clickThread != null) {
+                clickThread.requestStop();
+            }
             clickThread = new ClickDetectThread();
             clickThread.start();
 
