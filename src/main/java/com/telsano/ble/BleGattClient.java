@@ -52,8 +52,8 @@ public class BleGattClient extends BluetoothGattCallback {
     private BleGattListener listener;
 
     /**
-     * Bumped by every connect and disconnect so a delayed disconnect timeout can tell whether it
-     * is stale.
+     * Bumped by every accepted connect and disconnect so a delayed disconnect timeout can tell
+     * whether it is stale.
      */
     private int connectSeq;
 
@@ -77,7 +77,6 @@ public class BleGattClient extends BluetoothGattCallback {
      */
     public boolean connect(String address, GattUuids uuids,
                            BleGattListener listener) {
-        connectSeq++;
         BluetoothDevice device;
         synchronized (this) {
             if (state != 0)
@@ -87,6 +86,7 @@ public class BleGattClient extends BluetoothGattCallback {
             if (device == null)
                 return false;
 
+            connectSeq++;
             buffer.clear();
             this.uuids = uuids;
             this.listener = listener;
@@ -95,6 +95,14 @@ public class BleGattClient extends BluetoothGattCallback {
             connectedDevice = null;
         }
         gatt = device.connectGatt(context, false, this);
+        if (gatt == null) {
+            synchronized (this) {
+                state = 0;
+                uuids = null;
+                this.listener = null;
+            }
+            return false;
+        }
         return true;
     }
 
@@ -104,12 +112,12 @@ public class BleGattClient extends BluetoothGattCallback {
      * Returns false when idle or already disconnecting.
      */
     public boolean disconnect() {
-        connectSeq++;
         boolean bRet = true;
         synchronized (this) {
             if (state == 0 || state == 1)
                 return false;
 
+            connectSeq++;
             connectedDevice = null;
             if (state == 3)
                 state = 1;
@@ -280,6 +288,12 @@ public class BleGattClient extends BluetoothGattCallback {
                 if (tmpNotifyChar != null && tmpWriteChar!=null) {
                     notifyChar = tmpNotifyChar;
                     gatt.setCharacteristicNotification(notifyChar, true);
+                    BluetoothGattDescriptor cccd = notifyChar.getDescriptor(UUID
+                            .fromString("00002902-0000-1000-8000-00805f9b34fb"));
+                    if (cccd != null) {
+                        cccd.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+                        gatt.writeDescriptor(cccd);
+                    }
 
                     writeChar = tmpWriteChar;
 
@@ -366,7 +380,7 @@ public class BleGattClient extends BluetoothGattCallback {
     }
 
     @Override
-    public void onReadRemoteRssi(BluetoothGatt gatt, int rssi, int status) {
+    synchronized public void onReadRemoteRssi(BluetoothGatt gatt, int rssi, int status) {
         if (this.gatt != gatt)
             return;
         if (state != 3)
@@ -448,24 +462,27 @@ public class BleGattClient extends BluetoothGattCallback {
 
         @Override
         public void run() {
-            // Stale when any connect or disconnect happened since it was posted, or when the
-            // disconnect callback already reset the state.
-            if (connectSeq != sessionId)
-                return;
-            if (state != 1)
-                return;
-            state = 0;
-            BleGattListener theListener = listener;
-            try {
-                gatt.close();
-            } catch (Exception ex) {
+            BleGattListener theListener;
+            synchronized (BleGattClient.this) {
+                // Stale when any connect or disconnect happened since it was posted, or when the
+                // disconnect callback already reset the state.
+                if (connectSeq != sessionId)
+                    return;
+                if (state != 1)
+                    return;
+                state = 0;
+                theListener = listener;
+                try {
+                    gatt.close();
+                } catch (Exception ex) {
+                }
+                buffer.clear();
+                uuids = null;
+                gatt = null;
+                notifyChar = null;
+                writeChar = null;
+                listener = null;
             }
-            buffer.clear();
-            uuids = null;
-            gatt = null;
-            notifyChar = null;
-            writeChar = null;
-            listener = null;
 
             if (theListener != null) {
                 theListener.onDisconnected(BleGattClient.this);
