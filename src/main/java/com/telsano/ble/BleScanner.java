@@ -155,7 +155,11 @@ public class BleScanner extends BluetoothGattCallback implements BluetoothAdapte
      */
     @Override
     public void onServicesDiscovered(BluetoothGatt gatt, int status) {
-        if (status == BluetoothGatt.GATT_SUCCESS) {
+        GattUuids config;
+        synchronized (this) {
+            config = gattConfig;
+        }
+        if (status == BluetoothGatt.GATT_SUCCESS && config != null) {
             for (BluetoothGattService gattService : gatt.getServices()) {
                 UUID uuid = gattService.getUuid();
                 gattService.toString();
@@ -171,22 +175,30 @@ public class BleScanner extends BluetoothGattCallback implements BluetoothAdapte
                     }
                 }
             }
-            BluetoothGattService firmwareService = gatt.getService(UUID.fromString(gattConfig.serviceUuid));
-            BluetoothGattService lostService = gatt.getService(UUID.fromString(gattConfig.alertServiceUuid));
+            BluetoothGattService firmwareService = gatt.getService(UUID.fromString(config.serviceUuid));
+            BluetoothGattService lostService = gatt.getService(UUID.fromString(config.alertServiceUuid));
 
             if (firmwareService != null && lostService != null) {
-                BluetoothGattCharacteristic firmwareChar = firmwareService.getCharacteristic(UUID.fromString(gattConfig.charUuid));
-                BluetoothGattCharacteristic lostCharacteristic = lostService.getCharacteristic(UUID.fromString(gattConfig.alertCharUuid));
+                BluetoothGattCharacteristic firmwareChar = firmwareService.getCharacteristic(UUID.fromString(config.charUuid));
+                BluetoothGattCharacteristic lostCharacteristic = lostService.getCharacteristic(UUID.fromString(config.alertCharUuid));
                 Log.i("BleAssistWorkerSearch", "addDevice");
                 if (firmwareChar != null && lostCharacteristic != null) {
                     addDevice(gatt.getDevice());
 
                     lostCharacteristic.setValue(BleGattClient.COMMAND_ANTI_LOST_OFF);
-                    gatt.writeCharacteristic(lostCharacteristic);
+                    if (gatt.writeCharacteristic(lostCharacteristic)) {
+                        // The link is dropped in onCharacteristicWrite once the write completes.
+                        return;
+                    }
                 }
             }
         }
-        // Reached whatever the status, so the STATE_DISCONNECTED callback later closes the client.
+        // Reached whenever no write is pending, so the STATE_DISCONNECTED callback later closes the client.
+        gatt.disconnect();
+    }
+
+    @Override
+    public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
         gatt.disconnect();
     }
 
