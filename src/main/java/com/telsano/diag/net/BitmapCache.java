@@ -7,6 +7,8 @@ import android.util.SparseArray;
 
 import com.telsano.ble.BleAssistManager;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.WeakReference;
 
 /**
@@ -73,7 +75,7 @@ public class BitmapCache extends ManagerBase {
             opts.inPreferredConfig = Bitmap.Config.ARGB_4444;
             opts.inPurgeable = true;
             opts.inInputShareable = true;
-            bitmap = BitmapFactory.decodeStream(context.getResources().openRawResource(resId), null, opts);
+            bitmap = decodeRaw(resId, opts);
             // A failed decode stores a cleared reference, so the next call decodes again.
             bitmapRefs.put(resId, new WeakReference<Bitmap>(bitmap));
         }
@@ -93,10 +95,22 @@ public class BitmapCache extends ManagerBase {
             opts.inPreferredConfig = Bitmap.Config.ARGB_8888;
             opts.inPurgeable = true;
             opts.inInputShareable = true;
-            bitmap = BitmapFactory.decodeStream(context.getResources().openRawResource(resId), null, opts);
+            bitmap = decodeRaw(resId, opts);
             bitmapRefs.put(resId, new WeakReference<Bitmap>(bitmap));
         }
 
         return bitmap;
+    }
+
+    private Bitmap decodeRaw(int resId, BitmapFactory.Options opts) {
+        InputStream is = context.getResources().openRawResource(resId);
+        try {
+            return BitmapFactory.decodeStream(is, null, opts);
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+            }
+        }
     }
 }
