@@ -132,6 +132,7 @@ public class NaviManager extends ManagerBase  {
 		}
 		// After release the context is null, so history, settings and POI-type searches need start
 		// to be called again.
+		stopNavi(false);
 		context = null;
 		naviEngine.destroy();
 		stopLocation();
@@ -208,7 +209,7 @@ public class NaviManager extends ManagerBase  {
     	// Listeners hear onNaviStarted only after the status is already statusNaving.
     	for(int i=0;i<listeners.size();i++){
  		   NaviListenerAdapter listener = listeners.get(i).get();
- 		   listener.onNaviStarted();
+ 		   if (listener != null) listener.onNaviStarted();
 		}   	
     	try {
     		if (getNaviInfo() != null) {
@@ -240,7 +241,7 @@ public class NaviManager extends ManagerBase  {
     	setNaviStatus(statusNaving);
     	for(int i=0;i<listeners.size();i++){
  		   NaviListenerAdapter listener = listeners.get(i).get();
- 		   listener.onNaviStarted();
+ 		   if (listener != null) listener.onNaviStarted();
 		}
 		return true;
 	}
@@ -260,7 +261,7 @@ public class NaviManager extends ManagerBase  {
 			setNaviStatus(statusNotAlive);
 			for(int i=0;i<listeners.size();i++){
           	   NaviListenerAdapter listener = listeners.get(i).get();
-          	   listener.onNaviStopped();
+          	   if (listener != null) listener.onNaviStopped();
 			}
 			retainDistance = 0;
 			curLink = 0;
@@ -337,7 +338,8 @@ public class NaviManager extends ManagerBase  {
 		
 		public void onPoiSearched(final PoiResult result, int rcode) {
 			for(int i=0; i<poiListeners.size(); i++) {
-				poiListeners.get(i).get().onPoiSearched(result, rcode);
+				PoiSearch.OnPoiSearchListener poiListener = poiListeners.get(i).get();
+				if (poiListener != null) poiListener.onPoiSearched(result, rcode);
 			}
 			Log.i("vehiclemgr", "onPoiSearched");
 			Log.i("vehiclemgr", "errorCode="+rcode);
@@ -389,7 +391,8 @@ public class NaviManager extends ManagerBase  {
 
 		public void onPoiItemSearched(PoiItem item, int rcode) {
 			for(int i=0; i<poiListeners.size(); i++) {
-				poiListeners.get(i).get().onPoiItemSearched(item, rcode);
+				PoiSearch.OnPoiSearchListener poiListener = poiListeners.get(i).get();
+				if (poiListener != null) poiListener.onPoiItemSearched(item, rcode);
 			}
 		}
 
@@ -592,6 +595,7 @@ public class NaviManager extends ManagerBase  {
 		@Override
 		public void onCalculateRouteFailure(int error) {
 			ToastUtil.showToastText(context.getResources().getString(R.string.navi_calc_route_failed), Toast.LENGTH_SHORT);
+			removeListener((AMapNaviListener) routeListener);
 		}
 	}
 	private RouteResultListener routeListener;
@@ -832,8 +836,9 @@ public class NaviManager extends ManagerBase  {
 		@Override
 		public void onCalculateRouteSuccess() {
 			Log.i("MgrNavi", "NaviListener:onCalculateRouteSuccess");
-			for(int i=0; i<listeners.size(); i++) {
-				AMapNaviListener listener = getListener(i);
+			List<WeakReference<NaviListenerAdapter>> snapshot = new ArrayList<WeakReference<NaviListenerAdapter>>(listeners);
+			for(int i=0; i<snapshot.size(); i++) {
+				AMapNaviListener listener = snapshot.get(i).get();
 				if (listener != null) {
 					listener.onCalculateRouteSuccess();
 				}
@@ -843,8 +848,9 @@ public class NaviManager extends ManagerBase  {
 		@Override
 		public void onCalculateRouteFailure(int error) {
 			Log.i("MgrNavi", "NaviListener:onCalculateRouteFailure");
-			for(int i=0; i<listeners.size(); i++) {
-				AMapNaviListener listener = getListener(i);
+			List<WeakReference<NaviListenerAdapter>> snapshot = new ArrayList<WeakReference<NaviListenerAdapter>>(listeners);
+			for(int i=0; i<snapshot.size(); i++) {
+				AMapNaviListener listener = snapshot.get(i).get();
 				if (listener != null) {
 					listener.onCalculateRouteFailure(error);
 				}
@@ -998,9 +1004,10 @@ public class NaviManager extends ManagerBase  {
 		public void onCalculateMultipleRoutesSuccess(int[] arg0) {
 			Log.i("MgrNavi", "NaviListener:onCalculateMultipleRoutesSuccess");
 			Log.v("GDMAP", "VehicleMgrApp success size="+listeners.size());
-			for(int i=0; i<listeners.size(); i++) {
+			List<WeakReference<NaviListenerAdapter>> snapshot = new ArrayList<WeakReference<NaviListenerAdapter>>(listeners);
+			for(int i=0; i<snapshot.size(); i++) {
 				Log.v("GDMAP", "VehicleMgrApp success i="+i);
-				AMapNaviListener listener = getListener(i);
+				AMapNaviListener listener = snapshot.get(i).get();
 				if (listener != null) {
 					listener.onCalculateMultipleRoutesSuccess(arg0);					
 				}
