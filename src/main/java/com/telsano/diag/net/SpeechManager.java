@@ -95,6 +95,7 @@ public class SpeechManager implements com.telsano.recognize.net.SpeechRecognitio
             }
             XunfeiHelper.release();
             listener = null;
+            context = null;
         }
         return true;
     }
@@ -125,8 +126,10 @@ public class SpeechManager implements com.telsano.recognize.net.SpeechRecognitio
     public void onResult2(RecognizeResult result) {
         // Failure feedback is spoken only while the app is not paused; in every case the result is
         // then forwarded to the listener.
-        if (!result.isOk && !PlayTourApp.instance.paused) {
-            if (result.content == null || result.content.length() <= 0) {
+        if (!result.isOk) {
+            if (PlayTourApp.instance.paused) {
+                // nothing is spoken while paused
+            } else if (result.content == null || result.content.length() <= 0) {
                 String strRes = ToastUtil.getStringRes(context, R.string.SpeechRecognizeUnknown0);
                 SpeakController.getInstance().speakText(strRes);
             } else {
@@ -282,8 +285,9 @@ public class SpeechManager implements com.telsano.recognize.net.SpeechRecognitio
      */
     private String readAssetText(Context context, String filename, String encoding) {
         String result = "";
+        InputStream is = null;
         try {
-            InputStream is = context.getResources().getAssets()
+            is = context.getResources().getAssets()
                     .open(filename);
             int size = is.available();
             byte[] buffer = new byte[size];
@@ -293,6 +297,14 @@ public class SpeechManager implements com.telsano.recognize.net.SpeechRecognitio
             result = new String(buffer, encoding);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return result;
     }
