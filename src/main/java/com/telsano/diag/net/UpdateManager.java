@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -48,13 +49,21 @@ public class UpdateManager {
 	private int downloadProgress; // 更新进度
 	private String workPath = StaticUtil.GetWorkPath(mContext);
 	private final String xiaomiApkPath = workPath + "xiaoming.apk";
-	private boolean downloading = true;
+	private volatile boolean downloading = true;
 	private String vehicleMgrApkPath = StaticUtil.GetWorkPath(mContext) + File.separator + "vehiclemgr.apk";
 	private String savedVersion = "";
 	private String savedDesc = "";
 	private String savedDescEn = "";
 	private String savedUrl = "";
 	private String firmwarePath;
+	private static RequestQueue sRequestQueue;
+
+	private static synchronized RequestQueue getRequestQueue(Context context) {
+		if (sRequestQueue == null) {
+			sRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
+		}
+		return sRequestQueue;
+	}
 
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler() {
@@ -123,7 +132,7 @@ public class UpdateManager {
 					if (StaticUtil.isBetaVersion(mContext)) {
 						URL = System.getProperty("playtour.server", "http://apk-release.example") + "/app_update_beta.json";
 					}
-					Volley.newRequestQueue(mContext.getApplicationContext()).add(
+					getRequestQueue(mContext).add(
 							new JsonObjectRequest(URL, new Response.Listener<JSONObject>() {
 								@Override
 								public void onResponse(JSONObject response) {
@@ -267,7 +276,7 @@ public class UpdateManager {
 		@Override
 		public void run() {
 			try {
-				Volley.newRequestQueue(mContext.getApplicationContext()).add(new JsonObjectRequest(updateInfoUrl, new Response.Listener<JSONObject>() {
+				getRequestQueue(mContext).add(new JsonObjectRequest(updateInfoUrl, new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
 						String version = "";
@@ -297,6 +306,7 @@ public class UpdateManager {
 								ToastUtil.setLastFirmwareDesc(mContext, savedDesc);
 								ToastUtil.setLastFirmwareDescEn(mContext, savedDescEn);
 								ToastUtil.setLastFirmwareUrl(mContext, savedUrl);
+								ToastUtil.setFirmwareDownloadSuccess(mContext, false);
 
 								downloadFile(url, 1002);
 							}
@@ -325,7 +335,7 @@ public class UpdateManager {
 
 		// 版本号只比较最后两位
 		int newVersion = Integer.parseInt(version.substring(version.length() - 2));
-		firmwarePath = StaticUtil.GetWorkPath(mContext) + File.separator + version;
+		firmwarePath = StaticUtil.GetWorkPath(mContext) + File.separator + new File(version).getName();
 
 		if (savedVersion.equals("") || (Integer.parseInt(savedVersion.substring(savedVersion.length() - 2)) != newVersion)
 				|| !new File(firmwarePath).exists() || !ToastUtil.isFirmwareDownloadSuccess(mContext)) {
@@ -339,7 +349,7 @@ public class UpdateManager {
 		int newVer = Integer.parseInt(newVersion.substring(newVersion.length() - 2));
 		String lastVersion = ToastUtil.getLastFirmwareVersion(mContext);
 		int lastVer = Integer.parseInt(lastVersion.substring(lastVersion.length() - 2));
-		firmwarePath = StaticUtil.GetWorkPath(mContext) + File.separator + lastVersion;
+		firmwarePath = StaticUtil.GetWorkPath(mContext) + File.separator + new File(lastVersion).getName();
 		
 		if(new File(firmwarePath).exists() && ((lastVer != newVer) &&ToastUtil.isFirmwareDownloadSuccess(mContext))) {
 			return true;
@@ -458,7 +468,7 @@ public class UpdateManager {
 					int count = 0;
 					byte[] buffer = new byte[1024];
 					int len = -1;
-					while (downloading) {
+					while (requestCodeF != 1001 || downloading) {
 						len = is.read(buffer);
 						count += len;
 						// 计算下载进度
