@@ -292,6 +292,7 @@ public class VehicleManager extends ManagerBase {
         @Override
         public void onUninited() {
             VehicleManager.this.state = 0;
+            VehicleManager.this.context = null;
             VehicleManager.this.notifyDeactivated();
         }
 
