@@ -310,7 +310,7 @@ public class ApiClient {
 											byte[] content = EntityUtils.toByteArray(entity);
 											result.setBody(content);
 											Args.notNull(typeToken, "typeToken");
-											TOut data = RequestBody.decodeBinary(content, responseType.getCharset().name(), typeToken);
+											TOut data = RequestBody.decodeBinary(content, (responseType.getCharset() != null ? responseType.getCharset() : Consts.UTF_8).name(), typeToken);
 											// decodeBinary reports any malformed or truncated
 											// input as null.
 											if (data != null) {
