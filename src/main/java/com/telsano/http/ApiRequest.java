@@ -258,7 +258,7 @@ public final class ApiRequest<T> {
 				if (paramValue != null) {
 					// Each segment is encoded on its own, so a '/' or '?' inside a segment cannot
 					// change the URL structure.
-					url2.append('/').append(URLEncoder.encode(paramValue, charset));
+					url2.append('/').append(URLEncoder.encode(paramValue, charset).replace("+", "%20"));
 				}
 			}
 		}
