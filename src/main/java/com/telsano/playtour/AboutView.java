@@ -66,13 +66,22 @@ public class AboutView extends BaseView {
      */
     private void handleVersionTap() {
 
-        if (clickCount < 5) {
-            clickCount++;
-            Timer timer = new Timer();
+        boolean counting;
+        synchronized (AboutView.class) {
+            counting = clickCount < 5;
+            if (counting) {
+                clickCount++;
+            }
+        }
+        if (counting) {
+            final Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    clickCount = 0;
+                    synchronized (AboutView.class) {
+                        clickCount = 0;
+                    }
+                    timer.cancel();
                 }
             }, 2000);
         } else {
