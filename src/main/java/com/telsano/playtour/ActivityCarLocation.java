@@ -3,6 +3,7 @@ package com.telsano.playtour;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.location.Location;
 import android.os.Bundle;
 import android.os.Handler;
@@ -137,8 +138,8 @@ public class ActivityCarLocation extends ActivityChildBase implements
 		MyLocationStyle style = new MyLocationStyle();
 		style.myLocationIcon(BitmapDescriptorFactory
 				.fromResource(R.drawable.navi_map_gps_locked));
-		style.radiusFillColor(android.R.color.transparent);
-		style.strokeColor(android.R.color.transparent);
+		style.radiusFillColor(Color.TRANSPARENT);
+		style.strokeColor(Color.TRANSPARENT);
 		map.setMyLocationStyle(style);
 
 
@@ -226,8 +227,11 @@ public class ActivityCarLocation extends ActivityChildBase implements
 		super.onDestroy();
 
 		// Both position sources are unhooked, so no fix reaches the map after it is destroyed.
-		locationClient.stopLocation();
-		locationClient.unRegisterLocationListener(locationCallback);
+		if (locationClient != null) {
+			locationClient.stopLocation();
+			locationClient.unRegisterLocationListener(locationCallback);
+			locationClient.onDestroy();
+		}
 		OLMgrCtrl.GetCtrl().mMgrLocation.removePosListener(locationCallback);
 		mapView.onDestroy();
 		// MapHandler checks this flag, so a screenshot retry queued before destruction does

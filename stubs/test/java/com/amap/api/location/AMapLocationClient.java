@@ -71,6 +71,10 @@ public class AMapLocationClient {
         gps.removeUpdates(fixes);
     }
 
+    public void onDestroy() {
+        stopLocation();
+    }
+
     private String address(Location at) {
         try {
             return geocoder.getFromLocation(new RegeocodeQuery(
