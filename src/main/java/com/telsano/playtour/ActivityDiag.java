@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
@@ -104,6 +105,7 @@ public class ActivityDiag extends ActivityChildBase {
             RelativeLayout notPassLayout;
             RelativeLayout passLayout;
             ImageView passIcon;
+            Drawable passIconDefault;
 
             public ReportViewHolder(View v) {
                 super(v);
@@ -114,6 +116,7 @@ public class ActivityDiag extends ActivityChildBase {
                 notPassLayout = (RelativeLayout)v.findViewById(R.id.ry_notPassTest);
                 passLayout = (RelativeLayout)v.findViewById(R.id.ry_PassTest);
                 passIcon = (ImageView) v.findViewById(R.id.Img_pass);
+                passIconDefault = passIcon.getDrawable();
             }
 
             /**
@@ -128,6 +131,7 @@ public class ActivityDiag extends ActivityChildBase {
                         timeText.setVisibility(View.VISIBLE);
                         notPassLayout.setVisibility(View.GONE);
                         passLayout.setVisibility(View.VISIBLE);
+                        passIcon.setImageDrawable(passIconDefault);
                         defectsDesc.setText(getResources().getString(R.string.passDetection));
                         resultIcon.setImageDrawable(getResources().getDrawable(R.drawable.diag_regular));
                     } else {
@@ -417,6 +421,7 @@ public class ActivityDiag extends ActivityChildBase {
         hideLoading();
 
         OLMgrCtrl.GetCtrl().RemoveListener(autoDiagListener);
+        mgrDiag.EndDownloadReport();
         mgrDiag.EndRelReport();
     }
 
