@@ -340,9 +340,15 @@ public class ActivityMain extends ActivityBase
 
     Log.v(TAG, " onDestroy()");
 
-    diagMgr.EndRelReport();
-    diagMgr.EndDownloadReport();
-    playbackCtrl.release();
+    startupHandler.removeCallbacksAndMessages(null);
+    if (advertQueue != null) {
+      advertQueue.stop();
+    }
+    if (diagMgr != null) {
+      diagMgr.EndRelReport();
+      diagMgr.EndDownloadReport();
+      playbackCtrl.release();
+    }
     NaviManager.getInstance().removeListener(naviListener);
 
     OLMgrCtrl.GetCtrl().RemoveListener(vehicleListener);
@@ -590,7 +596,7 @@ public class ActivityMain extends ActivityBase
                   e.set(Calendar.YEAR,y);
                   e.set(Calendar.MONTH,nextM);
                 }
-                dofm = 1;
+                dofm = dofm - maxDofm;
               }
 
               e.set(Calendar.DAY_OF_MONTH,dofm);
@@ -764,13 +770,15 @@ public class ActivityMain extends ActivityBase
       DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm");
       Date oldDate = null;
       try {
-        oldDate = df.parse(expiresIn);
+        if (expiresIn != null) {
+          oldDate = df.parse(expiresIn);
+        }
       } catch (ParseException e) {
         e.printStackTrace();
       }
-      assert oldDate != null;
-      // An expired ad falls back to the splash image, but idx still advances.
-      if (oldDate.getTime() < System.currentTimeMillis()) {
+      // An expired ad, or one without a readable expiry, falls back to the splash image, but idx
+      // still advances.
+      if (oldDate == null || oldDate.getTime() < System.currentTimeMillis()) {
         bitmap = null;
       }
       adCache.put("idx", idx+1);
@@ -1428,19 +1436,26 @@ public class ActivityMain extends ActivityBase
           OLMgrCtrl.GetCtrl().OnTourPauseSpeak(tourSample);
         }
         OLMgrCtrl.GetCtrl().mMgrUser.DisconnectVehicle();
+        boolean confirmed = false;
         if (tourSample!=null) {
           if (tourSample.isSynthesis()) {
             if (OLMgrCtrl.GetCtrl().mMgrDR.BeginRelTours(OLMgrCtrl.GetCtrl().mMgrUser.GetCurSelVehicle(), tourSample.ListToArray())) {
               OLMgrCtrl.GetCtrl().mMgrDR.EndRelTours();
               Message m = mainHandler.obtainMessage(MSG_TOUR_COMFIRM,tourSample);
               m.sendToTarget();
+              confirmed = true;
             }
           }
           else if (OLMgrCtrl.GetCtrl().mMgrDR.BeginRelTour(OLMgrCtrl.GetCtrl().mMgrUser.GetCurSelVehicle(), tourSample.tourId)) {
             OLMgrCtrl.GetCtrl().mMgrDR.EndRelTour();
             Message m = mainHandler.obtainMessage(MSG_TOUR_COMFIRM,tourSample);
             m.sendToTarget();
+            confirmed = true;
           }
+        }
+        if (!confirmed) {
+          Message m = mainHandler.obtainMessage(MSG_DISCNNECT, null);
+          m.sendToTarget();
         }
       }else {
         OLMgrCtrl.GetCtrl().mMgrUser.DisconnectVehicle();
@@ -2354,6 +2369,9 @@ public class ActivityMain extends ActivityBase
           first.setAccessible(true);
           first.set(viewPager, true);
           pagerAdapter.notifyDataSetChanged();
+          while (tourFragments.size() < page + 2) {
+            addHisTourFragment();
+          }
           playbackCtrl.switchRange(page);
           tourFragments.get(page).setDayOffset(page);
           tourFragments.get(page).rebuildTours(false);
@@ -2452,7 +2470,7 @@ public class ActivityMain extends ActivityBase
               e.set(Calendar.YEAR, year);
               e.set(Calendar.MONTH, nextM);
             }
-            dofm = 1;
+            dofm = dofm - maxDofm;
           }
 
           e.set(Calendar.DAY_OF_MONTH, dofm);
@@ -2669,6 +2687,7 @@ public class ActivityMain extends ActivityBase
   private TextView versionNameText;
   private TextView tipText;
   private int lastSettingValue;
+  private volatile RequestQueue advertQueue;
 
   /**
    * The request is queued from a worker thread; Volley delivers the listeners below on the main
@@ -2680,6 +2699,7 @@ public class ActivityMain extends ActivityBase
       public void run() {
         try {
           final RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+          advertQueue = queue;
 
           JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(System.getProperty("playtour.server", "https://adv.example") + "/adv.json",
                   new Response.Listener<JSONObject>() {
@@ -2728,8 +2748,10 @@ public class ActivityMain extends ActivityBase
                                     new Response.Listener<Bitmap>() {
                                       @Override
                                       public void onResponse(Bitmap response) {
-                                        adCache.put("img" + idx, response,
-                                                (int) ((expireAt.getTime() - System.currentTimeMillis()) / 1000));
+                                        if (expireAt != null) {
+                                          adCache.put("img" + idx, response,
+                                                  (int) ((expireAt.getTime() - System.currentTimeMillis()) / 1000));
+                                        }
                                       }
                                     }, 0, 0,
                                     Bitmap.Config.RGB_565, null);
