@@ -180,6 +180,8 @@ public class ActivityMenu extends ActivityChildBase {
 				}else if(menuItemDisplays[position].equals(getResources().getString(R.string.VMMonitorItemIsNoSupport))){
 					itemHolder.itemDisplay.setTextColor(getResources().getColor(R.color.red));
 				}
+			}else{
+				itemHolder.itemDisplay.setVisibility(View.GONE);
 			}
 
 			return convertView;
