@@ -287,7 +287,11 @@ public class ActivityMeter extends ActivityChildBase {
             }
         }
         if (testModeEnabled) {
-            waterTempTarget = Float.parseFloat(testEditText.getText().toString());
+            try {
+                waterTempTarget = Float.parseFloat(testEditText.getText().toString());
+            } catch (NumberFormatException e) {
+                // Text that is not a number leaves the target from the reading in place.
+            }
         }
         // Update listeners are removed before cancel so the old animator can no longer write
         // waterTempCurrent. The new animator then starts from wherever the needle stopped, so it
@@ -337,7 +341,11 @@ public class ActivityMeter extends ActivityChildBase {
             }
         }
         if (testModeEnabled) {
-            oilPressureTarget = Float.parseFloat(testEditText.getText().toString());
+            try {
+                oilPressureTarget = Float.parseFloat(testEditText.getText().toString());
+            } catch (NumberFormatException e) {
+                // Text that is not a number leaves the target from the reading in place.
+            }
         }
         if (oilPressureAnimator.isStarted()) {
             oilPressureAnimator.removeAllUpdateListeners();
@@ -446,7 +454,7 @@ public class ActivityMeter extends ActivityChildBase {
             fuelTarget = fuelInfo.instantGas / 32.0f;
         }
         DecimalFormat df = new DecimalFormat("##0.00");
-        if (fuelCurrent == 0f) {
+        if (fuelInfo.instantGas == 0f) {
             fuelSpendText.setText("0.00");
         } else {
             fuelSpendText.setText(df.format(fuelInfo.instantGas));

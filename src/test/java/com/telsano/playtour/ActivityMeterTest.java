@@ -56,5 +56,9 @@ public class ActivityMeterTest {
         assertEquals("0:21:00", ((TextView) meter.findViewById(R.id.tv_Time)).getText().toString());
         assertEquals("9.75", ((TextView) meter.findViewById(R.id.tv_money_spend)).getText().toString());
         assertEquals("10.53", ((TextView) meter.findViewById(R.id.tv_avg_fuel)).getText().toString());
+
+        // the test button with no number typed leaves the figures as they are
+        meter.findViewById(R.id.testBt).performClick();
+        assertEquals("60", ((TextView) meter.findViewById(R.id.SpeedTv)).getText().toString());
     }
 }
