@@ -233,8 +233,8 @@ public class ActivityOtherHelpAbout extends ActivityChildBase
 			// 两次点击间隔超过五秒则重新计数
 			if (System.currentTimeMillis() - clickStartTime > 5000)
 			{
-				clickStartTime = 0;
-				clickCount = 0;
+				clickStartTime = System.currentTimeMillis();
+				clickCount = 1;
 			} 
 			else
 			{
