@@ -583,6 +583,15 @@ public class ActivityOtherLog extends ActivityChildBase
 			} catch (Exception e)
 			{
 				e.printStackTrace();
+				if (zipOutStream != null)
+				{
+					try
+					{
+						zipOutStream.close();
+					} catch (IOException e1)
+					{
+					}
+				}
 				ToastUtil.showToastResId(R.string.OLI_Ret_failed, Toast.LENGTH_SHORT);
 				return;
 			}
@@ -611,12 +620,17 @@ public class ActivityOtherLog extends ActivityChildBase
 			byte[] buffer = new byte[4096];
 			int size = 0;
 			BufferedInputStream is = new BufferedInputStream(new FileInputStream(file), 4096);
-			zipOutStream.putNextEntry(new ZipEntry(entryPath));
-			while ((size = is.read(buffer)) != -1)
+			try
 			{
-				zipOutStream.write(buffer, 0, size);
+				zipOutStream.putNextEntry(new ZipEntry(entryPath));
+				while ((size = is.read(buffer)) != -1)
+				{
+					zipOutStream.write(buffer, 0, size);
+				}
+			} finally
+			{
+				is.close();
 			}
-			is.close();
 			zipOutStream.flush();
 			zipOutStream.closeEntry();
 		}
@@ -639,6 +653,7 @@ public class ActivityOtherLog extends ActivityChildBase
 				if (deleteSelected())
 				{
 					logAdapter.notifyDataSetChanged();
+					updateEmptyState();
 					if (logPath != "")
 					{
 						File path = new File(logPath);
@@ -688,6 +703,7 @@ public class ActivityOtherLog extends ActivityChildBase
 			if (deleteAll())
 			{
 				logAdapter.notifyDataSetChanged();
+				updateEmptyState();
 			}
 		}
 	}
@@ -700,6 +716,7 @@ public class ActivityOtherLog extends ActivityChildBase
 			if (deleteSelected())
 			{
 				logAdapter.notifyDataSetChanged();
+				updateEmptyState();
 			}
 		}
 	}
@@ -759,15 +776,25 @@ public class ActivityOtherLog extends ActivityChildBase
 		// is opened in append mode.
 		logPath = StaticUtil.GetWorkPath(getApplicationContext()) + "/device_log" + "/error" + sdf.format(new Date())
 				+ ".txt";
+		FileWriter fileWriter = null;
 		try
 		{
-			FileWriter fileWriter = new FileWriter(logPath, true);
+			fileWriter = new FileWriter(logPath, true);
 			String text = buildReport().toString();
 			writeReportLine(text, fileWriter);
 
 		} catch (Exception e)
 		{
 			e.printStackTrace();
+			if (fileWriter != null)
+			{
+				try
+				{
+					fileWriter.close();
+				} catch (IOException e1)
+				{
+				}
+			}
 		}
 		return logPath;
 	}
