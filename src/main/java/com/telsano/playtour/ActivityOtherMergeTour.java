@@ -27,8 +27,9 @@ public class ActivityOtherMergeTour extends ActivityChildBase  implements SeekBa
 		seekBar.setMax(240/4);
 		seekBar.setOnSeekBarChangeListener(this);
 		// Done after the listener is set so that the label is filled. A stored 0 causes no change
-		// and no callback. A value above 60 is clamped and saved as 60.
+		// and no callback, so the label is also set directly. A value above 60 is clamped and saved as 60.
 		seekBar.setProgress(interval);
+		intervalText.setText(seekBar.getProgress() + getResources().getString(R.string.unit_minute));
 	}
 
 	@Override
