@@ -205,8 +205,8 @@ public class ActivityOtherOBDProtocol extends ActivityChildBase {
 
                     // The switch decides what is written. When it is off, 0 is stored whatever
                     // selectedProtocol holds. When it is on and no item was ever tapped or loaded,
-                    // selectedProtocol is still 0.
-                    if (switchButton.isChecked()) {
+                    // selectedProtocol is still 0, and the setting is then stored as off.
+                    if (switchButton.isChecked() && selectedProtocol != 0) {
                         OLMgrCtrl.GetCtrl().enableObdDeviceTheProtocol(true, selectedProtocol);
                     } else {
                         OLMgrCtrl.GetCtrl().enableObdDeviceTheProtocol(false, 0);
