@@ -212,7 +212,7 @@ public class ActivitySetting extends ActivityChildBase {
 
             // Uses the first launcher activity found in the package and starts it by explicit
             // component.
-            ResolveInfo resolveinfo = resolveinfoList.iterator().next();
+            ResolveInfo resolveinfo = resolveinfoList.isEmpty() ? null : resolveinfoList.iterator().next();
             if (resolveinfo != null) {
                 //packagename = 参数packname
                 String packageName1 = resolveinfo.activityInfo.packageName;
