@@ -233,11 +233,19 @@ public class ActivityTour extends ActivityChildBase implements IOLSearchDelegate
 
 		// Shared by every DrivingHolder for the acceleration and deceleration counts.
 		typeface = Typeface.createFromAsset(getResources().getAssets(), "fonts/GBK.TTF");
-        // On restore only these fields are read back.
+        // On restore these fields are read back and the saved tour is loaded again.
         if (savedInstanceState != null) {
             tourSample = (OLTourSample) savedInstanceState.getParcelable("ReqParamTourInfo");
             beginAddr = savedInstanceState.getString("ReqParamTourBeginAddr");
             endAddr = savedInstanceState.getString("ReqParamTourEndAddr");
+            if (tourSample != null) {
+                urgentAcceCntText = tourSample.urgentAcceCnt + "";
+                urgentDeceCntText = tourSample.urgentDeceCnt + "";
+
+                beginTime = tourSample.beginTime;
+                endTime = tourSample.endTime;
+                loadTourData();
+            }
         } else {
             Intent intent = getIntent();
             tourSample = intent.getParcelableExtra("ReqParamTourInfo");
@@ -436,10 +444,10 @@ public class ActivityTour extends ActivityChildBase implements IOLSearchDelegate
      * nulled.
      */
     private void releaseResources() {
-        if(tourSample.isSynthesis()) {
+        if(tourSample != null && tourSample.isSynthesis()) {
             OLMgrCtrl.GetCtrl().mMgrDR.EndRelTours();
             OLMgrCtrl.GetCtrl().mMgrDR.EndDownloadTours();
-        }else {
+        }else if (tourSample != null) {
             OLMgrCtrl.GetCtrl().mMgrDR.EndRelTour();
             OLMgrCtrl.GetCtrl().mMgrDR.EndDownloadTour();
         }
@@ -513,6 +521,7 @@ public class ActivityTour extends ActivityChildBase implements IOLSearchDelegate
                         Log.i("DRTour", "message.what");
                         activity.hideLoading();
                         activity.mapPanel.refreshView();
+                        activity.statChartItems.addAll((ArrayList<ChartStyle>) msg.obj);
                         activity.adapter.notifyDataSetChanged();
                         break;
                 }
@@ -651,6 +660,8 @@ public class ActivityTour extends ActivityChildBase implements IOLSearchDelegate
 
             if (isFinished)
                 return;
+            // Collected here and added to statChartItems on the main thread by loadHandler.
+            ArrayList<ChartStyle> styles = new ArrayList<ChartStyle>();
             try{
                 ActivityTour.this.loadMonitorItems(); // 加载项目
                 ActivityTour.this.selectMonitorItem();
@@ -662,19 +673,19 @@ public class ActivityTour extends ActivityChildBase implements IOLSearchDelegate
                     switch (type){
                         case 0:
                             style = new LineChartStyle(buildSpeedLineData(),ActivityTour.this);
-                            statChartItems.add(style);
+                            styles.add(style);
                             break;
                         case 1:
                             style = new PieChartStyle(buildSpeedBarData(),ActivityTour.this);
-                            statChartItems.add(style);
+                            styles.add(style);
                             break;
                         case 2:
                             style = new PieChartStyle(buildTimeBarData(), ActivityTour.this);
-                            statChartItems.add(style);
+                            styles.add(style);
                             break;
                         case 3:
                             style = new PieChartStyle(buildOilBarData(), ActivityTour.this);
-                            statChartItems.add(style);
+                            styles.add(style);
                             break;
                     }
                 }
@@ -684,8 +695,11 @@ public class ActivityTour extends ActivityChildBase implements IOLSearchDelegate
             }
 
 
-            Message msg = loadHandler.obtainMessage(0, null);
-            msg.obj = tourData;
+            LoadResultHandler handler = loadHandler;
+            if (handler == null)
+                return;
+            Message msg = handler.obtainMessage(0, null);
+            msg.obj = styles;
             msg.sendToTarget();
         }
     }
@@ -905,7 +919,7 @@ public class ActivityTour extends ActivityChildBase implements IOLSearchDelegate
     private String formatSpeed(double speed) {
         int itemp = (int) speed;
 
-        int afterPoint = (int) ((speed - itemp) * 1000);//扩大1000倍
+        int afterPoint = (int) Math.round((speed - itemp) * 1000);//扩大1000倍
         int x = afterPoint / 100;
         int y = afterPoint % 100 / 10;
         int z = afterPoint % 10;
@@ -1174,12 +1188,12 @@ public class ActivityTour extends ActivityChildBase implements IOLSearchDelegate
         java.util.List<Integer> colors = new ArrayList<>();
         colors.add(Color.argb(255, 227, 97, 11));
 
-        speedRangeList.add(0, "行驶：" + (int) (speedDrive * 100) + "%" + "\n" + ToastUtil.formatDurationLocalized(
+        speedRangeList.add(0, "行驶：" + (int) Math.round(speedDrive * 100) + "%" + "\n" + ToastUtil.formatDurationLocalized(
                 tourSample.driveTime));
         // The idling slice and its label are added only when its rounded share is above zero.
         if (speedslowly > 0) {
             colors.add(Color.argb(255, 245, 170, 51));
-            speedRangeList.add(1, "怠速：" + (int) (speedslowly * 100) + "%" + "\n" + ToastUtil.formatDurationLocalized(
+            speedRangeList.add(1, "怠速：" + (int) Math.round(speedslowly * 100) + "%" + "\n" + ToastUtil.formatDurationLocalized(
                     tourSample.idlingTime));
         }
 
@@ -1229,7 +1243,7 @@ public class ActivityTour extends ActivityChildBase implements IOLSearchDelegate
         java.util.List<Integer> colors = new ArrayList<>();
         colors.add(Color.argb(255, 99, 102, 138));
 
-        speedRangeList.add(0, "行驶:" + (int) (speedDrive * 100) + "%" + "\n" +
+        speedRangeList.add(0, "行驶:" + (int) Math.round(speedDrive * 100) + "%" + "\n" +
                 String.format("%.02f", tourSample.driveFuel) + getResources().getString(R.string.unit_cn_l)
                 + "￥" + String.format("%.02f", tourSample.fuelPrice * tourSample.driveFuel));
 
@@ -1240,7 +1254,7 @@ public class ActivityTour extends ActivityChildBase implements IOLSearchDelegate
         // and entry are added together so the indexes stay aligned.
         if (percentOil > 0) {
             colors.add(Color.argb(255, 248, 121, 112));
-            speedRangeList.add(1, "怠速:" + (int) (percentOil * 100) + "%" + "\n" +
+            speedRangeList.add(1, "怠速:" + (int) Math.round(percentOil * 100) + "%" + "\n" +
                     String.format("%.02f", tourSample.idlingFuel) + getResources().getString(R.string.unit_cn_l)
                     + "￥" + String.format("%.02f", tourSample.fuelPrice * tourSample.idlingFuel));
             Entry e2 = new Entry((float) percentOil, 1);
@@ -1980,7 +1994,7 @@ public class ActivityTour extends ActivityChildBase implements IOLSearchDelegate
 
                     switch (selectedItem.valueMVK) {
                         case 0:
-                            if (selectedItem.unit == null && selectedItem.unit.length() <= 0) {
+                            if (selectedItem.unit == null || selectedItem.unit.length() <= 0) {
                                 str0 = String.format("%s %d", getResources().getString(R.string.ComSmaller), itemParam0.minValue.nValue);
                                 tourInfoTexts[0].setText(str0);
 
@@ -1994,7 +2008,7 @@ public class ActivityTour extends ActivityChildBase implements IOLSearchDelegate
                             tourInfoTexts[0].setText(str01);
                             break;
                         case 3:
-                            if (selectedItem.unit == null && selectedItem.unit.length() <= 0) {
+                            if (selectedItem.unit == null || selectedItem.unit.length() <= 0) {
                                 str0 = String.format("%s", formatSpeed(itemParam0.minValue.dValue));
                                 tourInfoTexts[0].setText(str0);
 
@@ -2023,7 +2037,7 @@ public class ActivityTour extends ActivityChildBase implements IOLSearchDelegate
 
                     switch (selectedItem.valueMVK) {
                         case 0: {
-                            if (selectedItem.unit == null && selectedItem.unit.length() <= 0) {
+                            if (selectedItem.unit == null || selectedItem.unit.length() <= 0) {
                                 str0 = String.format("%s %d", getResources().getString(R.string.ComSmaller), itemParam0.maxValue.nValue);
                                 str1 = String.format("%s %d", getResources().getString(R.string.ComLarger), itemParam1.minValue.nValue);
                                 tourInfoTexts[0].setText(str0);
@@ -2037,7 +2051,7 @@ public class ActivityTour extends ActivityChildBase implements IOLSearchDelegate
                         }
                         break;
                         case 3: {
-                            if (selectedItem.unit == null && selectedItem.unit.length() <= 0) {
+                            if (selectedItem.unit == null || selectedItem.unit.length() <= 0) {
                                 str0 = String.format("%s %s", getResources().getString(R.string.ComSmaller), formatSpeed(itemParam0.maxValue.dValue));
                                 str1 = String.format("%s %s", getResources().getString(R.string.ComLarger), formatSpeed(itemParam1.minValue.dValue));
                                 tourInfoTexts[0].setText(str0);
@@ -2101,7 +2115,7 @@ public class ActivityTour extends ActivityChildBase implements IOLSearchDelegate
 
                     switch (selectedItem.valueMVK) {
                         case 0: {
-                            if (selectedItem.unit == null && selectedItem.unit.length() <= 0) {
+                            if (selectedItem.unit == null || selectedItem.unit.length() <= 0) {
                                 // First row: "smaller" prefix with its max. Last row: "larger"
                                 // prefix with its min. Middle rows: "min ~ max". Three partitions
                                 // give "<40", "40 ~ 80" and ">80" in that shape.
@@ -2148,7 +2162,7 @@ public class ActivityTour extends ActivityChildBase implements IOLSearchDelegate
                         }
                         break;
                         case 3: {
-                            if (selectedItem.unit == null && selectedItem.unit.length() <= 0) {
+                            if (selectedItem.unit == null || selectedItem.unit.length() <= 0) {
                                 for (int i = 0; i < itemParams.length; i++) {
                                     TextView text = tourInfoTexts[i];
                                     OLMonitorItemPartitionParam itemParam = itemParams[i];
@@ -2300,14 +2314,14 @@ public class ActivityTour extends ActivityChildBase implements IOLSearchDelegate
     public class ShareBitmapTask extends AsyncTask {
 
         private Bitmap shareBitmap;
-        private Bitmap viewBitmap;
+        private volatile Bitmap viewBitmap;
         private Context context;
         private String savedPath;
         private int itemCount;
         private String targetPath;
         private Paint paint;
         private Canvas canvas;
-        private int stepIndex;
+        private volatile int stepIndex;
         private int yOffset = 0;
         private int progressCount = 0;
         private Handler progressHandler = new Handler();
@@ -2539,12 +2553,16 @@ public class ActivityTour extends ActivityChildBase implements IOLSearchDelegate
                             try {
                                 FileOutputStream os = new FileOutputStream(file);
 
-                                long startMs = System.nanoTime();
-                                if (shareBitmap.compress(Bitmap.CompressFormat.PNG, 100, os)) { // 100%压缩
-                                    os.flush();
+                                try {
+                                    long startMs = System.nanoTime();
+                                    if (shareBitmap.compress(Bitmap.CompressFormat.PNG, 100, os)) { // 100%压缩
+                                        os.flush();
+                                        os.close();
+                                    }
+                                    long timeCost = System.nanoTime() - startMs;
+                                } finally {
                                     os.close();
                                 }
-                                long timeCost = System.nanoTime() - startMs;
 
                                 savedPath = file.toString();
                             } catch (FileNotFoundException e) {

@@ -21,6 +21,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import stubs.natives.ShadowAdapterDR;
@@ -81,5 +82,8 @@ public class ActivityTourTest {
         shadowOf(screen).clickMenuItem(R.id.action_share);
         AppStart.waitFor("the shared image", () -> shadowOf(screen).peekNextStartedActivity() != null);
         assertEquals("image/jpg", shadowOf(screen).getNextStartedActivity().getType());
+
+        // with no tour and nobody logged in, the screen shows only its toast and closes cleanly
+        Robolectric.buildActivity(ActivityTour.class).setup().destroy();
     }
 }
