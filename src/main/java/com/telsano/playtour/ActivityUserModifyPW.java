@@ -23,6 +23,8 @@ public class ActivityUserModifyPW extends ActivityChildBase implements IOLDelega
      * state so that onResume can show the spinner again.
      */
     private static int modifyState = 0;
+    /** The live instance, so a result that reaches an older instance is passed on to it. */
+    private static ActivityUserModifyPW currentInstance = null;
     private ProgressDialog progressDialog = null;
 
     private EditText oldPasswordInput = null;
@@ -33,6 +35,7 @@ public class ActivityUserModifyPW extends ActivityChildBase implements IOLDelega
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_modify_pw);
+        currentInstance = this;
 
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.id_tool_bar);
@@ -106,6 +109,9 @@ public class ActivityUserModifyPW extends ActivityChildBase implements IOLDelega
 
     protected void onDestroy() {
         super.onDestroy();
+        if (currentInstance == this) {
+            currentInstance = null;
+        }
 
         progressDialog.dismiss();
     }
@@ -136,7 +142,7 @@ public class ActivityUserModifyPW extends ActivityChildBase implements IOLDelega
         if (accountStr == null || accountStr.length() == 0) {
             err = getResources().getString(R.string.ModifyPWInputError_PWNull);
         }
-        else if (!ToastUtil.isValidUsername(accountStr)) {
+        else if (!ToastUtil.isValidPassword(accountStr)) {
             err = getResources().getString(R.string.ModifyPWInputError_PWRegule);
         }
         else {
@@ -191,6 +197,11 @@ public class ActivityUserModifyPW extends ActivityChildBase implements IOLDelega
 
     @Override
     public void OnFinished(int ret) {
+        ActivityUserModifyPW target = currentInstance;
+        if (target != null && target != this) {
+            target.OnFinished(ret);
+            return;
+        }
         // Reset before the result is handled, so a recreated screen does not show the spinner
         // again.
         modifyState = 0;
