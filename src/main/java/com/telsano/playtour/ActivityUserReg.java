@@ -110,6 +110,7 @@ public class ActivityUserReg extends  ActivityChildBase implements IOLGobalDeleg
         // again.
         if (regState == 1) {
             if (OLMgrCtrl.GetCtrl().IsLogined()) {
+                regState = 0;
                 finish();
             }
             else {
