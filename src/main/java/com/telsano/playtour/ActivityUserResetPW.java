@@ -33,6 +33,9 @@ public class ActivityUserResetPW
 	 */
 	private static int modifyPending = 0;
 	
+	/** The live instance, so a result that arrives after recreation reaches the visible screen. */
+	private static ActivityUserResetPW currentInstance = null;
+	
 	// 忘记密码: 用户名和验证码由 ActivityUserVerCode 传入, 有验证码时不需要旧密码
 	private String userName;
 	private Message2 verifyInfo;
@@ -42,6 +45,7 @@ public class ActivityUserResetPW
 		super.onCreate(savedInstanceState);
 		
 		setContentView(R.layout.activity_user_modify_pw);
+		currentInstance = this;
 
 		// 设置ToolBar
 		Toolbar toolbar = (Toolbar) findViewById(R.id.id_tool_bar);
@@ -116,6 +120,8 @@ public class ActivityUserResetPW
 		super.onDestroy();
 		// Dismissed here so the dialog's window does not outlive the activity.
 		progressDialog.dismiss();
+		if ( currentInstance==this )
+			currentInstance = null;
 	}
 	
 	@Override
@@ -146,7 +152,7 @@ public class ActivityUserResetPW
 		txt = newPasswordInput.getText().toString();
 		if ( txt==null || txt.length()==0 )
 			retMsg = getResources().getString(R.string.ModifyPWInputError_PWNull);
-		else if ( !ToastUtil.isValidUsername(txt)) // 密码验证规则和用户名一样
+		else if ( !ToastUtil.isValidPassword(txt))
 			retMsg = getResources().getString(R.string.ModifyPWInputError_PWRegule);
 		else if ( verifyInfo==null ) {
 			txt = oldPasswordInput.getText().toString();
@@ -214,13 +220,14 @@ public class ActivityUserResetPW
 		// showing the spinner again.
 		modifyPending = 0;
 
-		progressDialog.hide();
+		ActivityUserResetPW target = (currentInstance!=null) ? currentInstance : this;
+		target.progressDialog.hide();
 		
 		switch (iRet) {
 		// Success closes the screen. -21 is reported as a network error and any other code as a
 		// failed operation.
 		case 0:
-			finish();
+			target.finish();
 			break;
 		case -21:
 			ToastUtil.showToastResId(R.string.OLI_Ret_net_error, Toast.LENGTH_LONG);	// 网络错误
