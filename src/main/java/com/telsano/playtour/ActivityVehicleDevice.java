@@ -58,6 +58,7 @@ public class ActivityVehicleDevice extends ActivityChildBase implements OLMgrBlu
     DeviceListAdapter adapter = new DeviceListAdapter();
     
     boolean isChangeDeviceInfo = false;
+    private boolean connectAfterDisconnect = false;
     
     /**
      * These are static, so they are shared by every instance. onCreate replaces searchDialog each
@@ -141,6 +142,7 @@ public class ActivityVehicleDevice extends ActivityChildBase implements OLMgrBlu
         buyButton.setOnClickListener(new BuyClickListener());
         
         searchDialog = new ProgressDialog(this);
+        searchDialog.setOwnerActivity(this);
         searchDialog.setTitle(getResources().getString (R.string.VMVehicleDeviceSearchRPTitle));
         searchDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         searchDialog.setMessage(getResources().getString (R.string.VMVehicleDeviceSearchRPDesc));
@@ -177,7 +179,11 @@ public class ActivityVehicleDevice extends ActivityChildBase implements OLMgrBlu
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-        searchDialog.dismiss();
+        if(null!=searchDialog&&searchDialog.getOwnerActivity()==this){
+            searchDialog.dismiss();
+            searchDialog = null;
+            if(null!=searchTimer)searchTimer.cancel();
+        }
         disconnectDialog.dismiss();
         connectDialog.dismiss();
 		OLMgrBluetooth myBT = OLMgrCtrl.GetCtrl().mMgrBluetooth;
@@ -241,6 +247,7 @@ public class ActivityVehicleDevice extends ActivityChildBase implements OLMgrBlu
 	 */
 	public static void startDeviceSearch(final ActivityVehicleDevice pthis){
 		searchDialog.show();
+		if(null!=searchTimer)searchTimer.cancel();
 		searchTimer = new Timer();		
         TimerTask taskSearchTimeOut = pthis.new SearchTimeoutTask();
         searchTimer.schedule(taskSearchTimeOut, 1000*10);
@@ -323,7 +330,7 @@ public class ActivityVehicleDevice extends ActivityChildBase implements OLMgrBlu
 		// status 0, but only when both its address and name are non-empty.
 		if(0==found){
 			if (null!=curDevice){
-				if(null!=curDevice.btAddr&&!curDevice.btAddr.equals("")&&!curDevice.btName.equals("")){
+				if(null!=curDevice.btAddr&&!curDevice.btAddr.equals("")&&null!=curDevice.btName&&!curDevice.btName.equals("")){
 					devices.add(0, curDevice);
 					deviceStatuses.add(0, 0);
 				}
@@ -564,7 +571,7 @@ public class ActivityVehicleDevice extends ActivityChildBase implements OLMgrBlu
 			// This runs on the Timer thread, not the UI thread. Cancelling the timer ends it after
 			// this single timeout.
 			searchTimer.cancel();
-	        if(searchDialog.isShowing())
+	        if(null!=searchDialog&&searchDialog.isShowing())
 	        	searchDialog.dismiss();
 		}
 		
@@ -676,12 +683,9 @@ public class ActivityVehicleDevice extends ActivityChildBase implements OLMgrBlu
 		                public void onClick(DialogInterface dialog, int which) {
 		                    dialog.cancel();
 		                    curDevice = device;
+		                    connectAfterDisconnect = true;
 		                    disconnectDialog.show();
 		                    new DisconnectVehicleThread().start();
-		                    OLMgrCtrl.GetCtrl().mMgrUser.GetVehicleInfoById(vehicleUuid, vehicleInfo);
-	                        OLMgrCtrl.GetCtrl().mMgrUser.ModifyVehicleDeviceInfo(vehicleUuid, vehicleInfo.deviceInfo);							
-		                    OLMgrCtrl.GetCtrl().mMgrUser.SelCurVehicle(vehicleUuid);
-		                    OLMgrCtrl.GetCtrl().mMgrUser.ConnectVehicle();
 		                }
 		            })   
 		            .setNegativeButton(getResources().getString(R.string.btn_cancel), new DialogInterface.OnClickListener() {
@@ -735,6 +739,11 @@ public class ActivityVehicleDevice extends ActivityChildBase implements OLMgrBlu
 					}
 					
 					if(startSearch)startDeviceSearch(a);
+					if(a.connectAfterDisconnect){
+						a.connectAfterDisconnect = false;
+						a.connectDialog.show();
+						a.new ConnectVehicleThread().start();
+					}
         			break;
         		case 1:
         			a.connectDialog.hide();
