@@ -1,5 +1,6 @@
 package com.telsano.playtour;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -39,7 +40,11 @@ public class ActivityVehicleDeviceBuy extends ActivityChildBase {
                 if (!url.startsWith("http:") && !url.startsWith("https:")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri
                             .parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        // No installed app handles this scheme; the link is ignored.
+                    }
                     return true;
                 }else {
                     view.loadUrl(url);
