@@ -206,11 +206,13 @@ public class ActivityVehicleDeviceDebugTest extends ActivityChildBase {
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy_MM_dd_H_m");
         String fileName = OLMgrCtrl.GetCtrl().GetCurAccount() + "_" + dateFormat.format(new Date()) + ".log";
         File newFilePath = new File(StaticUtil.GetWorkPath(this), fileName);
+        FileOutputStream out = null;
+        BufferedReader br = null;
         try {
             if (!newFilePath.exists()) {
                 newFilePath.createNewFile();
             }
-            FileOutputStream out = new FileOutputStream(newFilePath);
+            out = new FileOutputStream(newFilePath);
             // Three fixed bytes are written at the start of the file, before any text.
             byte[] buff = new byte[3];
             buff[0] = (byte)0xef;
@@ -249,7 +251,7 @@ public class ActivityVehicleDeviceDebugTest extends ActivityChildBase {
             // of the test output at logPath.
             sb.append("\n" + "===============================================" + "\n" + "\n");
             FileReader fr = new FileReader(logPath);
-            BufferedReader br = new BufferedReader(fr);
+            br = new BufferedReader(fr);
             String temp;
             temp = br.readLine();
             while (temp != null) {
@@ -264,6 +266,9 @@ public class ActivityVehicleDeviceDebugTest extends ActivityChildBase {
             fileUrl = newFilePath.getPath();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try { if (out != null) out.close(); } catch (Exception ignored) { }
+            try { if (br != null) br.close(); } catch (Exception ignored) { }
         }
 
         return fileUrl;
@@ -276,7 +281,7 @@ public class ActivityVehicleDeviceDebugTest extends ActivityChildBase {
      */
     private boolean uploadDebugLog(String fileName) {
         final OSSPlainTextAKSKCredentialProvider credentialProvider = new OSSPlainTextAKSKCredentialProvider("YOUR_ACCESS_KEY_ID", "YOUR_ACCESS_KEY_SECRET");
-        OSS ossService = new OSSClient(getApplicationContext(), System.getProperty("playtour.oss", "http://oss-cn-shanghai.aliyuncs.com"), credentialProvider);
+        OSS ossService = new OSSClient(getApplicationContext(), System.getProperty("playtour.oss", "https://oss-cn-shanghai.aliyuncs.com"), credentialProvider);
 
         SimpleDateFormat dateFormat_Detail = new SimpleDateFormat("yyyy_MM_dd_H_m");
         SimpleDateFormat dateFormat_Day = new SimpleDateFormat("yyyy_MM");
@@ -354,7 +359,12 @@ public class ActivityVehicleDeviceDebugTest extends ActivityChildBase {
                     if (msg.arg1 == 0) {
                         progressDialog.setContentText(getString(R.string.debug_log_upload_oss));
                             String fileName = createDebugLogFile();
-                            uploadDebugLog(fileName);
+                            if (fileName == null) {
+                                progressDialog.dismiss();
+                                ToastUtil.showToastText(getString(R.string.debug_log_fail), Toast.LENGTH_LONG);
+                            } else {
+                                uploadDebugLog(fileName);
+                            }
                     } else {
                         int errorCode = msg.arg1;
                         // Error code -20 shows the tf_card_no_exist message. Every other nonzero
