@@ -88,6 +88,10 @@ public class ActivityVehicleDeviceSearch extends ActivityChildBase implements OL
 
     @Override
     protected void onDestroy() {
+        if (searchAnimator !=null){
+            searchAnimator.cancel();
+            searchAnimator = null;
+        }
         super.onDestroy();
     }
 
