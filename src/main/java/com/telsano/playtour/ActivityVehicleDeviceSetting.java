@@ -214,6 +214,7 @@ public class ActivityVehicleDeviceSetting extends ActivityChildBase {
 
                 if (!ActivityVehicleDeviceSearch.isMyDevice(vehicleInfo.deviceInfo.btName)) {
                     ToastUtil.showToastResId(R.string.Distinguish_isNotOfficialEquipment, Toast.LENGTH_LONG);
+                    return;
                 }
 
                 // When not connected, the user must confirm before entering the update screen.
