@@ -202,6 +202,12 @@ public class ActivityVehicleDeviceSoftwareInfo extends ActivityChildBase impleme
 	}
 
 	@Override
+	protected void onDestroy() {
+		OLMgrCtrl.GetCtrl().mMgrUser.DeviceGpsWatchEnd();
+		super.onDestroy();
+	}
+
+	@Override
 	public void notifyDeviceGPSStatusUpdated(int status) {
 		// The status argument is unused; the state is re-read from mMgrLocation, as in onCreate.
 		if(version.contains("B")){
