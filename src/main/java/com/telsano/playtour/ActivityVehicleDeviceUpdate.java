@@ -255,19 +255,25 @@ public class ActivityVehicleDeviceUpdate extends ActivityChildBase {
                     conn.connect();
                     conn.getContentLength();
                     InputStream in = conn.getInputStream();
-                    File localFile=new File(localPath);
-                    if(!localFile.getParentFile().exists()){
-                        localFile.getParentFile().mkdirs();
+                    try {
+                        File localFile=new File(localPath);
+                        if(!localFile.getParentFile().exists()){
+                            localFile.getParentFile().mkdirs();
+                        }
+                        FileOutputStream out = new FileOutputStream(new File(localPath));
+                        try {
+                            byte[] buffer = new byte[1024];
+                            int i;
+                            while((i = in.read(buffer)) != -1){
+                                out.write(buffer, 0, i);
+                            }
+                            out.flush();
+                        } finally {
+                            out.close();
+                        }
+                    } finally {
+                        in.close();
                     }
-                    FileOutputStream out = new FileOutputStream(new File(localPath));
-                    byte[] buffer = new byte[1024];
-                    int i;
-                    while((i = in.read(buffer)) != -1){
-                        out.write(buffer, 0, i);
-                    }
-                    out.flush();
-                    out.close();
-                    in.close();
                     Message msg = new Message();
                     msg.what = 292;//DOWNLOAD_FIRMWARE_SUCCESS
                     Bundle b = new Bundle();
