@@ -355,8 +355,8 @@ public class ActivityVehicleEdit extends ActivityChildBase implements IOLGobalDe
 		MobclickAgent.onResume(this);
 
 		// This redraws every field from vehicleInfo on each resume, including the return from a
-		// picker. Typed text reaches vehicleInfo only through readInputs on save, so any box whose
-		// stored value is non-zero is rewritten with that stored value.
+		// picker. Typed text reaches vehicleInfo only through readInputs on save, so only empty
+		// boxes are filled from the stored values.
 		refreshViews();
 
 		//Long light screen
@@ -593,13 +593,14 @@ public class ActivityVehicleEdit extends ActivityChildBase implements IOLGobalDe
 		// This captures the distance before readInputs overwrites it, so the dynamic info is
 		// written back only when the user changed the distance.
 		int originDist = vehicleInfo.dynaInfo.totalDist;
+		String originDistText = Integer.toString((int)ToastUtil.convertMeteringValue(originDist/1000, false));
 
 		readInputs();
 		
 		OLMgrCtrl.GetCtrl().mMgrUser.ModifyVehicleBaseInfo(vehicleInfo.uuid, vehicleInfo.baseInfo);
 		
 		// Compare 
-		if(originDist != vehicleInfo.dynaInfo.totalDist)
+		if(originDist != vehicleInfo.dynaInfo.totalDist && !curDistEdit.getText().toString().equals(originDistText))
 		{
 			//Retrieve current infos
 			OLVehicleInfo tmpVehicleInfo = new OLVehicleInfo();
@@ -684,11 +685,11 @@ public class ActivityVehicleEdit extends ActivityChildBase implements IOLGobalDe
     	
     	// Zero values for distance, displacement, price, type and maintenance numbers leave their
     	// views untouched. The gear box and fuel kind are always written.
-    	if(vehicleInfo.dynaInfo.totalDist != 0)
+    	if(vehicleInfo.dynaInfo.totalDist != 0 && curDistEdit.length() == 0)
     		curDistEdit.setText(Integer.toString((int)ToastUtil.convertMeteringValue(vehicleInfo.dynaInfo.totalDist/1000, false)));
-    	if(vehicleInfo.baseInfo.vehicleED != 0.0f)
+    	if(vehicleInfo.baseInfo.vehicleED != 0.0f && displacementEdit.length() == 0)
     		displacementEdit.setText(Float.toString(vehicleInfo.baseInfo.vehicleED));
-    	if(vehicleInfo.baseInfo.gasPrice != 0.0f)
+    	if(vehicleInfo.baseInfo.gasPrice != 0.0f && fuelPriceEdit.length() == 0)
     		fuelPriceEdit.setText(Float.toString(vehicleInfo.baseInfo.gasPrice));
     	
     	if(vehicleInfo.baseInfo.vehicleType != 0)
@@ -711,8 +712,10 @@ public class ActivityVehicleEdit extends ActivityChildBase implements IOLGobalDe
 			String buyDate = formater.format(vehicleInfo.baseInfo.buyDate);
     		buyDateButton.setText(buyDate);
     	}
-		vehicleNoEdit.setText(vehicleInfo.baseInfo.vehicleID);
-		engineNoEdit.setText(vehicleInfo.baseInfo.engineID);
+		if(vehicleNoEdit.length() == 0)
+			vehicleNoEdit.setText(vehicleInfo.baseInfo.vehicleID);
+		if(engineNoEdit.length() == 0)
+			engineNoEdit.setText(vehicleInfo.baseInfo.engineID);
 
     	if(vehicleInfo.maintainInfo.lastDate != null)
     	{
@@ -727,11 +730,11 @@ public class ActivityVehicleEdit extends ActivityChildBase implements IOLGobalDe
 			String lastMaintainDate = formater.format(vehicleInfo.maintainInfo.lastDate);
     		lastMaintainDateButton.setText(lastMaintainDate);
     	}
-    	if(vehicleInfo.maintainInfo.lastDist != 0)
+    	if(vehicleInfo.maintainInfo.lastDist != 0 && lastMaintainDistEdit.length() == 0)
     		lastMaintainDistEdit.setText(Integer.toString((int)ToastUtil.convertMeteringValue((vehicleInfo.maintainInfo.lastDist/1000), false)));
-    	if(vehicleInfo.maintainInfo.timeSpan != 0)
+    	if(vehicleInfo.maintainInfo.timeSpan != 0 && maintainTimeSpanEdit.length() == 0)
     		maintainTimeSpanEdit.setText(Integer.toString((vehicleInfo.maintainInfo.timeSpan/(3600*24*30))));
-    	if(vehicleInfo.maintainInfo.distSpan != 0)
+    	if(vehicleInfo.maintainInfo.distSpan != 0 && maintainDistSpanEdit.length() == 0)
     		maintainDistSpanEdit.setText(Integer.toString((int)ToastUtil.convertMeteringValue((vehicleInfo.maintainInfo.distSpan/1000), false)));
     	
     	if(vehicleInfo.maintainInfo.isAwoked == true)
@@ -753,7 +756,7 @@ public class ActivityVehicleEdit extends ActivityChildBase implements IOLGobalDe
 		// metering conversion, so an entry of 120 becomes the string "120000". The string is never
 		// empty after this concatenation, so the else branch below sets 0 only if the code above
 		// changes.
-		totalDistText += Integer.parseInt(curDistEdit.getText().toString()) * 1000;
+		totalDistText += (int)Math.round(Double.parseDouble(curDistEdit.getText().toString()) * 1000);
 		if(totalDistText != null && totalDistText.length() > 0)
 		{	
 			vehicleInfo.dynaInfo.totalDist = (int)ToastUtil.convertMeteringValue(Integer.parseInt(totalDistText), true);
