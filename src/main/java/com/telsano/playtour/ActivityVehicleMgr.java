@@ -415,6 +415,7 @@ public class ActivityVehicleMgr extends ActivityChildBase implements ActivityMar
 	    										dialog.cancel();
 	    										refreshVehicleList();
 	    										adapter.notifyItemRemoved(position);
+	    										adapter.notifyItemRangeChanged(position, adapter.getItemCount() - position);
 	    									}
 	    								}
 	    						)
