@@ -205,6 +205,7 @@ public class ActivityVehicleReg extends ActivityChildBase {
         super.onSaveInstanceState(outState);
         // Picker selections live in vehicleInfo, so saving it carries them across recreation.
         outState.putParcelable("vehicleInfo", vehicleInfo);
+        outState.putBoolean("ReqParamIsAddVehicle", addMode);
     }
 
     @Override
@@ -239,10 +240,11 @@ public class ActivityVehicleReg extends ActivityChildBase {
                     int idx = data.getIntExtra("ReturnIdxKey", 0);
                     vehicleInfo.baseInfo.gasKind = gasKinds[idx];
                     fuelTypeButton.setText(Integer.toString(vehicleInfo.baseInfo.gasKind));
-                    // Choosing a fuel kind replaces the price field with that kind's price,
-                    // written without fixed decimals (e.g. "5.9", not "5.90").
+                    // Choosing a fuel kind replaces the price field with that kind's price when
+                    // its data is loaded, written without fixed decimals (e.g. "5.9", not "5.90").
                     OLEnvWarnInfo envWarnInfo = OLMgrCtrl.GetCtrl().mMgrEnvWarnCtrl.getEnvWarnInfo(vehicleInfo.baseInfo.gasKind);
-                    fuelPriceEdit.setText("" + envWarnInfo.mOilPrice);
+                    if (envWarnInfo.mOilType != null && envWarnInfo.mOilType.length() > 0)
+                        fuelPriceEdit.setText("" + envWarnInfo.mOilPrice);
                 }
                 break;
             default:
@@ -320,7 +322,7 @@ public class ActivityVehicleReg extends ActivityChildBase {
 
     private void parseInputs() {
         // The entered distance is multiplied by 1000 before storing, e.g. "12" is stored as 12000.
-        vehicleInfo.dynaInfo.totalDist = Integer.parseInt(distanceEdit.getText().toString()) * 1000;
+        vehicleInfo.dynaInfo.totalDist = (int) Math.round(Double.parseDouble(distanceEdit.getText().toString()) * 1000);
         vehicleInfo.baseInfo.vehicleED = Float.parseFloat(displacementEdit.getText()
                 .toString());
         vehicleInfo.baseInfo.gasPrice = Float.parseFloat(fuelPriceEdit.getText()
