@@ -40,8 +40,8 @@ public class ActivityVehicleSel extends ActivityChildBase {
 
     /**
      * selectedUuid starts as the current selection and is replaced after a disconnect.
-     * selectedVehicle is one scratch object that both getView and the click handler fill by index,
-     * so it always holds the row loaded last.
+     * selectedVehicle is filled by the click handler and holds the clicked row. getView loads
+     * each row into its own object.
      */
     private ListView vehicleList;
     private OLUuid selectedUuid;
@@ -177,10 +177,9 @@ public class ActivityVehicleSel extends ActivityChildBase {
     }
 
     /**
-     * Static, so it is shared by all instances and replaced by each onCreate. The static handler
-     * uses it without an activity reference.
+     * Belongs to this instance. The static handler reaches it through the activity reference.
      */
-    private static LoadingDialog changeDialog = null;
+    private LoadingDialog changeDialog = null;
 
     public final class VehicleViewHolder {
         ImageView vehicleArrow;
@@ -262,7 +261,8 @@ public class ActivityVehicleSel extends ActivityChildBase {
             } else {
                 holder = (VehicleViewHolder) convertView.getTag();
             }
-            // Overwrites the shared selectedVehicle with this row's data.
+            // Loads this row's data into a local object, leaving the shared selectedVehicle alone.
+            OLVehicleInfo selectedVehicle = new OLVehicleInfo();
             OLMgrCtrl.GetCtrl().mMgrUser.GetVehicleInfoByIdx(position, selectedVehicle);
             if (selectedUuid != null && selectedUuid.IsEqual(selectedVehicle.uuid)) {
                 holder.selectedMark.setVisibility(View.VISIBLE);
@@ -288,6 +288,8 @@ public class ActivityVehicleSel extends ActivityChildBase {
                 OLMgrCtrl.GetCtrl().GetVehicleTypeBrandById(brandId, vehicleType);
                 if (vehicleType.picFilePath != null && !vehicleType.picFilePath.equals(""))
                     holder.typeImage.setImageBitmap(ToastUtil.loadBitmapFromFile(vehicleType.picFilePath));
+                else
+                    holder.typeImage.setImageDrawable(null);
             }
             holder.typeText.setText(ToastUtil.getVehicleTypeName(ActivityVehicleSel.this, selectedVehicle.baseInfo.vehicleType));
             holder.otherText.setText(
@@ -334,7 +336,7 @@ public class ActivityVehicleSel extends ActivityChildBase {
                         activity.new SelectVehicleThread().start();
                         break;
                     case 1:
-                        changeDialog.hide();
+                        activity.changeDialog.hide();
                         Intent intent = new Intent();
                         intent.putExtra("vehicleUuid", activity.selectedVehicle.uuid);
                         activity.onChildResult(RESULT_OK, intent);
