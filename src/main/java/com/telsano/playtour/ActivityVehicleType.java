@@ -209,6 +209,8 @@ public class ActivityVehicleType extends ActivityChildBase {
                 public void onScroll(AbsListView absListView, int i, int i1, int i2) {
                     // 显示首个可见项的字母
                     int num = listView.getFirstVisiblePosition();
+                    if (viewMode != 0 || num >= brands.size())
+                        return;
                     // Header rows have the letter itself as sortKey, so a header at the top shows
                     // the same letter as the brands below it.
                     String text = brands.get(num).sortKey.substring(0, 1);
@@ -395,7 +397,7 @@ public class ActivityVehicleType extends ActivityChildBase {
 
                 chinese = chinese.replaceAll("@", "");
 
-                chinese = chinese.replaceAll("$", "");
+                chinese = chinese.replace("$", "");
                 chinese = chinese.replaceAll("$", "");
 
                 char[] charArray;
@@ -573,11 +575,15 @@ public class ActivityVehicleType extends ActivityChildBase {
         super.onSaveInstanceState(outState);
         // Stores the current mode under "mStatus".
         outState.putInt("mStatus", viewMode);
+        outState.putInt("selectedBrandId", selectedBrandId);
     }
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
+        selectedBrandId = savedInstanceState.getInt("selectedBrandId", 0);
+        if (savedInstanceState.getInt("mStatus", 0) == 1)
+            showTypes();
     }
 
     /**
@@ -591,8 +597,8 @@ public class ActivityVehicleType extends ActivityChildBase {
     }
 
     /**
-     * BACK acts on ACTION_DOWN only, so one press runs handleBack once. The event is still passed
-     * to super.
+     * BACK acts on ACTION_DOWN only, so one press runs handleBack once. BACK events are consumed
+     * here; other keys are passed to super.
      */
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
@@ -602,7 +608,7 @@ public class ActivityVehicleType extends ActivityChildBase {
                 if (action == KeyEvent.ACTION_DOWN) {
                     handleBack();
                 }
-                break;
+                return true;
             default:
                 break;
         }
@@ -621,11 +627,11 @@ public class ActivityVehicleType extends ActivityChildBase {
             if (!isNetworkLayout()) {
                 if (btnReturn != null)
                     btnReturn.setVisibility(View.GONE);
+                slideBar.setVisibility(View.VISIBLE);
             } else {
                 if (ivReturn != null)
                     ivReturn.setVisibility(View.GONE);
             }
-            slideBar.setVisibility(View.VISIBLE);
         } else {
             setResult(RESULT_CANCELED, null);
             finish();
