@@ -45,14 +45,14 @@ public class BehaviorFabMenu extends CoordinatorLayout.Behavior<View> {
                 if (child.getVisibility() == View.VISIBLE) hide(child);
                 scrollOffset = 0;
             } else if (Math.abs(scrollOffset) > sizeOffset && dy < 0) {
-                if (child.getVisibility() == View.GONE) show(child);
+                if (child.getVisibility() == View.INVISIBLE) show(child);
                 scrollOffset = 0;
             }
         }
     }
 
     /**
-     * Slides down by the view's own height over 500 ms and sets it GONE at the end. A cancel runs
+     * Slides down by the view's own height over 500 ms and sets it INVISIBLE at the end. A cancel runs
      * show instead. animating blocks new decisions until an animation ends.
      */
     private void hide(final View view) {
@@ -67,7 +67,7 @@ public class BehaviorFabMenu extends CoordinatorLayout.Behavior<View> {
 
             @Override
             public void onAnimationEnd(Animator animator) {
-                view.setVisibility(View.GONE);
+                view.setVisibility(View.INVISIBLE);
                 animating = false;
             }
 
@@ -85,7 +85,7 @@ public class BehaviorFabMenu extends CoordinatorLayout.Behavior<View> {
     }
 
     /**
-     * The view stays GONE while it slides back over 100 ms and turns VISIBLE only when the
+     * The view stays INVISIBLE while it slides back over 100 ms and turns VISIBLE only when the
      * animation ends. A cancel runs hide instead.
      */
     private void show(final View view) {
