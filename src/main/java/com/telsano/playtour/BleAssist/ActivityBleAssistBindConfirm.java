@@ -50,9 +50,11 @@ public class ActivityBleAssistBindConfirm extends ActivityChildBase implements B
             public void onRippleComplete( RippleView rippleView ) {
                 // 记录设备并关闭页面
                 BleAssistManager mgr = BleAssistManager.getInstance();
-                // d is used without a null check, so this relies on the device still being
-                // connected when the button fires.
+                // Nothing is saved if the device is no longer connected when the button fires.
                 BleDevice d = mgr.getConnectedDevice();
+                if ( d == null ) {
+                    return;
+                }
                 mgr.saveDevice( d.name, d.address );
                 mgr.setAntiLostEnabled( mgr.isAntiLostEnabled() );
                 mgr.setKeyVoiceEnabled( mgr.isKeyVoiceEnabled() );
@@ -71,7 +73,8 @@ public class ActivityBleAssistBindConfirm extends ActivityChildBase implements B
         mgr.addListener( this );
 
         // Only a fresh start opens the connection. After recreation, the attempt made by the first
-        // instance is not repeated and only the progress layout's visibility is restored.
+        // instance is not repeated; the progress layout's visibility is restored and an unfinished
+        // identification on a connected device is run again on this page.
         if ( savedInstanceState == null ) {
             // The search page supplies this extra. If it is missing, device.address throws.
             device = (BleDevice)getIntent().getParcelableExtra( "REQ_DATA_DEVICE" );
@@ -84,6 +87,9 @@ public class ActivityBleAssistBindConfirm extends ActivityChildBase implements B
                 connectLayout.setVisibility( View.INVISIBLE );
             } else {
                 connectLayout.setVisibility( View.VISIBLE );
+                if ( mgr.getConnectedDevice() != null ) {
+                    onConnectStateChanged( mgr, true );
+                }
             }
         }
     }
