@@ -71,6 +71,9 @@ public class ActivityBleAssistSearch extends ActivityChildBase implements BleAss
         super.onDestroy();
 
         BleAssistManager.getInstance().removeListener( this );
+        if ( animatorSet != null ) {
+            animatorSet.cancel();
+        }
     }
 
     @Override
@@ -129,6 +132,10 @@ public class ActivityBleAssistSearch extends ActivityChildBase implements BleAss
         mgr.removeListener( this );
 
         mgr.stopScan();
+        if ( animatorSet != null ) {
+            animatorSet.cancel();
+            animatorSet = null;
+        }
         OLMgrCtrl.GetCtrl().mMgrBluetooth.resumeSearchDevice();
         super.finish();
     }
@@ -164,8 +171,8 @@ public class ActivityBleAssistSearch extends ActivityChildBase implements BleAss
     // ---------------------------------------------------------------------------------
 
     void startSearchAnimation() {
-        // The animators repeat forever. The only stop is animatorSet.cancel() in onItemClick,
-        // which uses the set stored in the field below. X runs 20, 0, -20, 0, 20 and Y runs 0,
+        // The animators repeat forever. They stop through animatorSet.cancel() in onItemClick and
+        // finish, which use the set stored in the field below. X runs 20, 0, -20, 0, 20 and Y runs 0,
         // -20, 0, 20, 0, so the icon loops around its rest position once per 1000 ms.
         AnimatorSet animatorSet = new AnimatorSet();
         ObjectAnimator translationAnimatorX = ObjectAnimator.ofFloat( searchIcon, "translationX", 20f, 0f, -20, 0, 20 );
