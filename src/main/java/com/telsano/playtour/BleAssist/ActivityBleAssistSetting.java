@@ -212,6 +212,9 @@ public class ActivityBleAssistSetting extends ActivityChildBase implements BleAs
                     progressDialog.show();
                     break;
             }
+            if ((action == 2 || action == 3) && !BleAssistManager.getInstance().isActive()) {
+                onDisconnected(BleAssistManager.getInstance());
+            }
         }
         refreshSwitches();
     }
