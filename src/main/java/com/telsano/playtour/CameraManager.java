@@ -89,7 +89,7 @@ public class CameraManager {
             Parameters parameters = camera.getParameters();
 
             // Setting 0 means auto, 1 on and 2 off. Any other value falls back to auto.
-            switch (CameraSettings.getInstance().getFlashMode()) {
+            if (parameters.getSupportedFlashModes() != null) switch (CameraSettings.getInstance().getFlashMode()) {
                 case 0:
                     parameters.setFlashMode(Parameters.FLASH_MODE_AUTO);
                     break;
@@ -112,7 +112,7 @@ public class CameraManager {
             int height = dm.heightPixels;
             Size size = parameters.getPictureSize();// 获取当前程序指定的图片尺寸
             List<Size> sizes = parameters.getSupportedPictureSizes();// 获取当前手机的所有支持的图片尺寸
-            // The chosen size is the largest-area size reported by the device, not the current
+            // The chosen size is the largest-area size within the pixel limit, not the current
             // picture size read above.
             size = chooseBestPictureSize(sizes, 2097152);// 选择图片尺寸
             parameters.setPictureSize(size.width, size.height);
@@ -136,6 +136,7 @@ public class CameraManager {
             camera.stopPreview();
             camera.release();
             camera = null;
+            return false;
         }
         return true;
     }
@@ -266,17 +267,18 @@ public class CameraManager {
     }
 
     /**
-     * Keeps the first size with the strictly largest width × height, so ties go to the earlier
-     * entry. sizes must not be empty because get(0) is read first.
+     * Keeps the first size with the strictly largest width × height not above MAX_PIXELS, so ties
+     * go to the earlier entry. If none fits, the first entry is kept. sizes must not be empty
+     * because get(0) is read first.
      */
     private Size chooseBestPictureSize(List<Size> sizes, int MAX_PIXELS) {
 
         Size bestSize = sizes.get(0);
-        int largestArea = bestSize.height * bestSize.width;
+        int largestArea = 0;
 
         for(Size s : sizes) {
             int area = s.width * s.height;
-            if(largestArea < area) {
+            if(largestArea < area && area <= MAX_PIXELS) {
                 bestSize = s;
                 largestArea = area;
             }
