@@ -265,7 +265,7 @@ public class ControlSlidButton extends View implements View.OnTouchListener {
 	}
 
 	public void setOnStateChangedListener(OnStateChangedListener l) {
-		this.hasListener = true;
+		this.hasListener = (l != null);
 		this.listener = l;
 	}
 
