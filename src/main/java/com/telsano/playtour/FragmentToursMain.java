@@ -515,7 +515,8 @@ public class FragmentToursMain extends Fragment {
 
     /**
      * Fills in missing begin and end addresses one tour at a time, alternating sides. Only one
-     * lookup is in flight, because a non-null pendingTourUuid blocks the next one.
+     * lookup is in flight, because a non-null pendingTourUuid blocks the next one. A resolver
+     * that refreshData replaced, or that a hidden page dropped, starts none.
      */
     class AddressResolver implements GeocodeSearch.OnGeocodeSearchListener {
         private boolean beginFirst = true;
@@ -523,7 +524,7 @@ public class FragmentToursMain extends Fragment {
 
         void resolveNextAddress() {
             try {
-                if (pendingTourUuid == null) {
+                if (pendingTourUuid == null && addressResolver == this) {
                     // If the preferred side has nothing missing, try the other side and flip
                     // beginFirst. By the callback, beginFirst then names the side actually being
                     // looked up.
@@ -552,11 +553,12 @@ public class FragmentToursMain extends Fragment {
                         } else {
                             p = new LatLng(sample.endPos.y / 100000.0, sample.endPos.x / 100000.0);
                         }
-                        VehicleManager.getInstance().reverseGeocodeAt(p.latitude, p.longitude, addressResolver);
+                        VehicleManager.getInstance().reverseGeocodeAt(p.latitude, p.longitude, this);
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                pendingTourUuid = null;
             }
         }
 
