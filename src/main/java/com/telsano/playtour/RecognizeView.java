@@ -42,6 +42,12 @@ public class RecognizeView extends View {
 	}
 	
 	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		super.onSizeChanged(w, h, oldw, oldh);
+		gradient = null;
+	}
+	
+	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		
@@ -72,7 +78,7 @@ public class RecognizeView extends View {
 		int h2 = (int) (h - h * 0.10f * 2) / 2;
 		int hm = h / 2;
 		
-		// The gradient is built once, from the size at the first drawn frame.
+		// The gradient is built from the size at the first drawn frame after each size change.
 		if(gradient == null) {
 			gradient = new LinearGradient(0, hm-h2, w, hm+h2, gradientColors, gradientStops, Shader.TileMode.REPEAT);
 		}
@@ -82,6 +88,7 @@ public class RecognizeView extends View {
 		if(animating) {
 			// Redraw loop at about 20 fps. After stop() no new frame is posted once the current
 			// one finishes.
+			handler.removeCallbacks(redrawTask);
 			handler.postDelayed(redrawTask, 50);
 		}
 	}
@@ -122,6 +129,7 @@ public class RecognizeView extends View {
 	
 	public void start() {
 		animating = true;
+		invalidate();
 	}
 	
 	public void stop() {
