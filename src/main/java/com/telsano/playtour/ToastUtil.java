@@ -76,6 +76,11 @@ public class ToastUtil {
 		options.inInputShareable = true;
 		InputStream is = context.getResources().openRawResource(paramInt);
 		Bitmap temp = BitmapFactory.decodeStream(is, null, options);
+		try {
+			is.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		return temp;
 	}
 
@@ -87,7 +92,9 @@ public class ToastUtil {
 			return null;
 		}
 		scaledBitmap = Bitmap.createScaledBitmap(bm, width, height, false);
-		bm.recycle();
+		if (scaledBitmap != bm) {
+			bm.recycle();
+		}
 		return scaledBitmap;
 	}
 
@@ -220,9 +227,19 @@ public class ToastUtil {
 			fOut.flush();
 		} catch (IOException e) {
 			e.printStackTrace();
+			try {
+				fOut.close();
+			} catch (IOException e1) {
+				e1.printStackTrace();
+			}
 			return (false);
 		} catch (Exception e) {
 			e.printStackTrace();
+			try {
+				fOut.close();
+			} catch (IOException e1) {
+				e1.printStackTrace();
+			}
 			return (false);
 		}
 		try {
@@ -499,11 +516,11 @@ public class ToastUtil {
 		String sHour, sMinute, sSecond;
 		int hour, minute, second;
 		int iDivDXTM = 0; // 除去小时后的剩余秒数
-		if (duration > 60 * 60) {
+		if (duration >= 60 * 60) {
 			hour = duration / 3600;
 			iDivDXTM = duration % 3600; // 除去小时后的剩余秒数
 			if (iDivDXTM != 0) {
-				if (iDivDXTM > 60) {
+				if (iDivDXTM >= 60) {
 					minute = iDivDXTM / 60;
 					if ((iDivDXTM % 60) != 0) {
 						second = iDivDXTM % 60;
@@ -577,11 +594,11 @@ public class ToastUtil {
 		String sHour, sMinute, sSecond;
 		int hour, minute, second;
 		int iDivDXTM = 0; // 除去小时后的剩余秒数
-		if (duration > 60 * 60) {
+		if (duration >= 60 * 60) {
 			hour = duration / 3600;
 			iDivDXTM = duration % 3600; // 除去小时后的剩余秒数
 			if (iDivDXTM != 0) {
-				if (iDivDXTM > 60) {
+				if (iDivDXTM >= 60) {
 					minute = iDivDXTM / 60;
 					if ((iDivDXTM % 60) != 0) {
 						second = iDivDXTM % 60;
@@ -650,11 +667,11 @@ public class ToastUtil {
 		String sHour, sMinute, sSecond;
 		int hour, minute, second;
 		int iDivDXTM = 0; // 除去小时后的剩余秒数
-		if (duration > 60 * 60) {
+		if (duration >= 60 * 60) {
 			hour = duration / 3600;
 			iDivDXTM = duration % 3600; // 除去小时后的剩余秒数
 			if (iDivDXTM != 0) {
-				if (iDivDXTM > 60) {
+				if (iDivDXTM >= 60) {
 					minute = iDivDXTM / 60;
 					if ((iDivDXTM % 60) != 0) {
 						second = iDivDXTM % 60;
@@ -731,6 +748,13 @@ public class ToastUtil {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			if (input != null) {
+				try {
+					input.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 			try {
 				ftp.disconnect();
 			} catch (Exception e) {
@@ -800,14 +824,14 @@ public class ToastUtil {
 									}
 								} else {
 									if ((size_byte % (degree * degree)) / degree < 1024) {
-										if ((((size_byte % (degree * degree)) / degree) / 100) >= 5) {
-											int iRet = (((size_byte % (degree * degree)) / degree) / 100) + 1;
+										if ((((size_byte % (degree * degree)) / degree) * 10) % degree >= degree / 2) {
+											int iRet = (((size_byte % (degree * degree)) / degree) * 10) / degree + 1;
 											if (iRet >= 10) {
 												iRet = 9;
 											}
 											degreeStr = String.format(Locale.getDefault(), "%d", iRet);
 										} else {
-											degreeStr = String.format(Locale.getDefault(), "%d", (((size_byte % (degree * degree)) / degree) / 100));
+											degreeStr = String.format(Locale.getDefault(), "%d", (((size_byte % (degree * degree)) / degree) * 10) / degree);
 										}
 									}
 								}
@@ -855,6 +879,13 @@ public class ToastUtil {
 			e.printStackTrace();
 
 		}
+		if (is != null) {
+			try {
+				is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 		if (bitMap != null && !bitMap.isRecycled()) {
 			bitMap.recycle();
 		}
@@ -876,8 +907,11 @@ public class ToastUtil {
 
 			path = sDirPath + "/" + path;
 			Bitmap bitMap = captureActivityBitmap(activity);
-			saveBitmapAsJpeg(bitMap, path);
+			boolean bSaved = saveBitmapAsJpeg(bitMap, path);
 			bitMap.recycle();
+			if (!bSaved) {
+				return (false);
+			}
 
 			// 通知图库更新
 			activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(path))));
@@ -1143,7 +1177,7 @@ public class ToastUtil {
 				str = ToastUtil.getStringRes(context, R.string.unit_uk_mile_s);
 				break;
 			case 2:
-				str = ToastUtil.getStringRes(context, R.string.unit_uk_mile_s);
+				str = ToastUtil.getStringRes(context, R.string.unit_uk_mile_h_s);
 				break;
 			case 3:
 				str = ToastUtil.getStringRes(context, R.string.unit_us_gal_s);
