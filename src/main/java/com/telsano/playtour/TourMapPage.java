@@ -242,6 +242,7 @@ public class TourMapPage extends TourPanel {
                     mapHolder.updateTourStats();
                 }
             } catch (Exception e) {
+                Log.e("HelpTourListCur", "updateTourStats failed", e);
             }
         }
     };
@@ -592,8 +593,8 @@ public class TourMapPage extends TourPanel {
             MyLocationStyle myLocationStyle = new MyLocationStyle();
             myLocationStyle.myLocationIcon(BitmapDescriptorFactory
                     .fromResource(R.drawable.navi_map_gps_locked));
-            myLocationStyle.radiusFillColor(android.R.color.transparent);
-            myLocationStyle.strokeColor(android.R.color.transparent);
+            myLocationStyle.radiusFillColor(Color.TRANSPARENT);
+            myLocationStyle.strokeColor(Color.TRANSPARENT);
             aMap.setMyLocationStyle(myLocationStyle);
             try {
                 locationClient = new AMapLocationClient(activity.getApplicationContext());
@@ -855,10 +856,11 @@ public class TourMapPage extends TourPanel {
             MyLocationStyle myLocationStyle = new MyLocationStyle();
             myLocationStyle.myLocationIcon(BitmapDescriptorFactory
                     .fromResource(R.drawable.navi_map_gps_locked));
-            myLocationStyle.radiusFillColor(android.R.color.transparent);
-            myLocationStyle.strokeColor(android.R.color.transparent);
+            myLocationStyle.radiusFillColor(Color.TRANSPARENT);
+            myLocationStyle.strokeColor(Color.TRANSPARENT);
             aMap.setMyLocationStyle(myLocationStyle);
             aMap.setMyLocationType(2);
+            locationClient.setLocationListener(mapLocationListener);
             locationClient.startLocation();
             OLMgrCtrl.GetCtrl().mMgrLocation.addPosListener(mapLocationListener);
         }
@@ -889,16 +891,19 @@ public class TourMapPage extends TourPanel {
         @Override
         public void onDetach() {
             Log.v("HelpTourListCur", "map onPause");
+            mapView.onPause();
         }
 
         public void onHolderDestroy() {
             Log.v("HelpTourListCur", "map onDestroy");
-            // The map is destroyed first, then both location sources are stopped and unregistered.
+            // The map is destroyed first, then both location sources are stopped and unregistered,
+            // and the location client is destroyed.
             mapView.onDestroy();
             locationClient.stopLocation();
             locationClient.unRegisterLocationListener(mapLocationListener);
             OLMgrCtrl.GetCtrl().mMgrLocation
                     .removePosListener(mapLocationListener);
+            locationClient.onDestroy();
         }
 
         @Override
@@ -929,6 +934,8 @@ public class TourMapPage extends TourPanel {
         @Override
         public void handleMessage(Message msg) {
             com.telsano.playtour.TourMapPage vPanel = owner.get();
+            if (vPanel == null)
+                return;
             switch (msg.what) {
                 case 1:
                     vPanel.updateHeader();
@@ -1064,7 +1071,7 @@ public class TourMapPage extends TourPanel {
                 // The latest info is cached so that a refresh skipped while paused can be replayed
                 // with current data.
                 naviInfo = naviinfo;
-                if (resumed) {
+                if (resumed && mapHolder != null) {
                     mapHolder.updateNaviInfo(naviinfo);
                     pendingNaviRefresh = false;
                 } else {
@@ -1083,7 +1090,7 @@ public class TourMapPage extends TourPanel {
             try {
                 // Clearing the cached info makes a replayed refresh only update visibility.
                 naviInfo = null;
-                if (resumed) {
+                if (resumed && mapHolder != null) {
                     mapHolder.updateNaviInfo(null);
                     pendingNaviRefresh = false;
                 } else {
@@ -1101,7 +1108,7 @@ public class TourMapPage extends TourPanel {
             super.onNaviStopped();
             try {
                 naviInfo = null;
-                if (resumed) {
+                if (resumed && mapHolder != null) {
                     mapHolder.updateNaviInfo(null);
                     pendingNaviRefresh = false;
                 } else {
@@ -1119,7 +1126,7 @@ public class TourMapPage extends TourPanel {
             super.onEndEmulatorNavi();
             try {
                 naviInfo = null;
-                if (resumed) {
+                if (resumed && mapHolder != null) {
                     mapHolder.updateNaviInfo(null);
                     pendingNaviRefresh = false;
                 } else {
@@ -1137,7 +1144,7 @@ public class TourMapPage extends TourPanel {
             super.onArriveDestination();
             try {
                 naviInfo = null;
-                if (resumed) {
+                if (resumed && mapHolder != null) {
                     mapHolder.updateNaviInfo(null);
                     pendingNaviRefresh = false;
                 } else {
