@@ -124,9 +124,8 @@ public abstract class TourPanel {
                 }
             }
         };
-        // One-shot task after 1000 ms. Each loadTours call creates its own Timer.
-        Timer timer = new Timer();
-        timer.schedule(task, 1000);
+        // One-shot task after 1000 ms, posted to the list so it runs on the UI thread.
+        tourList.postDelayed(task, 1000);
     }
 
     /**
@@ -1187,6 +1186,7 @@ public abstract class TourPanel {
                     beginAddr.setTextColor(selectedColor);
 
                 } else if (3 == selectedIndex) {
+                    bottomStepPoint.setBackgroundResource(R.drawable.tour_bar_point_unsel);
                     if (4 == step0Layout.getVisibility()) {
                         stepPoint.setBackgroundResource(R.drawable.tour_bar_point_unsel);
                     } else {
