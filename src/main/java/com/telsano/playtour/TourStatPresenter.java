@@ -1224,7 +1224,7 @@ public class TourStatPresenter {
                 switch (msg.what) {
                     case 0:
                         // update list view
-                        if ((act.tourIds == null) || (act.chartItems.size() <= 0))
+                        if ((act.tourIds == null) || (act.chartItems.size() <= 0) || (act.adapter == null))
                             return;
                         // update every thing
                         act.chartItems.set(0, new LineChartStyle(act.buildHourlyTimeChart(), act.activity));
@@ -1619,6 +1619,7 @@ public class TourStatPresenter {
                     whiteView.setVisibility(View.GONE);
                     itemLayout.setBackgroundColor(activity.getResources().getColor(R.color.tour_list_item));
                     titleLayout.setVisibility(View.GONE);
+                    iconView.setVisibility(View.VISIBLE);
                     // The icon follows the band picked in buildFuelShareChart. The final branch
                     // also covers an empty fuelDesc.
                     if (fuelDesc.equals(activity.getResources().getString(R.string.SpendFuelDesc1))) {
@@ -1664,6 +1665,7 @@ public class TourStatPresenter {
                 case 4:
                     itemLayout.setBackgroundColor(activity.getResources().getColor(R.color.speedbk));
                     titleLayout.setVisibility(View.VISIBLE);
+                    iconView.setVisibility(View.VISIBLE);
                     titleView.setText(activity.getResources().getString(R.string.tour_item_tittle_speed));
                     titleLayout.setBackgroundColor(activity.getResources().getColor(R.color.tour_list_item_driving_behavior));
                     // The final branch covers band 6 and also an empty speedDesc.
@@ -2022,13 +2024,20 @@ public class TourStatPresenter {
             // Three states. A bitmap is pending, so draw it and move to the next frame. All frames
             // are drawn, so save. Otherwise ask the UI thread again and wait 500 ms.
             while (true) {
-                if (pending != null) {
-                    canvas.drawBitmap(pending, 0, drawnHeight, paint);
-                    drawnHeight += pending.getHeight();
-                    pending = null;
-                    // frameIndex moves only after the draw. The following onProgressUpdate then
-                    // prepares the next row and never repeats one already on the canvas.
-                    frameIndex++;
+                Bitmap frame;
+                synchronized (this) {
+                    frame = pending;
+                    if (frame != null) {
+                        pending = null;
+                        // frameIndex moves together with taking the pending bitmap. The following
+                        // onProgressUpdate then prepares the next row and never repeats one
+                        // already on the canvas.
+                        frameIndex++;
+                    }
+                }
+                if (frame != null) {
+                    canvas.drawBitmap(frame, 0, drawnHeight, paint);
+                    drawnHeight += frame.getHeight();
                     publishProgress();
                     continue;
                 } else if (frameIndex > childCount) {
@@ -2040,8 +2049,11 @@ public class TourStatPresenter {
                         try {
                             FileOutputStream fos = new FileOutputStream(f);
                             long start = System.nanoTime();
-                            if (target.compress(Bitmap.CompressFormat.PNG, 100, fos)) {
-                                fos.flush();
+                            try {
+                                if (target.compress(Bitmap.CompressFormat.PNG, 100, fos)) {
+                                    fos.flush();
+                                }
+                            } finally {
                                 fos.close();
                             }
                             long end = System.nanoTime();
@@ -2074,7 +2086,7 @@ public class TourStatPresenter {
         }
 
         @Override
-        protected void onProgressUpdate(Void... values) {
+        protected synchronized void onProgressUpdate(Void... values) {
             super.onProgressUpdate(values);
             // Runs on the UI thread, where drawing caches must be built. Repeated polls for the
             // same frameIndex just rebuild the same cache.
