@@ -209,7 +209,7 @@ public class TrackOverlay {
                 int startIndex = weightSection.startIdx;
                 // endIndex is the section's last point, e.g. startIdx 0 and cnt 4 give 3 and three
                 // segment colors.
-                int endIndex = (short) (weightSection.startIdx + weightSection.cnt - 1);
+                int endIndex = weightSection.startIdx + weightSection.cnt - 1;
 
                 // each section continues from the end of the previous one
                 if (thisShapePointsIdx != startIndex) {
