@@ -3,6 +3,7 @@ package com.telsano.playtour;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -195,6 +196,7 @@ public class VMActivityMonitorItemSel extends ActivityChildBase {
         public TextView displayView;    // 扩展显示
         public TextView descView;       // 功能描述视图
         public ImageView arrowView;     // 向右箭头视图 多选时显示复选按钮
+        public ColorStateList displayColors;
     }
 
     public class MenuItemAdapter extends BaseAdapter {
@@ -244,6 +246,7 @@ public class VMActivityMonitorItemSel extends ActivityChildBase {
                 convertView = inflater.inflate(R.layout.list_item_info2, null);
                 holder.titleView = (TextView) convertView.findViewById(R.id.tv_title);
                 holder.displayView = (TextView) convertView.findViewById(R.id.tv_display);
+                holder.displayColors = holder.displayView.getTextColors();
                 holder.descView = (TextView) convertView.findViewById(R.id.tv_desc);
                 holder.arrowView = (ImageView) convertView.findViewById(R.id.iv_list_arrow);
 
@@ -279,6 +282,12 @@ public class VMActivityMonitorItemSel extends ActivityChildBase {
                     else if(menuDisplays[position].equals(getResources().getString(R.string.VMMonitorItemIsNoSupport))){
                         holder.displayView.setTextColor(getResources().getColor(R.color.red));
                     }
+                    else {
+                        holder.displayView.setTextColor(holder.displayColors);
+                    }
+                }
+                else {
+                    holder.displayView.setVisibility(View.GONE);
                 }
             }
 
