@@ -268,6 +268,10 @@ public class ActivityLocationInMap extends ActivityChildBase implements AMap.OnM
             return;
         }
 
+        if ((nKeyValue == 31 || nKeyValue == 30) && selectedIndex >= poiItems.size()) {
+            return;
+        }
+
         //路线规划
         if (nKeyValue == 31){
             // Keys 31 and 30 act on the current selection and need poiItems to contain
@@ -505,13 +509,14 @@ public class ActivityLocationInMap extends ActivityChildBase implements AMap.OnM
             searchFinished = true;
 
             //回调接口，检索POI结果
-            poiItems = result.getPois();
+            ArrayList<PoiItem> newPois = result.getPois();
 
             //将所有的地图点进行标记
-            if (poiItems.size() == 0){
+            if (newPois == null || newPois.size() == 0){
                 ToastUtil.showToastResId(R.string.NoSearchResult,0);
                 ((ActivityMain)PlayTourApp.instance.getRootActivity()).onVoiceResult(getString(R.string.NoSearchResult));
             }else{
+                poiItems = newPois;
                 //将所有的标注显示出来
                 refreshMarkers(0);
 
@@ -800,15 +805,15 @@ public class ActivityLocationInMap extends ActivityChildBase implements AMap.OnM
                 @Override
                 public void onClick(View v) {
                     naviStartPoint = new NaviLatLng(poiItems.get(getPosition() - 1).getLatLonPoint().getLatitude(), poiItems.get(getPosition() - 1).getLatLonPoint().getLongitude());
-                    // Registered before the call, so it stays registered when calculateDriveRoute
-                    // returns false, until finish or onDestroy removes it.
-                    NaviManager.getInstance().addListener(naviRouteListener);
+                    // The listener is added only when route calculation has started, so a refused start
+                    // leaves nothing registered.
                     boolean isGpsReady = NaviManager.getInstance().calculateDriveRoute(naviStartPoint, 13);
                     if (!isGpsReady) {
                         //提示用户
                         ToastUtil.showToastText(getResources().getString(R.string.navi_Planning_Route_fail),0);
                     } else {
                         //等待算路结果
+                        NaviManager.getInstance().addListener(naviRouteListener);
                         //显示等待中对话框
                         updateLoading(R.string.navi_Quickly_Planning_Route);
                     }
