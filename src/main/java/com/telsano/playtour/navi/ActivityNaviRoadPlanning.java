@@ -105,6 +105,12 @@ public class ActivityNaviRoadPlanning extends ActivityChildBase implements Gestu
             // Only the route ids are saved. The paths are read back from NaviManager by id, so it
             // must still hold them. The selection always restarts at the first tab.
             routeIds = savedInstanceState.getIntArray("routeIds");
+            if (routeIds == null) {
+                // No routes yet: listen again for the calculation result.
+                NaviManager.getInstance().addListener(routeCallback);
+                progressView.startAnimation();
+                return;
+            }
             clearRouteOverlays();
             // Alternatives are added first and the main route last. The same order is used after a
             // fresh calculation, and only addMainRoute creates the traffic-line overlay.
@@ -668,8 +674,8 @@ public class ActivityNaviRoadPlanning extends ActivityChildBase implements Gestu
     private int fastestIndex = 0;
     private int cheapestIndex = 0;
     /**
-     * A strict less-than keeps the earliest index on ties. A running value of 0 counts as "not set
-     * yet", so the next route's value replaces it.
+     * A strict less-than keeps the earliest index on ties. For length and time, a running value of 0
+     * counts as "not set yet", so the next route's value replaces it.
      */
     public void computeBestRoutes() {
         int shorlen = 0;
@@ -691,7 +697,7 @@ public class ActivityNaviRoadPlanning extends ActivityChildBase implements Gestu
                 fasttime = naviPath.getAllTime();
                 fastestIndex = i;
             }
-            if (cheapcost == 0) {
+            if (i == 0) {
                 cheapcost = naviPath.getTollCost();
                 cheapestIndex = i;
             } else if (naviPath.getTollCost() < cheapcost) {
@@ -716,7 +722,7 @@ public class ActivityNaviRoadPlanning extends ActivityChildBase implements Gestu
 
     public void showNextTab() {
         int index = tabHost.getCurrentTab();
-        if (index != tabHost.getTabWidget().getChildCount()) {
+        if (index < tabHost.getTabWidget().getChildCount() - 1) {
             index = index + 1;
             postCurrentTab(index);
         }
@@ -787,7 +793,7 @@ public class ActivityNaviRoadPlanning extends ActivityChildBase implements Gestu
             // The cast applies to index + 0.5 before multiplying. For example, index 2 on a 360 dp
             // screen gives 2 * 179 - 180 = 178.
             curScrollX = (int) (index + 0.5) * tabButtonWidthDp - (screenWidthDp / 2);
-            tabScrollView.smoothScrollTo(curScrollX, 0);
+            tabScrollView.smoothScrollTo((int) (curScrollX * getResources().getDisplayMetrics().density), 0);
         }
     }
 

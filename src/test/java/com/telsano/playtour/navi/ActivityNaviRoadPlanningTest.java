@@ -59,7 +59,7 @@ public class ActivityNaviRoadPlanningTest {
         assertSame(fastest, NaviManager.getInstance().getNaviPath());
         // the fastest route (the highway, also the shortest) moved to tab 0; tab 2 lists the first route
         tabs.setCurrentTab(2);
-        assertEquals("其他", ((TextView) tabs.getCurrentView().findViewById(R.id.pathType)).getText().toString());
+        assertEquals("省钱", ((TextView) tabs.getCurrentView().findViewById(R.id.pathType)).getText().toString());
         assertEquals("南北向道路→东西向道路", ((TextView) tabs.getCurrentView().findViewById(R.id.route_tv)).getText().toString());
 
         planning.findViewById(R.id.startNaviBtn).performClick();
