@@ -34,7 +34,7 @@ public class ActivityNaviView extends Activity implements AMapNaviViewListener {
     ImageButton closeButton;
 
     /**
-     * Set by finish() or onDestroy; checked before destroying the navigation view.
+     * Set by onDestroy; checked before destroying the navigation view.
      */
     boolean exiting = false;
 
@@ -249,6 +249,11 @@ public class ActivityNaviView extends Activity implements AMapNaviViewListener {
     @Override
     public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
         super.onSaveInstanceState(outState, outPersistentState);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         naviView.onSaveInstanceState(outState);
     }
 
@@ -265,7 +270,7 @@ public class ActivityNaviView extends Activity implements AMapNaviViewListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Skipped once finish() has set exiting. Otherwise this sets the flag, so
+        // Skipped if exiting is already set. Otherwise this sets the flag, so
         // naviView.onDestroy runs at most once from here.
         if( !exiting ) {
             Log.v("ActivityNaivView", "mAMapNaviView.onDestroy");
@@ -280,7 +285,6 @@ public class ActivityNaviView extends Activity implements AMapNaviViewListener {
     public void finish() {
         super.finish();
         Log.v("ActivityNaivView", "finish");
-        exiting = true;
     }
 
     @Override
