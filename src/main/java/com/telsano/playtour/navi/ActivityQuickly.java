@@ -365,10 +365,10 @@ public class ActivityQuickly extends ActivityChildBase implements NaviManager.Na
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 FilterResults result = new FilterResults();
-                // Empty input returns the stored list itself, not a copy, so publishResults makes
+                // Empty input returns a copy of the stored list, so publishResults never makes
                 // currentTips the same object as allTips.
                 if (constraint == null || constraint.length() == 0) {
-                    ArrayList<String> list = allTips;
+                    ArrayList<String> list = new ArrayList<>(allTips);
                     result.values = list;
                     result.count = list.size();
                 } else {
@@ -379,7 +379,7 @@ public class ActivityQuickly extends ActivityChildBase implements NaviManager.Na
                     for (int i = 0; i < count; i++) {
                         String value = list.get(i);
                         if (value != null) {
-                            String valueText = value;
+                            String valueText = value.toLowerCase();
                             if (value != null && valueText.startsWith(prefixString)) {
                                 newValues.add(value);
                             }
