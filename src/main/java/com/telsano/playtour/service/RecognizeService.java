@@ -73,6 +73,7 @@ public class RecognizeService extends Service
             if( soundId == beginSoundId ){
                 if( recognizing ){
                     savedVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+                    volumeMuted = true;
                     audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,0,8);
                 }
             }
@@ -92,9 +93,10 @@ public class RecognizeService extends Service
     private SurfaceHolder surfaceHolder;
     private AudioManager audioManager;
     /**
-     * Music volume from before muting; stopListening always writes this value back.
+     * Music volume from before muting; stopListening writes this value back if music was muted.
      */
     private int savedVolume;
+    private boolean volumeMuted = false;
 
 
     private View resultLayout;
@@ -152,10 +154,10 @@ public class RecognizeService extends Service
         super.onDestroy();
         try {
             if (recognizeLayout != null) {
-                // recognizeLayout is attached only between onSpeechBegin and stopListening, so it
-                // is removed only while recognizing.
+                // recognizeLayout is attached only between onSpeechBegin and stopListening, so
+                // stopListening is called only while recognizing.
                 if (recognizing) {
-                    windowManager.removeView(recognizeLayout);
+                    stopListening(false);
                 }
             }
             // removeView throws for a view that is not attached, and resultLayout is attached only
@@ -193,7 +195,7 @@ public class RecognizeService extends Service
 
     private void initCameraView() {
         cameraParams = new WindowManager.LayoutParams();
-        cameraParams.type = WindowManager.LayoutParams.TYPE_PHONE;
+        cameraParams.type = recognizeParams.type;
         cameraParams.format = PixelFormat.RGBA_8888;
         cameraParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         cameraParams.gravity = Gravity.LEFT | Gravity.TOP;
@@ -216,7 +218,7 @@ public class RecognizeService extends Service
 
     private void initResultView() {
         resultParams = new WindowManager.LayoutParams();
-        resultParams.type = WindowManager.LayoutParams.TYPE_PHONE;
+        resultParams.type = recognizeParams.type;
         resultParams.format = PixelFormat.RGBA_8888;
         resultParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         resultParams.gravity = Gravity.LEFT | Gravity.TOP;
@@ -298,7 +300,10 @@ public class RecognizeService extends Service
             recognizeView.stop();
         } catch (Exception e) {
         }
-        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,savedVolume,8);
+        if (volumeMuted) {
+            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,savedVolume,8);
+            volumeMuted = false;
+        }
         recognizing = false;
     }
 
