@@ -86,11 +86,13 @@ public class StickerView extends View {
     }
 
     /**
-     * The given list is used as is, not copied, and focusIndex is left unchanged.
+     * The given list is used as is, not copied, and focusIndex is kept unless it lies past the end
+     * of the list, in which case it moves to the last index.
      */
     public void setWaterMark(List<StickerItem> stickers){
         StickerUtils.getDisplaySize(this.getContext());
         this.stickers = stickers;
+        this.focusIndex = Math.min(this.focusIndex, this.stickers.size() - 1);
 
         for (int i=0; i<this.stickers.size(); i++){
             this.postInvalidate();
