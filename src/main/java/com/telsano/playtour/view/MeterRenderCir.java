@@ -58,8 +58,8 @@ public class MeterRenderCir extends ImageView {
 			float bmHeight = bm.getHeight();
 			int selfWidth = getWidth();
 			int selfHeight = getHeight();
-			int left = getLeft()+selfWidth/2; 
-			int top = getTop()+selfHeight/2; 
+			int left = selfWidth/2; 
+			int top = selfHeight/2; 
 			
 			// The needle is 80% of the view height and its width keeps the bitmap's aspect ratio.
 			// Example: a 40×200 bitmap in a 300 px tall view becomes 48×240.
