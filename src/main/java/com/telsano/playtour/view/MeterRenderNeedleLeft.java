@@ -70,13 +70,13 @@ public class MeterRenderNeedleLeft extends ImageView {
 			// width.
 			float realHeight = (float)(bmHeight/(bmWidth/(selfWidth*0.9)));
 			
-			int left = (int)(getLeft()+offsetX+realWidth/2);
+			int left = (int)(offsetX+realWidth/2);
 			
 			RectF destF = new RectF();
 			destF.left = left-realWidth/2;
 			destF.right = realWidth+(destF.left+offsetX);
-			destF.top = getBottom()-offsetBottom-(stepHeight*angle)-realHeight/2;
-			destF.bottom = getBottom()-offsetBottom-(stepHeight*angle)+realHeight/2;			
+			destF.top = selfHeight-offsetBottom-(stepHeight*angle)-realHeight/2;
+			destF.bottom = selfHeight-offsetBottom-(stepHeight*angle)+realHeight/2;			
 			if(visible) {
 				canvas.drawBitmap(bm, null, destF, null);
 			}
