@@ -70,13 +70,13 @@ public class MeterRenderNeedleRight extends ImageView {
 			// ratio.
 			float realHeight = (float)(bmHeight/(bmWidth/(selfWidth*0.8)));
 			
-			int left = (int)(getLeft()+(int)(selfWidth*0.1)+realWidth/2);
+			int left = (int)((int)(selfWidth*0.1)+realWidth/2);
 			
 			RectF destF = new RectF();
 			destF.left = left-realWidth/2;
 			destF.right = destF.left+realWidth;
-			destF.top = getBottom()-bottomPadding-(stepHeight*angle)-realHeight/2;
-			destF.bottom = getBottom()-bottomPadding-(stepHeight*angle)+realHeight/2;			
+			destF.top = selfHeight-bottomPadding-(stepHeight*angle)-realHeight/2;
+			destF.bottom = selfHeight-bottomPadding-(stepHeight*angle)+realHeight/2;			
 
 			if(visible){
 				canvas.drawBitmap(bm, null, destF, null);
