@@ -54,10 +54,10 @@ public class MeterRenderRectangleToRight extends ImageView {
 		
 		int viewWidth = getRight()-getLeft();
 		Rect rect = new Rect();
-		rect.left = getLeft()+(int)((viewWidth)*progress);
-		rect.right = getRight();
-		rect.top = getTop();
-		rect.bottom = getBottom();		
+		rect.left = (int)((viewWidth)*progress);
+		rect.right = viewWidth;
+		rect.top = 0;
+		rect.bottom = getBottom()-getTop();		
 		
 		canvas.save();
 		Paint paint = new Paint();
