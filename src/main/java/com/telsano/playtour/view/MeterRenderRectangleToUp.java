@@ -51,12 +51,12 @@ public class MeterRenderRectangleToUp extends ImageView {
 		
 		int viewHeight = getBottom()-getTop();
 		RectF rect = new RectF();
-		rect.left = getLeft();
-		rect.right = getRight();
-		rect.top = getTop();
+		rect.left = 0;
+		rect.right = getWidth();
+		rect.top = 0;
 		// The off image covers everything above bottom minus height × progress. Example: height
 		// 400 and progress 0.25 leave the lowest 100 px showing the on image.
-		rect.bottom = getBottom()-(int)((viewHeight)*progress);		
+		rect.bottom = viewHeight-(int)((viewHeight)*progress);		
 		
 		canvas.save();
 
