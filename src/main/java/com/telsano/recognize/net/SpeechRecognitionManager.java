@@ -138,6 +138,9 @@ public class SpeechRecognitionManager {
             understander.destroy();
             understander = null;
 
+            recognizer.destroy();
+            recognizerInitListener = null;
+
             context = null;
             understanderInitListener = null;
             understanderCallback = null;
@@ -425,10 +428,11 @@ public class SpeechRecognitionManager {
             } else {
                 // Storing the app versionCode means the words upload again only after versionCode
                 // changes.
-                uploadState.saveUploadContactTime();
                 Log.d("MgrRecongnizeSpeech", "上传用户词成功！");
 
-                uploadState.saveUploadedWordsVersion();
+                if (uploadState != null) {
+                    uploadState.saveUploadedWordsVersion();
+                }
             }
         }
     }
@@ -462,7 +466,9 @@ public class SpeechRecognitionManager {
             if (error != null) {
                 Log.d("MgrRecongnizeSpeech", error.toString());
             } else {
-                uploadState.saveUploadContactTime();
+                if (uploadState != null) {
+                    uploadState.saveUploadContactTime();
+                }
                 Log.d("MgrRecongnizeSpeech", "上传成功！");
             }
         }
