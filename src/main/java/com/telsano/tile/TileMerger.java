@@ -105,11 +105,11 @@ public class TileMerger {
     }
 
     private class TileMergeThread extends Thread {
-        boolean cancelled = false;
+        volatile boolean cancelled = false;
 
-        boolean finished = false;
+        volatile boolean finished = false;
 
-        private boolean waiting = false;
+        private volatile boolean waiting = false;
         private TileSource source;
         private String outputPath;
         private String[] tilePaths;
@@ -168,18 +168,21 @@ public class TileMerger {
                 this.finished = true;
                 this.postFinished(0);
             } else {
+                PngReader header = null;
+                PngWriter oStream = null;
+                PngReader other = null;
                 try {
                     // Every file is opened once here to size the output before any tile is
                     // written.
                     int total = this.countTiles(this.tilePaths);
                     // The first file supplies the format; every later file must match it in
                     // sameFormat.
-                    PngReader header = new PngReader(new File(this.tilePaths[0]));
+                    header = new PngReader(new File(this.tilePaths[0]));
                     ImageInfo info = header.imgInfo;
                     // The output header reuses the first file's header values together with the
                     // combined count.
                     ImageInfo h = new ImageInfo(info.cols, total, info.bitDepth, info.alpha, info.greyscale, info.indexed);
-                    PngWriter oStream = new PngWriter(new File(this.outputPath), h, true);
+                    oStream = new PngWriter(new File(this.outputPath), h, true);
                     oStream.copyChunksFrom(header.getChunksList(), 65);
                     header.readSkippingAllRows();
                     header.end();
@@ -190,7 +193,7 @@ public class TileMerger {
                         // Cleared once per source file; each copy below overwrites only the first
                         // og.getScanline().length entries.
                         Arrays.fill(g.getScanline(), 0);
-                        PngReader other = new PngReader(new File(this.tilePaths[i]));
+                        other = new PngReader(new File(this.tilePaths[i]));
                         other.setChunkLoadBehaviour(ar.com.hjg.pngj.chunks.ChunkLoadBehaviour.LOAD_CHUNK_NEVER);
                         if (this.sameFormat(other.imgInfo, info)) {
                             int n = other.imgInfo.rows;
@@ -217,11 +220,22 @@ public class TileMerger {
                     // copy still posts code 0.
                     if (!this.cancelled) {
                         oStream.end();
+                    } else {
+                        oStream.close();
                     }
 
                     this.finished = true;
                     this.postFinished(0);
                 } catch (Exception e) {
+                    if (other != null) {
+                        other.close();
+                    }
+                    if (header != null) {
+                        header.close();
+                    }
+                    if (oStream != null) {
+                        oStream.close();
+                    }
                     this.finished = true;
                     this.postFinished(-1);
                 }
@@ -235,6 +249,7 @@ public class TileMerger {
             for (int i = 0; i < paths.length; ++i) {
                 PngReader reader = new PngReader(new File(paths[i]));
                 size += reader.imgInfo.rows;
+                reader.close();
             }
 
             return size;
