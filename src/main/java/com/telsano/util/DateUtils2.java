@@ -59,7 +59,7 @@ public final class DateUtils2 {
   private static final SimpleDateFormat createFormat() {
     // The 'Z' is a literal, and the zone is set to UTC, so epoch 0 formats as
     // "1970-01-01T00:00:00.000Z".
-    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'",Locale.getDefault());
+    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'",Locale.US);
 	sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 	return sdf;
   }
