@@ -667,6 +667,8 @@ public class ActivityTuCao extends ActivityChildBase implements TileMerger.TileL
 				if(realPath.indexOf(StaticUtil.GetWorkPath(this)) == -1)
 					imagePaths.add(realPath);
 			}
+		}
+		if(cursor != null) {
 			cursor.close();
 		}
 		return imagePaths;
