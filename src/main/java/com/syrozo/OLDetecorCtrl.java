@@ -233,7 +233,7 @@ public class OLDetecorCtrl {
 		Iterator<String> iterator = mMapBmps.keySet().iterator();
 		while(iterator.hasNext())
 		{
-			String key = (String)iterator.next();
+			String key = iterator.next();
 			Bitmap bmp = mMapBmps.get(key);
 			bmp.recycle();
 		}

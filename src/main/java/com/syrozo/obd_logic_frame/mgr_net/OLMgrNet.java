@@ -4470,7 +4470,7 @@ public class OLMgrNet implements IOLMgr
 					JSONObject jsonObj = new JSONObject(errorInfo);
 
 					try {
-						LastErrorReg = (String) jsonObj.getString("message");
+						LastErrorReg = jsonObj.getString("message");
 					}
 					catch (Exception e){
 						LastErrorReg = "";
