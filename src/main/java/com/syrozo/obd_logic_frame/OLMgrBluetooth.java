@@ -598,7 +598,7 @@ public class OLMgrBluetooth implements IOLMgr{
             	 continue;
              }
              
-             if( (StaticUtil.APP_TYPE == 1) && (dname.compareTo(DeviceNewDevice) != 0) ){
+             if( (StaticUtil.APP_TYPE == StaticUtil.APP_TYPE_REARVIEW) && (dname.compareTo(DeviceNewDevice) != 0) ){
             	 continue;
              }
              
@@ -732,7 +732,7 @@ public class OLMgrBluetooth implements IOLMgr{
 		}
 		else
 		{
-			if( (StaticUtil.APP_TYPE == 1) && (name.compareTo(DeviceNewDevice) != 0)){
+			if( (StaticUtil.APP_TYPE == StaticUtil.APP_TYPE_REARVIEW) && (name.compareTo(DeviceNewDevice) != 0)){
 				return;
 			}
 			

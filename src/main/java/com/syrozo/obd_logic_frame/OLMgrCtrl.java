@@ -1247,7 +1247,7 @@ public class OLMgrCtrl implements IOLGobalDelegate, IOLMgr {
     }
 
     public void OnTourPauseSpeak(OLTourSample info) {
-        if(StaticUtil.APP_TYPE != 1)
+        if(StaticUtil.APP_TYPE != StaticUtil.APP_TYPE_REARVIEW)
         {
             Locale loc = Locale.US;
             if(mLanguage == 0)
@@ -1531,7 +1531,7 @@ public class OLMgrCtrl implements IOLGobalDelegate, IOLMgr {
         }
         public boolean IsAccConnect() {
             SharedPreferences sp = mCtx.getSharedPreferences("vehiclemgr_setting", Context.MODE_PRIVATE);
-            if (StaticUtil.APP_TYPE == 1) {
+            if (StaticUtil.APP_TYPE == StaticUtil.APP_TYPE_REARVIEW) {
                 boolean b = sp.getBoolean("AccConnect", false);
                 return b;
             } else {
@@ -1604,7 +1604,7 @@ public class OLMgrCtrl implements IOLGobalDelegate, IOLMgr {
         public boolean IsVehicleMounted() {
 
             SharedPreferences sp = mCtx.getSharedPreferences("vehiclemgr_setting", Context.MODE_PRIVATE);
-            boolean b = sp.getBoolean("is_vehicle_mounted", StaticUtil.APP_TYPE==1);
+            boolean b = sp.getBoolean("is_vehicle_mounted", StaticUtil.APP_TYPE==StaticUtil.APP_TYPE_REARVIEW);
             return b;
         }
 
@@ -1720,7 +1720,7 @@ public class OLMgrCtrl implements IOLGobalDelegate, IOLMgr {
 
         boolean IsShrekChangeSkin() {
             SharedPreferences sp = mCtx.getSharedPreferences("vehiclemgr_setting", Context.MODE_PRIVATE);
-            if (StaticUtil.APP_TYPE == 1) {
+            if (StaticUtil.APP_TYPE == StaticUtil.APP_TYPE_REARVIEW) {
                 boolean v = sp.getBoolean("is_shrek_change_skin", false);
                 return v;
             } else {
@@ -1813,7 +1813,7 @@ public class OLMgrCtrl implements IOLGobalDelegate, IOLMgr {
         int getTemperatureType() {
             SharedPreferences sp = mCtx.getSharedPreferences("vehiclemgr_setting", Context.MODE_PRIVATE);
             int v = 0;
-            if (StaticUtil.APP_TYPE == 1) {
+            if (StaticUtil.APP_TYPE == StaticUtil.APP_TYPE_REARVIEW) {
                 return 0;
             }
             v = sp.getInt("vehiclemgr_TemperatureType", 0);
@@ -1844,7 +1844,7 @@ public class OLMgrCtrl implements IOLGobalDelegate, IOLMgr {
         int getMeteringType() {
             SharedPreferences sp = mCtx.getSharedPreferences("vehiclemgr_setting", Context.MODE_PRIVATE);
             int v = 0;
-            if (StaticUtil.APP_TYPE == 1) {
+            if (StaticUtil.APP_TYPE == StaticUtil.APP_TYPE_REARVIEW) {
                 return 0;
             }
             v = sp.getInt("vehiclemgr_MeteringType", 0);

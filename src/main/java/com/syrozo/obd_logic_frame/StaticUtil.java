@@ -483,9 +483,9 @@ public final class StaticUtil {
             // exist in resources.
             View view = LayoutInflater.from(context).inflate(getLayoutId(context, "obd2l_toast"), null);
             ((TextView) view.findViewById(getId(context, "tv_desc"))).setText(str);
-            // APP_TYPE 1 (APP_TYPE_REARVIEW) is the only type that shows even when the HUD setting
+            // APP_TYPE_REARVIEW is the only type that shows even when the HUD setting
             // is on.
-            if (APP_TYPE == 1) {
+            if (APP_TYPE == APP_TYPE_REARVIEW) {
                 Toast toast = new Toast(context);
                 toast.setView(view);
                 toast.setDuration(i);
@@ -494,8 +494,8 @@ public final class StaticUtil {
                 toast.setGravity(81, 280, 50);
                 toast.setMargin(0.0f, 0.1f);
                 toast.show();
-            } else if (APP_TYPE == 3) {
-                // APP_TYPE 3 uses the plain system toast, so the inflated view is not used here.
+            } else if (APP_TYPE == APP_TYPE_XiaoMing) {
+                // APP_TYPE_XiaoMing uses the plain system toast, so the inflated view is not used here.
                 Toast toast = Toast.makeText(context, str, i);
                 toast.setGravity(81, 0, 0);
                 toast.setMargin(0.0f, 0.2f);
@@ -522,7 +522,7 @@ public final class StaticUtil {
         try {
             // Checks the versionName of a fixed package chosen by APP_TYPE, not necessarily the
             // caller's. Any "b" in the name counts, and a missing package gives false.
-            z = context.getPackageManager().getPackageInfo(APP_TYPE == 1 ? "rocket.re_vehiclemgr.android.obd2" : "rocket.vehiclemgr.android.obd2", 0).versionName.contains("b");
+            z = context.getPackageManager().getPackageInfo(APP_TYPE == APP_TYPE_REARVIEW ? "rocket.re_vehiclemgr.android.obd2" : "rocket.vehiclemgr.android.obd2", 0).versionName.contains("b");
         } catch (Exception e) {
             z = false;
         }
@@ -545,7 +545,7 @@ public final class StaticUtil {
         boolean z;
         try {
             // Same lookup as isBetaVersion, but any "e" in the versionName counts.
-            z = context.getPackageManager().getPackageInfo(APP_TYPE == 1 ? "rocket.re_vehiclemgr.android.obd2" : "rocket.vehiclemgr.android.obd2", 0).versionName.contains("e");
+            z = context.getPackageManager().getPackageInfo(APP_TYPE == APP_TYPE_REARVIEW ? "rocket.re_vehiclemgr.android.obd2" : "rocket.vehiclemgr.android.obd2", 0).versionName.contains("e");
         } catch (Exception e) {
             z = false;
         }

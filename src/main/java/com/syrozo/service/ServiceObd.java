@@ -245,7 +245,7 @@ public class ServiceObd extends Service {
 			
 			// With APP_TYPE 1 the service never enters the foreground and no notification is
 			// posted.
-			if(StaticUtil.APP_TYPE!=1)
+			if(StaticUtil.APP_TYPE!=StaticUtil.APP_TYPE_REARVIEW)
 			{
 		       // This notification id is shared with every later status update.
 		       startForeground(NOTIFYCATION_ID, mNotification);//startForeground会自动创建(如果还不存在的话)并显示
@@ -433,7 +433,7 @@ public class ServiceObd extends Service {
 			if (newStatus == mState && !vehicleUuid.IsEqual(mCurVehicle)) {
 				return;
 			}
-			if(StaticUtil.APP_TYPE!=1)
+			if(StaticUtil.APP_TYPE!=StaticUtil.APP_TYPE_REARVIEW)
 			{
 			// Status 1 is channel building, 2 is connecting, 3 is connected; any other value shows
 			// idle.
@@ -556,7 +556,7 @@ public class ServiceObd extends Service {
 
 		@Override
 		public void OnTourFinished(OLTourSample tourSample) {
-			if(StaticUtil.APP_TYPE==1)
+			if(StaticUtil.APP_TYPE==StaticUtil.APP_TYPE_REARVIEW)
 			{
 			Locale locale = (mLanguage == 0  ? Locale.CHINA : Locale.US);
 			String strRecord = new String();
@@ -614,7 +614,7 @@ public class ServiceObd extends Service {
 
 		@Override
 		public void OnTourResume() {
-			if(StaticUtil.APP_TYPE!=1)
+			if(StaticUtil.APP_TYPE!=StaticUtil.APP_TYPE_REARVIEW)
 			{
 				SDKVehicleMgr.speakVoice(5, "行程继续");
 			}
@@ -703,7 +703,7 @@ public class ServiceObd extends Service {
 			if (SDKVehicleMgr.isAppOnForeground() && SDKVehicleMgr.getLang() == 0 ) {
 				String strBase = buildRewardBase(encourageStatusInfo);
 				String strDetail = buildRewardDetail(encourageStatusInfo);
-				if(StaticUtil.APP_TYPE!=1)
+				if(StaticUtil.APP_TYPE!=StaticUtil.APP_TYPE_REARVIEW)
 				{
 				showRewardToast(strBase, strDetail);
 				}
