@@ -24,6 +24,7 @@ import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
+import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.ftp.FTPReply;
 
@@ -532,8 +533,7 @@ public final class StaticUtil {
     public static boolean isDebugVersion(Context context) {
         boolean z = false;
         try {
-            // Flag 2 is ApplicationInfo.FLAG_DEBUGGABLE.
-            if ((context.getApplicationInfo().flags & 2) != 0) {
+            if ((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
                 z = true;
             }
         } catch (Exception e) {
@@ -570,8 +570,7 @@ public final class StaticUtil {
                 if (login && FTPReply.isPositiveCompletion(replyCode)) {
                     ftpClient.changeWorkingDirectory(REMOTE_DIR);
                     ftpClient.setBufferSize(1024);
-                    // 2 is FTP.BINARY_FILE_TYPE, so bytes are sent unchanged.
-                    ftpClient.setFileType(2);
+                    ftpClient.setFileType(FTP.BINARY_FILE_TYPE);
                     ftpClient.setControlEncoding("UTF-8");
                     // Passive mode must be set before storeFile so the data connection is opened
                     // from this side.
