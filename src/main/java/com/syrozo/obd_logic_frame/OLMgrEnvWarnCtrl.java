@@ -254,37 +254,37 @@ public class OLMgrEnvWarnCtrl implements IOLMgr {
     }
 
     public boolean isGuideWeather() {
-        // Mode 0 is Context.MODE_PRIVATE. All three guide switches default to true when never set.
-        SharedPreferences sharedPreferences = mCtx.getSharedPreferences("EnvGuideSetting", 0);
+        // All three guide switches default to true when never set.
+        SharedPreferences sharedPreferences = mCtx.getSharedPreferences("EnvGuideSetting", Context.MODE_PRIVATE);
         return sharedPreferences.getBoolean("guideWeather", true);
     }
 
     public void setGuideWeather(boolean isGuide) {
-        SharedPreferences sharedPreferences = mCtx.getSharedPreferences("EnvGuideSetting", 0);
+        SharedPreferences sharedPreferences = mCtx.getSharedPreferences("EnvGuideSetting", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();//获取编辑器
         editor.putBoolean("guideWeather", isGuide);
         editor.commit();//提交修改
     }
 
     public boolean isGuideTrafficControl() {
-        SharedPreferences sharedPreferences = mCtx.getSharedPreferences("EnvGuideSetting", 0);
+        SharedPreferences sharedPreferences = mCtx.getSharedPreferences("EnvGuideSetting", Context.MODE_PRIVATE);
         return sharedPreferences.getBoolean("guideTrafficControl", true);
     }
 
     public void setGuideTrafficControl(boolean isGuide) {
-        SharedPreferences sharedPreferences = mCtx.getSharedPreferences("EnvGuideSetting", 0);
+        SharedPreferences sharedPreferences = mCtx.getSharedPreferences("EnvGuideSetting", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();//获取编辑器
         editor.putBoolean("guideTrafficControl", isGuide);
         editor.commit();//提交修改
     }
 
     public boolean isGuideWashVehicle() {
-        SharedPreferences sharedPreferences = mCtx.getSharedPreferences("EnvGuideSetting", 0);
+        SharedPreferences sharedPreferences = mCtx.getSharedPreferences("EnvGuideSetting", Context.MODE_PRIVATE);
         return sharedPreferences.getBoolean("guideWashVehicle", true);
     }
 
     public void setGuideWashVehicle(boolean isGuide) {
-        SharedPreferences sharedPreferences = mCtx.getSharedPreferences("EnvGuideSetting", 0);
+        SharedPreferences sharedPreferences = mCtx.getSharedPreferences("EnvGuideSetting", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();//获取编辑器
         editor.putBoolean("guideWashVehicle", isGuide);
         editor.commit();//提交修改
@@ -340,7 +340,7 @@ public class OLMgrEnvWarnCtrl implements IOLMgr {
     }
 
     private Weather loadWeather() {
-        SharedPreferences sharedPreferences = mCtx.getSharedPreferences("weather", 0);
+        SharedPreferences sharedPreferences = mCtx.getSharedPreferences("weather", Context.MODE_PRIVATE);
         Weather weatherInfo = new Weather();
         try {
             weatherInfo.mLon = sharedPreferences.getInt("mLon", 0);
@@ -364,7 +364,7 @@ public class OLMgrEnvWarnCtrl implements IOLMgr {
      * committed.
      */
     private void saveWeather(Weather weatherInfo) {
-        SharedPreferences sharedPreferences = mCtx.getSharedPreferences("weather", 0);
+        SharedPreferences sharedPreferences = mCtx.getSharedPreferences("weather", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();//获取编辑器
 
         try {
@@ -454,7 +454,7 @@ public class OLMgrEnvWarnCtrl implements IOLMgr {
     }
 
     private Oil loadOil() {
-        SharedPreferences sharedPreferences = mCtx.getSharedPreferences("oil", 0);
+        SharedPreferences sharedPreferences = mCtx.getSharedPreferences("oil", Context.MODE_PRIVATE);
         Oil oilInfo = new Oil();
         try {
             oilInfo.mLon = sharedPreferences.getInt("mLon", 0);
@@ -483,7 +483,7 @@ public class OLMgrEnvWarnCtrl implements IOLMgr {
     }
 
     private void saveOil(Oil oilInfo) {
-        SharedPreferences sharedPreferences = mCtx.getSharedPreferences("oil", 0);
+        SharedPreferences sharedPreferences = mCtx.getSharedPreferences("oil", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();//获取编辑器
 
         try {
@@ -557,7 +557,7 @@ public class OLMgrEnvWarnCtrl implements IOLMgr {
     }
 
     private TrafficLimitVehicleTailNo loadTrafficLimitVehicleTailNo() {
-        SharedPreferences sharedPreferences = mCtx.getSharedPreferences("trafficLimitVehicleTailNo", 0);
+        SharedPreferences sharedPreferences = mCtx.getSharedPreferences("trafficLimitVehicleTailNo", Context.MODE_PRIVATE);
         TrafficLimitVehicleTailNo trafficLimitVehicleTailNoInfo = new TrafficLimitVehicleTailNo();
         try {
             trafficLimitVehicleTailNoInfo.mLon = sharedPreferences.getInt("mLon", 0);
@@ -584,7 +584,7 @@ public class OLMgrEnvWarnCtrl implements IOLMgr {
     }
 
     private void saveTrafficLimitVehicleTailNo(TrafficLimitVehicleTailNo trafficLimitVehicleTailNoInfo) {
-        SharedPreferences sharedPreferences = mCtx.getSharedPreferences("trafficLimitVehicleTailNo", 0);
+        SharedPreferences sharedPreferences = mCtx.getSharedPreferences("trafficLimitVehicleTailNo", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();//获取编辑器
 
         try {
