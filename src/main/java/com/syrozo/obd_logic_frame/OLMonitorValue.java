@@ -51,15 +51,15 @@ public class OLMonitorValue implements Parcelable {
         value.mvk = mvk;
         switch ( mvk )
         {
-        case 0:
-        case 1:
-        case 2:
+        case StaticUtil.OLI_MVK_I:
+        case StaticUtil.OLI_MVK_Enum:
+        case StaticUtil.OLI_MVK_TimeStamp:
             value.nValue = nValue;
             break;
-        case 3:
+        case StaticUtil.OLI_MVK_D:
             value.dValue = dValue;
             break;
-        case 4:
+        case StaticUtil.OLI_MVK_POS:
             value.point = point;
             break;
         }
