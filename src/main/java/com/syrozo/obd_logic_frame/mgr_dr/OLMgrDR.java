@@ -1146,8 +1146,8 @@ public class OLMgrDR implements IOLMgr {
 			// Only results 0 and 5 load tours and samples. Any other result leaves both
 			// collections empty but is still passed on to the listeners.
 			switch (iRet) {
-			case 0:
-			case 5:
+			case StaticUtil.OLI_RET_OK:
+			case StaticUtil.OLI_RET_ENUM_FINISH:
 				int cnt = STSSearchGetToursCnt(mSearchId);
 				if (cnt != 0) {
 					int mCnt = mToursMgr.getTourCount();
