@@ -23,6 +23,7 @@ import com.syrozo.obd_logic_frame.StaticUtil;
 import com.syrozo.obd_logic_frame.mgr_dr.OLTourSample;
 import com.syrozo.obd_logic_frame.mgr_user.OLConnectStatusContent;
 import com.syrozo.obd_logic_frame.mgr_user.OLUserEncourageStatusInfo;
+import com.syrozo.obd_logic_frame.mgr_user.StaticUtilUser;
 import com.syrozo.obd_logic_frame.mgr_warn.OLWarningContent;
 
 import java.util.HashMap;
@@ -337,7 +338,7 @@ public class ServiceObd extends Service {
 			if (connectStatusContent.statusContent != null
 					&& connectStatusContent.statusContent.length() != 0) {
 				boolean isConnectVehicle= mMgr.mMgrUser.IsConnectVehicle();
-				if (isConnectVehicle || connectStatusContent.status != 0) {// 未连接车辆且状态为空闲时显示断开提示，否则显示状态内容
+				if (isConnectVehicle || connectStatusContent.status != StaticUtilUser.OLI_CONNECT_STATUS_Idle) {// 未连接车辆且状态为空闲时显示断开提示，否则显示状态内容
 					StaticUtil.showToast(ServiceObd.this,
 							connectStatusContent.statusContent,
 							Toast.LENGTH_LONG);
@@ -363,11 +364,11 @@ public class ServiceObd extends Service {
 					// passed since the last one. Because "time" starts at 0, the first connecting
 					// event always passes the time check.
 					boolean is5MinuteAfter = newTime-oldTime>1000*60*5;
-					if(is5MinuteAfter && (oldStatus==1 || oldStatus==0) && connectStatusContent.status==2){
+					if(is5MinuteAfter && (oldStatus==StaticUtilUser.OLI_CONNECT_STATUS_Chunnel_Building || oldStatus==StaticUtilUser.OLI_CONNECT_STATUS_Idle) && connectStatusContent.status==StaticUtilUser.OLI_CONNECT_STATUS_Connecting){
 						SDKVehicleMgr.speakVoice(3, connectStatusContent.statusContent);
 						connectState.put("time", System.currentTimeMillis());
 					}
-					else if(oldStatus==2 && connectStatusContent.status==3){
+					else if(oldStatus==StaticUtilUser.OLI_CONNECT_STATUS_Connecting && connectStatusContent.status==StaticUtilUser.OLI_CONNECT_STATUS_Connected){
 						SDKVehicleMgr.speakVoice(4, connectStatusContent.statusContent);
 						connectState.put("time", 0l);
 					}
@@ -438,7 +439,7 @@ public class ServiceObd extends Service {
 			// Status 1 is channel building, 2 is connecting, 3 is connected; any other value shows
 			// idle.
 			switch (newStatus) {
-			case 1: {
+			case StaticUtilUser.OLI_CONNECT_STATUS_Chunnel_Building: {
 				try {
 					String content = StaticUtil.getString(ServiceObd.this,
 							"Obd2L_status_bar_vehicle_connect_chunnel_Building");
@@ -464,7 +465,7 @@ public class ServiceObd extends Service {
 
 				break;
 			}
-			case 2: {
+			case StaticUtilUser.OLI_CONNECT_STATUS_Connecting: {
 				try {
 					String content = StaticUtil.getString(ServiceObd.this,
 							"Obd2L_status_bar_vehicle_connect_Connecting");
@@ -487,7 +488,7 @@ public class ServiceObd extends Service {
 				}
 				break;
 			}
-			case 3: {
+			case StaticUtilUser.OLI_CONNECT_STATUS_Connected: {
 				try {
 					String content = StaticUtil.getString(ServiceObd.this,
 							"Obd2L_status_bar_vehicle_connect_Connected");
