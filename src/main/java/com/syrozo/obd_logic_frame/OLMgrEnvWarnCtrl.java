@@ -639,9 +639,9 @@ public class OLMgrEnvWarnCtrl implements IOLMgr {
         if (mQueryStatus != QUERY_STATUS_QUERING) {
             return;
         }
-        // Only a result whose getFromCache() is true is parsed. Any other result counts as a
+        // Only a result whose getSuccess() is true is parsed. Any other result counts as a
         // failure with code -1.
-        if (weatherCB.mResult.getFromCache()) {
+        if (weatherCB.mResult.getSuccess()) {
             WeatherResponse weatherResponse = weatherCB.mResult.getData();
             if (weatherResponse.isSuccess()) {
                 try {
@@ -715,7 +715,7 @@ public class OLMgrEnvWarnCtrl implements IOLMgr {
         if (mQueryStatus != QUERY_STATUS_QUERING) {
             return;
         }
-        if (oilCB.mResult.getFromCache()) {
+        if (oilCB.mResult.getSuccess()) {
             FuelPriceResponse fuelPriceResponse = oilCB.mResult.getData();
             if (fuelPriceResponse.isSuccess()) {
                 try {
@@ -778,7 +778,7 @@ public class OLMgrEnvWarnCtrl implements IOLMgr {
         if (mQueryStatus != QUERY_STATUS_QUERING) {
             return;
         }
-        if (trafficControlCB.mResult.getFromCache()) {
+        if (trafficControlCB.mResult.getSuccess()) {
             ApiResponse apiResponse = trafficControlCB.mResult.getData();
             if (apiResponse.isSuccess()) {
                 try {

@@ -184,7 +184,7 @@ public class ApiClient {
 			// Any failure while building, including body serialization or an invalid URI, ends
 			// here and leaves the returned request null.
 			result.setError(new Error("Failed to construct the request.", cause));
-			result.setFromCache(false);
+			result.setSuccess(false);
 		}
 
 		return httpRequest;
@@ -209,7 +209,7 @@ public class ApiClient {
 			}
 		} catch (Exception cause) {
 			result.setError(new Error("Failed to execute the request.", cause));
-			result.setFromCache(false);
+			result.setSuccess(false);
 		}
 	}
 
@@ -249,7 +249,7 @@ public class ApiClient {
 						// Success means 2xx. It decides below whether a JSON body is decoded into
 						// TOut or wrapped as ApiError.
 						boolean successStatus = isSuccessStatus(statusLine.getStatusCode());
-						result.setFromCache(successStatus);
+						result.setSuccess(successStatus);
 
 						HttpEntity entity = response.getEntity();
 						if (entity != null) {
@@ -316,7 +316,7 @@ public class ApiClient {
 											if (data != null) {
 												result.setData(data);
 											} else {
-												result.setFromCache(false);
+												result.setSuccess(false);
 												result.setError(new Error("Failed to parse the JSON object because of bad format."));
 											}
 
@@ -361,7 +361,7 @@ public class ApiClient {
 				} catch (Exception cause) {
 					// This catch covers I/O, parsing and the typeToken checks above.
 					result.setError(new Error("Failed to parse the response.", cause));
-					result.setFromCache(false);
+					result.setSuccess(false);
 				}
 
 				return null;
@@ -380,7 +380,7 @@ public class ApiClient {
 		// A null flag, as passed by the synchronous execute, never counts as cancelled.
 		boolean cancelledFlag = cancelled != null && cancelled.get();
 		if (cancelledFlag) {
-			result.setFromCache(false);
+			result.setSuccess(false);
 			result.setError(new Error("The task was cancelled."));
 			// The error is recorded first, then the request is aborted. The request is null when
 			// the task is cancelled before anything has been built.

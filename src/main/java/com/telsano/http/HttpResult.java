@@ -17,10 +17,10 @@ public final class HttpResult<TIn, TOut> {
 	private ContentType contentType = null;
 	private long startTime = 0;
 	/**
-	 * Boxed, so it stays null until setFromCache is called, and unboxing it before then throws
+	 * Boxed, so it stays null until setSuccess is called, and unboxing it before then throws
 	 * NullPointerException.
 	 */
-	private Boolean fromCache;
+	private Boolean success;
 	private StatusLine statusLine;
 	private long duration = 0;
 	private Date date;
@@ -52,8 +52,8 @@ public final class HttpResult<TIn, TOut> {
 		return contentType;
 	}
 
-	public final Boolean getFromCache() {
-		return fromCache;
+	public final Boolean getSuccess() {
+		return success;
 	}
 
 	public final StatusLine getStatusLine() {
@@ -104,8 +104,8 @@ public final class HttpResult<TIn, TOut> {
 		this.startTime = startTime;
 	}
 
-	final void setFromCache(Boolean fromCache) {
-		this.fromCache = fromCache;
+	final void setSuccess(Boolean success) {
+		this.success = success;
 	}
 
 	final void setStatusLine(StatusLine statusLine) {

@@ -53,7 +53,7 @@ final class RequestTask<TIn, TOut> implements Callable {
 				// the call is running.
 				result = this.engine.execute(this.request, this.parser, this.listener, this.interruptOnCancel);
 				this.finishedAt = System.currentTimeMillis();
-				if (result.getFromCache())
+				if (result.getSuccess())
 					this.stats.getSuccessful().record(this.startedAt);
 				else
 					this.stats.getFailed().record(this.startedAt);

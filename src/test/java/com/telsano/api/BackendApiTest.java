@@ -76,14 +76,14 @@ public class BackendApiTest {
         UserProfile profile = new UserProfile();
         profile.setName("Driver " + name);
         signup.setInfo(profile);
-        assertTrue(done(OwnerApi.getOwner(signup, new Callback<>())).getFromCache());
+        assertTrue(done(OwnerApi.getOwner(signup, new Callback<>())).getSuccess());
     }
 
     @Test
     public void registerThenLogIn() throws Exception {
         register("alice", "secret1");
         HttpResult<SecureValue, ResultBundle> login = done(AuthApi.login(logon("alice", "secret1"), new Callback<>()));
-        assertTrue(login.getFromCache());
+        assertTrue(login.getSuccess());
         assertEquals("Driver alice", login.getData().getInfo().getName());
         assertEquals("alice", login.getData().getStatus().getName());
     }
@@ -92,10 +92,10 @@ public class BackendApiTest {
     public void wrongPasswordAndUnknownAccountAreRefused() throws Exception {
         register("bob", "secret2");
         HttpResult<SecureValue, ResultBundle> wrong = done(AuthApi.login(logon("bob", "secret3"), new Callback<>()));
-        assertFalse(wrong.getFromCache());
+        assertFalse(wrong.getSuccess());
         // UserLoginCB turns this message into its wrong-password code -24.
         assertTrue(wrong.getHeaders().toString().contains("登录名或密码错误"));
-        assertFalse(done(AuthApi.login(logon("nobody", "secret2"), new Callback<>())).getFromCache());
+        assertFalse(done(AuthApi.login(logon("nobody", "secret2"), new Callback<>())).getSuccess());
     }
 
     @Test
@@ -106,7 +106,7 @@ public class BackendApiTest {
         info.setRecordId("vehicle-1");
         info.setVersionName("Golf");
         snapshot.setVehicleInfo(info);
-        assertTrue(done(VehicleApi.queryVehicles(snapshot, new Callback<>())).getFromCache());
+        assertTrue(done(VehicleApi.queryVehicles(snapshot, new Callback<>())).getSuccess());
 
         ResultBundle bundle = done(AuthApi.login(logon("carol", "secret4"), new Callback<>())).getData();
         assertEquals(1, bundle.getValues().size());
@@ -131,7 +131,7 @@ public class BackendApiTest {
         sample.setDriver(range);
         sample.setTripMinutes(12500);
         sample.setBytes(new byte[] {7, 8, 9});
-        assertTrue(done(SampleApi.createSample("vehicle-2", sample, new Callback<>())).getFromCache());
+        assertTrue(done(SampleApi.createSample("vehicle-2", sample, new Callback<>())).getSuccess());
 
         BatchResponse<DriveRecord> list = done(SampleApi.listSamples("vehicle-2", 0, 20,
                 new Date(1764000000000L), new Date(1766000000000L), new Callback<>())).getData();

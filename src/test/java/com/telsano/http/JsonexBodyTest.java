@@ -59,7 +59,7 @@ public class JsonexBodyTest {
                             .setPath("http://127.0.0.1:" + server.getAddress().getPort(), "samples"),
                     new TypeToken<List<DriveRecord>>() {});
 
-            assertTrue(result.getFromCache());
+            assertTrue(result.getSuccess());
             List<DriveRecord> back = result.getData();
             assertEquals(2, back.size());
             assertEquals("trip-1", back.get(0).getId());

@@ -1200,7 +1200,7 @@ public class OLMgrDR implements IOLMgr {
 			try {
 				boolean bBreak = false;
 				// 判断缓存
-				if (responseEntity.getFromCache()) {
+				if (responseEntity.getSuccess()) {
 					bBreak = true;
 					errorCode = 0;
 					errorMsg = "";

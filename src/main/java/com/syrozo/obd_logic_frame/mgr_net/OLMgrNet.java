@@ -642,9 +642,9 @@ public class OLMgrNet implements IOLMgr
 		
 	    @Override
 		public void completed(HttpResult<Void, List<Identifier>> r) {
-			// The success path is taken only when getFromCache() is true. Any other result goes to
+			// The success path is taken only when getSuccess() is true. Any other result goes to
 			// onGetInfoFail.
-			if (r.getFromCache()) {
+			if (r.getSuccess()) {
 				List<Identifier> extAccounts = r.getData();
 				// The map is keyed by account type. If two accounts share a type, the later id
 				// replaces the earlier one.
@@ -676,8 +676,8 @@ public class OLMgrNet implements IOLMgr
 		
 	    @Override
 		public void completed(HttpResult<Void, Date> r) {
-			// As in Get3rdUserInfoCB, only getFromCache() true counts as success.
-			if (r.getFromCache()) {
+			// As in Get3rdUserInfoCB, only getSuccess() true counts as success.
+			if (r.getSuccess()) {
 	        	callback.onRemoveAccountFinish();
 			}
 			else {
@@ -702,7 +702,7 @@ public class OLMgrNet implements IOLMgr
 		
 	    @Override
 		public void completed( HttpResult<Identifier, Void> r) {
-			if (r.getFromCache()) {
+			if (r.getSuccess()) {
 				// The response body is Void, so the type and id reported come from the request
 				// that was sent.
 				Identifier i = r.getRequest();
@@ -1330,12 +1330,12 @@ public class OLMgrNet implements IOLMgr
             try
             {
                 res = LiveInspectionApi.uploadReports(sessionId, items);
-                String ok = (res.getFromCache()) ? "Ok" : "Fail";
+                String ok = (res.getSuccess()) ? "Ok" : "Fail";
                 Log.i(LOG_FILTER, "LiveInspectionService saveReports completed " + ok);
 
-                // ret stays false unless getFromCache() returns true. An exception also leaves it
+                // ret stays false unless getSuccess() returns true. An exception also leaves it
                 // false, which makes realRun finish with -1.
-                if (res.getFromCache())
+                if (res.getSuccess())
                     ret = true;
                 else
                     printError1(res);
@@ -1366,12 +1366,12 @@ public class OLMgrNet implements IOLMgr
             try
             {
                 res = LiveInspectionApi.createLiveInspection(notice);
-                String ok = (res.getFromCache()) ? "Ok" : "Fail";
+                String ok = (res.getSuccess()) ? "Ok" : "Fail";
                 Log.i(LOG_FILTER, "LiveInspectionService Save completed " + ok);
 
-                // Same result rule as sendReports: true only when getFromCache() is true, false on
+                // Same result rule as sendReports: true only when getSuccess() is true, false on
                 // any exception.
-                if (res.getFromCache())
+                if (res.getSuccess())
                     ret = true;
                 else
                     printError0(res);
@@ -1514,11 +1514,11 @@ public class OLMgrNet implements IOLMgr
                 errorCode = 0;
                 totalCount = 0;
                 startPos = 0;
-                String suc = result.getFromCache() ? "Ok" : "Fail";
+                String suc = result.getSuccess() ? "Ok" : "Fail";
                 Log.i(LOG_FILTER, "GroupQuerySuccorSessions completed " + suc);
-                // A true getFromCache() is the only success signal used here; any other result
+                // A true getSuccess() is the only success signal used here; any other result
                 // goes down the failure path.
-                if (result.getFromCache()) {
+                if (result.getSuccess()) {
                     BatchResponse<CheckedRecord> batchResponse = result.getData();
                     // totalCount is the count reported by the server and can differ from the
                     // number of items in this batch. startPos is always 0 in this callback.
@@ -1586,9 +1586,9 @@ public class OLMgrNet implements IOLMgr
                 errorCode = 0;
                 totalCount = 0;
                 startPos = 0;
-                String suc = result.getFromCache() ? "Ok" : "Fail";
+                String suc = result.getSuccess() ? "Ok" : "Fail";
                 Log.i(LOG_FILTER, "GroupQueryRepairSessions completed " + suc);
-                if (result.getFromCache()) {
+                if (result.getSuccess()) {
                     // Same flow as the succor query: arrays and counts are filled only on success
                     // and are otherwise passed as null and 0.
                     BatchResponse<FlagResponse> appointmentInfos =
@@ -1642,9 +1642,9 @@ public class OLMgrNet implements IOLMgr
                 errorCode = 0;
                 totalCount = 0;
                 startPos = 0;
-                String suc = result.getFromCache() ? "Ok" : "Fail";
+                String suc = result.getSuccess() ? "Ok" : "Fail";
                 Log.i(LOG_FILTER, "GroupQueryMaintainSessions completed " + suc);
-                if (result.getFromCache()) {
+                if (result.getSuccess()) {
                     BatchResponse<FlagResponse> appointmentInfos =
                             result.getData();
                     totalCount = appointmentInfos.getCount();
@@ -1697,11 +1697,11 @@ public class OLMgrNet implements IOLMgr
             int errorCode;
             try {
                 errorCode = 0;
-                String suc = result.getFromCache() ? "Ok" : "Fail";
+                String suc = result.getSuccess() ? "Ok" : "Fail";
                 Log.i(LOG_FILTER, "GroupCommitSuccorSession completed " + suc);
                 // 0 is already set above; this branch only separates success from the two failure
                 // codes below.
-                if (result.getFromCache())
+                if (result.getSuccess())
                     errorCode = 0;
                 else{
                     if (isNetworkConnected()) {
@@ -1741,9 +1741,9 @@ public class OLMgrNet implements IOLMgr
             int errorCode;
             try {
                 errorCode = 0;
-                String suc = result.getFromCache() ? "Ok" : "Fail";
+                String suc = result.getSuccess() ? "Ok" : "Fail";
                 Log.i(LOG_FILTER, "GroupCommitRepairSession completed " + suc);
-                if (result.getFromCache())
+                if (result.getSuccess())
                     errorCode = 0;
                 else{
                     if (isNetworkConnected()) {
@@ -1783,9 +1783,9 @@ public class OLMgrNet implements IOLMgr
             int errorCode;
             try {
                 errorCode = 0;
-                String suc = result.getFromCache() ? "Ok" : "Fail";
+                String suc = result.getSuccess() ? "Ok" : "Fail";
                 Log.i(LOG_FILTER, "GroupCommitMaintainSession completed " + suc);
-                if (result.getFromCache())
+                if (result.getSuccess())
                     errorCode = 0;
                 else{
                     if (isNetworkConnected()) {
@@ -1829,9 +1829,9 @@ public class OLMgrNet implements IOLMgr
             int errorCode;
             try {
                 errorCode = 0;
-                String suc = result.getFromCache() ? "Ok" : "Fail";
+                String suc = result.getSuccess() ? "Ok" : "Fail";
                 Log.i(LOG_FILTER, "GroupDownloadBulletinPic completed " + suc);
-                if (result.getFromCache()) {
+                if (result.getSuccess()) {
                     byte[] bytes = result.getBody();
                     // An empty or null body is only logged. writeFile is still called with it, and
                     // its return value becomes the error code.
@@ -1882,9 +1882,9 @@ public class OLMgrNet implements IOLMgr
                 errorCode = 0;
                 // Both counts stay 0 unless the batch is read successfully.
                 startPos = totalCount = 0;
-                String suc = result.getFromCache() ? "Ok" : "Fail";
+                String suc = result.getSuccess() ? "Ok" : "Fail";
                 Log.i(LOG_FILTER, "GroupGetBulletins completed " + suc);
-                if (result.getFromCache()) {
+                if (result.getSuccess()) {
                     BatchResponse<Notice> proclamationModels =
                             result.getData();
                     // As with the session queries, a conversion failure partway through leaves
@@ -1935,9 +1935,9 @@ public class OLMgrNet implements IOLMgr
             int errorCode;
             try {
                 errorCode = 0;
-                String suc = result.getFromCache() ? "Ok" : "Fail";
+                String suc = result.getSuccess() ? "Ok" : "Fail";
                 Log.i(LOG_FILTER, "GroupDownloadMemberPhoto completed " + suc);
-                if (result.getFromCache()) {
+                if (result.getSuccess()) {
                     byte[] bytes = result.getBody();
                     // An empty or null photo body is only logged. writeFile still decides the
                     // reported code.
@@ -1982,9 +1982,9 @@ public class OLMgrNet implements IOLMgr
             int errorCode;
             try {
                 errorCode = 0;
-                String suc = result.getFromCache() ? "Ok" : "Fail";
+                String suc = result.getSuccess() ? "Ok" : "Fail";
                 Log.i(LOG_FILTER, "GroupDownloadLogo completed " + suc);
-                if (result.getFromCache()) {
+                if (result.getSuccess()) {
                     byte[] bytes = result.getBody();
                     // Same as the other downloads: an empty body is only logged, and the code
                     // reported is whatever writeFile returns or the connectivity-based code if it
@@ -2038,12 +2038,12 @@ public class OLMgrNet implements IOLMgr
 			OLNSPGroup mygroup=null;
 			try	{
 				String s="Ok";
-				// getFromCache() acts as the success flag here. False is handled as a failed
+				// getSuccess() acts as the success flag here. False is handled as a failed
 				// request; true is handled as a result to unpack.
-				if(!result.getFromCache())
+				if(!result.getSuccess())
 					s="Fail";
 				Log.i(LOG_FILTER, "GroupSearchMyGroups completed "+s);
-				if(result.getFromCache() == false){
+				if(result.getSuccess() == false){
 					// The failure code depends on connectivity when the callback completes, not
 					// when the request was sent: -21 when offline, -1 otherwise.
 					if(!isNetworkConnected()){
@@ -2094,10 +2094,10 @@ public class OLMgrNet implements IOLMgr
 			int errCode=0;
 			try	{
 				String s="Ok";
-				if(!result.getFromCache())
+				if(!result.getSuccess())
 					s="Fail";
 				Log.i(LOG_FILTER, "StatGetTourSamples completed "+s);
-				if(result.getFromCache() == false){
+				if(result.getSuccess() == false){
 					if(!isNetworkConnected()){
 						errCode=-21;
 						printError(result);
@@ -2144,10 +2144,10 @@ public class OLMgrNet implements IOLMgr
 			int errCode=0;
 			try	{
 				String s="Ok";
-				if(!result.getFromCache())
+				if(!result.getSuccess())
 					s="Fail";
 				Log.i(LOG_FILTER, "StatGetFuelSamples completed "+s);
-				if(result.getFromCache() == false){
+				if(result.getSuccess() == false){
 					if(!isNetworkConnected()){
 						errCode=-21;
 						printError(result);
@@ -2195,10 +2195,10 @@ public class OLMgrNet implements IOLMgr
 			int ts=0;
 			try	{
 				String s="Ok";
-				if(!result.getFromCache())
+				if(!result.getSuccess())
 					s="Fail";
 				Log.i(LOG_FILTER, "WarnUploadMyUnits completed "+s);
-				if(result.getFromCache() == false){
+				if(result.getSuccess() == false){
 					if(!isNetworkConnected()){
 						errCode=-21;
 						printError(result);
@@ -2245,10 +2245,10 @@ public class OLMgrNet implements IOLMgr
 			OLNMyUnits myUnits=null;
 			try	{
 				String s="Ok";
-				if(!result.getFromCache())
+				if(!result.getSuccess())
 					s="Fail";
 				Log.i(LOG_FILTER, "WarnDownloadMyUnits completed "+s);
-				if(result.getFromCache() == false){
+				if(result.getSuccess() == false){
 					if(!isNetworkConnected()){
 						errCode=-21;
 						printError(result);
@@ -2293,10 +2293,10 @@ public class OLMgrNet implements IOLMgr
 			int timestamp=0;
 			try	{
 				String s="Ok";
-				if(!result.getFromCache())
+				if(!result.getSuccess())
 					s="Fail";
 				Log.i(LOG_FILTER, "WarnGetMyUnitsSyncTime completed "+s);
-				if(result.getFromCache() == false){
+				if(result.getSuccess() == false){
 					if(!isNetworkConnected()){
 						errCode=-21;
 						printError(result);
@@ -2340,10 +2340,10 @@ public class OLMgrNet implements IOLMgr
 			String url=null;
 			try	{
 				String s="Ok";
-				if(!result.getFromCache())
+				if(!result.getSuccess())
 					s="Fail";
 				Log.i(LOG_FILTER, "WarnUploadMyUnitPic completed "+s);
-				if(result.getFromCache() == false){
+				if(result.getSuccess() == false){
 					if(!isNetworkConnected()){
 						errCode=-21;
 						printError(result);
@@ -2383,10 +2383,10 @@ public class OLMgrNet implements IOLMgr
 			int errCode=0;
 			try	{
 				String s="Ok";
-				if(!result.getFromCache())
+				if(!result.getSuccess())
 					s="Fail";
 				Log.i(LOG_FILTER, "WarnDownloadUnit completed "+s);
-				if(result.getFromCache() == false){
+				if(result.getSuccess() == false){
 					if(!isNetworkConnected()){
 						errCode=-21;
 						printError(result);
@@ -2433,10 +2433,10 @@ public class OLMgrNet implements IOLMgr
 			int errCode=0;
 			try	{
 				String s="Ok";
-				if(!result.getFromCache())
+				if(!result.getSuccess())
 					s="Fail";
 				Log.i(LOG_FILTER, "WarnDownloadUnitPic completed "+s);
-				if(result.getFromCache() == false){
+				if(result.getSuccess() == false){
 					if(!isNetworkConnected()){
 						errCode=-21;
 						printError(result);
@@ -2483,10 +2483,10 @@ public class OLMgrNet implements IOLMgr
 			OLNUnitIdx[] units=null;
 			try	{
 				String s="Ok";
-				if(!result.getFromCache())
+				if(!result.getSuccess())
 					s="Fail";
 				Log.i(LOG_FILTER, "WarnSearchUnit completed "+s);
-				if(result.getFromCache() == false){
+				if(result.getSuccess() == false){
 					if(!isNetworkConnected()){
 						errCode=-21;
 						printError(result);
@@ -2537,11 +2537,11 @@ public class OLMgrNet implements IOLMgr
 			int errCode=0;
 			try	{
 				String s="Ok";
-				if(!result.getFromCache())
+				if(!result.getSuccess())
 					s="Fail";
 				Log.i(LOG_FILTER, "DiagDownloadReport completed "+s);
 				
-				if(result.getFromCache() == false){
+				if(result.getSuccess() == false){
 					if(!isNetworkConnected()){
 						errCode=-21;
 						printError(result);
@@ -2599,11 +2599,11 @@ public class OLMgrNet implements IOLMgr
             }
             try {
                 String completedStatus = "Fail";
-                if (result.getFromCache() == true) {
+                if (result.getSuccess() == true) {
                     completedStatus = "Ok";
                 }
                 Log.i(LOG_FILTER, "DiagSearchReports completed " + completedStatus);
-                if (result.getFromCache() == true) { // OK
+                if (result.getSuccess() == true) { // OK
                     BatchResponse<MediaItem> apiResult = result.getData();
                     dataCount = apiResult.getCount();
                     List<MediaItem> models = apiResult.getItems();
@@ -2663,11 +2663,11 @@ public class OLMgrNet implements IOLMgr
             }
             try {
                 String completedStatus = "Fail";
-                if (result.getFromCache() == true) {
+                if (result.getSuccess() == true) {
                     completedStatus = "Ok";
                 }
                 Log.i(LOG_FILTER, "DiagUploadReport completed " + completedStatus);
-                if (result.getFromCache() == true) { // OK
+                if (result.getSuccess() == true) { // OK
                     errorCode = 0;
                 } else {
                     if (OLMgrNet.isNetworkConnected()) {
@@ -2713,11 +2713,11 @@ public class OLMgrNet implements IOLMgr
             }
             try {
                 String completedStatus = "Fail";
-                if (result.getFromCache() == true) {
+                if (result.getSuccess() == true) {
                     completedStatus = "Ok";
                 }
                 Log.i(LOG_FILTER, "DiagUploadMyUnits completed " + completedStatus);
-                if (result.getFromCache() == true) { // OK
+                if (result.getSuccess() == true) { // OK
                     Date apiResult = result.getData();
                     // Converts milliseconds to seconds, truncating: 1,700,000,123,456 ms gives
                     // 1,700,000,123. The int cast keeps the value only while it is at most
@@ -2771,11 +2771,11 @@ public class OLMgrNet implements IOLMgr
             }
             try {
                 String completedStatus = "Fail";
-                if (result.getFromCache() == true) {
+                if (result.getSuccess() == true) {
                     completedStatus = "Ok";
                 }
                 Log.i(LOG_FILTER, "DiagDownloadMyUnits completed " + completedStatus);
-                if (result.getFromCache() == true) { // OK
+                if (result.getSuccess() == true) { // OK
                     List<ItemDetail> apiResult = result.getData();
                     dataRet = new OLNMyUnits();
                     dataRet.fromListMyUnitModel(apiResult);
@@ -2824,11 +2824,11 @@ public class OLMgrNet implements IOLMgr
             }
             try {
                 String completedStatus = "Fail";
-                if (result.getFromCache() == true) {
+                if (result.getSuccess() == true) {
                     completedStatus = "Ok";
                 }
                 Log.i(LOG_FILTER, "DiagGetMyUnitsSyncTime completed " + completedStatus);
-                if (result.getFromCache() == true) { // OK
+                if (result.getSuccess() == true) { // OK
                     Date apiResult = result.getData();
                     // A null Date counts as success with time 0. The upload callbacks do not check
                     // for null, so a null there ends in the catch.
@@ -2884,11 +2884,11 @@ public class OLMgrNet implements IOLMgr
             }
             try {
                 String completedStatus = "Fail";
-                if (result.getFromCache() == true) {
+                if (result.getSuccess() == true) {
                     completedStatus = "Ok";
                 }
                 Log.i(LOG_FILTER, "DiagUploadMyUnitPic completed " + completedStatus);
-                if (result.getFromCache() == true) { // OK
+                if (result.getSuccess() == true) { // OK
                     String apiResult = result.getData();
                     url = apiResult;
                     errorCode = 0;
@@ -2936,11 +2936,11 @@ public class OLMgrNet implements IOLMgr
             }
             try {
                 String completedStatus = "Fail";
-                if (result.getFromCache() == true) {
+                if (result.getSuccess() == true) {
                     completedStatus = "Ok";
                 }
                 Log.i(LOG_FILTER, "DiagDownloadUnit completed " + completedStatus);
-                if (result.getFromCache() == true) { // OK
+                if (result.getSuccess() == true) { // OK
                     byte[] bytes = result.getBody();
                     // A null or empty body is only logged. The write still runs.
                     if (null == bytes || bytes.length <= 0) {
@@ -2990,11 +2990,11 @@ public class OLMgrNet implements IOLMgr
             }
             try {
                 String completedStatus = "Fail";
-                if (result.getFromCache() == true) {
+                if (result.getSuccess() == true) {
                     completedStatus = "Ok";
                 }
                 Log.i(LOG_FILTER, "DiagDownloadUnitPic completed " + completedStatus);
-                if (result.getFromCache() == true) { // OK
+                if (result.getSuccess() == true) { // OK
                     byte[] bytes = result.getBody();
                     if (null == bytes || bytes.length <= 0) {
                         Log.i(LOG_FILTER, "Bytes null");
@@ -3045,11 +3045,11 @@ public class OLMgrNet implements IOLMgr
             }
             try {
                 String completedStatus = "Fail";
-                if (result.getFromCache() == true) {
+                if (result.getSuccess() == true) {
                     completedStatus = "Ok";
                 }
                 Log.i(LOG_FILTER, "DiagSearchUnit completed " + completedStatus);
-                if (result.getFromCache() == true) { // OK
+                if (result.getSuccess() == true) { // OK
                     BatchResponse<OrderNumber> apiResult = result.getData();
                     dataCount = apiResult.getCount();
                     List<OrderNumber> models = apiResult.getItems();
@@ -3107,11 +3107,11 @@ public class OLMgrNet implements IOLMgr
             }
             try {
                 String completedStatus = "Fail";
-                if (result.getFromCache() == true) {
+                if (result.getSuccess() == true) {
                     completedStatus = "Ok";
                 }
                 Log.i(LOG_FILTER, "MBUploadMyUnits completed " + completedStatus);
-                if (result.getFromCache() == true) { // OK
+                if (result.getSuccess() == true) { // OK
                     Date apiResult = result.getData();
                     // Same seconds conversion and int range as the Diag upload. A null Date throws
                     // and is reported as a failure with version 0.
@@ -3163,11 +3163,11 @@ public class OLMgrNet implements IOLMgr
             }
             try {
                 String completedStatus = "Fail";
-                if (result.getFromCache() == true) {
+                if (result.getSuccess() == true) {
                     completedStatus = "Ok";
                 }
                 Log.i(LOG_FILTER, "MBDownloadMyUnits completed " + completedStatus);
-                if (result.getFromCache() == true) { // OK
+                if (result.getSuccess() == true) { // OK
                     List<ItemDetail> apiResult = result.getData();
                     dataRet = new OLNMyUnits();
                     dataRet.fromListMyUnitModel(apiResult);
@@ -3216,11 +3216,11 @@ public class OLMgrNet implements IOLMgr
             }
             try {
                 String completedStatus = "Fail";
-                if (result.getFromCache() == true) {
+                if (result.getSuccess() == true) {
                     completedStatus = "Ok";
                 }
                 Log.i(LOG_FILTER, "MBGetMyUnitsSyncTime completed " + completedStatus);
-                if (result.getFromCache() == true) { // OK
+                if (result.getSuccess() == true) { // OK
                     Date apiResult = result.getData();
                     // A null Date counts as success with time 0.
                     if (null != apiResult) {
@@ -3279,11 +3279,11 @@ public class OLMgrNet implements IOLMgr
             OLNUnitIdx[] idx = null;
 
             try {
-                // A true getFromCache() is the only success path in these callbacks; every other
+                // A true getSuccess() is the only success path in these callbacks; every other
                 // response counts as failure.
-                String result = resp.getFromCache() ? "Ok" : "Fail";
+                String result = resp.getSuccess() ? "Ok" : "Fail";
                 Log.i(LOG_FILTER, "MBSearchSkin completed " + result);
-                if (resp.getFromCache()) {
+                if (resp.getSuccess()) {
                     BatchResponse<AppUpdate> batch = resp.getData();
                     // totalCount is the batch's own count, not the item list size, so it can
                     // differ from idx.length.
@@ -3348,9 +3348,9 @@ public class OLMgrNet implements IOLMgr
             int finishResult;
 
             try {
-                String result = resp.getFromCache() ? "Ok" : "Fail";
+                String result = resp.getSuccess() ? "Ok" : "Fail";
                 Log.i(LOG_FILTER, "MBDownLoadSkin completed " + result);
-                if (resp.getFromCache()) {
+                if (resp.getSuccess()) {
                     byte[] bytes = resp.getBody();
                     // A null or empty body is only logged. writeFile still runs with it.
                     if (bytes == null || bytes.length <= 0) {
@@ -3404,9 +3404,9 @@ public class OLMgrNet implements IOLMgr
             int finishResult;
 
             try {
-                String result = resp.getFromCache() ? "Ok" : "Fail";
+                String result = resp.getSuccess() ? "Ok" : "Fail";
                 Log.i(LOG_FILTER, "MBDownloadSkinPic completed " + result);
-                if (resp.getFromCache()) {
+                if (resp.getSuccess()) {
                     byte[] bytes = resp.getBody();
                     if (bytes == null || bytes.length <= 0) {
                         Log.i(LOG_FILTER, "Bytes null");
@@ -3459,9 +3459,9 @@ public class OLMgrNet implements IOLMgr
             OLNUnitIdx[] idx = null;
 
             try {
-                String result = resp.getFromCache() ? "Ok" : "Fail";
+                String result = resp.getSuccess() ? "Ok" : "Fail";
                 Log.i(LOG_FILTER, "MBSearchUnit completed " + result);
-                if (resp.getFromCache()) {
+                if (resp.getSuccess()) {
                     BatchResponse<OrderNumber> batch = resp.getData();
                     totalCount = batch.getCount();
                     List<OrderNumber> modelList = batch.getItems();
@@ -3522,9 +3522,9 @@ public class OLMgrNet implements IOLMgr
             int finishResult;
 
             try {
-                String result = resp.getFromCache() ? "Ok" : "Fail";
+                String result = resp.getSuccess() ? "Ok" : "Fail";
                 Log.i(LOG_FILTER, "MBDownloadUnit completed " + result );
-                if (resp.getFromCache()) {
+                if (resp.getSuccess()) {
                     byte[] bytes = resp.getBody();
                     if (bytes == null || bytes.length <= 0) {
                         Log.i(LOG_FILTER, "Bytes null");
@@ -3574,9 +3574,9 @@ public class OLMgrNet implements IOLMgr
             int finishResult;
 
             try {
-                String result = resp.getFromCache() ? "Ok" : "Fail";
+                String result = resp.getSuccess() ? "Ok" : "Fail";
                 Log.i(LOG_FILTER, "MBDownloadUnitPic completed " + result );
-                if (resp.getFromCache()) {
+                if (resp.getSuccess()) {
                     byte[] bytes = resp.getBody();
                     if (bytes == null || bytes.length <= 0) {
                         Log.i(LOG_FILTER, "Bytes null");
@@ -3628,9 +3628,9 @@ public class OLMgrNet implements IOLMgr
             String dataJsonCmp = null;
 
             try {
-                String result = resp.getFromCache() ? "Ok" : "Fail";
+                String result = resp.getSuccess() ? "Ok" : "Fail";
                 Log.i(LOG_FILTER, "MBUploadMyUnitPic completed " + result );
-                if (resp.getFromCache()) {
+                if (resp.getSuccess()) {
                     dataJsonCmp = resp.getData();
                     finishResult = 0;
                 } else {
@@ -3682,9 +3682,9 @@ public class OLMgrNet implements IOLMgr
             OLNTourInfo[] infoList = null;
 
             try {
-                String result = resp.getFromCache() ? "Ok" : "Fail";
+                String result = resp.getSuccess() ? "Ok" : "Fail";
                 Log.i(LOG_FILTER, "SampleSearchSamples completed " + result);
-                if (resp.getFromCache()) {
+                if (resp.getSuccess()) {
                     BatchResponse<DriveRecord> batch = resp.getData();
                     totalCount = batch.getCount();
                     List<DriveRecord> modelList = batch.getItems();
@@ -3744,9 +3744,9 @@ public class OLMgrNet implements IOLMgr
             int finishResult;
 
             try {
-                String result = resp.getFromCache() ? "Ok" : "Fail";
+                String result = resp.getSuccess() ? "Ok" : "Fail";
                 Log.i(LOG_FILTER, "SampleDownloadSample completed " + result);
-                if (resp.getFromCache()) {
+                if (resp.getSuccess()) {
                     byte[] bytes = resp.getBody();
                     if (bytes == null || bytes.length <= 0) {
                         Log.i(LOG_FILTER, "Bytes null");
@@ -3797,9 +3797,9 @@ public class OLMgrNet implements IOLMgr
             int finishResult;
 
             try {
-                String result = resp.getFromCache() ? "Ok" : "Fail";
+                String result = resp.getSuccess() ? "Ok" : "Fail";
                 Log.i(LOG_FILTER, "SampleUploadSample completed " + result );
-                if (resp.getFromCache()) {
+                if (resp.getSuccess()) {
                     finishResult = 0;
                 } else {
                     printError(resp);
@@ -3855,10 +3855,10 @@ public class OLMgrNet implements IOLMgr
             // instead of becoming an rc.
             AdapterNet adapterNet = JniCtrlLayer.Create().mAdapterNet;
             try {
-                // getFromCache() alone decides success here. True is logged as Ok and takes the
+                // getSuccess() alone decides success here. True is logged as Ok and takes the
                 // success branch.
-                Log.i(LOG_FILTER, "UserUpdateVehicleBaseInfo completed " + ((result.getFromCache()) ? "Ok" : "Fail"));
-                if (result.getFromCache()) {
+                Log.i(LOG_FILTER, "UserUpdateVehicleBaseInfo completed " + ((result.getSuccess()) ? "Ok" : "Fail"));
+                if (result.getSuccess()) {
                     final Section encourageStatusInfo = result.getData();
                     resUserEncourageStatusInfo = new OLNUserEncourageStatusInfo();
                     // The info object is built before the timestamp is read. If getStartTime()
@@ -3925,8 +3925,8 @@ public class OLMgrNet implements IOLMgr
             OLNUserEncourageStatusInfo resUserEncourageStatusInfo = null;
             AdapterNet adapterNet = JniCtrlLayer.Create().mAdapterNet;
             try {
-                Log.i(LOG_FILTER, "UserUpdateVehicleMaintainInfo completed " + ((result.getFromCache()) ? "Ok" : "Fail"));
-                if (result.getFromCache()) {
+                Log.i(LOG_FILTER, "UserUpdateVehicleMaintainInfo completed " + ((result.getSuccess()) ? "Ok" : "Fail"));
+                if (result.getSuccess()) {
                     final Section encourageStatusInfo = result.getData();
                     resUserEncourageStatusInfo = new OLNUserEncourageStatusInfo();
                     resUserEncourageStatusInfo.fromOwnerScoreModel(encourageStatusInfo);
@@ -3982,8 +3982,8 @@ public class OLMgrNet implements IOLMgr
             OLNUserEncourageStatusInfo resUserEncourageStatusInfo = null;
             AdapterNet adapterNet = JniCtrlLayer.Create().mAdapterNet;
             try {
-                Log.i(LOG_FILTER, "UserUpdateVehicleDeviceInfo completed " + ((result.getFromCache()) ? "Ok" : "Fail"));
-                if(result.getFromCache()){
+                Log.i(LOG_FILTER, "UserUpdateVehicleDeviceInfo completed " + ((result.getSuccess()) ? "Ok" : "Fail"));
+                if(result.getSuccess()){
                     final Section encourageStatusInfo = result.getData();
                     resUserEncourageStatusInfo = new OLNUserEncourageStatusInfo();
                     resUserEncourageStatusInfo.fromOwnerScoreModel(encourageStatusInfo);
@@ -4041,8 +4041,8 @@ public class OLMgrNet implements IOLMgr
             OLNUserEncourageStatusInfo resUserEncourageStatusInfo = null;
             AdapterNet adapterNet = JniCtrlLayer.Create().mAdapterNet;
             try {
-                Log.i(LOG_FILTER, "UserUpdateVehicleDynaInfo completed " + ((result.getFromCache()) ? "Ok" : "Fail"));
-                if (result.getFromCache()) {
+                Log.i(LOG_FILTER, "UserUpdateVehicleDynaInfo completed " + ((result.getSuccess()) ? "Ok" : "Fail"));
+                if (result.getSuccess()) {
                     final Section encourageStatusInfo = result.getData();
                     resUserEncourageStatusInfo = new OLNUserEncourageStatusInfo();
                     resUserEncourageStatusInfo.fromOwnerScoreModel(encourageStatusInfo);
@@ -4099,8 +4099,8 @@ public class OLMgrNet implements IOLMgr
             OLNVehicleDevice[] resVehicleDevices = null;
             AdapterNet adapterNet = JniCtrlLayer.Create().mAdapterNet;
             try {
-                Log.i(LOG_FILTER, "UserSyncUserInfo completed " + ((result.getFromCache()) ? "Ok" : "Fail"));
-                if (result.getFromCache()) {
+                Log.i(LOG_FILTER, "UserSyncUserInfo completed " + ((result.getSuccess()) ? "Ok" : "Fail"));
+                if (result.getSuccess()) {
                     final Section encourageStatusInfo = result.getData();
                     resUserEncourageStatusInfo = new OLNUserEncourageStatusInfo();
                     resUserEncourageStatusInfo.fromOwnerScoreModel(encourageStatusInfo);
@@ -4167,8 +4167,8 @@ public class OLMgrNet implements IOLMgr
             OLNUserEncourageStatusInfo resUserEncourageStatusInfo = null;
             AdapterNet adapterNet = JniCtrlLayer.Create().mAdapterNet;
             try {
-                Log.i(LOG_FILTER, "UserAddVehicle completed " + ((result.getFromCache()) ? "Ok" : "Fail"));
-                if (result.getFromCache()) {
+                Log.i(LOG_FILTER, "UserAddVehicle completed " + ((result.getSuccess()) ? "Ok" : "Fail"));
+                if (result.getSuccess()) {
                     final Section encourageStatusInfo = result.getData();
                     resUserEncourageStatusInfo = new OLNUserEncourageStatusInfo();
                     resUserEncourageStatusInfo.fromOwnerScoreModel(encourageStatusInfo);
@@ -4225,8 +4225,8 @@ public class OLMgrNet implements IOLMgr
             int resTimestamp = 0;
             AdapterNet adapterNet = JniCtrlLayer.Create().mAdapterNet;
             try {
-                Log.i(LOG_FILTER, "UserDelVehicle completed " + ((result.getFromCache()) ? "Ok" : "Fail"));
-                if(result.getFromCache()){
+                Log.i(LOG_FILTER, "UserDelVehicle completed " + ((result.getSuccess()) ? "Ok" : "Fail"));
+                if(result.getSuccess()){
                     // The delete response carries only a Date, so no encourage info is reported.
                     final Date resDate = result.getData();
                     // This uses the same ms-to-seconds conversion, narrowed to int.
@@ -4282,8 +4282,8 @@ public class OLMgrNet implements IOLMgr
             OLNUserEncourageStatusInfo resUserEncourageStatusInfo = null;
             AdapterNet adapterNet = JniCtrlLayer.Create().mAdapterNet;
             try {
-                Log.i(LOG_FILTER, "UserUpdateVehiclePortrait completed " + ((result.getFromCache()) ? "Ok" : "Fail"));
-                if (result.getFromCache()) {
+                Log.i(LOG_FILTER, "UserUpdateVehiclePortrait completed " + ((result.getSuccess()) ? "Ok" : "Fail"));
+                if (result.getSuccess()) {
                     final DataSection<String> resDataSection = result.getData();
                     resUserEncourageStatusInfo = new OLNUserEncourageStatusInfo();
                     resUserEncourageStatusInfo.fromOwnerScoreModel(resDataSection);
@@ -4340,8 +4340,8 @@ public class OLMgrNet implements IOLMgr
             int rc = -21;
             AdapterNet adapterNet = JniCtrlLayer.Create().mAdapterNet;
             try {
-                Log.i(LOG_FILTER, "UserGetVehiclePortrait completed " + ((result.getFromCache()) ? "Ok" : "Fail"));
-                if (result.getFromCache()) {
+                Log.i(LOG_FILTER, "UserGetVehiclePortrait completed " + ((result.getSuccess()) ? "Ok" : "Fail"));
+                if (result.getSuccess()) {
                     // The portrait bytes are read from getBody(), not getData().
                     final byte[] bytes = result.getBody();
                     // A null or empty body is only logged and is still handed to writeFile.
@@ -4398,8 +4398,8 @@ public class OLMgrNet implements IOLMgr
             int rc = -21;
             AdapterNet adapterNet = JniCtrlLayer.Create().mAdapterNet;
             try {
-                Log.i(LOG_FILTER, "UserGetUserPortrait completed " + ((result.getFromCache()) ? "Ok" : "Fail"));
-                if (result.getFromCache()) {
+                Log.i(LOG_FILTER, "UserGetUserPortrait completed " + ((result.getSuccess()) ? "Ok" : "Fail"));
+                if (result.getSuccess()) {
                     final byte[] bytes = result.getBody();
                     // A null or empty body is only logged and is still handed to writeFile.
                     if ((bytes == null) || (bytes.length <= 0)) {
@@ -4458,10 +4458,10 @@ public class OLMgrNet implements IOLMgr
 
 			int retCode = -1;
 			try {
-				String resultinfo = result.getFromCache() ? "Ok": "Fail";
+				String resultinfo = result.getSuccess() ? "Ok": "Fail";
 				Log.i(LOG_FILTER, "UserRegister completed " + resultinfo);
 
-				if (!result.getFromCache()) {
+				if (!result.getSuccess()) {
 					String errorInfo = "";
 					ApiError error = result.getHeaders();
 					if (error != null){
@@ -4557,10 +4557,10 @@ public class OLMgrNet implements IOLMgr
 			int updateTime = 0;
 			int retCode = -1;
 			try {
-				String resultinfo = result.getFromCache() ? "Ok": "Fail";
+				String resultinfo = result.getSuccess() ? "Ok": "Fail";
 				Log.i(LOG_FILTER, "UserLogin completed " + resultinfo);
 
-				if (!result.getFromCache()) {
+				if (!result.getSuccess()) {
 					String errorInfo = "";
 					ApiError error = result.getHeaders();
 					if (error != null){
@@ -4646,10 +4646,10 @@ public class OLMgrNet implements IOLMgr
 			int updateTime = 0;
 			int retCode = -1;
 			try {
-				String resultinfo = result.getFromCache() ? "Ok": "Fail";
+				String resultinfo = result.getSuccess() ? "Ok": "Fail";
 				Log.i(LOG_FILTER, "UserLogin completed " + resultinfo);
 
-				if (!result.getFromCache()) {
+				if (!result.getSuccess()) {
 					String errorInfo = "";
 					ApiError error = result.getHeaders();
 					if (error != null){
@@ -4738,10 +4738,10 @@ public class OLMgrNet implements IOLMgr
 
 			int retCode = -1;
 			try {
-				String resultinfo = result.getFromCache() ? "Ok": "Fail";
+				String resultinfo = result.getSuccess() ? "Ok": "Fail";
 				Log.i(LOG_FILTER, "UserUpdateSecInfo completed " + resultinfo);
 
-				if (!result.getFromCache()) {
+				if (!result.getSuccess()) {
 					if (isNetworkConnected() == false) {
 						retCode =  -21;
 					} else {
@@ -4798,10 +4798,10 @@ public class OLMgrNet implements IOLMgr
 
 			int retCode = -1;
 			try {
-				String resultinfo = result.getFromCache() ? "Ok": "Fail";
+				String resultinfo = result.getSuccess() ? "Ok": "Fail";
 				Log.i(LOG_FILTER, "UserUpdatePW completed " + resultinfo);
 
-				if (!result.getFromCache()) {
+				if (!result.getSuccess()) {
 					if (isNetworkConnected() == false) {
 						retCode =  -21;
 					}
@@ -4843,10 +4843,10 @@ public class OLMgrNet implements IOLMgr
 
 			int retCode = -1;
 			try {
-				String resultinfo = result.getFromCache() ? "Ok": "Fail";
+				String resultinfo = result.getSuccess() ? "Ok": "Fail";
 				Log.i(LOG_FILTER, "UserUpdateUserPortrait completed " + resultinfo);
 
-				if (!result.getFromCache()) {
+				if (!result.getSuccess()) {
 					if (isNetworkConnected() == false) {
 						retCode =  -21;
 					} else {

@@ -291,7 +291,7 @@ public class OLMgrUser implements IOLMgr{
 	}
 	
 	/**
-	 * Reports the result of the retrieve-password request to ioBack. Here getFromCache() is what
+	 * Reports the result of the retrieve-password request to ioBack. Here getSuccess() is what
 	 * marks success. On success the Message2 data is passed on with code 0. Otherwise the code is
 	 * -21 when the network is down and -1 when it is up, together with the API error message if
 	 * there is one. An exception while reading the response maps to the same two codes with no
@@ -307,9 +307,9 @@ public class OLMgrUser implements IOLMgr{
 			String message = "";
 			Message2 msg2 = null;
 			try{
-				String sResult = response.getFromCache() ? "Ok" : "Fail";
+				String sResult = response.getSuccess() ? "Ok" : "Fail";
 				Log.i(LOG_FILTER, "UserRetrievePWCB completed " + sResult);
-				if (response.getFromCache()) {// ok
+				if (response.getSuccess()) {// ok
 					msg2 = response.getData();
 				} else {// fail
 					ApiError error = response.getHeaders();
@@ -348,9 +348,9 @@ public class OLMgrUser implements IOLMgr{
 			int retCode = 0;
 			String message = "";
 			try {
-				String sResult = response.getFromCache() ? "Ok" : "Fail";
+				String sResult = response.getSuccess() ? "Ok" : "Fail";
 				Log.i(LOG_FILTER, "UserRetrievePWCB completed " + sResult);
-				if (response.getFromCache()) {// ok
+				if (response.getSuccess()) {// ok
 
 				} else {// fail
 					ApiError error = response.getHeaders();
