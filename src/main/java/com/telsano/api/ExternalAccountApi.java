@@ -55,18 +55,18 @@ public final class ExternalAccountApi {
      * One account is addressed by two segments, ext_accounts/{type}/{id}, and the request uses the
      * DELETE method.
      */
-    private static final ApiRequest<Void> buildAccountRequest(String type,
+    private static final ApiRequest<Void> buildDeleteRequest(String type,
             String id) {
         RequestConfig requestConfig = client().copyRequestConfig().build();
         return ApiRequest.delete().setRequestConfig(requestConfig)
                 .setPath(client().basePath, "ext_accounts", type, id);
     }
 
-    public static final RequestFuture<Void, Date> getExternalAccountTime(
+    public static final RequestFuture<Void, Date> deleteExternalAccount(
             String type,
             String id,
             RequestCallback<Void, Date> callback) {
-        return client().execute(buildAccountRequest(type, id), null, callback);
+        return client().execute(buildDeleteRequest(type, id), null, callback);
     }
 
 }

@@ -105,15 +105,15 @@ public final class VehicleApi {
 				    callback);
 		}
 	
-	private static final ApiRequest<Void> buildTimeRequest(String vehicleId){
+	private static final ApiRequest<Void> buildDeleteRequest(String vehicleId){
 		RequestConfig requestConfig= getClient().copyRequestConfig().build();
 		
 		return ApiRequest.delete().setRequestConfig(requestConfig).setPath(getClient().basePath,"vehicles",vehicleId);
 	}
-	public static final RequestFuture<Void,Date> getVehicleTime(String vehicleId, RequestCallback<Void, Date> callback){
+	public static final RequestFuture<Void,Date> deleteVehicle(String vehicleId, RequestCallback<Void, Date> callback){
 		return 
 			getClient().execute(
-			    buildTimeRequest(vehicleId),
+			    buildDeleteRequest(vehicleId),
 			    new TypeToken<Date>(){},
 			    callback);
 	}

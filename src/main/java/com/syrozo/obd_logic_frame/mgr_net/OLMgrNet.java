@@ -520,7 +520,7 @@ public class OLMgrNet implements IOLMgr
 		UserDelVehicleCB cb = new OLMgrNet.UserDelVehicleCB(param);
 		cb.setKind(WebFunc_UserDelVehicle);
 
-		VehicleApi.getVehicleTime(id, cb);
+		VehicleApi.deleteVehicle(id, cb);
 	}
 
 	public void UserAddVehicle(final OLNReqFuncParamUserAddVehicle param)
@@ -599,7 +599,7 @@ public class OLMgrNet implements IOLMgr
 	}
 	
 	public void Remove3rdAccount(String type, String id, IDelegateExtAccountCB callback) {
-		ExternalAccountApi.getExternalAccountTime(type, id, new RemoveExtAccountCB(callback));
+		ExternalAccountApi.deleteExternalAccount(type, id, new RemoveExtAccountCB(callback));
 	}
 	
 	public void Add3rdAccount(String type, String id, IDelegateExtAccountCB callback) {
