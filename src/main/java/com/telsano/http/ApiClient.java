@@ -257,7 +257,7 @@ public class ApiClient {
 							ContentType responseType = ContentType.get(entity);
 							result.setResponseType(responseType);
 							long contentLength = entity.getContentLength();
-							result.setDuration(contentLength);
+							result.setContentLength(contentLength);
 							// Only a positive declared length is read. An empty body or an unknown
 							// length (-1, as with chunked responses) leaves text, data and body
 							// unset.
@@ -300,7 +300,7 @@ public class ApiClient {
 													// Error responses are wrapped as ApiError. A body
 													// that is not a JSON object is recorded as an error,
 													// and the raw text is still kept.
-													result.setHeaders(new ApiError(new JSONObject(json)));
+													result.setApiError(new ApiError(new JSONObject(json)));
 												} catch (JSONException cause) {
 													result.setError(new Error("Failed to parse the JSON error.", cause));
 												}

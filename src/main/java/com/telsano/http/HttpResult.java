@@ -22,13 +22,13 @@ public final class HttpResult<TIn, TOut> {
 	 */
 	private Boolean success;
 	private StatusLine statusLine;
-	private long duration = 0;
+	private long contentLength = 0;
 	private Date date;
 	private String encoding;
 	private ContentType responseType;
 	private byte[] body;
 	private String text;
-	private ApiError headers;
+	private ApiError apiError;
 	private TOut data;
 	private Error error;
 
@@ -60,8 +60,8 @@ public final class HttpResult<TIn, TOut> {
 		return statusLine;
 	}
 
-	public final long getDuration() {
-		return duration;
+	public final long getContentLength() {
+		return contentLength;
 	}
 
 	public final byte[] getBody() {
@@ -72,8 +72,8 @@ public final class HttpResult<TIn, TOut> {
 		return text;
 	}
 
-	public final ApiError getHeaders() {
-		return headers;
+	public final ApiError getApiError() {
+		return apiError;
 	}
 
 	public final TOut getData() {
@@ -124,8 +124,8 @@ public final class HttpResult<TIn, TOut> {
 		this.responseType = responseType;
 	}
 
-	final void setDuration(long duration) {
-		this.duration = duration;
+	final void setContentLength(long contentLength) {
+		this.contentLength = contentLength;
 	}
 
 	final void setBody(byte[] body) {
@@ -136,8 +136,8 @@ public final class HttpResult<TIn, TOut> {
 		this.text = text;
 	}
 
-	final void setHeaders(ApiError headers) {
-		this.headers = headers;
+	final void setApiError(ApiError apiError) {
+		this.apiError = apiError;
 	}
 
 	final void setData(TOut data) {

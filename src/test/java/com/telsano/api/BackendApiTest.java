@@ -94,7 +94,7 @@ public class BackendApiTest {
         HttpResult<SecureValue, ResultBundle> wrong = done(AuthApi.login(logon("bob", "secret3"), new Callback<>()));
         assertFalse(wrong.getSuccess());
         // UserLoginCB turns this message into its wrong-password code -24.
-        assertTrue(wrong.getHeaders().toString().contains("登录名或密码错误"));
+        assertTrue(wrong.getApiError().toString().contains("登录名或密码错误"));
         assertFalse(done(AuthApi.login(logon("nobody", "secret2"), new Callback<>())).getSuccess());
     }
 

@@ -1207,7 +1207,7 @@ public class OLMgrDR implements IOLMgr {
 				}
 
 				if (!bBreak) {
-					ApiError headers = responseEntity.getHeaders();
+					ApiError headers = responseEntity.getApiError();
 					if (headers != null) {
 						errorMsg = headers.getMessage().toString();
 					}

@@ -658,7 +658,7 @@ public class OLMgrNet implements IOLMgr
 				try {
 					// The header message is preferred. If reading it throws, for instance when
 					// there are no headers, the error's message is used instead.
-					callback.onGetInfoFail(r.getHeaders().getMessage());
+					callback.onGetInfoFail(r.getApiError().getMessage());
 				}
 				catch (Exception e) {
 					callback.onGetInfoFail(r.getError().getMessage());
@@ -684,7 +684,7 @@ public class OLMgrNet implements IOLMgr
 				try {
 					// The header message is tried first. If that throws, it falls back to the
 					// error message.
-					callback.onRemoveAccountFail(r.getHeaders().getMessage());
+					callback.onRemoveAccountFail(r.getApiError().getMessage());
 				}
 				catch (Exception e) {
 					callback.onRemoveAccountFail(r.getError().getMessage());
@@ -712,7 +712,7 @@ public class OLMgrNet implements IOLMgr
 				try {
 					// The header message is tried first. If that throws, it falls back to the
 					// error message.
-					callback.onAddAccountFail(r.getHeaders().getMessage());
+					callback.onAddAccountFail(r.getApiError().getMessage());
 				}
 				catch (Exception e) {
 					callback.onAddAccountFail(r.getError().getMessage());
@@ -1389,7 +1389,7 @@ public class OLMgrNet implements IOLMgr
          */
         protected void printError0(HttpResult<Notice2, Void> res)
         {
-            ApiError headers = res.getHeaders();
+            ApiError headers = res.getApiError();
             Error error = res.getError();
             StatusLine statusLine = res.getStatusLine();
 
@@ -1432,12 +1432,12 @@ public class OLMgrNet implements IOLMgr
             {
                 Log.i(LOG_FILTER, "ResponseContentType null");
             }
-            Log.i(LOG_FILTER, "ResponseContentLength= " + res.getDuration());
+            Log.i(LOG_FILTER, "ResponseContentLength= " + res.getContentLength());
         }
 
         protected void printError1(HttpResult<List<MediaItem>, Void> res)
         {
-            ApiError headers = res.getHeaders();
+            ApiError headers = res.getApiError();
             Error error = res.getError();
             StatusLine statusLine = res.getStatusLine();
 
@@ -1480,7 +1480,7 @@ public class OLMgrNet implements IOLMgr
             {
                 Log.i(LOG_FILTER, "ResponseContentType null");
             }
-            Log.i(LOG_FILTER, "ResponseContentLength= " + res.getDuration());
+            Log.i(LOG_FILTER, "ResponseContentLength= " + res.getContentLength());
         }
     }
 
@@ -4463,7 +4463,7 @@ public class OLMgrNet implements IOLMgr
 
 				if (!result.getSuccess()) {
 					String errorInfo = "";
-					ApiError error = result.getHeaders();
+					ApiError error = result.getApiError();
 					if (error != null){
 						errorInfo = error.toString();
 					}
@@ -4562,7 +4562,7 @@ public class OLMgrNet implements IOLMgr
 
 				if (!result.getSuccess()) {
 					String errorInfo = "";
-					ApiError error = result.getHeaders();
+					ApiError error = result.getApiError();
 					if (error != null){
 						errorInfo = error.toString();
 					}
@@ -4651,7 +4651,7 @@ public class OLMgrNet implements IOLMgr
 
 				if (!result.getSuccess()) {
 					String errorInfo = "";
-					ApiError error = result.getHeaders();
+					ApiError error = result.getApiError();
 					if (error != null){
 						errorInfo = error.toString();
 					}
@@ -4935,12 +4935,12 @@ public class OLMgrNet implements IOLMgr
 		}
 
 		public void printError(HttpResult<T1, T2> result){
-			ApiError error = result.getHeaders();
+			ApiError error = result.getApiError();
 			Error error1 = result.getError();
 			StatusLine statusLine = result.getStatusLine();
 			ContentType contentType = result.getContentType();
 			String responseString = result.getText();
-			long contentLength = result.getDuration();
+			long contentLength = result.getContentLength();
 
 
 			if (statusLine != null){

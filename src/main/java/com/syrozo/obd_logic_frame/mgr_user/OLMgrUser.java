@@ -312,7 +312,7 @@ public class OLMgrUser implements IOLMgr{
 				if (response.getSuccess()) {// ok
 					msg2 = response.getData();
 				} else {// fail
-					ApiError error = response.getHeaders();
+					ApiError error = response.getApiError();
 					if (error != null) {
 						message = error.getMessage().toString();
 					}
@@ -353,7 +353,7 @@ public class OLMgrUser implements IOLMgr{
 				if (response.getSuccess()) {// ok
 
 				} else {// fail
-					ApiError error = response.getHeaders();
+					ApiError error = response.getApiError();
 					if (error != null) {
 						message = error.toString();
 						try {
