@@ -170,10 +170,10 @@ public class ApiClient {
 						return null;
 					}
 					result.setRequest(apiRequest.getBodyValue());
-					result.setUrl(entity.getClass().getName());
+					result.setRequestEntityClass(entity.getClass().getName());
 					ContentType requestContentType = ContentType.get(entity);
 					result.setContentType(requestContentType);
-					result.setStartTime(entity.getContentLength());
+					result.setRequestContentLength(entity.getContentLength());
 				}
 
 				if (!abortIfCancelled(cancelled, result, builtRequest)) {
@@ -253,7 +253,7 @@ public class ApiClient {
 
 						HttpEntity entity = response.getEntity();
 						if (entity != null) {
-							result.setEncoding(entity.getClass().getName());
+							result.setResponseEntityClass(entity.getClass().getName());
 							ContentType responseType = ContentType.get(entity);
 							result.setResponseType(responseType);
 							long contentLength = entity.getContentLength();

@@ -13,9 +13,9 @@ import org.apache.http.entity.ContentType;
 public final class HttpResult<TIn, TOut> {
 	private RequestLine requestLine = null;
 	private TIn request = null;
-	private String url = null;
+	private String requestEntityClass = null;
 	private ContentType contentType = null;
-	private long startTime = 0;
+	private long requestContentLength = 0;
 	/**
 	 * Boxed, so it stays null until setSuccess is called, and unboxing it before then throws
 	 * NullPointerException.
@@ -24,7 +24,7 @@ public final class HttpResult<TIn, TOut> {
 	private StatusLine statusLine;
 	private long contentLength = 0;
 	private Date date;
-	private String encoding;
+	private String responseEntityClass;
 	private ContentType responseType;
 	private byte[] body;
 	private String text;
@@ -92,16 +92,16 @@ public final class HttpResult<TIn, TOut> {
 		this.request = request;
 	}
 
-	final void setUrl(String url) {
-		this.url = url;
+	final void setRequestEntityClass(String requestEntityClass) {
+		this.requestEntityClass = requestEntityClass;
 	}
 
 	final void setContentType(ContentType contentType) {
 		this.contentType = contentType;
 	}
 
-	final void setStartTime(long startTime) {
-		this.startTime = startTime;
+	final void setRequestContentLength(long requestContentLength) {
+		this.requestContentLength = requestContentLength;
 	}
 
 	final void setSuccess(Boolean success) {
@@ -116,8 +116,8 @@ public final class HttpResult<TIn, TOut> {
 		this.date = date;
 	}
 
-	final void setEncoding(String encoding) {
-		this.encoding = encoding;
+	final void setResponseEntityClass(String responseEntityClass) {
+		this.responseEntityClass = responseEntityClass;
 	}
 
 	final void setResponseType(ContentType responseType) {
