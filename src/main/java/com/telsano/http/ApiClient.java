@@ -161,8 +161,8 @@ public class ApiClient {
 		HttpUriRequest httpRequest = null;
 		try {
 			if (!abortIfCancelled(cancelled, result, null)) {
-				// build2 also creates the body entity, so getEntity is read only after this call.
-				HttpUriRequest builtRequest = apiRequest.build2(callback);
+				// build also creates the body entity, so getEntity is read only after this call.
+				HttpUriRequest builtRequest = apiRequest.build(callback);
 				result.setRequestLine(builtRequest.getRequestLine());
 				HttpEntity entity = apiRequest.getEntity();
 				if (entity != null) {

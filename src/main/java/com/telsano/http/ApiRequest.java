@@ -120,7 +120,7 @@ public final class ApiRequest<T> {
 	 * @return A string url.
 	 */
 	final String buildUrl() {
-		// Segments are joined raw here, while build2 URL-encodes them, so this string can differ
+		// Segments are joined raw here, while build URL-encodes them, so this string can differ
 		// from the URI actually sent.
 		String path;
 		if (pathSegments == null || pathSegments.isEmpty()) {
@@ -247,7 +247,7 @@ public final class ApiRequest<T> {
 	 * @return An instance of {@link HttpUriRequest}.
 	 */
 	@SneakyThrows
-	public final HttpUriRequest build2(RequestCallback<T, ?> callback) {
+	public final HttpUriRequest build(RequestCallback<T, ?> callback) {
 		// Each call rebuilds the URL and the entity from the current state, so the request can be
 		// changed and built again.
 		StringBuilder url2 = new StringBuilder(url);
