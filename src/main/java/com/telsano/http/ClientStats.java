@@ -114,14 +114,13 @@ public final class ClientStats {
 		}
 
 		/**
-		 * The argument is a start time in milliseconds, not a duration. Start 1000 with now at
-		 * 1250 adds 250.
+		 * The argument is a start time in milliseconds. Start 1000 with now at 1250 adds 250.
 		 */
-		public void record(long duration) {
+		public void record(long startTime) {
 			this.count.incrementAndGet();
 			// Count and total are updated separately, so a reading taken between the two updates
 			// may pair the new count with the old total.
-			this.totalDuration.addAndGet(System.currentTimeMillis() - duration);
+			this.totalDuration.addAndGet(System.currentTimeMillis() - startTime);
 		}
 
 		public long getCount() {
@@ -132,8 +131,7 @@ public final class ClientStats {
 			long c = this.count.get();
 			// Integer division, and 0 before anything is recorded: a total of 1000 over 3 gives
 			// 333.
-			long tmp = c > 0 ? this.totalDuration.get() / c : 0;
-			return tmp;
+			return c > 0 ? this.totalDuration.get() / c : 0;
 		}
 
 		@Override
