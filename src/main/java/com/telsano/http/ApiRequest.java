@@ -127,11 +127,9 @@ public final class ApiRequest<T> {
 			path = url;
 		} else {
 			StringBuilder builder = new StringBuilder(url);
-			String paramValue;
-			for (String paramName : pathSegments) {
-				paramValue = paramName;
-				if (paramValue != null) {
-					builder.append('/').append(paramValue);
+			for (String segment : pathSegments) {
+				if (segment != null) {
+					builder.append('/').append(segment);
 				}
 			}
 
@@ -252,13 +250,11 @@ public final class ApiRequest<T> {
 		// changed and built again.
 		StringBuilder url2 = new StringBuilder(url);
 		if (pathSegments != null && !pathSegments.isEmpty()) {
-			String paramValue;
-			for (String paramName : pathSegments) {
-				paramValue = paramName;
-				if (paramValue != null) {
+			for (String segment : pathSegments) {
+				if (segment != null) {
 					// Each segment is encoded on its own, so a '/' or '?' inside a segment cannot
 					// change the URL structure.
-					url2.append('/').append(URLEncoder.encode(paramValue, charset).replace("+", "%20"));
+					url2.append('/').append(URLEncoder.encode(segment, charset).replace("+", "%20"));
 				}
 			}
 		}
