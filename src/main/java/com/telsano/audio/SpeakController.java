@@ -106,17 +106,17 @@ public class SpeakController {
     }
 
     /**
-     * Background means this package's process importance is not 100 (IMPORTANCE_FOREGROUND). A
+     * Background means this package's process importance is not IMPORTANCE_FOREGROUND. A
      * null process list or a missing entry counts as foreground.
      */
     public static boolean isAppInBackground(Context context) {
-        List<ActivityManager.RunningAppProcessInfo> appProcesses = ((ActivityManager) context.getSystemService("activity")).getRunningAppProcesses();
+        List<ActivityManager.RunningAppProcessInfo> appProcesses = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses();
         if (appProcesses == null) {
             return false;
         }
         for (ActivityManager.RunningAppProcessInfo appProcess : appProcesses) {
             if (appProcess.processName.equals(context.getPackageName())) {
-                if (appProcess.importance != 100) {
+                if (appProcess.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                     Log.i("后台", appProcess.processName);
                     return true;
                 }

@@ -53,7 +53,7 @@ class SpeakSettings {
     void loadSettings(Context context) {
         this.context = context;
         // Mode 0 is Context.MODE_PRIVATE.
-        SharedPreferences prefs = this.context.getSharedPreferences(PREFS_FILE, 0);
+        SharedPreferences prefs = this.context.getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE);
         this.voiceOpen = prefs.getBoolean(KEY_VOICE_OPEN, this.voiceOpen);
         this.prefixOpen = prefs.getBoolean(KEY_OPEN_PREFIX, this.prefixOpen);
         this.connectTipOpen = prefs.getBoolean(KEY_OPEN_CONNECT_TIP, this.connectTipOpen);
@@ -203,7 +203,7 @@ class SpeakSettings {
      * NullPointerException. commit() blocks until the file is written.
      */
     private void saveBoolean(String key, boolean value) {
-        SharedPreferences.Editor editor = this.context.getSharedPreferences(PREFS_FILE, 0).edit();
+        SharedPreferences.Editor editor = this.context.getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE).edit();
         editor.putBoolean(key, value);
         editor.commit();
     }

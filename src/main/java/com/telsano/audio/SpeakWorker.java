@@ -1,5 +1,6 @@
 package com.telsano.audio;
 
+import android.content.Context;
 import android.media.MediaPlayer;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
@@ -48,8 +49,7 @@ abstract class SpeakWorker {
         this.settings = settings;
         this.queue = new SpeakQueue();
         this.callStateListener = new CallStateListener();
-        // 32 = listen for call state changes
-        ((TelephonyManager) settings.context.getSystemService("phone")).listen(callStateListener, 32);
+        ((TelephonyManager) settings.context.getSystemService(Context.TELEPHONY_SERVICE)).listen(callStateListener, PhoneStateListener.LISTEN_CALL_STATE);
     }
 
     /**
@@ -57,7 +57,7 @@ abstract class SpeakWorker {
      */
     void release() {
         if (this.callStateListener != null && this.settings != null) {
-            ((TelephonyManager) this.settings.context.getSystemService("phone")).listen(this.callStateListener, PhoneStateListener.LISTEN_NONE);
+            ((TelephonyManager) this.settings.context.getSystemService(Context.TELEPHONY_SERVICE)).listen(this.callStateListener, PhoneStateListener.LISTEN_NONE);
             this.callStateListener = null;
         }
         this.queue = null;

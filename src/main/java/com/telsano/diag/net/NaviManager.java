@@ -606,7 +606,7 @@ public class NaviManager extends ManagerBase  {
 	 */
 	public void saveHistory(String searchStr) {
 		boolean found = false;
-		SharedPreferences prefs = context.getSharedPreferences("history_strs", 0);
+		SharedPreferences prefs = context.getSharedPreferences("history_strs", Context.MODE_PRIVATE);
 		String orgStr = prefs.getString("history", "");
 		String[] strs = orgStr.split(",");
 		for(int i=0; i<strs.length; i++) {
@@ -623,7 +623,7 @@ public class NaviManager extends ManagerBase  {
 	}
 	
 	public void removeHistory(String searchStr) {
-		SharedPreferences prefs = context.getSharedPreferences("history_strs", 0);
+		SharedPreferences prefs = context.getSharedPreferences("history_strs", Context.MODE_PRIVATE);
 		String orgStr = prefs.getString("history", "");
 		String[] strs = orgStr.split(",");
 		StringBuilder sb = new StringBuilder("");
@@ -639,7 +639,7 @@ public class NaviManager extends ManagerBase  {
 	
 	public ArrayList<String> getHistory() {
 		ArrayList<String> result = new ArrayList<String>();
-		SharedPreferences prefs = context.getSharedPreferences("history_strs", 0);
+		SharedPreferences prefs = context.getSharedPreferences("history_strs", Context.MODE_PRIVATE);
 		String orgStr = prefs.getString("history", "");
 		String[] strs = orgStr.split(",");
 		// Walks backwards so the most recent search comes first.
@@ -1206,96 +1206,96 @@ public class NaviManager extends ManagerBase  {
 	 */
 	class NaviSettings{
 		public boolean getCongestion() {
-	        SharedPreferences prefs = context.getSharedPreferences("navi_setting", 0);
+	        SharedPreferences prefs = context.getSharedPreferences("navi_setting", Context.MODE_PRIVATE);
 	        return prefs.getBoolean("congestion", true);
 		}
 		
 		public void setCongestion(boolean congestion) {
-	        SharedPreferences prefs = context.getSharedPreferences("navi_setting", 0);
+	        SharedPreferences prefs = context.getSharedPreferences("navi_setting", Context.MODE_PRIVATE);
 	        SharedPreferences.Editor editor = prefs.edit();
 	        editor.putBoolean("congestion", congestion);
 	        editor.commit();
 		}
 		
 		public boolean getAvoidHighSpeed() {
-	        SharedPreferences prefs = context.getSharedPreferences("navi_setting", 0);
+	        SharedPreferences prefs = context.getSharedPreferences("navi_setting", Context.MODE_PRIVATE);
 	        return prefs.getBoolean("avoidhightspeed", false);
 		}
 		
 		public void setAvoidHighSpeed(boolean avoidHighSpeed) {
-	        SharedPreferences prefs = context.getSharedPreferences("navi_setting", 0);
+	        SharedPreferences prefs = context.getSharedPreferences("navi_setting", Context.MODE_PRIVATE);
 	        SharedPreferences.Editor editor = prefs.edit();
 	        editor.putBoolean("avoidhightspeed", avoidHighSpeed);
 	        editor.commit();
 		}
 		
 		public boolean getCost() {
-	        SharedPreferences prefs = context.getSharedPreferences("navi_setting", 0);
+	        SharedPreferences prefs = context.getSharedPreferences("navi_setting", Context.MODE_PRIVATE);
 	        return prefs.getBoolean("cost", false);		
 		}
 		
 		public void setCost(boolean cost) {
-	        SharedPreferences prefs = context.getSharedPreferences("navi_setting", 0);
+	        SharedPreferences prefs = context.getSharedPreferences("navi_setting", Context.MODE_PRIVATE);
 	        SharedPreferences.Editor editor = prefs.edit();
 	        editor.putBoolean("cost", cost);
 	        editor.commit();		
 		}
 		
 		public boolean getHighSpeed() {
-	        SharedPreferences prefs = context.getSharedPreferences("navi_setting", 0);
+	        SharedPreferences prefs = context.getSharedPreferences("navi_setting", Context.MODE_PRIVATE);
 	        return prefs.getBoolean("hightspeed", false);				
 		}
 		
 		public void setHighSpeed(boolean highSpeed) {
-	        SharedPreferences prefs = context.getSharedPreferences("navi_setting", 0);
+	        SharedPreferences prefs = context.getSharedPreferences("navi_setting", Context.MODE_PRIVATE);
 	        SharedPreferences.Editor editor = prefs.edit();
 	        editor.putBoolean("hightspeed", highSpeed);
 	        editor.commit();				
 		}
 		
 		public int getSpeechMode() {
-	        SharedPreferences prefs = context.getSharedPreferences("navi_setting", 0);
+	        SharedPreferences prefs = context.getSharedPreferences("navi_setting", Context.MODE_PRIVATE);
 	        return prefs.getInt("speechMode", 1);
 		}
 
 		public void setSpeechMode(int mode) {
-	        SharedPreferences prefs = context.getSharedPreferences("navi_setting", 0);
+	        SharedPreferences prefs = context.getSharedPreferences("navi_setting", Context.MODE_PRIVATE);
 	        SharedPreferences.Editor editor = prefs.edit();
 	        editor.putInt("speechMode", mode);
 	        editor.commit();
 		}
 
 		public int getCarHeadFace() {
-			SharedPreferences prefs = context.getSharedPreferences("navi_setting", 0);
+			SharedPreferences prefs = context.getSharedPreferences("navi_setting", Context.MODE_PRIVATE);
 	        return prefs.getInt("CarHeadFace", 0);
 		}
 		
 		public void setCarHeadFace(int mode) {
-			SharedPreferences prefs = context.getSharedPreferences("navi_setting", 0);
+			SharedPreferences prefs = context.getSharedPreferences("navi_setting", Context.MODE_PRIVATE);
 	        SharedPreferences.Editor editor = prefs.edit();
 	        editor.putInt("CarHeadFace", mode);
 	        editor.commit();
 		}
 		
 		public int getVisualAngle() {
-			SharedPreferences prefs = context.getSharedPreferences("navi_setting", 0);
+			SharedPreferences prefs = context.getSharedPreferences("navi_setting", Context.MODE_PRIVATE);
 	        return prefs.getInt("NaviVisualAngle", 1);
 		}
 		
 		public void setVisualAngle(int mode) {
-			SharedPreferences prefs = context.getSharedPreferences("navi_setting", 0);
+			SharedPreferences prefs = context.getSharedPreferences("navi_setting", Context.MODE_PRIVATE);
 	        SharedPreferences.Editor editor = prefs.edit();
 	        editor.putInt("NaviVisualAngle", mode);
 	        editor.commit();
 		}
 		
 		public int getDayNightMode() {
-			SharedPreferences prefs = context.getSharedPreferences("navi_setting", 0);
+			SharedPreferences prefs = context.getSharedPreferences("navi_setting", Context.MODE_PRIVATE);
 	        return prefs.getInt("DayNightMode", 0);
 		}
 		
 		public void setDayNightMode(int mode) {
-			SharedPreferences prefs = context.getSharedPreferences("navi_setting", 0);
+			SharedPreferences prefs = context.getSharedPreferences("navi_setting", Context.MODE_PRIVATE);
 	        SharedPreferences.Editor editor = prefs.edit();
 	        editor.putInt("DayNightMode", mode);
 	        editor.commit();
