@@ -23,17 +23,17 @@ abstract class SpeakWorker {
     public class CallStateListener extends PhoneStateListener {
         @Override
         public void onCallStateChanged(int state, String incomingNumber) {
-            // TelephonyManager call states: 0 idle resumes playback, while 1 ringing and 2
-            // off-hook block new items. An item already playing is not stopped.
+            // Idle resumes playback, while ringing and off-hook block new items. An item already
+            // playing is not stopped.
             switch (state) {
-                case 0:
+                case TelephonyManager.CALL_STATE_IDLE:
                     SpeakWorker.this.inCall = false;
                     SpeakWorker.this.tryPlayNext();
                     return;
-                case 1:
+                case TelephonyManager.CALL_STATE_RINGING:
                     SpeakWorker.this.inCall = true;
                     return;
-                case 2:
+                case TelephonyManager.CALL_STATE_OFFHOOK:
                     SpeakWorker.this.inCall = true;
                     return;
                 default:
