@@ -197,14 +197,14 @@ class SpeakTask {
                         item.isTts = true;
                         // Allows 500 ms per character: a 10-character text gets 5000 ms before
                         // expireIfStale marks it done.
-                        item.durationMs = (long) (this.text.length() * 500);
+                        item.durationMs = this.text.length() * 500;
                         this.items.add(item);
                     }
                 } else {
                     item = new SpeakItem();
                     item.text = this.text;
                     item.isTts = true;
-                    item.durationMs = (long) (this.text.length() * 500);
+                    item.durationMs = this.text.length() * 500;
                     item.state = 0;
                     this.items.add(item);
                 }
