@@ -348,7 +348,7 @@ public class BleGattClient extends BluetoothGattCallback {
         if (state != 3)
             return;
         if (characteristic == writeChar) {
-            if (status == 0) {
+            if (status == BluetoothGatt.GATT_SUCCESS) {
                 if (listener != null) {
                     listener.onWriteResult(this, true);
                 }
