@@ -44,7 +44,7 @@ public class SpeechRecognitionManager {
     private RecognizerInitListener recognizerInitListener;
     private String userWordsText;
     private ContactQueryListener contactQueryListener;
-    private AppRegistry contactLoader;
+    private AppRegistry appRegistry;
     private AppCatalog appCatalog;
     private UserWordListener userWordListener;
     private ContactLexiconListener contactLexiconListener;
@@ -116,8 +116,8 @@ public class SpeechRecognitionManager {
             appCatalog = AppCatalog.getInstance();
             appCatalog.init(this.context);
 
-            contactLoader = AppRegistry.getInstance();
-            contactLoader.init(this.context, new AppRegistry.ContactLoadListener() {
+            appRegistry = AppRegistry.getInstance();
+            appRegistry.init(this.context, new AppRegistry.ContactLoadListener() {
                 @Override
                 public void onLoaded() {
                 }
@@ -150,8 +150,8 @@ public class SpeechRecognitionManager {
             appCatalog.release();
             appCatalog = null;
 
-            contactLoader.release();
-            contactLoader = null;
+            appRegistry.release();
+            appRegistry = null;
 
             commands.clear();
         }
