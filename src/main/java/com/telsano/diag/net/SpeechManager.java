@@ -154,7 +154,7 @@ public class SpeechManager implements com.telsano.recognize.net.SpeechRecognitio
                         // an empty list, a wrong item type or a failed launch all land in the
                         // catch and are spoken as a failure.
                         LaunchAppInfo launchAppInfo = (LaunchAppInfo) result.items.get(0);
-                        AppInfo appInfo = (AppInfo) launchAppInfo.getApps().get(0);
+                        AppInfo appInfo = launchAppInfo.getApps().get(0);
                         Intent intent = context.getPackageManager().getLaunchIntentForPackage(appInfo.getPackageName());
                         context.startActivity(intent);
                         break;

@@ -139,8 +139,8 @@ public class VehicleManager extends ManagerBase {
         VehicleManager.getInstance().geocodeSearch.setOnGeocodeSearchListener(null);
         // Rounds the raw position to whole units, then scales by 1e-5, so repeated positions
         // compare equal: 3990420.6 becomes 39.90421.
-        double latitude = (double)Math.round(veh.dynaInfo.lastPos.y) / 100000.0;
-        double longtitude = (double)Math.round(veh.dynaInfo.lastPos.x) / 100000.0;
+        double latitude = Math.round(veh.dynaInfo.lastPos.y) / 100000.0;
+        double longtitude = Math.round(veh.dynaInfo.lastPos.x) / 100000.0;
         // Query again when the position moved or no address has been stored yet.
         if (VehicleManager.lastLocation.latitude != latitude ||
             longtitude != VehicleManager.lastLocation.longitude ||
