@@ -16,7 +16,7 @@ public class DriveRecord implements BinaryPayload, Serializable {
 
 	@Expose
 	@SerializedName("dr")
-	private DateRange driver;
+	private DateRange dateRange;
 
 	/**
 	 * start, end, lowest and highest all share the Measurement type.
@@ -95,8 +95,8 @@ public class DriveRecord implements BinaryPayload, Serializable {
 		return id;
 	}
 
-	public final DateRange getDriver() {
-		return driver;
+	public final DateRange getDateRange() {
+		return dateRange;
 	}
 
 	public final Measurement getStart() {
@@ -175,8 +175,8 @@ public class DriveRecord implements BinaryPayload, Serializable {
 		this.id = id;
 	}
 
-	public final void setDriver(DateRange driver) {
-		this.driver = driver;
+	public final void setDateRange(DateRange dateRange) {
+		this.dateRange = dateRange;
 	}
 
 	public final void setStart(Measurement start) {

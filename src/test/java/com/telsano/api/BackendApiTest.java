@@ -128,7 +128,7 @@ public class BackendApiTest {
         DateRange range = new DateRange();
         range.setStart(new Date(1765000000000L));
         range.setEnd(new Date(1765000900000L));
-        sample.setDriver(range);
+        sample.setDateRange(range);
         sample.setTripMinutes(12500);
         sample.setBytes(new byte[] {7, 8, 9});
         assertTrue(done(SampleApi.createSample("vehicle-2", sample, new Callback<>())).getSuccess());

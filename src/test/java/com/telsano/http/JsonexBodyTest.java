@@ -48,7 +48,7 @@ public class JsonexBodyTest {
             first.setTripTimes(42);
             DateRange range = new DateRange();
             range.setStart(new Date(1000000L));
-            first.setDriver(range);
+            first.setDateRange(range);
             first.setBytes(new byte[] {1, 2, 3});
             DriveRecord second = new DriveRecord();
             second.setId("trip-2");
@@ -64,7 +64,7 @@ public class JsonexBodyTest {
             assertEquals(2, back.size());
             assertEquals("trip-1", back.get(0).getId());
             assertEquals(Integer.valueOf(42), back.get(0).getTripTimes());
-            assertEquals(new Date(1000000L), back.get(0).getDriver().getStart());
+            assertEquals(new Date(1000000L), back.get(0).getDateRange().getStart());
             assertArrayEquals(new byte[] {1, 2, 3}, back.get(0).getBytes());
             assertEquals("trip-2", back.get(1).getId());
             // an entry without bytes is written as length 0 and read back as none

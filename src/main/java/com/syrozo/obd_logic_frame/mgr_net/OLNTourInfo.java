@@ -42,7 +42,7 @@ public class OLNTourInfo {
         // not overflow int.
         driverRecord.setStart(new Date(beginTime*1000L));
         driverRecord.setEnd(new Date(endTime*1000L));
-        ret.setDriver(driverRecord);
+        ret.setDateRange(driverRecord);
         // A null position leaves the matching model field unset.
         if (beginPos != null) ret.setStart(beginPos.toLocationModel()) ;
         if (endPos != null) ret.setEnd(endPos.toLocationModel()) ;
@@ -64,13 +64,13 @@ public class OLNTourInfo {
     }
 
     /**
-     * getDriver() is dereferenced without a check, so a non-null model must carry a date range. A
+     * getDateRange() is dereferenced without a check, so a non-null model must carry a date range. A
      * missing start or end keeps the previous time. All four points are always replaced.
      */
     public void fromSampleModel(DriveRecord model) {
         if (model != null) {
             uuid = OLMgrCtrl.GetCtrl().GetUuidFromString(model.getId()) ;
-            DateRange driverRecord = model.getDriver() ;
+            DateRange driverRecord = model.getDateRange() ;
             if (driverRecord.getStart() != null) {
                 beginTime = (int)(driverRecord.getStart().getTime()/1000) ;
             }
