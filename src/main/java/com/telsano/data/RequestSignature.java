@@ -14,13 +14,13 @@ public class RequestSignature implements Serializable {
         return this.deviceId;
     }
 
-    public final void sign(String str, String str2, String str3) {
+    public final void sign(String appName, String deviceId, String secret) {
         this.appKey = "YOUR_APP_KEY";
-        this.appName = str;
-        this.deviceId = str2;
+        this.appName = appName;
+        this.deviceId = deviceId;
         this.timestamp = Long.valueOf(System.currentTimeMillis() / 1000).toString();
         // The check value hashes the Unix time, app key, app name, the given secret and the device id
-        String format = String.format("%1$s@%2$s.%3$s-%4$s#%5$s", this.timestamp, this.appKey, this.appName, str3, this.deviceId);
+        String format = String.format("%1$s@%2$s.%3$s-%4$s#%5$s", this.timestamp, this.appKey, this.appName, secret, this.deviceId);
         this.signature = HashUtils.md5(format);
     }
 
