@@ -398,7 +398,6 @@ public class ActivityVehicleType extends ActivityChildBase {
                 chinese = chinese.replaceAll("@", "");
 
                 chinese = chinese.replace("$", "");
-                chinese = chinese.replaceAll("$", "");
 
                 char[] charArray;
                 charArray = chinese.toCharArray();
