@@ -1219,17 +1219,17 @@ public class ActivityMain extends ActivityBase
   }
 
   /**
-   * Loading state is set to true only in normal mode (editMode 0).
+   * The tour side is captured only in normal mode (editMode 0); in share mode, the stats side.
    */
-  public void toggleCurrentTour()
+  public void captureScreen()
   {
-    boolean load = false;
+    boolean tourSide = false;
     if (editMode==0) {
-      load = true;
+      tourSide = true;
     }
     int off = viewPager.getCurrentItem();
     FragmentToursMain tours = tourFragments.get(off);
-    tours.setLoadingState(load);
+    tours.captureScreen(tourSide);
   }
 
   public void startAutoCheck()

@@ -336,9 +336,9 @@ public class FragmentToursMain extends Fragment {
     /**
      * Needs both presenters. They exist only between a subclass's onViewCreated and onDestroy.
      */
-    public void setLoadingState(boolean loading) {
-        if (loading) {
-            tourListPresenter.updateHeader();
+    public void captureScreen(boolean tourSide) {
+        if (tourSide) {
+            tourListPresenter.captureScreen();
         } else {
             statPresenter.saveScreenshot();
         }

@@ -69,8 +69,8 @@ public class HisTourListPresenter extends TourPanel {
     }
 
     @Override
-    void updateHeader() {
-        // No header content on a past page.
+    void captureScreen() {
+        // No map to capture on a past page.
     }
 
     @Override

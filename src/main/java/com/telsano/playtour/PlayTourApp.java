@@ -476,7 +476,7 @@ public class PlayTourApp extends MultiDexApplication implements VehicleManager.V
 						if(ActivityCarLocation.class.isInstance((Activity)(activityStack.peek()))) {
 							((ActivityCarLocation)(activityStack.peek())).captureScreen();
 						} else if(ActivityMain.class.isInstance((Activity)(activityStack.peek()))) {
-							((ActivityMain)(activityStack.peek())).toggleCurrentTour();
+							((ActivityMain)(activityStack.peek())).captureScreen();
 						} else if(ActivityTour.class.isInstance((Activity)(activityStack.peek()))) {
 							((ActivityTour)(activityStack.peek())).captureScreenForSave();
 						} else if(ActivityLocationInMap.class.isInstance((Activity)(activityStack.peek()))) {

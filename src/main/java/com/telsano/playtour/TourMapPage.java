@@ -938,7 +938,7 @@ public class TourMapPage extends TourPanel {
                 return;
             switch (msg.what) {
                 case 1:
-                    vPanel.updateHeader();
+                    vPanel.captureScreen();
                     break;
                 default:
                     break;
@@ -1281,7 +1281,7 @@ public class TourMapPage extends TourPanel {
 
 
     @Override
-    void updateHeader() {
+    void captureScreen() {
         mapHolder.mapImage.setVisibility(View.VISIBLE);
         mapHolder.aMap.getMapScreenShot(new AMap.OnMapScreenShotListener() {
             @Override
@@ -1298,7 +1298,7 @@ public class TourMapPage extends TourPanel {
                         mapHolder.mapImage.setVisibility(View.GONE);
                     }
                 } else {
-                    // Any other status posts message 1, which calls updateHeader again, so the
+                    // Any other status posts message 1, which calls captureScreen again, so the
                     // capture repeats until it reports 1.
                     refreshHandler.obtainMessage(1, null).sendToTarget();
                 }

@@ -335,7 +335,7 @@ public abstract class TourPanel {
         return tourList;
     }
 
-    abstract void updateHeader();
+    abstract void captureScreen();
 
     abstract void refreshViews();
 
