@@ -1727,12 +1727,12 @@ public class ActivityTour extends ActivityChildBase implements IOLSearchDelegate
             tourInfoTexts[4] = (TextView) l_header.findViewById(R.id.tv_weight4);
             tourInfoTexts[5] = (TextView) l_header.findViewById(R.id.tv_weight5);
 
-            colorViews[0] = (View) l_header.findViewById(R.id.tv_weight_color0);
-            colorViews[1] = (View) l_header.findViewById(R.id.tv_weight_color1);
-            colorViews[2] = (View) l_header.findViewById(R.id.tv_weight_color2);
-            colorViews[3] = (View) l_header.findViewById(R.id.tv_weight_color3);
-            colorViews[4] = (View) l_header.findViewById(R.id.tv_weight_color4);
-            colorViews[5] = (View) l_header.findViewById(R.id.tv_weight_color5);
+            colorViews[0] = l_header.findViewById(R.id.tv_weight_color0);
+            colorViews[1] = l_header.findViewById(R.id.tv_weight_color1);
+            colorViews[2] = l_header.findViewById(R.id.tv_weight_color2);
+            colorViews[3] = l_header.findViewById(R.id.tv_weight_color3);
+            colorViews[4] = l_header.findViewById(R.id.tv_weight_color4);
+            colorViews[5] = l_header.findViewById(R.id.tv_weight_color5);
 
             legendLayouts[0] = (LinearLayout) l_header.findViewById(R.id.ly_weight0);
             legendLayouts[1] = (LinearLayout) l_header.findViewById(R.id.ly_weight1);

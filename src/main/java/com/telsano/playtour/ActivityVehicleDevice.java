@@ -362,9 +362,9 @@ public class ActivityVehicleDevice extends ActivityChildBase implements OLMgrBlu
         // Sorts in-range devices at 1..j by getDevicePriority, highest first, so own devices come
         // before other OBD adapters and unknown devices.
         for (k = j; l <= k; l++) {
-            int i1 = getDevicePriority((OLVehicleDeviceInfo) devices.get(l));
+            int i1 = getDevicePriority(devices.get(l));
             for (int k1 = l + 1; k1 <= k; k1++) {
-                int k2 = getDevicePriority((OLVehicleDeviceInfo) devices.get(k1));
+                int k2 = getDevicePriority(devices.get(k1));
                 if (i1 < k2) {
                     swapDevices(l, k1);
                     i1 = k2;
@@ -394,9 +394,9 @@ public class ActivityVehicleDevice extends ActivityChildBase implements OLMgrBlu
         // Sorts the out-of-range block by the same priority, highest first. The in-range block
         // before it is left alone.
         for (j = k; j <= l; j++) {
-            k = getDevicePriority((OLVehicleDeviceInfo) devices.get(j));
+            k = getDevicePriority(devices.get(j));
             for (int i1 = j + 1; i1 <= l; i1++) {
-                int i2 = getDevicePriority((OLVehicleDeviceInfo) devices.get(i1));
+                int i2 = getDevicePriority(devices.get(i1));
                 if (k < i2) {
                     swapDevices(j, i1);
                     k = i2;

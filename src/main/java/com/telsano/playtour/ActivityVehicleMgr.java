@@ -459,7 +459,7 @@ public class ActivityVehicleMgr extends ActivityChildBase implements ActivityMar
 		 toolbar.setTitle(R.string.activity_vehicle_manage);
 		 setSupportActionBar(toolbar);
 		    
-		 inflater = (LayoutInflater)LayoutInflater.from(this); 
+		 inflater = LayoutInflater.from(this); 
 		 
 		 // init recycler view
 		 recyclerView = (RecyclerView)findViewById(R.id.list_vehicle);

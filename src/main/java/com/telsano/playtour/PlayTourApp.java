@@ -393,7 +393,7 @@ public class PlayTourApp extends MultiDexApplication implements VehicleManager.V
 		 * Returns null when the stack is empty.
 		 */
 		public Activity peek() {
-			return (activities.size() == 0 ? null : (Activity) activities.get(activities.size() - 1));
+			return (activities.size() == 0 ? null : activities.get(activities.size() - 1));
 		}
 
 	}
@@ -473,15 +473,15 @@ public class PlayTourApp extends MultiDexApplication implements VehicleManager.V
 						// The top activity's own capture is used when it has one. Otherwise a
 						// generic screenshot of it is taken. In the background, the whole screen
 						// is captured, with its own failure message.
-						if(ActivityCarLocation.class.isInstance((Activity)(activityStack.peek()))) {
+						if(ActivityCarLocation.class.isInstance(activityStack.peek())) {
 							((ActivityCarLocation)(activityStack.peek())).captureScreen();
-						} else if(ActivityMain.class.isInstance((Activity)(activityStack.peek()))) {
+						} else if(ActivityMain.class.isInstance(activityStack.peek())) {
 							((ActivityMain)(activityStack.peek())).captureScreen();
-						} else if(ActivityTour.class.isInstance((Activity)(activityStack.peek()))) {
+						} else if(ActivityTour.class.isInstance(activityStack.peek())) {
 							((ActivityTour)(activityStack.peek())).captureScreenForSave();
-						} else if(ActivityLocationInMap.class.isInstance((Activity)(activityStack.peek()))) {
+						} else if(ActivityLocationInMap.class.isInstance(activityStack.peek())) {
 							((ActivityLocationInMap)(activityStack.peek())).saveMapScreenshot();
-						}  else if(ActivityNaviRoadPlanning.class.isInstance((Activity)(activityStack.peek()))) {
+						}  else if(ActivityNaviRoadPlanning.class.isInstance(activityStack.peek())) {
 							((ActivityNaviRoadPlanning)(activityStack.peek())).captureMapScreenshot();
 						} else {
 							boolean ok = ToastUtil.saveActivityScreenshot(getTopActivity());

@@ -450,7 +450,7 @@ public class ActivityQuickly extends ActivityChildBase implements NaviManager.Na
         // result list must be non-empty.
         if (requestCode == 1234 && resultCode == RESULT_OK) {
             ArrayList<String> s = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
-            searchInput.setText((String) s.get(0));
+            searchInput.setText(s.get(0));
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
