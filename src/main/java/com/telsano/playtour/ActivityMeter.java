@@ -502,9 +502,9 @@ public class ActivityMeter extends ActivityChildBase {
         // Drive time plus idle time in seconds, shown as h:mm:ss. For example, 3725 becomes
         // 1:02:05.
         int totalTime = driveRecordInfo.idlingTime + driveRecordInfo.driveTime;
-        int hours = (int) (totalTime / 3600);
-        int minutes = (int) ((totalTime % 3600) / 60);
-        int seconds = (int) (totalTime % 60);
+        int hours = totalTime / 3600;
+        int minutes = (totalTime % 3600) / 60;
+        int seconds = totalTime % 60;
 
         timeText.setText(String.format("%d:%02d:%02d", hours, minutes, seconds));
     }

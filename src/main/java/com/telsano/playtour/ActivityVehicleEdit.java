@@ -439,7 +439,7 @@ public class ActivityVehicleEdit extends ActivityChildBase implements IOLGobalDe
 			if(resultCode==RESULT_OK)
 			{
 				//Retrieve selection
-				vehicleInfo.baseInfo.vehicleType = (int)intent.getIntExtra("vehicleType", 0);
+				vehicleInfo.baseInfo.vehicleType = intent.getIntExtra("vehicleType", 0);
 				
 				vehicleTypeButton.setText(ToastUtil.getVehicleTypeName(this, vehicleInfo.baseInfo.vehicleType));
 			}
@@ -448,7 +448,7 @@ public class ActivityVehicleEdit extends ActivityChildBase implements IOLGobalDe
 			if(resultCode==RESULT_OK)
 			{
 				//Retrieve selection
-				int selIdx = (int)intent.getIntExtra("ReturnIdxKey", 0);
+				int selIdx = intent.getIntExtra("ReturnIdxKey", 0);
 				
 				// The menu returns an index into the parallel arrays, and the stored value is
 				// taken from gearBoxValues. A missing extra gives index 0, which selects the first
@@ -461,7 +461,7 @@ public class ActivityVehicleEdit extends ActivityChildBase implements IOLGobalDe
 		case 103:
 			if(resultCode==RESULT_OK)
 			{
-				int selIdx = (int)intent.getIntExtra("ReturnIdxKey", 0);
+				int selIdx = intent.getIntExtra("ReturnIdxKey", 0);
 				
 				// The index maps into gasKindValues, and the button shows the number itself, for
 				// example 92.

@@ -461,7 +461,7 @@ public class TourStatPresenter {
             OLDriveRecordSample drs = tourSamples.get(i);
             Calendar c = Calendar.getInstance();
             c.setTime(drs.beginTime);
-            int consumption = (int) (drs.driveTime + drs.idlingTime) / (60);
+            int consumption = (drs.driveTime + drs.idlingTime) / (60);
             tripMil += drs.driveDistance;
             tripTime += drs.driveTime + drs.idlingTime;
             price += drs.idlingFuelSpend + drs.driveFuelSpend;

@@ -1464,7 +1464,7 @@ public class TourStatsPanel {
         if (A == 0 && OLMgrCtrl.GetCtrl().mMgrDR.mSrcSamples.size() == 0) {
             return "0";
         }
-        return "" + (int)(A / 1000);
+        return "" + (A / 1000);
     }
 
     private String monthRangeText() {

@@ -330,8 +330,8 @@ public class StickerView extends View {
     }
 
     private float angleTo(float x, float y) {
-        float sX = (float)this.stickers.get(this.focusIndex).getMappedPoints()[8];
-        float sY = (float)this.stickers.get(this.focusIndex).getMappedPoints()[9];
+        float sX = this.stickers.get(this.focusIndex).getMappedPoints()[8];
+        float sY = this.stickers.get(this.focusIndex).getMappedPoints()[9];
         double x2 = x - sX;
         double y2 = y - sY;
         double a = Math.atan2(y2, x2);
