@@ -126,8 +126,7 @@ public class ActivityVehicleMgr extends ActivityChildBase implements ActivityMar
 			 // The row after the last vehicle is the add row (type 1), and every other position is
 			 // a vehicle (type 0). With 3 vehicles, positions 0 to 2 are vehicles and 3 is the add
 			 // row.
-			 int t = (position == vehicles.size()) ? 1 : 0;
-			return t;
+			return (position == vehicles.size()) ? 1 : 0;
 		 }
 		 
 		 @Override 

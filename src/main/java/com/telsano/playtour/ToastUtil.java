@@ -354,8 +354,7 @@ public class ToastUtil {
 	}
 
 	public static boolean isAnyValue(String content) {
-		boolean bRet = true;
-		return bRet;
+		return true;
 	}
 
 	public static boolean isValidAlphanumeric(String content) {

@@ -303,8 +303,7 @@ public class StickerView extends View {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         //正在缩放、拖动或删除时消费事件
-        boolean value = this.scaling || this.dragging || this.deleting;
-        return value;
+        return this.scaling || this.dragging || this.deleting;
     }
 
     private void deleteFocusSticker() {
@@ -325,8 +324,7 @@ public class StickerView extends View {
     private float rotationDelta(MotionEvent ev) {
         float op = this.angleTo(this.lastX, this.lastY);
         float np = this.angleTo(ev.getX(), ev.getY());
-        float delta = np - op;
-        return delta;
+        return np - op;
     }
 
     private float angleTo(float x, float y) {
