@@ -186,7 +186,7 @@ public class ActivityMain extends ActivityBase
       }
 
       switch (msg.what) {
-        case 0: {
+        case MSG_DISCNNECT: {
           activityMain.hideLoading();
           SpeechManager.getInstance().showPrompt(1, activityMain.getResources().getString(R.string.DisConnected));
           break;
@@ -200,7 +200,7 @@ public class ActivityMain extends ActivityBase
           activityMain.refreshHeader();
           break;
         }
-        case 2: {
+        case MSG_CONNECT: {
           activityMain.hideLoading();
           int cnt = OLMgrCtrl.GetCtrl().mMgrUser.GetVehicleCount();
           activityMain.selectedVehicle = OLMgrCtrl.GetCtrl().mMgrUser.GetCurSelVehicle();
@@ -215,7 +215,7 @@ public class ActivityMain extends ActivityBase
           activityMain.refreshHeader();
           break;
         }
-        case 4: {
+        case MSG_TOUR_COMFIRM: {
           activityMain.hideLoading();
           SpeechManager.getInstance().showPrompt(1, activityMain.getResources().getString(R.string.DisConnected));
           OLTourSample tourSample = (OLTourSample) msg.obj;
