@@ -380,14 +380,14 @@ public class TourMapPage extends TourPanel {
         tourItems.clear();
         TourItem tourItem = new TourItem();
         tourItem.height = (int) activity.getResources().getDimension(R.dimen.tours_map_height);
-        tourItem.itemType = 1;
+        tourItem.itemType = TourItem.ITEM_TYPE_HEADER;
         tourItems.add(tourItem);
         mode = 1;
 
         if (OLMgrCtrl.GetCtrl().getTourStatus() == 1) {
             tourItem = new TourItem();
             tourItem.height = (int) activity.getResources().getDimension(R.dimen.tours_item_running_height);
-            tourItem.itemType = 6;
+            tourItem.itemType = TourItem.ITEM_TYPE_RUNNING;
             tourItems.add(tourItem);
             mode = 1;
         }
@@ -396,7 +396,7 @@ public class TourMapPage extends TourPanel {
         for (int i = 0; i < tourMgr.getTourCount(); i++) {
             tourItem = new TourItem();
             tourItem.height = (int) activity.getResources().getDimension(R.dimen.tour_item_height);
-            tourItem.itemType = 2;
+            tourItem.itemType = TourItem.ITEM_TYPE_TOUR;
             tourItem.tag = OLMgrCtrl.GetCtrl().GetUuidToString(tourMgr.getTourUuid(i));
             tourItems.add(tourItem);
             // Each tour adds a type 2 row and a type 3 row. The type 3 row takes the shorter
@@ -405,13 +405,13 @@ public class TourMapPage extends TourPanel {
             if (i < (tourMgr.getTourCount() - 1) && isNearby(i, i + 1)) {
                 tourItem = new TourItem();
                 tourItem.height = (int) activity.getResources().getDimension(R.dimen.tour_item1_No_height);
-                tourItem.itemType = 3;
+                tourItem.itemType = TourItem.ITEM_TYPE_ADDRESS;
                 tourItem.tag = OLMgrCtrl.GetCtrl().GetUuidToString(tourMgr.getTourUuid(i));
                 tourItems.add(tourItem);
             } else {
                 tourItem = new TourItem();
                 tourItem.height = (int) activity.getResources().getDimension(R.dimen.tour_item1_height);
-                tourItem.itemType = 3;
+                tourItem.itemType = TourItem.ITEM_TYPE_ADDRESS;
                 tourItem.tag = OLMgrCtrl.GetCtrl().GetUuidToString(tourMgr.getTourUuid(i));
                 tourItems.add(tourItem);
             }
@@ -424,11 +424,11 @@ public class TourMapPage extends TourPanel {
         } else {
             tourItem = new TourItem();
             tourItem.height = (int) activity.getResources().getDimension(R.dimen.tour_item1_height);
-            tourItem.itemType = 4;
+            tourItem.itemType = TourItem.ITEM_TYPE_NO_DATA;
             tourItems.add(tourItem);
             tourItem = new TourItem();
             tourItem.height = (int) activity.getResources().getDimension(R.dimen.tour_item1_height);
-            tourItem.itemType = 5;
+            tourItem.itemType = TourItem.ITEM_TYPE_NO_DATA2;
             tourItems.add(tourItem);
             vehicleIcon.setVisibility(View.GONE);
         }
@@ -439,25 +439,25 @@ public class TourMapPage extends TourPanel {
             tourItems.clear();
             tourItem = new TourItem();
             tourItem.height = (int) activity.getResources().getDimension(R.dimen.tours_map_height);
-            tourItem.itemType = 1;
+            tourItem.itemType = TourItem.ITEM_TYPE_HEADER;
             tourItems.add(tourItem);
             mode = 1;
 
             tourItem = new TourItem();
             tourItem.height = (int) activity.getResources().getDimension(R.dimen.tours_item_nologin1_height);
-            tourItem.itemType = 9;
+            tourItem.itemType = TourItem.ITEM_TYPE_NO_LOGIN_TOUR;
             tourItems.add(tourItem);
             tourItem = new TourItem();
             tourItem.height = (int) activity.getResources().getDimension(R.dimen.tours_item_nologin1_height);
-            tourItem.itemType = 10;
+            tourItem.itemType = TourItem.ITEM_TYPE_NO_LOGIN_TOUR2;
             tourItems.add(tourItem);
             tourItem = new TourItem();
             tourItem.height = (int) activity.getResources().getDimension(R.dimen.tours_item_nologin1_height);
-            tourItem.itemType = 11;
+            tourItem.itemType = TourItem.ITEM_TYPE_NO_LOGIN_TOUR_Add_BEGIN;
             tourItems.add(tourItem);
             tourItem = new TourItem();
             tourItem.height = (int) activity.getResources().getDimension(R.dimen.tours_item_nologin5_height);
-            tourItem.itemType = 12;
+            tourItem.itemType = TourItem.ITEM_TYPE_NO_LOGIN_TOUR_Add_BEGIN2;
             tourItems.add(tourItem);
 
             vehicleIcon.setVisibility(View.VISIBLE);
@@ -503,7 +503,7 @@ public class TourMapPage extends TourPanel {
 
         public MapViewHolder(View view) {
             super(view);
-            viewType = 1;
+            viewType = TourItem.ITEM_TYPE_HEADER;
             mapView = (MapView) view.findViewById(R.id.cur_map);
             ((RelativeLayout.LayoutParams) mapView.getLayoutParams()).bottomMargin = -50;
             mapView.requestLayout();
