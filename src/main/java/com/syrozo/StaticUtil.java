@@ -10,7 +10,6 @@ import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.util.Log;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -200,8 +199,8 @@ public class StaticUtil
 		}
 		finally
 		{
-			closeQuietly(in);
-			closeQuietly(out);
+			com.syrozo.obd_logic_frame.StaticUtil.closeQuietly(in);
+			com.syrozo.obd_logic_frame.StaticUtil.closeQuietly(out);
 		}
 		
 		return iRet;
@@ -228,7 +227,7 @@ public class StaticUtil
 		}
 		finally
 		{
-			closeQuietly(fin);
+			com.syrozo.obd_logic_frame.StaticUtil.closeQuietly(fin);
 		}
 
 		return buffer;
@@ -288,7 +287,7 @@ public class StaticUtil
 			}
 			finally
 			{
-				closeQuietly(fout);
+				com.syrozo.obd_logic_frame.StaticUtil.closeQuietly(fout);
 			}
 		}
 
@@ -320,7 +319,7 @@ public class StaticUtil
 		}
 		finally
 		{
-			closeQuietly(fis);
+			com.syrozo.obd_logic_frame.StaticUtil.closeQuietly(fis);
 		}
 
 		return bitmap;
@@ -349,19 +348,5 @@ public class StaticUtil
 
 		sPic = folderPath + filename;
 		return sPic;
-	}
-
-	private static void closeQuietly(Closeable c)
-	{
-		try
-		{
-			if (c != null)
-			{
-				c.close();
-			}
-		}
-		catch (Exception e)
-		{
-		}
 	}
 }

@@ -606,7 +606,7 @@ public final class StaticUtil {
         }
     }
 
-    private static void closeQuietly(Closeable closeable) {
+    public static void closeQuietly(Closeable closeable) {
         if (closeable != null) {
             try {
                 closeable.close();
