@@ -233,7 +233,7 @@ public class ActivityVehicleDeviceUpdate extends ActivityChildBase {
     class FirmwareDownloader implements Runnable {
         private String downloadUrl;
         private String localPath;
-        private final String baseUrl=System.getProperty("playtour.server","http://firmware-bucket.example")+"/device2/";
+        private final String baseUrl=System.getProperty("playtour.server","https://firmware-bucket.example")+"/device2/";
 
 
         /**

@@ -44,7 +44,7 @@ import org.json.JSONObject;
 public class UpdateManager {
 	private Context mContext;
 	private LayoutInflater inflater;
-	public String updateInfoUrl = System.getProperty("playtour.server", "http://firmware.example") + "/device2/update_info.json";
+	public String updateInfoUrl = System.getProperty("playtour.server", "https://firmware.example") + "/device2/update_info.json";
 	private SweetAlertDialog progressDialog;// 更新进度条
 	private int downloadProgress; // 更新进度
 	private String workPath = StaticUtil.GetWorkPath(mContext);
