@@ -35,7 +35,7 @@ public class OLDiagTraceLeafCond implements Parcelable
 	}
 	public void SetCanSet(boolean bCanSet)
 	{
-		StaticUtilDiag.OLDiagTraceLeafCondAttr_SetCanSet(attr, bCanSet);
+		attr = StaticUtilDiag.OLDiagTraceLeafCondAttr_SetCanSet(attr, bCanSet);
 	}
 
 	public void Clear()

@@ -51,7 +51,7 @@ public class StaticUtilDiag {
         return ((mask & 0x000001) == 1);
     }
 
-    public static void OLDiagTraceLeafCondAttr_SetCanSet(int mask,boolean can)
+    public static int OLDiagTraceLeafCondAttr_SetCanSet(int mask,boolean can)
     {
         if (can)
         {
@@ -61,5 +61,6 @@ public class StaticUtilDiag {
         {
            mask &= ~0x000001;
         }
+        return mask;
     }
 }
