@@ -172,9 +172,12 @@ public class OLDriveRecordSample implements Serializable {
             try {
                 //比较两者的坐标，取左上
                 if (leftTopPos == null) {
-                    // Takes g's point object itself. Later merges then change the x and y of that
-                    // same object, which g still holds.
-                    leftTopPos = g.leftTopPos;
+                    // Takes a copy of g's point, so later merges leave g's own point as it is. A
+                    // null g.leftTopPos throws before the copy is kept, so leftTopPos stays null.
+                    OLShapePoint p = new OLShapePoint();
+                    p.x = g.leftTopPos.x;
+                    p.y = g.leftTopPos.y;
+                    leftTopPos = p;
                 } else {
                     // Left-top keeps the smaller x and the larger y. For example, (3,9) merged
                     // with (5,7) gives (3,9).
@@ -187,7 +190,10 @@ public class OLDriveRecordSample implements Serializable {
             try {
                 //比较两者的坐标，取右下
                 if (rightBottomPos == null) {
-                    rightBottomPos = g.rightBottomPos;
+                    OLShapePoint p = new OLShapePoint();
+                    p.x = g.rightBottomPos.x;
+                    p.y = g.rightBottomPos.y;
+                    rightBottomPos = p;
                 } else {
                     // Right-bottom keeps the larger x and the smaller y, the opposite of left-top.
                     rightBottomPos.x = Math.max(rightBottomPos.x, g.rightBottomPos.x);
