@@ -70,6 +70,9 @@ public class RecordedTourStatsTest {
         ActivityMain main = app.main.get();
         app.pullToRefresh();
         AppStart.waitFor("today's tours", () -> !ObdLogic.requestsPending() && ctrl.mMgrDR.mToursMgr.getTourCount() == 2);
+        OLTourSample day = ctrl.mMgrDR.mToursMgr.getOneDayTourSample(0);
+        assertEquals(11640000, day.leftTopPos.x);
+        assertEquals(11640100, day.rightBottomPos.x);
         assertEquals(1, ctrl.mMgrDR.mSrcSamples.size());
         assertEquals(20000, ctrl.mMgrDR.mSrcSamples.get(0).driveDistance);
         assertEquals(10.8 + 10.0, ctrl.mMgrDR.mToursMgr.getTourAvgFuel(0) + ctrl.mMgrDR.mToursMgr.getTourAvgFuel(1), 1e-9);

@@ -177,7 +177,7 @@ public class OLTourSample implements Parcelable {
     public OLTourSample AccumulativeTour(OLTourSample temp) {
         // Builds a new synthesis tour. Id, start time and start position come from the earlier
         // tour, and the end from the other one. With equal begin times, temp counts as the
-        // earlier. Fields are shared references, not copies.
+        // earlier. Fields other than the two corners are shared references, not copies.
         OLTourSample nRet = new OLTourSample();
 
         nRet.tourSampleTyp = tourSampleTyp_Synthesis;
@@ -221,20 +221,16 @@ public class OLTourSample implements Parcelable {
             }
         }
 
-        // Both tours need non-null leftTopPos and rightBottomPos. Each corner takes one whole
-        // point object, chosen by a single coordinate: left-top by the larger x, right-bottom by
-        // the larger y.
-        if (this.leftTopPos.x > temp.leftTopPos.x) {
-            nRet.leftTopPos = this.leftTopPos;
-        } else {
-            nRet.leftTopPos = temp.leftTopPos;
-        }
+        // Both tours need non-null leftTopPos and rightBottomPos. The corners are new points that
+        // enclose both tours, as OLDriveRecordSample.mergeFrom merges them: left-top keeps the
+        // smaller x and the larger y, right-bottom the larger x and the smaller y.
+        nRet.leftTopPos = new OLShapePoint();
+        nRet.leftTopPos.x = Math.min(this.leftTopPos.x, temp.leftTopPos.x);
+        nRet.leftTopPos.y = Math.max(this.leftTopPos.y, temp.leftTopPos.y);
 
-        if (this.rightBottomPos.y > temp.rightBottomPos.y) {
-            nRet.rightBottomPos = this.rightBottomPos;
-        } else {
-            nRet.rightBottomPos = temp.rightBottomPos;
-        }
+        nRet.rightBottomPos = new OLShapePoint();
+        nRet.rightBottomPos.x = Math.max(this.rightBottomPos.x, temp.rightBottomPos.x);
+        nRet.rightBottomPos.y = Math.min(this.rightBottomPos.y, temp.rightBottomPos.y);
 
         // Totals are summed. fuelCalcKind, fuelKind, vehicleED and fuelPrice come from this tour
         // only.
