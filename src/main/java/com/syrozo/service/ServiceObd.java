@@ -396,6 +396,7 @@ public class ServiceObd extends Service {
 			// 去掉float小数点后面的0
 			Pattern p_float = Pattern.compile("\\.\\d+");
 			Matcher m_float = p_float.matcher(warningContent.warnContent);
+			int shift = 0;
 			while (m_float.find()) {
 				String float1 = m_float.group();
 				String float2 = String.copyValueOf(float1.toCharArray());
@@ -403,9 +404,11 @@ public class ServiceObd extends Service {
 					float1 = float1
 							.substring(0, float1.length() - 1);
 				}
-				// replace changes every occurrence of the matched fragment, not only the one just
-				// found.
-				warningContent.warnContent = warningContent.warnContent.replace(float2,float1);
+				// Only the fragment just found is replaced, at its place; shift is how many
+				// characters the earlier trims have taken out.
+				warningContent.warnContent = warningContent.warnContent.substring(0, m_float.start() - shift)
+						+ float1 + warningContent.warnContent.substring(m_float.end() - shift);
+				shift += float2.length() - float1.length();
 			}
 			StaticUtil.showToast(ServiceObd.this, warningContent.warnContent,
 					Toast.LENGTH_LONG);

@@ -87,5 +87,9 @@ public class ServiceObdTest {
         ObdLogic.postGlobal(warn);
         AppStart.waitFor("the warning", () -> SpeechSynthesizer.getSpokenTexts().contains("水温过高 105.5度"));
         assertTrue(ShadowToast.showedToast("水温过高 105.5度"));
+
+        warn.statusContent = "电压 12.0伏，低于 12.05伏";
+        ObdLogic.postGlobal(warn);
+        AppStart.waitFor("the second warning, its other number kept", () -> ShadowToast.showedToast("电压 12伏，低于 12.05伏"));
     }
 }
