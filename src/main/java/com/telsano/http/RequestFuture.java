@@ -1,5 +1,6 @@
 package com.telsano.http;
 
+import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -39,6 +40,12 @@ public class RequestFuture<TIn, TOut> extends FutureTask<HttpResult<TIn, TOut>> 
 				e.printStackTrace();
 			} catch (ExecutionException e) {
 				e.printStackTrace();
+			} catch (CancellationException e) {
+				// cancel() ended the future before the task handed back a result, so the listener
+				// gets an empty result marked cancelled.
+				HttpResult<TIn, TOut> result = new HttpResult<TIn, TOut>();
+				result.setCancelled(true);
+				listener.cancelled(result);
 			}
 		}
 	}

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.sun.net.httpserver.HttpServer;
 import com.telsano.data.DateRange;
 import com.telsano.data.DriveRecord;
 import com.telsano.data.DriveSnapshot;
@@ -17,7 +18,11 @@ import com.telsano.http.HttpResult;
 import com.telsano.http.RequestCallback;
 import com.telsano.http.RequestFuture;
 
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -47,7 +52,7 @@ public class BackendApiTest {
     }
 
     /** A callback like OLMgrNet's; the tests read the result from the future. */
-    static final class Callback<I, O> implements RequestCallback<I, O> {
+    static class Callback<I, O> implements RequestCallback<I, O> {
         public void onPreExecute() {}
         public void completed(HttpResult<I, O> result) {}
         public void cancelled(HttpResult<I, O> result) {}
@@ -141,5 +146,36 @@ public class BackendApiTest {
         byte[] data = done(SampleApi.getSampleData("tour-1", new Callback<>())).getBody();
         assertEquals(3, data.length);
         assertEquals(9, data[2]);
+    }
+
+    @Test
+    public void cancellingARunningRequestTellsTheCallback() throws Exception {
+        // this server holds the request until the test lets it go
+        CountDownLatch arrived = new CountDownLatch(1);
+        CountDownLatch release = new CountDownLatch(1);
+        HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        slow.createContext("/", exchange -> {
+            arrived.countDown();
+            try {
+                release.await();
+            } catch (InterruptedException e) {
+            }
+            exchange.close();
+        });
+        slow.start();
+        try {
+            ApiClient.init("PlayTour", "http://127.0.0.1:" + slow.getAddress().getPort());
+            List<HttpResult<Void, byte[]>> cancelled = new ArrayList<>();
+            RequestFuture<Void, byte[]> future = SampleApi.getSampleData("tour-1", new Callback<Void, byte[]>() {
+                @Override
+                public void cancelled(HttpResult<Void, byte[]> result) { cancelled.add(result); }
+            });
+            assertTrue(arrived.await(20, TimeUnit.SECONDS));
+            assertTrue(future.cancel(true));
+            assertEquals(1, cancelled.size());
+        } finally {
+            release.countDown();
+            slow.stop(0);
+        }
     }
 }
