@@ -152,6 +152,7 @@ public class RecognizeService extends Service
     @Override
     public void onDestroy() {
         super.onDestroy();
+        BleAssistManager.getInstance().removeListener(this);
         try {
             if (recognizeLayout != null) {
                 // recognizeLayout is attached only between onSpeechBegin and stopListening, so
