@@ -198,6 +198,7 @@ public class ActivityVehicleReg extends ActivityChildBase {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        OLMgrCtrl.GetCtrl().mMgrEnvWarnCtrl.removeListener(envWarnListener);
     }
 
     @Override

@@ -15,7 +15,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** H2: add a vehicle with the type picker (the SDK's catalogue) and the menu pickers. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,5 +72,16 @@ public class ActivityVehicleRegTest {
         assertEquals(255, added.baseInfo.gearBoxKind);
         assertEquals(97, added.baseInfo.gasKind);
         assertEquals(2.0f, added.baseInfo.vehicleED, 0.001f);
+
+        // a screen that was closed no longer takes the fuel price when the prices come in
+        ActivityController<ActivityVehicleReg> closed = Robolectric.buildActivity(ActivityVehicleReg.class,
+                new Intent(app.main.get(), ActivityVehicleReg.class)).setup();
+        EditText closedPrice = (EditText) closed.get().findViewById(R.id.et_fuelprice);
+        closed.pause().stop().destroy();
+        closedPrice.setText("7.00");
+        EditText price = (EditText) app.open(ActivityVehicleReg.class).findViewById(R.id.et_fuelprice);
+        app.locateAt(31.2304, 121.4737, "上海市");   // Shanghai's price of fuel 93 comes in
+        AppStart.waitFor("the fuel price", () -> price.getText().toString().equals("6.93"));
+        assertEquals("7.00", closedPrice.getText().toString());
     }
 }
