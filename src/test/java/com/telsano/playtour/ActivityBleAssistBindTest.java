@@ -9,7 +9,9 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.telsano.ble.BleAssistManager;
 import com.telsano.playtour.BleAssist.ActivityBleAssistBind;
@@ -60,6 +62,9 @@ public class ActivityBleAssistBindTest {
         AppStart.idle();
         ListView list = (ListView) search.findViewById(R.id.device_list);
         assertEquals(1, list.getAdapter().getCount());
+        // the row names the fob it found
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("BLE_ASSIST-1", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
         list.performItemClick(null, 0, 0);
         Intent toConfirm = shadowOf(search).getNextStartedActivity();
 

@@ -284,6 +284,7 @@ public class ActivityBleAssistSearch extends ActivityChildBase implements BleAss
         }
 
         void bindDevice( BleDevice device ) {
+            titleText.setText( device.name );
             // Maps signal percent to four icons: below 25, 25 to 49, 50 to 74, and 75 and above.
             // For example, 60% shows ble_ico_signal2_3.
             if ( device.signalPercent < 25 ) {
