@@ -2100,7 +2100,8 @@ public class ActivityTuCao extends ActivityChildBase implements TileMerger.TileL
 		/**
 		 * position is an index into showPicList, picWaterMarks and picTexts, which is the adapter
 		 * position minus the header. The height follows the file's own aspect ratio: a 4000 x 3000
-		 * image has ratio 1.333, so 1080 wide gives 810.
+		 * image has ratio 1.333, so 1080 wide gives 810. The listeners use the row's layout
+		 * position instead, because a drag moves the row without binding it again.
 		 */
 		public void bindItem(final int position) {
 			String showPic = showPicList.get(position);
@@ -2127,6 +2128,8 @@ public class ActivityTuCao extends ActivityChildBase implements TileMerger.TileL
 			stickerView.setWaterMark(picWaterMarks.get(position));
 			if (!picTexts.get(position).equals("")) {
 				captionEdit.setText(picTexts.get(position));
+			} else {
+				captionEdit.setText("");
 			}
 			captionEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 				@Override
@@ -2135,7 +2138,7 @@ public class ActivityTuCao extends ActivityChildBase implements TileMerger.TileL
 						//获得焦点
 					} else {
 						//失去焦点
-						picTexts.set(position, captionEdit.getText().toString());
+						picTexts.set(getLayoutPosition() - 1, captionEdit.getText().toString());
 					}
 				}
 			});
@@ -2158,11 +2161,14 @@ public class ActivityTuCao extends ActivityChildBase implements TileMerger.TileL
 					sweetAlertDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
 						@Override
 						public void onClick(SweetAlertDialog sweetAlertDialog) {
+							// A caption still being typed is saved first, while the row indexes
+							// hold; the relayout below would save it at its old index.
+							picRecycler.clearFocus();
 							// The same index is removed from all three lists to keep them
 							// parallel.
-							showPicList.remove(position);
-							picWaterMarks.remove(position);
-							picTexts.remove(position);
+							showPicList.remove(getLayoutPosition() - 1);
+							picWaterMarks.remove(getLayoutPosition() - 1);
+							picTexts.remove(getLayoutPosition() - 1);
 							listAdapter.notifyDataSetChanged();
 							sweetAlertDialog.dismiss();
 						}

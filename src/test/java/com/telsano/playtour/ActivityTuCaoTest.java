@@ -8,11 +8,16 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.syrozo.obd_logic_frame.OLShapePoint;
 import com.syrozo.obd_logic_frame.StaticUtil;
 import com.syrozo.obd_logic_frame.mgr_dr.OLTourSample;
+import com.telsano.playtour.check.IntPairChecker;
 
 import java.io.File;
 import java.time.Duration;
@@ -21,9 +26,15 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
-/** T2: the share composer shows its stickers, merges its page into one image and sends it. */
+/**
+ * T2: the share composer shows its stickers, merges its page into one image and sends it; its
+ * share list keeps each caption with its picture.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityTuCaoTest {
     private AppStart app;
@@ -59,5 +70,68 @@ public class ActivityTuCaoTest {
         o.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(image.getPath(), o);
         assertTrue(o.outWidth > 0 && o.outHeight > 0);
+
+        // The route and stats snapshots go to the share list. The user drags the second row onto
+        // the first and gives it a caption, adds a picture, drags again and deletes the row held,
+        // and deletes a row while typing the caption of the next: each caption stays with its
+        // picture.
+        ActivityController<ActivityTuCao> screen = Robolectric.buildActivity(ActivityTuCao.class, intent).setup();
+        AppStart.idle();
+        tapSlot(screen.get(), 1);
+        tapSlot(screen.get(), 2);
+        RecyclerView list = screen.get().findViewById(R.id.rv_list);
+        drag(list, 2, 1);
+        EditText caption = row(list, 1).findViewById(R.id.ev_sharetext);
+        caption.requestFocus();
+        caption.setText("stats");
+        caption.clearFocus();
+        tapSlot(screen.get(), 1);
+        assertEquals("stats", caption(list, 1));
+        assertEquals("", caption(list, 2));
+        assertEquals("", caption(list, 3));
+        drag(list, 2, 1);
+        delete(row(list, 1));
+        assertEquals("stats", caption(list, 1));
+        EditText editing = row(list, 2).findViewById(R.id.ev_sharetext);
+        editing.requestFocus();
+        editing.setText("route");
+        delete(list.findViewHolderForAdapterPosition(1).itemView);
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("route", caption(list, 1));
+    }
+
+    private static void tapSlot(ActivityTuCao composer, int slot) {
+        RecyclerView strip = composer.findViewById(R.id.id_recyclerview_horizontal);
+        strip.findViewHolderForAdapterPosition(slot).itemView.findViewById(R.id.iv_sharepic).performClick();
+        AppStart.idle();
+    }
+
+    /**
+     * The row scrolled to halfway down the list, below the end of the row before it, which the
+     * user then holds and moves onto that row: the list's drag reports the move.
+     */
+    private static void drag(RecyclerView list, int from, int to) {
+        row(list, from);
+        ((IntPairChecker) list.getAdapter()).check(from, to);
+        AppStart.idle();
+    }
+
+    /** The row, scrolled to halfway down the list. */
+    private static View row(RecyclerView list, int row) {
+        ((LinearLayoutManager) list.getLayoutManager()).scrollToPositionWithOffset(row, list.getHeight() / 2);
+        AppStart.idle();
+        return list.findViewHolderForAdapterPosition(row).itemView;
+    }
+
+    /** The user taps the row, its delete button and the dialog's confirm button. */
+    private static void delete(View row) {
+        row.findViewById(R.id.ry_PageCheck_photo).performClick();
+        row.findViewById(R.id.IV_del).performClick();
+        ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        AppStart.idle();
+    }
+
+    private static String caption(RecyclerView list, int row) {
+        return ((EditText) row(list, row).findViewById(R.id.ev_sharetext)).getText().toString();
     }
 }
