@@ -259,10 +259,13 @@ public class ActivityTuCao extends ActivityChildBase implements TileMerger.TileL
 
 		// These keys must match the ones written in onSaveInstanceState. savePhotoPath has to
 		// survive recreation while the camera is open, so that onActivityResult can find the
-		// photo.
+		// photo. Stickers hold bitmaps and are not saved, so each restored item starts with none.
 		if (savedInstanceState != null) {
 			showPicList = savedInstanceState.getStringArrayList("showpicSrcList");
 			picSrcList = savedInstanceState.getStringArrayList("picSrcList");
+			picTexts = savedInstanceState.getStringArrayList("picTexts");
+			for (int i = 0; i < showPicList.size(); i++)
+				picWaterMarks.add(new ArrayList<StickerItem>());
 			savePhotoPath = savedInstanceState.getString("mSavePhotoPath");
 			tourStatus = savedInstanceState.getInt("ReqParamTourInfoStatus");
 			tourSample = (OLTourSample)savedInstanceState.getParcelable("ReqParamTourInfo");
@@ -424,6 +427,7 @@ public class ActivityTuCao extends ActivityChildBase implements TileMerger.TileL
 
 		outState.putStringArrayList("picSrcList", picSrcList);
 		outState.putStringArrayList("showpicSrcList", showPicList);
+		outState.putStringArrayList("picTexts", picTexts);
 		outState.putString("mSavePhotoPath", savePhotoPath);
 		outState.putParcelable("ReqParamTourInfo", tourSample);
 		outState.putInt("ReqParamTourInfoStatus", tourStatus);

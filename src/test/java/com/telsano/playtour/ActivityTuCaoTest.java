@@ -73,8 +73,8 @@ public class ActivityTuCaoTest {
 
         // The route and stats snapshots go to the share list. The user drags the second row onto
         // the first and gives it a caption, adds a picture, drags again and deletes the row held,
-        // and deletes a row while typing the caption of the next: each caption stays with its
-        // picture.
+        // deletes a row while typing the caption of the next, then turns the phone: each caption
+        // stays with its picture.
         ActivityController<ActivityTuCao> screen = Robolectric.buildActivity(ActivityTuCao.class, intent).setup();
         AppStart.idle();
         tapSlot(screen.get(), 1);
@@ -97,6 +97,10 @@ public class ActivityTuCaoTest {
         editing.setText("route");
         delete(list.findViewHolderForAdapterPosition(1).itemView);
         assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("route", caption(list, 1));
+        screen.recreate();
+        AppStart.idle();
+        list = screen.get().findViewById(R.id.rv_list);
         assertEquals("route", caption(list, 1));
     }
 
