@@ -2317,7 +2317,8 @@ public class ActivityTuCao extends ActivityChildBase implements TileMerger.TileL
 				@Override
 				public void onClick(View v) {
 					// In expression mode a tap adds the image as a sticker on a visible share
-					// item. In the other modes it appends the picture to the share list.
+					// item. In the other modes it appends the picture to the share list, unless it is
+					// a place slot still empty while its snapshot is pending.
 					if (shareMode == 1002) {
 						int lastIndex = listLayoutManager.findLastVisibleItemPosition();
 						int firstIndex = listLayoutManager.findFirstCompletelyVisibleItemPosition();
@@ -2345,7 +2346,7 @@ public class ActivityTuCao extends ActivityChildBase implements TileMerger.TileL
 						} else {
 							Toast.makeText(ActivityTuCao.this, "当前没有添加分享内容", Toast.LENGTH_SHORT).show();
 						}
-					} else {
+					} else if (!picSrcList.get(holder.getAdapterPosition()).equals("")) {
 						showPicList.add(picSrcList.get(holder.getAdapterPosition()));
 						picWaterMarks.add(new ArrayList<StickerItem>());
 						picTexts.add("");
