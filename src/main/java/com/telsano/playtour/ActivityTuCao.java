@@ -1605,6 +1605,7 @@ public class ActivityTuCao extends ActivityChildBase implements TileMerger.TileL
 
 		@Override
 		public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int ret) {
+			if(destroyed) return;
 			try {
 				String addr = "";
 				// 1000 is the success code of the AMap search services.
