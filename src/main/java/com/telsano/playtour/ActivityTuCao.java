@@ -1041,6 +1041,10 @@ public class ActivityTuCao extends ActivityChildBase implements TileMerger.TileL
 						tourSample.Clear();
 						if (!OLMgrCtrl.GetCtrl().mMgrDR.GetSearchTours(OLMgrCtrl.GetCtrl().mMgrUser.GetCurSelVehicle(), tourSample)) {
 							ToastUtil.showToastResId(R.string.OLI_Ret_failed, 1);
+							Message msg3 = mainHandler.obtainMessage(3, null);
+							mainHandler.sendMessage(msg3);
+							Message msg2 = mainHandler.obtainMessage(2, null);
+							mainHandler.sendMessage(msg2);
 						} else {
 							startTourDownload();
 						}
@@ -1054,6 +1058,12 @@ public class ActivityTuCao extends ActivityChildBase implements TileMerger.TileL
 						}
 						if (!containLastTour) {
 							tourSample = VehicleManager.currentSample;
+							startTourDownload();
+						} else {
+							Message msg3 = mainHandler.obtainMessage(3, null);
+							mainHandler.sendMessage(msg3);
+							Message msg2 = mainHandler.obtainMessage(2, null);
+							mainHandler.sendMessage(msg2);
 						}
 					} else {
 						drMgr.EndSearchTours(vehicleUuid);

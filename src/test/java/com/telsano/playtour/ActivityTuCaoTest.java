@@ -12,15 +12,20 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
+import com.syrozo.obd_logic_frame.OLMgrCtrl;
 import com.syrozo.obd_logic_frame.OLShapePoint;
 import com.syrozo.obd_logic_frame.StaticUtil;
 import com.syrozo.obd_logic_frame.mgr_dr.OLTourSample;
+import com.syrozo.obd_logic_frame.mgr_user.OLVehicleInfo;
+import com.telsano.diag.net.VehicleManager;
 import com.telsano.playtour.check.IntPairChecker;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.HashMap;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,9 +36,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import stubs.natives.ObdLogic;
+import stubs.natives.ShadowAdapterDR;
+
 /**
  * T2: the share composer shows its stickers, merges its page into one image and sends it; its
- * share list keeps each caption with its picture.
+ * share list keeps each caption with its picture, and its snapshot slots stop loading.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityTuCaoTest {
@@ -102,12 +110,38 @@ public class ActivityTuCaoTest {
         AppStart.idle();
         list = screen.get().findViewById(R.id.rv_list);
         assertEquals("route", caption(list, 1));
+
+        // The snapshots of a running tour whose state can't be read stop loading, and the tour just
+        // driven, which today's tour list doesn't hold yet, is loaded. VehicleManager's statics are
+        // set as its vehicle listener sets them when a tour begins and finishes.
+        app.registerAndLogIn("share@example.com", "secret1");
+        OLMgrCtrl ctrl = OLMgrCtrl.GetCtrl();
+        ctrl.mMgrUser.AddVehicle(new OLVehicleInfo());
+        AppStart.waitFor("the vehicle on the server", () -> !ObdLogic.requestsPending());
+        VehicleManager.touring = true;
+        ActivityTuCao touring = app.open(ActivityTuCao.class);
+        AppStart.waitFor("the snapshots taken", () -> !loading(touring, 1) && !loading(touring, 2));
+        OLTourSample driven = new OLTourSample();
+        driven.tourId = ctrl.GetUuidFromString(ctrl.CreateUuid());
+        long t0 = driven.beginTime.getTime();
+        ShadowAdapterDR.record(driven, new long[] {t0, t0 + 1000}, new int[][] {{11640000, 3990000}, {11640100, 3990000}},
+                new HashMap<Integer, double[]>());
+        VehicleManager.touring = false;
+        VehicleManager.touringVehicleUuid = ctrl.GetUuidToString(ctrl.mMgrUser.GetCurSelVehicle());
+        VehicleManager.currentSample = driven;
+        ActivityTuCao done = app.open(ActivityTuCao.class);
+        AppStart.waitFor("the tour's figures", () -> ((TextView) done.findViewById(R.id.tv_RouteMileage)).length() > 0);
     }
 
     private static void tapSlot(ActivityTuCao composer, int slot) {
         RecyclerView strip = composer.findViewById(R.id.id_recyclerview_horizontal);
         strip.findViewHolderForAdapterPosition(slot).itemView.findViewById(R.id.iv_sharepic).performClick();
         AppStart.idle();
+    }
+
+    private static boolean loading(ActivityTuCao composer, int slot) {
+        RecyclerView strip = composer.findViewById(R.id.id_recyclerview_horizontal);
+        return strip.findViewHolderForAdapterPosition(slot).itemView.findViewById(R.id.LoadingPg).getVisibility() == View.VISIBLE;
     }
 
     /**
