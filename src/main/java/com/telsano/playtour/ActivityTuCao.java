@@ -1236,7 +1236,7 @@ public class ActivityTuCao extends ActivityChildBase implements TileMerger.TileL
 
 		// When both addresses of tour 0 are already known, the stats snapshot (message 3) is
 		// queued 3 s after the text is set. Otherwise AddressResolver looks them up and queues the
-		// same snapshot once both are filled.
+		// same snapshot once both are filled, or 3 s on if it has no tour to look up.
 		if (toursMgr.getTourCount()> 0
 				&& !toursMgr.getTourBeginAddr(0, this).equals("")
 				&& !toursMgr.getTourEndAddr(0, this).equals("")) {
@@ -1610,6 +1610,10 @@ public class ActivityTuCao extends ActivityChildBase implements TileMerger.TileL
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				// The lookup could not start (toursMgr holds no tour): the stats snapshot is still
+				// taken, without the addresses, so its slot stops loading.
+				Message msg = mainHandler.obtainMessage(3, null);
+				mainHandler.sendMessageDelayed(msg, 3000);
 			}
 		}
 

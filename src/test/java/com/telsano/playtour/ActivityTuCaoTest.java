@@ -1,6 +1,7 @@
 package com.telsano.playtour;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -111,9 +112,9 @@ public class ActivityTuCaoTest {
         list = screen.get().findViewById(R.id.rv_list);
         assertEquals("route", caption(list, 1));
 
-        // The snapshots of a running tour whose state can't be read stop loading, and the tour just
-        // driven, which today's tour list doesn't hold yet, is loaded. VehicleManager's statics are
-        // set as its vehicle listener sets them when a tour begins and finishes.
+        // Snapshots of a running tour whose state can't be read, then of the tour just driven,
+        // which today's tour list doesn't hold yet: the slots stop loading. VehicleManager's
+        // statics are set as its vehicle listener sets them when a tour begins and finishes.
         app.registerAndLogIn("share@example.com", "secret1");
         OLMgrCtrl ctrl = OLMgrCtrl.GetCtrl();
         ctrl.mMgrUser.AddVehicle(new OLVehicleInfo());
@@ -130,7 +131,10 @@ public class ActivityTuCaoTest {
         VehicleManager.touringVehicleUuid = ctrl.GetUuidToString(ctrl.mMgrUser.GetCurSelVehicle());
         VehicleManager.currentSample = driven;
         ActivityTuCao done = app.open(ActivityTuCao.class);
+        // The stats are taken 3 s after the tour's figures are shown.
         AppStart.waitFor("the tour's figures", () -> ((TextView) done.findViewById(R.id.tv_RouteMileage)).length() > 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertFalse(loading(done, 2));
     }
 
     private static void tapSlot(ActivityTuCao composer, int slot) {
